@@ -1,0 +1,22 @@
+package com.elrovex.fling.activities;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks on the sign-out button to signOutOnClick, which asks for confirmation first.
+ */
+class SettingsActivity$$ViewInjector$6 extends DebouncingOnClickListener {
+  final SettingsActivity$$ViewInjector this$0;
+  final SettingsActivity val$target;
+
+  SettingsActivity$$ViewInjector$6(SettingsActivity$$ViewInjector this$0, SettingsActivity activity) {
+    this.this$0 = this$0;
+    val$target = activity;
+  }
+
+  @Override public void doClick(View view) {
+    val$target.signOutOnClick();
+  }
+}

@@ -1,0 +1,7 @@
+package com.elrovex.fling.app.events;
+
+/**
+ * Marks the ConversationsFragment as visible.
+ */
+public class ConversationsFragmentVisible {
+}

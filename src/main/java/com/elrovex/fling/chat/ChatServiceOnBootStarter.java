@@ -1,0 +1,21 @@
+package com.elrovex.fling.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elrovex.fling.network.ApiClient;
+
+public class ChatServiceOnBootStarter extends BroadcastReceiver {
+
+    public ChatServiceOnBootStarter() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Logged-out users are ignored; otherwise an intent for ChatService2 is built.
+        if (ApiClient.isLoggedIn()) {
+            Intent service = new Intent(context, ChatService2.class);
+        }
+    }
+}

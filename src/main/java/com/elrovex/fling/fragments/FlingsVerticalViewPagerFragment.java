@@ -1,0 +1,158 @@
+package com.elrovex.fling.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+
+import com.elrovex.fling.R;
+import com.elrovex.fling.activities.MainActivity;
+import com.elrovex.fling.events.CameraRecordingEvent;
+import com.elrovex.fling.utils.SendingFlingBundle;
+
+import de.halfbit.tinybus.Subscribe;
+
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+
+/**
+ * Vertical pager for one outgoing fling. Page 0 is the camera page and page 1 the text page.
+ */
+public class FlingsVerticalViewPagerFragment extends BaseFragment {
+
+    @InjectView(R.id.FlingPager) VerticalViewPager mPager;
+
+    @InjectView(R.id.viewpager_indicator_up_shown) ImageView  upShown;
+
+    @InjectView(R.id.viewpager_indicator_down_shown) ImageView  downShown;
+
+    @InjectView(R.id.layoutButtons) RelativeLayout layoutButtons;
+
+    @InjectView (R.id.textViewReceiverLabel) TextView textViewReceiverLabel;
+
+    @InjectView(R.id.imageButtonExit) ImageButton imageButtonExit;
+
+    private FlingsPagerAdapter mAdapter;
+
+    private boolean isUserFavourite;
+
+    private SendingFlingBundle bundle;
+
+    public FlingsVerticalViewPagerFragment() {
+
+    }
+
+    /**
+     * Arguments go in the fragment's Bundle so they survive recreation by the fragment manager.
+     * The keys must match the ones read in onCreate.
+     */
+    public Fragment newInstance(SendingFlingBundle bundle, boolean isFavourite) {
+        FlingsVerticalViewPagerFragment fragment = new FlingsVerticalViewPagerFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("sending_fling_bundle", bundle);
+        args.putBoolean("is_user_favourite", isFavourite);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without arguments, bundle stays null and onCreateView fails when it reads the caption.
+        if (getArguments() != null) {
+            bundle = getArguments().getParcelable("sending_fling_bundle");
+            isUserFavourite = getArguments().getBoolean("is_user_favourite");
+        }
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_vertical_view_pager_flings, container, false);
+        ButterKnife.inject(this, rootView);
+
+        textViewReceiverLabel.setText(getString(R.string.private_receiver_label) + " " + bundle.getCaption());
+        // The receiver label is shown only when the sequence is 1.
+        textViewReceiverLabel.setVisibility(bundle.getSequence() == 1 ? View.VISIBLE : View.GONE);
+
+        mAdapter = new FlingsPagerAdapter(getChildFragmentManager());
+        // Page order matters: updateIndicators treats position 0 as the camera page and any other
+        // position as the text page.
+        mAdapter.addFragment(new MyCameraFragment().newInstance(bundle, isUserFavourite));
+        mAdapter.addFragment(new FlingTextFragment().newInstance(bundle));
+
+        mPager.setAdapter(mAdapter);
+        // Set the indicators for the starting page now, because the change listener only reports
+        // later moves.
+        updateIndicators(mPager.getCurrentItem());
+        mPager.setOnPageChangeListener(new FlingsVerticalViewPagerFragment$1(this));
+
+        // For sequence 0 the exit icon becomes the menu icon, and onExitButtonClick returns to the
+        // inbox instead of going back.
+        if (bundle.getSequence() == 0) {
+            imageButtonExit.setImageDrawable(getResources().getDrawable(R.drawable.fling_menu_icon));
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Position 0 shows only the up indicator and any other position shows only the down one. Scale
+     * 0 hides a view but keeps its layout space.
+     */
+    final void updateIndicators(int position) {
+
+        if (position == 0) {
+            upShown.setScaleX(1);
+            upShown.setScaleY(1);
+            downShown.setScaleX(0);
+            downShown.setScaleY(0);
+        } else {
+            upShown.setScaleX(0);
+            upShown.setScaleY(0);
+            downShown.setScaleX(1);
+            downShown.setScaleY(1);
+        }
+    }
+
+    @OnClick(R.id.imageButtonExit) public void onExitButtonClick() {
+        // For sequences other than 0 and 1 the button does nothing.
+        switch (bundle.getSequence()) {
+            case 0:
+                ((MainActivity) getActivity()).showInboxPage();
+                break;
+            case 1:
+                getActivity().onBackPressed();
+                // Must follow onBackPressed so the exit plays the slide-down animation.
+                getActivity().overridePendingTransition(0, R.anim.to_bottom);
+                break;
+        }
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the injected views so none outlive the view hierarchy.
+        ButterKnife.reset(this);
+    }
+
+    /**
+     * While the camera holds the lock, the pager's parents may not intercept its touches.
+     */
+    @Subscribe public void onLockViewPagerEvent(CameraRecordingEvent event) {
+        if (event.lock) {
+            mPager.requestDisallowInterceptTouchEvent(true);
+        } else {
+            mPager.requestDisallowInterceptTouchEvent(false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrovex.fling.views;
+
+/**
+ * Has no members and is visible only inside this package.
+ */
+class TestRelativeLayout {
+}
