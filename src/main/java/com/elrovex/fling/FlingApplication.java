@@ -9,12 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import com.b.a.g_2;
-import com.b.a.h_2;
-import com.b.a.d.a_2;
-import com.b.a.d.b.b.j;
-import com.d.a.d;
-import com.h.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.crashlytics.android.Crashlytics;
+import com.orm.SugarApp;
 import com.elrovex.fling.chat.ChatConnection;
 import com.elrovex.fling.chat.ChatService2;
 import com.elrovex.fling.chat.ChatServiceBinder;
@@ -31,14 +31,15 @@ import de.halfbit.tinybus.Bus;
 import de.halfbit.tinybus.Subscribe;
 import de.halfbit.tinybus.TinyBus;
 
-import org.jivesoftware.smack.SmackAndroid;
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.android.AndroidSmackInitializer;
 
 /**
  * Application subclass that owns the static chat service reference, the app-wide event bus and the
  * last known network state.
  */
-public class FlingApplication extends e {
+public class FlingApplication extends SugarApp {
 
     public static boolean started = false;
     public static boolean connected;
@@ -77,7 +78,7 @@ public class FlingApplication extends e {
      * Reads the connection from the bound chat service, not the field written by
      * setXmppConnection. Returns null whenever no service instance is held.
      */
-    public synchronized static XMPPConnection getXmppConnection() {
+    public synchronized static AbstractXMPPConnection getXmppConnection() {
         if (chatService != null) {
             return chatService.getConnection();
         }
@@ -123,8 +124,8 @@ public class FlingApplication extends e {
         // Registration lets onKillChatServiceEvent receive KillChatServiceEvent posts.
         bus.register(this);
 
-        d.a(this);
-        SmackAndroid.init(this);
+        Crashlytics.start(this);
+        new AndroidSmackInitializer().initialize();
         ApiClient.init(getApplicationContext());
         AppInitializer.init(this);
         LocationService.start();
@@ -136,11 +137,11 @@ public class FlingApplication extends e {
 
         // 100 * 1024 * 1024 = 104,857,600 bytes.
         int cacheSize = 100 * 1024 * 1024; // 100MiB
-        h_2 builder = new h_2(appContext);
-        builder.a(a_2.PREFER_ARGB_8888);
-        builder.a(j.a(g_2.a(appContext), cacheSize));
+        GlideBuilder builder = new GlideBuilder(appContext);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+        builder.setDiskCache(DiskLruCacheWrapper.get(Glide.getPhotoCacheDir(appContext), cacheSize));
 
-        g_2.a(builder);
+        Glide.setup(builder);
 
 
     }

@@ -42,11 +42,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.b.a.g_2;
-import com.f.a.s;
+import com.bumptech.glide.Glide;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
@@ -101,47 +102,47 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      * instead of keeping the user's scroll position.
      */
     static boolean scrollToBottomOnLoad = false;
-    @InjectView(R.id.layoutTypeText)
+    @Bind(R.id.layoutTypeText)
     RelativeLayout layoutTypeText;
-    @InjectView(R.id.chatRootLayout)
+    @Bind(R.id.chatRootLayout)
     RelativeLayout chatRootLayout;
-    @InjectView(R.id.listViewChat)
+    @Bind(R.id.listViewChat)
     ListView listViewChat;
-    @InjectView(R.id.editTextChatMessage)
+    @Bind(R.id.editTextChatMessage)
     EditText editTextChatMessage;
-    @InjectView(R.id.actionBarBackButton)
+    @Bind(R.id.actionBarBackButton)
     Button actionBarBackButton;
-    @InjectView(R.id.imageButtonAddSticker)
+    @Bind(R.id.imageButtonAddSticker)
     ImageButton imageButtonAddSticker;
-    @InjectView(R.id.imageButtonAddFling)
+    @Bind(R.id.imageButtonAddFling)
     ImageButton imageButtonAddFling;
-    @InjectView(R.id.imageButtonSend)
+    @Bind(R.id.imageButtonSend)
     ImageButton imageButtonSend;
-    @InjectView(R.id.buttonsLayout)
+    @Bind(R.id.buttonsLayout)
     RelativeLayout buttonsLayout;
-    @InjectView(R.id.textFlingLayout)
+    @Bind(R.id.textFlingLayout)
     CustomTextFlingLinearLayout textFlingLayout;
-    @InjectView(R.id.videoFlingLayout)
+    @Bind(R.id.videoFlingLayout)
     CustomVideoFlingRelativeLayout videoFlingLayout;
-    @InjectView(R.id.imageButtonBlock)
+    @Bind(R.id.imageButtonBlock)
     ImageButton imageButtonBlock;
-    @InjectView(R.id.imageButtonAddText)
+    @Bind(R.id.imageButtonAddText)
     ImageButton imageButtonAddText;
-    @InjectView(R.id.noInternetConnectionBar)
+    @Bind(R.id.noInternetConnectionBar)
     RelativeLayout noInternetConnectionBar;
-    @InjectView(R.id.textViewNoInternetConnection)
+    @Bind(R.id.textViewNoInternetConnection)
     TextView textViewNoInternetConnection;
-    @InjectView(R.id.connecting_progress_bar)
+    @Bind(R.id.connecting_progress_bar)
     ProgressBar connectingProgressBar;
-    @InjectView(R.id.layout_action_bar)
+    @Bind(R.id.layout_action_bar)
     ViewGroup layoutActionBar;
-    @InjectView(R.id.viewWithImageAndGradientBarFlingPreviewChat)
+    @Bind(R.id.viewWithImageAndGradientBarFlingPreviewChat)
     ViewWithImageMaskAndGradientBar viewWithImageAndGradientBarFlingPreviewChat;
-    @InjectView(R.id.textViewCaptionViewPublicFlingsChat)
+    @Bind(R.id.textViewCaptionViewPublicFlingsChat)
     TextView textViewCaptionViewPublicFlingsChat;
-    @InjectView(R.id.imageViewBlackBackgroundChat)
+    @Bind(R.id.imageViewBlackBackgroundChat)
     ImageView imageViewBlackBackground;
-    @InjectView(R.id.myProgressViewChat)
+    @Bind(R.id.myProgressViewChat)
     MyProgressView myProgressView;
     /**
      * Pixels currently hidden by the soft keyboard, as returned by getKeyboardHeight; 0 while the
@@ -157,7 +158,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     String buddyName;
     ConversationDbModel conversation;
     ChatMessageAdapter chatAdapter;
-    org.c.a.b_2 dateFormatter;
+    org.joda.time.DateTime dateFormatter;
     String chatJid;
     String userJid;
     String conversationId;
@@ -232,7 +233,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Injection needs the content view from setContentView; every bound id must exist in
         // activity_chat, otherwise injection throws.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         screenHeight = ScreenUtils.getScreenHeight(this);
 
@@ -359,20 +360,20 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                             float fling_x = (float) (0.625 * w) - imageButtonAddFling.getMeasuredWidth() / 2;
 
 
-                            com.f.a.d anim = new com.f.a.d();
-                            anim.a(
-                                    s.a(imageButtonAddSticker, "x", new float[]{sticker_x}),
-                                    s.a(imageButtonAddFling, "x", new float[]{fling_x}),
-                                    s.a(imageButtonSend, "alpha", new float[]{0f, 1.0f}));
+                            AnimatorSet anim = new AnimatorSet();
+                            anim.playTogether(
+                                    ObjectAnimator.ofFloat(imageButtonAddSticker, "x", new float[]{sticker_x}),
+                                    ObjectAnimator.ofFloat(imageButtonAddFling, "x", new float[]{fling_x}),
+                                    ObjectAnimator.ofFloat(imageButtonSend, "alpha", new float[]{0f, 1.0f}));
                             // The send button becomes VISIBLE only when the 200 ms animation ends.
-                            anim.a(new AnimatorEndListener() {
+                            anim.addListener(new AnimatorEndListener() {
                                 @Override
-                                public void b(com.f.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     imageButtonSend.setVisibility(View.VISIBLE);
                                     AnalyticsTracker.trackSendButtonShown();
                                 }
                             });
-                            anim.b(200L).a();
+                            anim.setDuration(200L).start();
                             sendButtonShown = true;
                         }
                     }
@@ -394,7 +395,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             // handler below hops to the UI thread with runOnUiThread before touching views.
             ArchiveDatabase.registerMessageListener(ChatActivity.this, chatJid);
 
-            dateFormatter = new org.c.a.b_2(org.c.a.i.a);
+            dateFormatter = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC);
 
 
             ArchiveDatabase.registerStatusListener(this);
@@ -631,9 +632,9 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                         }
 
                         @Override
-                        public String handleFailure(RetrofitError retrofitError) {
+                        public String handleError(RetrofitError retrofitError) {
                             dialogInterface.dismiss();
-                            return super.handleFailure(retrofitError);
+                            return super.handleError(retrofitError);
                         }
                     });
 
@@ -675,9 +676,9 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                         }
 
                         @Override
-                        public String handleFailure(RetrofitError retrofitError) {
+                        public String handleError(RetrofitError retrofitError) {
                             dialogInterface.dismiss();
-                            return super.handleFailure(retrofitError);
+                            return super.handleError(retrofitError);
                         }
                     });
 
@@ -1137,18 +1138,18 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     final void showAddButtons() {
         sendButtonShown = false;
-        com.f.a.d anim = new com.f.a.d();
-        anim.a(
-                s.a(imageButtonAddSticker, "x", new float[]{addStickerButtonX}),
-                s.a(imageButtonAddFling, "x", new float[]{addFlingButtonX}),
-                s.a(imageButtonSend, "alpha", new float[]{1f, 0.0f}));
-        anim.a(new AnimatorEndListener() {
+        AnimatorSet anim = new AnimatorSet();
+        anim.playTogether(
+                ObjectAnimator.ofFloat(imageButtonAddSticker, "x", new float[]{addStickerButtonX}),
+                ObjectAnimator.ofFloat(imageButtonAddFling, "x", new float[]{addFlingButtonX}),
+                ObjectAnimator.ofFloat(imageButtonSend, "alpha", new float[]{1f, 0.0f}));
+        anim.addListener(new AnimatorEndListener() {
             @Override
-            public void b(com.f.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 imageButtonSend.setVisibility(View.GONE);
             }
         });
-        anim.b(200L).a();
+        anim.setDuration(200L).start();
 
     }
 
@@ -1238,14 +1239,14 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
      * Image load callback for the preview. If the preview was closed before the image arrived,
      * showingFlingPreview is false and the image is not shown.
      */
-    com.b.a.h.b.g<Bitmap> flingImageTarget = new com.b.a.h.b.g<Bitmap>() {
+    com.bumptech.glide.request.target.SimpleTarget<Bitmap> flingImageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap bitmap, com.b.a.h.a.d<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
             if (showingFlingPreview) {
                 setDarkOverlay(false);
                 viewWithImageAndGradientBarFlingPreviewChat.bringToFront();
                 textViewCaptionViewPublicFlingsChat.bringToFront();
-                viewWithImageAndGradientBarFlingPreviewChat.setImage(bitmap, R.drawable.fling_gradient, true);
+                viewWithImageAndGradientBarFlingPreviewChat.setMaskScaled(bitmap, R.drawable.fling_gradient, true);
                 viewWithImageAndGradientBarFlingPreviewChat.setVisibility(View.VISIBLE);
                 textViewCaptionViewPublicFlingsChat.setVisibility(View.VISIBLE);
             }
@@ -1575,7 +1576,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         textViewCaptionViewPublicFlingsChat.setGravity(Gravity.CENTER);
 
         textViewCaptionViewPublicFlingsChat.setHintTextColor(getApplicationContext().getResources().getColor(android.R.color.white));
-        a.a.a.a_2.a(textViewCaptionViewPublicFlingsChat).a(0.01f);
+        me.grantland.widget.AutofitHelper.create(textViewCaptionViewPublicFlingsChat).setPrecision(0.01f);
 
     }
 
@@ -1589,16 +1590,16 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 
         if (currentFling.isSent()) {
-            g_2
-                    .c(getApplicationContext()).a(currentFling.getMediaUrl())
-                    .h().a()
-                    .a(flingImageTarget);
+            Glide
+                    .with(getApplicationContext()).load(currentFling.getMediaUrl())
+                    .asBitmap().dontAnimate()
+                    .into(flingImageTarget);
         } else {
-            g_2
-                    .c(getApplicationContext())
-                    .a(new File(currentFling.getMediaPathWhenOffline()))
-                    .h().a()
-                    .a(flingImageTarget);
+            Glide
+                    .with(getApplicationContext())
+                    .load(new File(currentFling.getMediaPathWhenOffline()))
+                    .asBitmap().dontAnimate()
+                    .into(flingImageTarget);
         }
 
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
@@ -51,10 +51,10 @@ import java.util.Random;
  */
 public class MainActivity extends BaseActivity {
 
-    @InjectView(R.id.pager)
+    @Bind(R.id.pager)
     MyViewPager mPager;
 
-    @InjectView(R.id.root)
+    @Bind(R.id.root)
     RelativeLayout root;
 
     private MainPagerAdapter pagerAdapter;
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         bus = TinyBus.from(FlingApplication.getAppContext());
 
@@ -156,13 +156,13 @@ public class MainActivity extends BaseActivity {
                         Float newAppseeValue = Float.parseFloat(value);
                         PreferenceUtils.setFloat(FlingApplication.getAppContext(), "app_see_value", newAppseeValue);
 
-                        org.c.a.b_2 date = new org.c.a.b_2(org.c.a.i.a);
+                        org.joda.time.DateTime date = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC);
                         String stringDate = date.toString();
 
                         PreferenceUtils.setString(FlingApplication.getAppContext(), "app_see_last_date", stringDate);
 
                         if (shouldShowAppsee()) {
-                            com.appsee.d.a("YOUR_APPSEE_API_KEY");
+                            com.appsee.Appsee.start("YOUR_APPSEE_API_KEY");
                         }
 
                     } catch (NumberFormatException ex) {
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
             });
         } else {
             if (shouldShowAppsee()) {
-              com.appsee.d.a("YOUR_APPSEE_API_KEY");
+              com.appsee.Appsee.start("YOUR_APPSEE_API_KEY");
             }
         }
 

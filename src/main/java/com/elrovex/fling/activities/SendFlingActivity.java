@@ -27,10 +27,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.f.a.s;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
 import com.elrovex.fling.db.ArchiveDatabase;
@@ -65,25 +67,25 @@ import retrofit.client.Response;
  */
 
 public abstract class SendFlingActivity extends BaseActivity {
-    @InjectView(R.id.mapImageView)
+    @Bind(R.id.mapImageView)
     ImageView mapImageView;
 
-    @InjectView(R.id.horizontalScrollView)
+    @Bind(R.id.horizontalScrollView)
     HorizontalScrollView horizontalScrollView;
 
-    @InjectView(R.id.mapLayout)
+    @Bind(R.id.mapLayout)
     RelativeLayout mapLayout;
 
-    @InjectView(R.id.textViewReceiverLabel)
+    @Bind(R.id.textViewReceiverLabel)
     TextView textViewReceiverLabel;
 
-    @InjectView(R.id.buttonSendFling)
+    @Bind(R.id.buttonSendFling)
     ImageButton buttonSendFling;
 
-    @InjectView(R.id.image_view_for_animation)
+    @Bind(R.id.image_view_for_animation)
     RecyclingImageView imageForSendingAnimation;
 
-    @InjectView(R.id.layoutBeforeSendingMedia)
+    @Bind(R.id.layoutBeforeSendingMedia)
     RelativeLayout layoutBeforeSendingMedia;
 
     protected SendingFlingBundle sendingBundle;
@@ -155,10 +157,10 @@ public abstract class SendFlingActivity extends BaseActivity {
                         inverseDragProgress = 1 - dragProgress;
                         // Values outside 0..1 leave the last applied transform in place.
                         if (dragProgress >= 0 && dragProgress <= 1) {
-                            com.f.c.a_2.b(imageForSendingAnimation, 90 * dragProgress);
-                            com.f.c.a_2.c(imageForSendingAnimation, dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress);
-                            com.f.c.a_2.d(imageForSendingAnimation, dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress);
-                            com.f.c.a_2.a(mapImageView, dragProgress);
+                            ViewHelper.setRotationX(imageForSendingAnimation, 90 * dragProgress);
+                            ViewHelper.setScaleX(imageForSendingAnimation, dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress);
+                            ViewHelper.setScaleY(imageForSendingAnimation, dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress);
+                            ViewHelper.setAlpha(mapImageView, dragProgress);
                         }
                     }
                     break;
@@ -167,16 +169,16 @@ public abstract class SendFlingActivity extends BaseActivity {
                         // Only a release more than 20% of the way up (over 80 dp) sends. Anything
                         // less springs back.
                         if (dragProgress > .2 && dragProgress <= 1) {
-                            com.f.a.d set = new com.f.a.d();
-                            set.a(s.a(imageForSendingAnimation, "scaleX", dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress, 0),
-                                    s.a(imageForSendingAnimation, "scaleY", dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress, 0),
-                                    s.a(imageForSendingAnimation, "rotationX", 90 * dragProgress, 90),
-                                    s.a(mapImageView, "alpha", dragProgress, 1));
-                            set.b(1000L).a();
+                            AnimatorSet set = new AnimatorSet();
+                            set.playTogether(ObjectAnimator.ofFloat(imageForSendingAnimation, "scaleX", dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress, 0),
+                                    ObjectAnimator.ofFloat(imageForSendingAnimation, "scaleY", dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress, 0),
+                                    ObjectAnimator.ofFloat(imageForSendingAnimation, "rotationX", 90 * dragProgress, 90),
+                                    ObjectAnimator.ofFloat(mapImageView, "alpha", dragProgress, 1));
+                            set.setDuration(1000L).start();
 
-                            set.a(new AnimatorEndListener() {
+                            set.addListener(new AnimatorEndListener() {
                                 @Override
-                                public void b(com.f.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     layoutBeforeSendingMedia.setVisibility(View.GONE);
                                     horizontalScrollView.setSmoothScrollingEnabled(true);
                                     // The accelerometer only starts driving the map once the send
@@ -191,15 +193,15 @@ public abstract class SendFlingActivity extends BaseActivity {
                         } else {
                             // The spring back restores scale 1, rotation 0 and translation 0 over
                             // 300 ms before the live layout returns.
-                            com.f.a.d set = new com.f.a.d();
-                            set.a(s.a(imageForSendingAnimation, "scaleX", imageForSendingAnimation.getScaleX(), 1),
-                                    s.a(imageForSendingAnimation, "scaleY", imageForSendingAnimation.getScaleY(), 1),
-                                    s.a(imageForSendingAnimation, "rotationX", imageForSendingAnimation.getRotationX(), 0),
-                                    s.a(imageForSendingAnimation, "translationY", imageForSendingAnimation.getTranslationY(), 0));
-                            set.b(300L).a();
-                            set.a(new AnimatorEndListener() {
+                            AnimatorSet set = new AnimatorSet();
+                            set.playTogether(ObjectAnimator.ofFloat(imageForSendingAnimation, "scaleX", imageForSendingAnimation.getScaleX(), 1),
+                                    ObjectAnimator.ofFloat(imageForSendingAnimation, "scaleY", imageForSendingAnimation.getScaleY(), 1),
+                                    ObjectAnimator.ofFloat(imageForSendingAnimation, "rotationX", imageForSendingAnimation.getRotationX(), 0),
+                                    ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", imageForSendingAnimation.getTranslationY(), 0));
+                            set.setDuration(300L).start();
+                            set.addListener(new AnimatorEndListener() {
                                 @Override
-                                public void b(com.f.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     imageForSendingAnimation.setVisibility(View.GONE);
                                     layoutBeforeSendingMedia.setVisibility(View.VISIBLE);
                                     onSwipeReset();
@@ -208,16 +210,16 @@ public abstract class SendFlingActivity extends BaseActivity {
                         }
                     } else {
                         // No drag happened, so the release is treated as a tap.
-                        s animShrinkSend = s.a(imageForSendingAnimation, "translationY", 0f, -ScreenUtils.dpToPx(100, getApplicationContext()));
+                        ObjectAnimator animShrinkSend = ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", 0f, -ScreenUtils.dpToPx(100, getApplicationContext()));
                         // bounce up once and back
-                        animShrinkSend.b(2);
-                        animShrinkSend.a(1);
-                        animShrinkSend.a(new DecelerateInterpolator());
-                        animShrinkSend.b(300L).a();
+                        animShrinkSend.setRepeatMode(2);
+                        animShrinkSend.setRepeatCount(1);
+                        animShrinkSend.setInterpolator(new DecelerateInterpolator());
+                        animShrinkSend.setDuration(300L).start();
 
-                        animShrinkSend.a(new AnimatorEndListener() {
+                        animShrinkSend.addListener(new AnimatorEndListener() {
                             @Override
-                            public void b(com.f.a.a_2 animator) {
+                            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                 imageForSendingAnimation.setVisibility(View.GONE);
                                 layoutBeforeSendingMedia.setVisibility(View.VISIBLE);
                                 onSwipeCancelled();
@@ -273,7 +275,7 @@ public abstract class SendFlingActivity extends BaseActivity {
                         float dragAmount = y - lastTouchY;
                         // Moves are applied only while the finger is above its starting point.
                         if (dragProgress > 0) {
-                            com.f.c.a_2.e(imageForSendingAnimation, dragAmount + imageForSendingAnimation.getY());
+                            ViewHelper.setY(imageForSendingAnimation, dragAmount + imageForSendingAnimation.getY());
                         }
                     }
                     lastTouchY = y;
@@ -284,40 +286,40 @@ public abstract class SendFlingActivity extends BaseActivity {
                         // Past 20% the picture flies off the top and the activity finishes. Below
                         // that it slides back and the layout is restored.
                         if (dragProgress > .2) {
-                            s animSwipe = s.a(imageForSendingAnimation, "translationY", imageForSendingAnimation.getY(), -imageForSendingAnimation.getMeasuredHeight());
-                            animSwipe.a(new AccelerateInterpolator());
-                            animSwipe.b(300L).a(new AnimatorEndListener() {
+                            ObjectAnimator animSwipe = ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", imageForSendingAnimation.getY(), -imageForSendingAnimation.getMeasuredHeight());
+                            animSwipe.setInterpolator(new AccelerateInterpolator());
+                            animSwipe.setDuration(300L).addListener(new AnimatorEndListener() {
                                 @Override
-                                public void b(com.f.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     onFlingAnimationEnd();
                                     finish();
                                 }
                             });
-                            animSwipe.a();
+                            animSwipe.start();
                         } else {
-                            s animSwipe = s.a(imageForSendingAnimation, "translationY", imageForSendingAnimation.getY(), 0);
+                            ObjectAnimator animSwipe = ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", imageForSendingAnimation.getY(), 0);
 
-                            animSwipe.b(300L).a(new AnimatorEndListener() {
+                            animSwipe.setDuration(300L).addListener(new AnimatorEndListener() {
                                 @Override
-                                public void b(com.f.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     imageForSendingAnimation.setVisibility(View.GONE);
                                     layoutBeforeSendingMedia.setVisibility(View.VISIBLE);
                                     onSwipeReset();
                                 }
                             });
-                            animSwipe.a();
+                            animSwipe.start();
                         }
                     } else {
-                        s animShrinkSend = s.a(imageForSendingAnimation, "translationY", 0f, -ScreenUtils.dpToPx(100, getApplicationContext()));
+                        ObjectAnimator animShrinkSend = ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", 0f, -ScreenUtils.dpToPx(100, getApplicationContext()));
                         // bounce up once and back
-                        animShrinkSend.b(2);
-                        animShrinkSend.a(1);
-                        animShrinkSend.a(new DecelerateInterpolator());
-                        animShrinkSend.b(300L).a();
+                        animShrinkSend.setRepeatMode(2);
+                        animShrinkSend.setRepeatCount(1);
+                        animShrinkSend.setInterpolator(new DecelerateInterpolator());
+                        animShrinkSend.setDuration(300L).start();
 
-                        animShrinkSend.a(new AnimatorEndListener() {
+                        animShrinkSend.addListener(new AnimatorEndListener() {
                             @Override
-                            public void b(com.f.a.a_2 animator) {
+                            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                 imageForSendingAnimation.setVisibility(View.GONE);
                                 layoutBeforeSendingMedia.setVisibility(View.VISIBLE);
                                 onSwipeCancelled();
@@ -729,7 +731,7 @@ public abstract class SendFlingActivity extends BaseActivity {
             });
         } else {
 
-            if (sendingBundle.isVisible()) {
+            if (sendingBundle.getVisible()) {
                 AnalyticsTracker.trackReply(sendingBundle, mediaType);
             }
             ArchiveDatabase.sendThreadFling(sendingBundle.getThumbnailUrl(), sendingBundle.getCaption(), mediaType, thumbnailUrl, fileName, null, duration, sendingBundle, this);
@@ -767,7 +769,7 @@ public abstract class SendFlingActivity extends BaseActivity {
         // Nothing is copied or recorded when external storage is not writable.
         if (MediaFiles.isExternalStorageWritable()) {
             // Media and thumbnail share one millisecond timestamp, so their file names pair up.
-            String timestamp = new org.c.a.b_2(org.c.a.i.a).a("yyyy-MM-dd HH:mm:ss.SSS");
+            String timestamp = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).toString("yyyy-MM-dd HH:mm:ss.SSS");
             String mediaTimestamp = "Media_" + timestamp;
             File mediaDestFile = MediaFiles.createMediaFile(this, mediaTimestamp);
             new SaveMediaTask(this).execute(mediaFile, mediaDestFile);

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
@@ -31,13 +31,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import text.style.helper.EditTextStyler;
+import me.grantland.widget.AutofitHelper;
 
 public class SendImageFlingActivity extends SendImageVideoFlingActivity {
 
-    @InjectView(R.id.layoutForDownloadingImage)
+    @Bind(R.id.layoutForDownloadingImage)
     RelativeLayout layoutForDownloadingImage;
-    @InjectView(R.id.viewWithImageAndGradientBar)
+    @Bind(R.id.viewWithImageAndGradientBar)
     ViewWithImageMaskAndGradientBar viewWithImageAndGradientBar;
 
     private PictureDrawable mediaBitmapDrawable;
@@ -52,7 +52,7 @@ public class SendImageFlingActivity extends SendImageVideoFlingActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_send_image_fling);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // Views must be injected after setContentView and before the setup calls below, which all
         // touch the caption and gradient bar views.
         configureViews();
@@ -224,7 +224,7 @@ public class SendImageFlingActivity extends SendImageVideoFlingActivity {
             }
         });
 
-        EditTextStyler.create(editTextCaptionView).setPrecision(0.01f);
+        AutofitHelper.create(editTextCaptionView).setPrecision(0.01f);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SendImageFlingActivity extends SendImageVideoFlingActivity {
         AnalyticsTracker.onFlingFinished();
         // The image is read from the app-private "media_file", the same file initSensor decodes.
         final File fileTosave = getFileStreamPath("media_file");
-        saveMedia(".jpg", fileTosave, "Image");
+        sendMedia(".jpg", fileTosave, "Image");
     }
 
     @Override

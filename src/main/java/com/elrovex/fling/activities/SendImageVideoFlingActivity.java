@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.elrovex.fling.R;
@@ -30,7 +30,7 @@ import com.elrovex.fling.utils.MathUtils;
 import com.elrovex.fling.utils.PreferenceUtils;
 import com.elrovex.fling.utils.ScreenUtils;
 
-import a.a.a.a_2;
+import me.grantland.widget.AutofitHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -49,9 +49,9 @@ import retrofit.mime.TypedString;
  * position.
  */
 public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
-    @InjectView(R.id.captionViewNumberOfLetters)
+    @Bind(R.id.captionViewNumberOfLetters)
     TextView captionViewNumberOfLetters;
-    @InjectView(R.id.editTextCaptionView)
+    @Bind(R.id.editTextCaptionView)
     EditText editTextCaptionView;
 
     /**
@@ -293,8 +293,8 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
             }
         });
 
-        a_2.a(editTextCaptionView)
-                .a(0.01f);
+        AutofitHelper.create(editTextCaptionView)
+                .setPrecision(0.01f);
     }
 
     /**
@@ -375,7 +375,7 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
             }
 
             @Override
-            public String onUploadFailure(RetrofitError error) {
+            public String handleError(RetrofitError error) {
                 // On failure the media is kept through saveMediaFlings, using the caption's top
                 // edge rather than its centre. Then the screen closes and the map event is posted.
                 saveMediaFlings(mediaFile, mediaExtension, thumbnail,
@@ -385,8 +385,8 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
                                 230.0f));
 
                 finish();
-                eventBus.post(new MapClickedEvent(true));
-                return super.onUploadFailure(error);
+                bus.post(new MapClickedEvent(true));
+                return super.handleError(error);
             }
         });
     }
@@ -455,7 +455,7 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
                                 editTextCaptionView.getY() + topY2 +
                                         editTextCaptionView.getHeight() <= screenHeight) {
                             ScreenUtils.hideKeyboard(v, SendImageVideoFlingActivity.this);
-                            com.f.c.a_2.e(editTextCaptionView, topY2 + editTextCaptionView.getY());
+                            com.nineoldandroids.view.ViewHelper.setY(editTextCaptionView, topY2 + editTextCaptionView.getY());
                             lastTouchY2 = event.getRawY();
                         }
                     }

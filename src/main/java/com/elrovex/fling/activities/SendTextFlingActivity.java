@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
@@ -20,9 +20,9 @@ import com.elrovex.fling.views.ActionEditText;
  * Text-only fling with a 135-character limit. The send button is hidden while the keyboard is up.
  */
 public class SendTextFlingActivity extends SendFlingActivity {
-    @InjectView(R.id.editTextTextFlingToSend)
+    @Bind(R.id.editTextTextFlingToSend)
     ActionEditText editTextTextToSend;
-    @InjectView(R.id.textViewNumberOfLetters)
+    @Bind(R.id.textViewNumberOfLetters)
     TextView textViewNumberOfLetters;
 
     @Override
@@ -31,7 +31,7 @@ public class SendTextFlingActivity extends SendFlingActivity {
         // Views are injected right after the layout is set and before configureViews and
         // addScrollLayoutListener use them.
         setContentView(R.layout.activity_send_text_fling);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         configureViews();
         addScrollLayoutListener();

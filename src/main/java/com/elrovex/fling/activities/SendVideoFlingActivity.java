@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
@@ -32,7 +32,7 @@ import com.elrovex.fling.views.ChatVideoView;
 import com.elrovex.fling.views.FallbackVideoView;
 import com.elrovex.fling.views.VideoPlayerView;
 
-import autosize.text.helper.EditTextStyler;
+import me.grantland.widget.AutofitHelper;
 
 import de.halfbit.tinybus.Subscribe;
 
@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 public class SendVideoFlingActivity extends SendImageVideoFlingActivity implements ExitDialogListener {
 
 
-    @InjectView(R.id.videoViewHolder)
+    @Bind(R.id.videoViewHolder)
     RelativeLayout videoViewHolder;
 
 
@@ -62,7 +62,7 @@ public class SendVideoFlingActivity extends SendImageVideoFlingActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_video_fling);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         configureViews();
         isUserFavourite = getIntent().getBooleanExtra("is_user_favourite",false);
 
@@ -251,7 +251,7 @@ public class SendVideoFlingActivity extends SendImageVideoFlingActivity implemen
         });
 
         // single line hack
-        EditTextStyler.of(editTextCaptionView).setMinTextScale(0.01f);
+        AutofitHelper.create(editTextCaptionView).setPrecision(0.01f);
 
     }
 
@@ -406,7 +406,7 @@ public class SendVideoFlingActivity extends SendImageVideoFlingActivity implemen
         // Playback stays paused while the exit dialog is shown.
         recordDiscard();
 
-        ExitDialogFragment e = new ExitDialogFragment();
+        ExitConfirmDialog e = new ExitConfirmDialog();
         e.show(getFragmentManager(), "exitDialog");
     }
 }

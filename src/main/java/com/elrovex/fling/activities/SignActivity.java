@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.elrovex.fling.R;
@@ -63,53 +63,53 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
     private static final int PANEL_SIGN_IN_MODE = 1;
     private static final int PANEL_SIGN_UP_MODE = 2;
     private static final int PANEL_RECOVER_PASSWORD_MODE = 3;
-    @InjectView(R.id.actionBarBackButton)
+    @Bind(R.id.actionBarBackButton)
     Button actionBarBackButton;
-    @InjectView(R.id.firstLayout)
+    @Bind(R.id.firstLayout)
     RelativeLayout firstLayout;
-    @InjectView(R.id.goSignInButton)
+    @Bind(R.id.goSignInButton)
     Button           goSignInButton;
-    @InjectView(R.id.goSignUpButton)
+    @Bind(R.id.goSignUpButton)
     Button           goSignUpButton;
-    @InjectView(R.id.textViewForgotPassword)
+    @Bind(R.id.textViewForgotPassword)
     TextView         textViewForgotPassword;
-    @InjectView(R.id.signInUpLayout)
+    @Bind(R.id.signInUpLayout)
     LinearLayout     signInUpLayout;
-    @InjectView(R.id.signInLayout)
+    @Bind(R.id.signInLayout)
     LinearLayout     signInLayout;
-    @InjectView(R.id.signInEmailEditText)
+    @Bind(R.id.signInEmailEditText)
     EditText         signInEmailEditText;
-    @InjectView(R.id.signInPasswordEditText)
+    @Bind(R.id.signInPasswordEditText)
     EditText         signInPasswordEditText;
-    @InjectView(R.id.signInButton)
+    @Bind(R.id.signInButton)
     Button           signInButton;
-    @InjectView(R.id.textViewSignInError)
+    @Bind(R.id.textViewSignInError)
     TextView         textViewSignInError;
-    @InjectView(R.id.signUpLayout)
+    @Bind(R.id.signUpLayout)
     LinearLayout     signUpLayout;
-    @InjectView(R.id.signUpFirstNameEditText)
+    @Bind(R.id.signUpFirstNameEditText)
     EditText         signUpFirstNameEditText;
-    @InjectView(R.id.signUpEmailEditText)
+    @Bind(R.id.signUpEmailEditText)
     EditText         signUpEmailEditText;
-    @InjectView(R.id.signUpPasswordEditText)
+    @Bind(R.id.signUpPasswordEditText)
     EditText         signUpPasswordEditText;
-    @InjectView(R.id.signUpDOBEditText)
+    @Bind(R.id.signUpDOBEditText)
     EditText         signUpDOBEditText;
-    @InjectView(R.id.textViewSignUpTerms)
+    @Bind(R.id.textViewSignUpTerms)
     TextView         textViewSignUpTerms;
-    @InjectView(R.id.signUpButton)
+    @Bind(R.id.signUpButton)
     Button           signUpButton;
-    @InjectView(R.id.myProgressView)
+    @Bind(R.id.myProgressView)
     MyProgressView   myProgressView;
-    @InjectView(R.id.textViewSignUpValidHint)
+    @Bind(R.id.textViewSignUpValidHint)
     TextView         textViewSignUpValidHint;
-    @InjectView(R.id.textViewSignUpError)
+    @Bind(R.id.textViewSignUpError)
     TextView         textViewSignUpError;
-    @InjectView(R.id.recoverPassLayout)
+    @Bind(R.id.recoverPassLayout)
     RelativeLayout   recoverPassLayout;
-    @InjectView(R.id.recoverPassEmailEditText)
+    @Bind(R.id.recoverPassEmailEditText)
     EditText         recoverPassEmailEditText;
-    @InjectView(R.id.recoverPassButton)
+    @Bind(R.id.recoverPassButton)
     Button           recoverPassButton;
 
     // currently shown panel
@@ -139,8 +139,8 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
         super.onCreate(savedInstanceState);
         // set the content
         setContentView(R.layout.activity_sign);
-        // Must come before any use of the @InjectView fields; until then every bound view is null.
-        ButterKnife.inject(this);
+        // Must come before any use of the @Bind fields; until then every bound view is null.
+        ButterKnife.bind(this);
 
         // Each form panel is first placed this far to the right, so it starts one full screen off
         // the right edge.
@@ -545,33 +545,33 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
                 // slide in from the right
                 signInUpLayout.setX(slideDistance);
                 // The same distance is passed negated here; the panel starts at x = slideDistance.
-                com.f.c.c.a(signInUpLayout).a(500L).c(-slideDistance)
-                            .a(new SimpleAnimationListener() {
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(signInUpLayout).setDuration(500L).xBy(-slideDistance)
+                            .setListener(new SimpleAnimationListener() {
 
                                 @Override
-                                public void a(com.f.a.a_2 animation) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                     signUpLayout.setVisibility(View.GONE);
                                     recoverPassLayout.setVisibility(View.GONE);
                                     signInUpLayout.setVisibility(View.VISIBLE);
                                     signInLayout.setVisibility(View.VISIBLE);
 
                                     // The start-panel buttons are made unclickable in this method
-                                    // and clickable again in b, so taps on them in between do
-                                    // nothing.
+                                    // and clickable again in onAnimationEnd, so taps on them in between
+                                    // do nothing.
                                     goSignInButton.setClickable(false);
                                     goSignUpButton.setClickable(false);
                                 }
 
                                 @Override
-                                public void b(com.f.a.a_2 animation) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                     ScreenUtils.prepareFormPanel(SignActivity.this);
-                                    // The start panel is hidden only in b; this method leaves it
-                                    // visible.
+                                    // The start panel is hidden only in onAnimationEnd; this method
+                                    // leaves it visible.
                                     firstLayout.setVisibility(View.GONE);
                                     goSignInButton.setClickable(true);
                                     goSignUpButton.setClickable(true);
                                 }
-                            }).a();
+                            }).start();
 
                 panelMode = panel;
                 trackPanelView();
@@ -582,11 +582,11 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
 
                 // slide in from the right
                 signInUpLayout.setX(slideDistance);
-                com.f.c.c.a(signInUpLayout).a(500L).c(-slideDistance)
-                            .a(new SimpleAnimationListener() {
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(signInUpLayout).setDuration(500L).xBy(-slideDistance)
+                            .setListener(new SimpleAnimationListener() {
 
                                 @Override
-                                public void a(com.f.a.a_2 animation) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                     signInLayout.setVisibility(View.GONE);
                                     recoverPassLayout.setVisibility(View.GONE);
                                     signInUpLayout.setVisibility(View.VISIBLE);
@@ -597,13 +597,13 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
                                 }
 
                                 @Override
-                                public void b(com.f.a.a_2 animation) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                     ScreenUtils.prepareFormPanel(SignActivity.this);
                                     firstLayout.setVisibility(View.GONE);
                                     goSignInButton.setClickable(true);
                                     goSignUpButton.setClickable(true);
                                 }
-                            }).a();
+                            }).start();
                 panelMode = panel;
                 trackPanelView();
                 break;
@@ -612,11 +612,11 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
                 actionBarBackButton.setText(getResources().getString(R.string.recover_password));
                 // This case alone does not call trackPanelView.
                 signInUpLayout.setX(slideDistance);
-                com.f.c.c.a(signInUpLayout).a(500L).c(-slideDistance)
-                            .a(new SimpleAnimationListener() {
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(signInUpLayout).setDuration(500L).xBy(-slideDistance)
+                            .setListener(new SimpleAnimationListener() {
 
                                 @Override
-                                public void a(com.f.a.a_2 animation) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                     signInLayout.setVisibility(View.GONE);
                                     signUpLayout.setVisibility(View.GONE);
                                     signInUpLayout.setVisibility(View.VISIBLE);
@@ -627,13 +627,13 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
                                 }
 
                                 @Override
-                                public void b(com.f.a.a_2 animation) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                     ScreenUtils.prepareFormPanel(SignActivity.this);
                                     firstLayout.setVisibility(View.GONE);
                                     goSignInButton.setClickable(true);
                                     goSignUpButton.setClickable(true);
                                 }
-                            }).a();
+                            }).start();
 
                 panelMode = panel;
                 break;
@@ -642,22 +642,22 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
             // the distance is passed positive, the opposite of the form cases.
             default: {
                 signInUpLayout.setX(0);
-                com.f.c.c.a(signInUpLayout).a(500L).c(slideDistance)
-                            .a(new SimpleAnimationListener() {
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(signInUpLayout).setDuration(500L).xBy(slideDistance)
+                            .setListener(new SimpleAnimationListener() {
 
                                 @Override
-                                public void a(com.f.a.a_2 animation) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                     firstLayout.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void b(com.f.a.a_2 animation) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                     ScreenUtils.prepareStartPanel(SignActivity.this);
-                                    // The form container is hidden in b; the start panel is shown
-                                    // in a.
+                                    // The form container is hidden in onAnimationEnd; the start panel
+                                    // is shown in onAnimationStart.
                                     signInUpLayout.setVisibility(View.GONE);
                                 }
-                            }).a();
+                            }).start();
                 panelMode = panel;
                 trackPanelView();
                 break;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.R;
 import com.elrovex.fling.c.AnalyticsTracker;
@@ -37,6 +37,11 @@ import com.elrovex.fling.utils.ScreenUtils;
 import com.elrovex.fling.views.CheckableImageView;
 import com.elrovex.fling.views.PendingActionHandler;
 import com.elrovex.fling.views.SwipeableExpandableAdapter;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,8 +134,8 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 				}
 
 				public int compareByUpdatedAt(ConversationDbModel a, ConversationDbModel b) {
-					return a.getUpdatedAtDateTime().a(b.getUpdatedAtDateTime()) ? 1
-							: a.getUpdatedAtDateTime().d(b.getUpdatedAtDateTime()) ? 0 : -1;
+					return a.getUpdatedAtDateTime().isAfter(b.getUpdatedAtDateTime()) ? 1
+							: a.getUpdatedAtDateTime().isEqual(b.getUpdatedAtDateTime()) ? 0 : -1;
 				}
 			});
 		}
@@ -299,7 +304,7 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 						touchLocked = true;
 
 						// initial position of delete TextView
-						com.f.c.a_2.f(textViewDelete, -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context)));
+						ViewHelper.setX(textViewDelete, -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context)));
 
 						touchStartX = event.getX();
 						touchStartY = event.getY();
@@ -315,12 +320,12 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 								slideOutForDelete(tag, front, back, textViewDelete, child, groupPosition, childPosition);
 							}
 							else {
-								com.f.c.c.a(front).a(0.0F).a(new AnimatorEndListener() {
+								ViewPropertyAnimator.animate(front).x(0.0F).setListener(new AnimatorEndListener() {
 									@Override
-									public void a(com.f.a.a_2 animation) {
-										com.f.c.c.a(textViewDelete).a((float) -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context))).a(200L).a();
+									public void onAnimationStart(Animator animation) {
+										ViewPropertyAnimator.animate(textViewDelete).x((float) -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context))).setDuration(200L).start();
 									}
-								}).a(200L).a();
+								}).setDuration(200L).start();
 								commitPendingDelete();
 							}
 							swipeActive = false;
@@ -329,7 +334,7 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 							if (child != pendingDelete) {
 								deleteConversation(pendingDelete);
 							}
-							swipeListener.onConversationSelected(child);
+							swipeListener.onConversationOpened(child);
 						}
 						else {
 							commitPendingDelete();
@@ -351,19 +356,19 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 						// 0 snaps it back to 0 and ends the swipe.
 						if (horizontalDrag && (front.getX() + x >= 0)) {
 							swipeActive = true;
-							swipeListener.onSwipeStateChanged(true);
+							swipeListener.requestTouchLock(true);
 							// The ratio uses front's position before this move is applied. For
 							// example, 234 px with a 468 px maximum gives 0.5.
 							swipeRatio = (float) front.getX() / maxSwipeDistance;
 							// scale the delete TextView with the swipe progress
-							com.f.c.a_2.c(textViewDelete, (swipeRatio <= 1f) ? swipeRatio : 1f);
-							com.f.c.a_2.d(textViewDelete, (swipeRatio <= 1f) ? swipeRatio : 1f);
-							com.f.c.a_2.f(front, front.getX() + x);
-							com.f.c.a_2.f(textViewDelete, textViewDelete.getX() + x);
+							ViewHelper.setScaleX(textViewDelete, (swipeRatio <= 1f) ? swipeRatio : 1f);
+							ViewHelper.setScaleY(textViewDelete, (swipeRatio <= 1f) ? swipeRatio : 1f);
+							ViewHelper.setX(front, front.getX() + x);
+							ViewHelper.setX(textViewDelete, textViewDelete.getX() + x);
 						}
 						else {
 							if (front.getX() != 0f) {
-								com.f.c.a_2.f(front, 0f);
+								ViewHelper.setX(front, 0f);
 							}
 							swipeActive = false;
 						}
@@ -527,22 +532,22 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 		pendingDelete = model;
 		pendingHolder = holder;
 		// Animations for FRONT and DELETE TextView. initial values are set in onTouch->ACTION_MOVE where translations are tracked
-		com.f.a.d set = new com.f.a.d();
-		set.a(com.f.a.s.a(front, "x", new float[]{front.getX(), screenWidth}), com.f.a.s.a(delete, "x", new float[]{delete.getX(), screenWidth - (delete.getWidth() + ScreenUtils.dpToPx(15, context))}));
-		set.a(new AnimatorEndListener() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(ObjectAnimator.ofFloat(front, "x", new float[]{front.getX(), screenWidth}), ObjectAnimator.ofFloat(delete, "x", new float[]{delete.getX(), screenWidth - (delete.getWidth() + ScreenUtils.dpToPx(15, context))}));
+		set.addListener(new AnimatorEndListener() {
 			@Override
-			public void b(com.f.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				holder.recycled = true;
 				// this animation serves to move back slider out
 				// so when data set is reloaded it animates properly
-				com.f.a.s restoreTransition = com.f.a.s.a(back, "x", new float[]{back.getX(), screenWidth});
-				restoreTransition.b(200L);
-				restoreTransition.e(100L);
-				restoreTransition.a();
+				ObjectAnimator restoreTransition = ObjectAnimator.ofFloat(back, "x", new float[]{back.getX(), screenWidth});
+				restoreTransition.setDuration(200L);
+				restoreTransition.setStartDelay(100L);
+				restoreTransition.start();
 			}
 		});
-		set.a(new AccelerateInterpolator());
-		set.b(200L).a();
+		set.setInterpolator(new AccelerateInterpolator());
+		set.setDuration(200L).start();
 	}
 
 	private ArrayList<ConversationDbModel> getConversationList(ConversationDbModel conversation) {
@@ -567,12 +572,12 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 		final View undo = front;
 		undo.bringToFront();
 
-		com.f.c.c.a(front).a(0.0F).a(200L).a(new AnimatorEndListener() {
+		ViewPropertyAnimator.animate(front).x(0.0F).setDuration(200L).setListener(new AnimatorEndListener() {
 			@Override
-			public void b(com.f.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				notifyDataSetChanged();
 			}
-		}).a();
+		}).start();
 
 	}
 
@@ -656,7 +661,7 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 	}
 
 	@Override
-	public void onDismiss() {
+	public void commitPending() {
 		// The pending row's view may be rebound once the list is dismissed or regrouped, so the
 		// delete is committed first.
 		commitPendingDelete();
@@ -679,26 +684,26 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 		 * getRealChildView then inflates a new row instead of reusing it.
 		 */
 		public boolean recycled;
-		@InjectView(R.id.back) RelativeLayout back;
-		@InjectView(R.id.checkBoxFavouritesStar) CheckableImageView checkableImageViewFavouritesStar;
-		@InjectView(R.id.front) RelativeLayout front;
-		@InjectView(R.id.textViewDelete) TextView textViewDelete;
-		@InjectView(R.id.textViewLastMessage) TextView textViewLastMessage;
-		@InjectView(R.id.textViewMessageTime) TextView textViewMessageTime;
-		@InjectView(R.id.textViewSenderName) TextView textViewSenderName;
-		@InjectView(R.id.undo) TextView undo;
+		@Bind(R.id.back) RelativeLayout back;
+		@Bind(R.id.checkBoxFavouritesStar) CheckableImageView checkableImageViewFavouritesStar;
+		@Bind(R.id.front) RelativeLayout front;
+		@Bind(R.id.textViewDelete) TextView textViewDelete;
+		@Bind(R.id.textViewLastMessage) TextView textViewLastMessage;
+		@Bind(R.id.textViewMessageTime) TextView textViewMessageTime;
+		@Bind(R.id.textViewSenderName) TextView textViewSenderName;
+		@Bind(R.id.undo) TextView undo;
 
 		public ViewHolderRepliesChildView(View view) {
-			ButterKnife.inject(this, view);
+			ButterKnife.bind(this, view);
 		}
 	}
 
 	public class ViewHolderRepliesGroupView {
 
-		@InjectView(R.id.textViewGroupTitle) TextView title;
+		@Bind(R.id.textViewGroupTitle) TextView title;
 
 		public ViewHolderRepliesGroupView(View view) {
-			ButterKnife.inject(this, view);
+			ButterKnife.bind(this, view);
 		}
 	}
 }

@@ -22,13 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
-import com.f.a.a_2;
-import com.f.a.d;
-import com.f.a.j;
-import com.f.a.s;
-import com.f.a.y;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
 import com.elrovex.fling.db.EventBusRegistry;
@@ -200,11 +202,11 @@ public class PublicFlingsAdapter extends BaseAdapter
     public View getView(final int position, View view, ViewGroup parent) {
         final View itemView;
         if (view == null) {
-            itemView = host.getActivity().getLayoutInflater().inflate(R.layout.list_item_public_flings, parent, false);
+            itemView = host.getHostActivity().getLayoutInflater().inflate(R.layout.list_item_public_flings, parent, false);
             attachHolder(itemView);
         } else {
             if (((ViewHolderInbox) view.getTag()).needsRebind) {
-                itemView = host.getActivity().getLayoutInflater().inflate(R.layout.list_item_public_flings, parent, false);
+                itemView = host.getHostActivity().getLayoutInflater().inflate(R.layout.list_item_public_flings, parent, false);
                 attachHolder(itemView);
             } else itemView = view;
         }
@@ -230,8 +232,8 @@ public class PublicFlingsAdapter extends BaseAdapter
 
                         // The value passed for each label is −(width + 15 dp), e.g. a 60 px label
                         // at density 2 gives −(60 + 30) = −90.
-                        com.f.c.a_2.f(textViewReport, -(textViewReport.getWidth() + ScreenUtils.dpToPx(15, context)));
-                        com.f.c.a_2.f(textViewDelete, -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context)));
+                        ViewHelper.setX(textViewReport, -(textViewReport.getWidth() + ScreenUtils.dpToPx(15, context)));
+                        ViewHelper.setX(textViewDelete, -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context)));
 
                         //schedule long press detection
                         longPressTask = new LongPressTask(PublicFlingsAdapter.this, model);
@@ -248,7 +250,7 @@ public class PublicFlingsAdapter extends BaseAdapter
                         if (lastTappedPosition == position && timeDif < ViewConfiguration.getDoubleTapTimeout()) {
                             front.removeCallbacks(longPressTask);
                             if (model.getType().equalsIgnoreCase("received")) {
-                                host.onFlingDoubleTapped(model);
+                                host.openReply(model);
                             }
                         }
                         lastTapTime = currentTime;
@@ -271,7 +273,7 @@ public class PublicFlingsAdapter extends BaseAdapter
                             if (front.getX() + xDiff >= 0) {
                                 swipeTriggered = true;
                                 front.removeCallbacks(longPressTask);
-                                host.setSwiping(true);
+                                host.setListInteractionEnabled(true);
                                 if (model.getType().equalsIgnoreCase("sent")) {
                                     back.setBackgroundColor(errorColor);
                                     textViewReport.setAlpha(0);
@@ -279,34 +281,34 @@ public class PublicFlingsAdapter extends BaseAdapter
                                     sentSwipeRatio = front.getX() / swipeThreshold;
                                     // The ratio is capped at 1 for the delete label, so it stops
                                     // growing past the threshold.
-                                    com.f.c.a_2.c(textViewDelete, sentSwipeRatio <= 1 ? sentSwipeRatio : 1.0F);
-                                    com.f.c.a_2.d(textViewDelete, sentSwipeRatio <= 1 ? sentSwipeRatio : 1.0F);
+                                    ViewHelper.setScaleX(textViewDelete, sentSwipeRatio <= 1 ? sentSwipeRatio : 1.0F);
+                                    ViewHelper.setScaleY(textViewDelete, sentSwipeRatio <= 1 ? sentSwipeRatio : 1.0F);
 
-                                    com.f.c.a_2.f(front, front.getX() + xDiff);
-                                    com.f.c.a_2.f(textViewDelete, textViewDelete.getX() + xDiff);
+                                    ViewHelper.setX(front, front.getX() + xDiff);
+                                    ViewHelper.setX(textViewDelete, textViewDelete.getX() + xDiff);
                                 } else {
                                     receivedSwipeRatio = front.getX() / swipeThreshold;
-                                    com.f.c.a_2.f(front, front.getX() + xDiff);
-                                    com.f.c.a_2.f(textViewReport, textViewReport.getX() + xDiff);
-                                    com.f.c.a_2.f(textViewDelete, textViewDelete.getX() + xDiff);
+                                    ViewHelper.setX(front, front.getX() + xDiff);
+                                    ViewHelper.setX(textViewReport, textViewReport.getX() + xDiff);
+                                    ViewHelper.setX(textViewDelete, textViewDelete.getX() + xDiff);
                                     // Up to the threshold a received fling shows report on yellow;
                                     // beyond it, it shows delete on the error colour.
                                     if (receivedSwipeRatio <= 1) {
                                         back.setBackgroundColor(yellowColor);
-                                        com.f.c.a_2.c(textViewReport, receivedSwipeRatio);
-                                        com.f.c.a_2.d(textViewReport, receivedSwipeRatio);
-                                        com.f.c.a_2.a(textViewReport, 1.0F);
-                                        com.f.c.a_2.a(textViewDelete, 0.0F);
+                                        ViewHelper.setScaleX(textViewReport, receivedSwipeRatio);
+                                        ViewHelper.setScaleY(textViewReport, receivedSwipeRatio);
+                                        ViewHelper.setAlpha(textViewReport, 1.0F);
+                                        ViewHelper.setAlpha(textViewDelete, 0.0F);
                                     } else {
                                         back.setBackgroundColor(errorColor);
-                                        com.f.c.a_2.a(textViewReport, 0.0F);
-                                        com.f.c.a_2.a(textViewDelete, 1.0F);
+                                        ViewHelper.setAlpha(textViewReport, 0.0F);
+                                        ViewHelper.setAlpha(textViewDelete, 1.0F);
                                     }
                                 }
 
                             } else {
                                 if (front.getX() != 0) {
-                                    com.f.c.a_2.f(front, 0.0F);
+                                    ViewHelper.setX(front, 0.0F);
                                 }
                                 swipeTriggered = false;
                             }
@@ -325,7 +327,7 @@ public class PublicFlingsAdapter extends BaseAdapter
                         if (pendingModel != null && !undoVisible) {
                             finishPending();
                         }
-                        host.setSwiping(false);
+                        host.setListInteractionEnabled(false);
                         if (swipeTriggered) {
                             if (model.getType().equalsIgnoreCase("sent")) {
                                 // For sent flings: released at or past the threshold, the fling is
@@ -334,15 +336,15 @@ public class PublicFlingsAdapter extends BaseAdapter
                                 if (sentSwipeRatio >= 1) {
                                     showUndo(itemView, front, back, textViewReport, textViewDelete, model, viewHolderInbox);
                                 } else {
-                                    com.f.c.c.a(front)
-                                            .a(0.0F).a(new AnimatorEndListener() {
+                                    ViewPropertyAnimator.animate(front)
+                                            .x(0.0F).setListener(new AnimatorEndListener() {
                                         // animation start
                                         @Override
-                                        public void a(a_2 animation) {
-                                            com.f.c.c.a(textViewDelete)
-                                                    .a((float) -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context))).a(200).a();
+                                        public void onAnimationStart(Animator animation) {
+                                            ViewPropertyAnimator.animate(textViewDelete)
+                                                    .x((float) -(textViewDelete.getWidth() + ScreenUtils.dpToPx(15, context))).setDuration(200).start();
                                         }
-                                    }).a(200).a();
+                                    }).setDuration(200).start();
                                 }
                             } else {
                                 // For received flings: from 0.25 to 1 the report dialog opens, at
@@ -353,28 +355,28 @@ public class PublicFlingsAdapter extends BaseAdapter
                                 if (receivedSwipeRatio <= 1.f && receivedSwipeRatio >= 0.25) {
                                     animateSwipeOpen(itemView, front, back, textViewReport, model);
                                 } else if (receivedSwipeRatio <= 0.25) {
-                                    com.f.c.c.a(front)
-                                            .a(0.0F).a(new AnimatorEndListener() {
+                                    ViewPropertyAnimator.animate(front)
+                                            .x(0.0F).setListener(new AnimatorEndListener() {
                                         // animation start
                                         @Override
-                                        public void a(a_2 animation) {
-                                            com.f.c.c.a(textViewReport)
-                                                    .a((float) -(textViewReport.getWidth() + ScreenUtils.dpToPx(15, context))).a(200).a();
+                                        public void onAnimationStart(Animator animation) {
+                                            ViewPropertyAnimator.animate(textViewReport)
+                                                    .x((float) -(textViewReport.getWidth() + ScreenUtils.dpToPx(15, context))).setDuration(200).start();
                                         }
-                                    }).a(200).a();
+                                    }).setDuration(200).start();
                                 } else {
                                     showUndo(itemView, front, back, textViewReport, textViewDelete, model, viewHolderInbox);
                                 }
                             }
                             swipeTriggered = false;
                         } else if (longPressed) {
-                            host.onFlingLongPressed(model);
+                            host.onFlingRemoved(model);
                             longPressed = false;
                         } else {
                             // A tap with no swipe or long press opens the fling unless the gesture
                             // was cancelled or isSent() is true. Media type 0 opens as text, 1
                             // with ".jpg" and 2 with ".mov". Any other type opens nothing, but
-                            // setFlingOpened(true) is still called.
+                            // postProgressState(true) is still called.
                             if (!cancelled && !model.isSent()) {
                                 switch (model.getMediaType()) {
                                     case 0:
@@ -387,7 +389,7 @@ public class PublicFlingsAdapter extends BaseAdapter
                                         EventBusRegistry.openMediaFling(context, ".mov", model);
                                         break;
                                 }
-                                host.setFlingOpened(true);
+                                host.postProgressState(true);
                             }
                         }
                         // Reset for the next gesture on any row. longPressed is cleared only in
@@ -515,14 +517,14 @@ public class PublicFlingsAdapter extends BaseAdapter
             back.setVisibility(View.INVISIBLE);
             front.setX(screenWidth);
             front.bringToFront();
-            com.f.c.c.a(front)
-                    .a(0.0F).a(200).a(new AnimatorEndListener() {
+            ViewPropertyAnimator.animate(front)
+                    .x(0.0F).setDuration(200).setListener(new AnimatorEndListener() {
                 // animation end
                 @Override
-                public void b(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     PublicFlingsAdapter.this.notifyDataSetChanged();
                 }
-            }).a();
+            }).start();
 
         }
     }
@@ -554,26 +556,26 @@ public class PublicFlingsAdapter extends BaseAdapter
      * hides the report label. The dialog cannot be dismissed without choosing a button.
      */
     final void animateSwipeOpen(final View view, final RelativeLayout front, final RelativeLayout back, final TextView reportView, final FlingDbModel model) {
-        com.f.c.c.a(front)
-                .a(swipeThreshold).a(new AnimatorEndListener() {
+        ViewPropertyAnimator.animate(front)
+                .x(swipeThreshold).setListener(new AnimatorEndListener() {
             // animation start
             @Override
-            public void a(a_2 animation) {
-                com.f.c.c.a(reportView).d(1.0F).a(100).a();
+            public void onAnimationStart(Animator animation) {
+                ViewPropertyAnimator.animate(reportView).scaleX(1.0F).setDuration(100).start();
 
-                com.f.c.c.a(reportView).e(1.0F).a(100).a();
+                ViewPropertyAnimator.animate(reportView).scaleY(1.0F).setDuration(100).start();
 
                 // The value passed is threshold − label width − 15 dp, e.g. 467.6 − 60 − 30 =
                 // 377.6 px.
-                com.f.c.c.a(reportView)
-                        .a(swipeThreshold - reportView.getWidth() - ScreenUtils.dpToPx(15, context))
-                        .a(100)
-                        .a();
+                ViewPropertyAnimator.animate(reportView)
+                        .x(swipeThreshold - reportView.getWidth() - ScreenUtils.dpToPx(15, context))
+                        .setDuration(100)
+                        .start();
             }
 
             // animation end
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 //the front has slid open, ask whether to report
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getString(R.string.dialog_report_user_msg));
@@ -584,7 +586,7 @@ public class PublicFlingsAdapter extends BaseAdapter
                         ((ViewHolderInbox) view.getTag()).needsRebind = true;
                         dialog.cancel();
                         //slide the back layer off screen
-                        com.f.c.c.a(back).a(screenWidth).a(200).a();
+                        ViewPropertyAnimator.animate(back).x(screenWidth).setDuration(200).start();
                         AnalyticsTracker.trackReport(model);
                         EventBusRegistry.reportFling(context, model);
                     }
@@ -592,23 +594,23 @@ public class PublicFlingsAdapter extends BaseAdapter
 
                 builder.setNegativeButton(context.getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        com.f.c.c.a(front).a(0.0F).a(new AnimatorEndListener() {
+                        ViewPropertyAnimator.animate(front).x(0.0F).setListener(new AnimatorEndListener() {
                             // animation start
                             @Override
-                            public void a(a_2 animation) {
-                                com.f.c.c.a(reportView).d(0.0F).a(200).a();
-                                com.f.c.c.a(reportView).e(0.0F).a(200).a();
-                                com.f.c.c.a(reportView).a((float) (-reportView.getWidth() - ScreenUtils.dpToPx(15, context))).a(200).a();
+                            public void onAnimationStart(Animator animation) {
+                                ViewPropertyAnimator.animate(reportView).scaleX(0.0F).setDuration(200).start();
+                                ViewPropertyAnimator.animate(reportView).scaleY(0.0F).setDuration(200).start();
+                                ViewPropertyAnimator.animate(reportView).x((float) (-reportView.getWidth() - ScreenUtils.dpToPx(15, context))).setDuration(200).start();
                             }
-                        }).a(200).a();
+                        }).setDuration(200).start();
                     }
                 });
 
                 final AlertDialog alert = builder.create();
                 alert.show();
             }
-        }).a(100)
-                .a();
+        }).setDuration(100)
+                .start();
 
     }
 
@@ -724,32 +726,32 @@ public class PublicFlingsAdapter extends BaseAdapter
         // The back must have a ColorDrawable background. The move handler sets a plain colour on
         // it before any swipe can reach here.
         final int colorFrom = ((ColorDrawable) back.getBackground()).getColor(), colorTo = errorColor;
-        final d animatorSet = new d();
-        animatorSet.a(
-                s.a(front, "x", front.getX(), screenWidth),
-                s.a(reportView, "x", reportView.getX(), screenWidth),
-                s.a(deleteView, "x", deleteView.getX(), screenWidth - (deleteView.getWidth() + ScreenUtils.dpToPx(15, context)))
+        final AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(front, "x", front.getX(), screenWidth),
+                ObjectAnimator.ofFloat(reportView, "x", reportView.getX(), screenWidth),
+                ObjectAnimator.ofFloat(deleteView, "x", deleteView.getX(), screenWidth - (deleteView.getWidth() + ScreenUtils.dpToPx(15, context)))
         );
-        animatorSet.a(new AnimatorEndListener() {
+        animatorSet.addListener(new AnimatorEndListener() {
             // animation start
             @Override
-            public void a(a_2 animation) {
-                final y colorAnimation = s.a(back, "backgroundColor", colorFrom, colorTo);
-                colorAnimation.c(200L);
-                colorAnimation.a(new j());
-                colorAnimation.a();
+            public void onAnimationStart(Animator animation) {
+                final ValueAnimator colorAnimation = ObjectAnimator.ofInt(back, "backgroundColor", colorFrom, colorTo);
+                colorAnimation.setDuration(200L);
+                colorAnimation.setEvaluator(new ArgbEvaluator());
+                colorAnimation.start();
             }
 
             // animation end
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // After the slide, the front is hidden and the back fades out. The back's alpha is
                 // then restored while it stays invisible, ready for reuse after rebind.
                 front.setVisibility(View.INVISIBLE);
-                com.f.c.c.a(back).f(0.0F).a(150).a(new AnimatorEndListener() {
+                ViewPropertyAnimator.animate(back).alpha(0.0F).setDuration(150).setListener(new AnimatorEndListener() {
                     // animation end
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         ((ViewHolderInbox) item.getTag()).needsRebind = true;
                         back.setAlpha(1);
                         back.setVisibility(View.INVISIBLE);
@@ -757,8 +759,8 @@ public class PublicFlingsAdapter extends BaseAdapter
                 });
             }
         });
-        animatorSet.a(new AccelerateInterpolator());
-        animatorSet.b(200).a();
+        animatorSet.setInterpolator(new AccelerateInterpolator());
+        animatorSet.setDuration(200).start();
     }
 
     /**
@@ -767,27 +769,27 @@ public class PublicFlingsAdapter extends BaseAdapter
      */
     public static class ViewHolderInbox {
         final PublicFlingsAdapter adapter;
-        @InjectView(R.id.back)
+        @Bind(R.id.back)
         RelativeLayout back;
-        @InjectView(R.id.textViewReport)
+        @Bind(R.id.textViewReport)
         TextView textViewReport;
-        @InjectView(R.id.textViewDelete)
+        @Bind(R.id.textViewDelete)
         TextView textViewDelete;
-        @InjectView(R.id.undo)
+        @Bind(R.id.undo)
         TextView undo;
-        @InjectView(R.id.front)
+        @Bind(R.id.front)
         RelativeLayout front;
-        @InjectView(R.id.imageViewInboxArrow)
+        @Bind(R.id.imageViewInboxArrow)
         ImageView imageViewInboxArrow;
-        @InjectView(R.id.imageViewInboxMediaIcon)
+        @Bind(R.id.imageViewInboxMediaIcon)
         ImageView imageViewInboxMediaIcon;
-        @InjectView(R.id.textViewSenderName)
+        @Bind(R.id.textViewSenderName)
         TextView textViewSenderName;
-        @InjectView(R.id.textViewSenderPeriod)
+        @Bind(R.id.textViewSenderPeriod)
         TextView textViewSenderPeriod;
-        @InjectView(R.id.textViewSenderLocation)
+        @Bind(R.id.textViewSenderLocation)
         TextView textViewSenderLocation;
-        @InjectView(R.id.textViewInboxHint)
+        @Bind(R.id.textViewInboxHint)
         TextView textViewInboxHint;
 
         public boolean needsRebind;
@@ -795,7 +797,7 @@ public class PublicFlingsAdapter extends BaseAdapter
 
         public ViewHolderInbox(PublicFlingsAdapter adapter, View view) {
             this.adapter = adapter;
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
         }
 
     }

@@ -15,7 +15,6 @@ import com.crash.reporting.CrashReporter;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.chat.archive.ArchiveProvider;
 import com.elrovex.fling.chat.archive.ArchiveRequest;
-import com.elrovex.fling.chat.block.BlockProvider;
 import com.elrovex.fling.chat.delay.DelayInfoProviderWithFix;
 import com.elrovex.fling.chat.fling.FlingProvider;
 import com.elrovex.fling.chat.reply.ReplyProvider;
@@ -24,6 +23,7 @@ import com.elrovex.fling.db.ArchiveDatabase;
 import com.elrovex.fling.db.MessageDatabase;
 import com.elrovex.fling.events.ChatConnectedEvent;
 import com.elrovex.fling.events.ChatDisconnectedEvent;
+import com.elrovex.fling.features.chat.BlockProvider;
 import com.elrovex.fling.network.ApiClient;
 import com.elrovex.fling.utils.LogUtils;
 import com.elrovex.fling.utils.PreferenceUtils;
@@ -32,15 +32,18 @@ import de.halfbit.tinybus.TinyBus;
 
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException.StreamErrorException;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.ping.PingManager;
 
 /**
  * Owns the XMPP connection. Lifecycle work is posted to ChatServiceHandler on a background thread,
@@ -51,7 +54,7 @@ public class ChatService2 extends Service implements ConnectionListener{
 
     private final IBinder binder = new ChatServiceBinder(this);
     String logTag = "Chat Service2";
-    private XMPPConnection connection;
+    private AbstractXMPPConnection connection;
     PendingIntent tickIntent;
 
     private Looper looper;
@@ -120,12 +123,12 @@ public class ChatService2 extends Service implements ConnectionListener{
             // connection is built; an existing connection is kept unchanged.
             if (ApiClient.isLoggedIn()) {
                 scheduleTick(context);
-                // Times are in milliseconds: a 10 s reply timeout and a keep-alive every 100 s.
+                // A 10 s reply timeout (milliseconds) and a keep-alive ping every 100 s (seconds),
+                // which waits for its reply as long as the reply timeout. The service is the domain
+                // of the stored userJid.
                 SmackConfiguration.setDefaultPacketReplyTimeout(10000);
-                SmackConfiguration.setKeepAliveInterval(100000);
-                SmackConfiguration.setKeepAliveReplyTimeout(10000);
-                ConnectionConfiguration config = new ConnectionConfiguration("chat.example");
-                config.setKeepAliveAckSupported(true);
+                PingManager.setDefaultPingInterval(100);
+                XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setServiceName(PreferenceUtils.getString(context, "userJid").split("@")[1]).build();
                 if (connection ==null){
                     LogUtils.log("initSmack()");
                     connection = new XMPPTCPConnection(config);
@@ -175,7 +178,7 @@ public class ChatService2 extends Service implements ConnectionListener{
     final void disconnect()  {
         try {
             if (this.connection != null) {
-                this.connection.disconnect();
+                this.connection.disconnect(new Presence(Presence.Type.unavailable));
                 this.connection = null;
                 // The application receives the cleared value, null.
                 FlingApplication.setXmppConnection(connection);
@@ -202,7 +205,7 @@ public class ChatService2 extends Service implements ConnectionListener{
 
 
 
-    public XMPPConnection getConnection() {
+    public AbstractXMPPConnection getConnection() {
         return connection;
     }
 
@@ -256,7 +259,7 @@ public class ChatService2 extends Service implements ConnectionListener{
     }
 
     @Override
-    public void authenticated(XMPPConnection connection) {
+    public void authenticated(XMPPConnection connection, boolean resumed) {
         Log.e(logTag, "authenticated");
     }
 
@@ -271,7 +274,7 @@ public class ChatService2 extends Service implements ConnectionListener{
         // A "conflict" stream error means the same resource logged in elsewhere. It is neither
         // reported nor passed to onConnectionLost.
         if (!(e instanceof StreamErrorException)
-                || !"conflict".equals(((StreamErrorException) e).getStreamError().getCode())) {
+                || ((StreamErrorException) e).getStreamError().getCondition() != StreamError.Condition.conflict) {
             CrashReporter.logException(e);
             ChatConnection.onConnectionLost();
 

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.f.a.a_2;
-import com.f.a.b_2;
-import com.f.a.d;
-import com.f.a.s;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.SendTextFlingActivity;
 import com.elrovex.fling.utils.SendingFlingBundle;
@@ -26,10 +26,10 @@ import com.elrovex.fling.utils.SendingFlingBundle;
  */
 public class FlingTextFragment extends Fragment {
 
-    @InjectView(R.id.editTextTextFlingToSend)
+    @Bind(R.id.editTextTextFlingToSend)
     TextView editTextTextToSend;
 
-    @InjectView(R.id.textViewNumberOfLetters)
+    @Bind(R.id.textViewNumberOfLetters)
     TextView textViewNumberOfLetters;
 
 
@@ -59,8 +59,8 @@ public class FlingTextFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text_fling,container,false);
-        ButterKnife.inject(this,view);
-        com.f.c.a_2.a(editTextTextToSend,1f);
+        ButterKnife.bind(this,view);
+        ViewHelper.setAlpha(editTextTextToSend,1f);
         return view;
     }
 
@@ -71,20 +71,20 @@ public class FlingTextFragment extends Fragment {
 
     // Fades the text out, then opens SendTextFlingActivity
     private void fadeOutAndSend() {
-        d animatorSet = new d();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Targets the "alpha" property of the text, going from 1f to 0f, with the 100L set on the
         // next line.
-        animatorSet.a(new a_2[]{s.a(editTextTextToSend,"alpha",new float[]{1f,0f})});
-        animatorSet.b(100L).a();
-        // Only callback b acts. The other three are left empty.
-        animatorSet.a(new b_2() {
+        animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(editTextTextToSend,"alpha",new float[]{1f,0f})});
+        animatorSet.setDuration(100L).start();
+        // Only onAnimationEnd acts. The other three are left empty.
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 Intent sendTextFlingIntent = new Intent(getActivity(),SendTextFlingActivity.class);
                 // This flag and overridePendingTransition(0,0) below both turn off the transition.
                 // REORDER_TO_FRONT brings back an existing SendTextFlingActivity instead of
@@ -102,12 +102,12 @@ public class FlingTextFragment extends Fragment {
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
@@ -116,13 +116,13 @@ public class FlingTextFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.f.c.a_2.a(editTextTextToSend,1f);
+        ViewHelper.setAlpha(editTextTextToSend,1f);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Nulls the injected views. They are unusable until the next onCreateView.
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 }

@@ -15,13 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.MainActivity;
-import com.elrovex.fling.activities.SettingsActivity;
 import com.elrovex.fling.analytics.AnalyticsTracker;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.events.ConversationsIndicatorEvent;
@@ -32,6 +31,7 @@ import com.elrovex.fling.events.MapClickedEvent;
 import com.elrovex.fling.events.PublicFlingsIndicatorEvent;
 import com.elrovex.fling.events.ScrollDownEvent;
 import com.elrovex.fling.events.StatusBarVisibilityEvent;
+import com.elrovex.fling.features.settings.SettingsActivity;
 import com.elrovex.fling.utils.Analytics;
 import com.elrovex.fling.utils.AnimatorEndListener;
 import com.elrovex.fling.utils.FontUtils;
@@ -43,6 +43,7 @@ import com.elrovex.fling.views.FlingDisplay;
 import com.elrovex.fling.views.FlingPreviewListener;
 import com.elrovex.fling.views.ViewWithImageMaskAndGradientBar;
 import com.elrovex.fling.views.flingDisplayer.FlingDisplayManager;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import de.halfbit.tinybus.Bus;
 import de.halfbit.tinybus.Subscribe;
@@ -57,22 +58,22 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     boolean actionBarHidden = false;
     boolean actionBarShown = false;
 
-    @InjectView(R.id.imageViewInboxIndicator) ImageView imageViewInboxIndicator;
-    @InjectView(R.id.imageViewConversationIndicator) ImageView imageViewConversationIndicator;
-    @InjectView(R.id.buttonInbox) RelativeLayout buttonInbox;
-    @InjectView(R.id.buttonPrivateReplies) RelativeLayout buttonPrivateReplies;
-    @InjectView(R.id.imageButtonFloatingFling) ImageButton imageButtonFloatingFling;
-    @InjectView(R.id.viewWithImageAndGradientBarFlingPreview) ViewWithImageMaskAndGradientBar viewWithImageAndGradientBarFlingPreview;
-    @InjectView(R.id.mediaTextLayout) CustomTextFlingLinearLayout mediaTextLayout;
-    @InjectView(R.id.textViewInbox) TextView textViewInbox;
-    @InjectView(R.id.textViewReplies) TextView textViewReplies;
-    @InjectView(R.id.flingDisplayerContainer) FlingDisplayManager flingDisplayManager;
-    @InjectView(R.id.sticky) RelativeLayout buttonLayout;
-    @InjectView(R.id.titleBar) View titleBar;
-    @InjectView(R.id.buttonSettings) View titleBarSettings;
-    @InjectView(R.id.titleBarTitle) View titleBarTitle;
-    @InjectView(R.id.mediaVideoLayout) CustomVideoFlingRelativeLayout mediaVideoLayout;
-    @InjectView(R.id.textViewCaptionViewPublicFlings) TextView textViewCaption;
+    @Bind(R.id.imageViewInboxIndicator) ImageView imageViewInboxIndicator;
+    @Bind(R.id.imageViewConversationIndicator) ImageView imageViewConversationIndicator;
+    @Bind(R.id.buttonInbox) RelativeLayout buttonInbox;
+    @Bind(R.id.buttonPrivateReplies) RelativeLayout buttonPrivateReplies;
+    @Bind(R.id.imageButtonFloatingFling) ImageButton imageButtonFloatingFling;
+    @Bind(R.id.viewWithImageAndGradientBarFlingPreview) ViewWithImageMaskAndGradientBar viewWithImageAndGradientBarFlingPreview;
+    @Bind(R.id.mediaTextLayout) CustomTextFlingLinearLayout mediaTextLayout;
+    @Bind(R.id.textViewInbox) TextView textViewInbox;
+    @Bind(R.id.textViewReplies) TextView textViewReplies;
+    @Bind(R.id.flingDisplayerContainer) FlingDisplayManager flingDisplayManager;
+    @Bind(R.id.sticky) RelativeLayout buttonLayout;
+    @Bind(R.id.titleBar) View titleBar;
+    @Bind(R.id.buttonSettings) View titleBarSettings;
+    @Bind(R.id.titleBarTitle) View titleBarTitle;
+    @Bind(R.id.mediaVideoLayout) CustomVideoFlingRelativeLayout mediaVideoLayout;
+    @Bind(R.id.textViewCaptionViewPublicFlings) TextView textViewCaption;
 
     private FlingDbModel selectedFling;
     /**
@@ -110,7 +111,7 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_flings_inbox, container, false);
-        ButterKnife.inject(this,v);
+        ButterKnife.bind(this,v);
         // Both the bus and the stored context come from the application context, not the activity.
         bus = TinyBus.from(FlingApplication.getAppContext());
         context = FlingApplication.getAppContext();
@@ -124,9 +125,9 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
         FragmentManager fm = getChildFragmentManager();
         publicFlingsFragment = InboxPublicFlingsFragment.newInstance();
         conversationsFragment = InboxConversationsFragment.newInstance();
-        FragmentTransaction transaction = fm.a();
-        transaction.b(R.id.inbox_layout_container, publicFlingsFragment);
-        transaction.b(R.id.conversation_layout_container, conversationsFragment);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.inbox_layout_container, publicFlingsFragment);
+        transaction.add(R.id.conversation_layout_container, conversationsFragment);
         // The initial tab comes from the first source present: a pending map click (cleared here,
         // so it applies once), then the arguments (read into inboxSelected in onCreate), then
         // saved state, else the inbox. newInstance always sets arguments, so the saved-state
@@ -157,9 +158,9 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
      * The transaction passed in is finished inside this method, so each caller passes a new one.
      */
     private void selectRepliesTab(FragmentTransaction transaction) {
-        transaction.b(publicFlingsFragment);
-        transaction.c(conversationsFragment);
-        transaction.b();
+        transaction.hide(publicFlingsFragment);
+        transaction.show(conversationsFragment);
+        transaction.commit();
 
         buttonInbox.setSelected(false);
         buttonPrivateReplies.setSelected(true);
@@ -171,9 +172,9 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     }
 
     private void selectInboxTab(FragmentTransaction transaction) {
-        transaction.b(conversationsFragment);
-        transaction.c(publicFlingsFragment);
-        transaction.b();
+        transaction.hide(conversationsFragment);
+        transaction.show(publicFlingsFragment);
+        transaction.commit();
 
         buttonPrivateReplies.setSelected(false);
         buttonInbox.setSelected(true);
@@ -192,7 +193,7 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
         // The tab switches only when the state actually changes. Because of that, the "left"
         // tracking call fires once per real switch and not on repeated clicks of the current tab.
         if (!inboxSelected){
-            selectInboxTab(getChildFragmentManager().a());
+            selectInboxTab(getChildFragmentManager().beginTransaction());
             AnalyticsTracker.repliesTabLeft();
         }
         inboxSelected = true;
@@ -216,7 +217,7 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     @OnClick(R.id.buttonPrivateReplies) public void buttonPrivateRepliesOnClick() {
         Analytics.repliesButtonClicked();
         if (inboxSelected) {
-            selectRepliesTab(getChildFragmentManager().a());
+            selectRepliesTab(getChildFragmentManager().beginTransaction());
             AnalyticsTracker.inboxTabLeft();
         }
         inboxSelected = false;
@@ -279,7 +280,7 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     public void onPublicFlingLongClickEndEvent(FlingDeletedEvent event) {
         // This undoes the FlingViewedEvent handler: it dismisses the display, shows the floating
         // button again and restores the status bar.
-        flingDisplayManager.dismiss(true);
+        flingDisplayManager.setDisplayed(true);
         imageButtonFloatingFling.setVisibility(View.VISIBLE);
         ScreenUtils.showStatusBar(getActivity());
     }
@@ -324,15 +325,15 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
         // listener on the buttonLayout chain.
         if(!actionBarHidden) {
             actionBarHidden=true;
-            com.f.c.c.a(titleBarSettings).f(0.0f).a(400L).a();
-            com.f.c.c.a(titleBarTitle).f(0.0f).a(400L).a();
-            com.f.c.c.a(titleBar).b(-titleBar.getHeight() + ScreenUtils.getStatusBarHeight(getActivity())).a(400L).a();
-            com.f.c.c.a(buttonLayout).b(-buttonLayout.getHeight()).a(500L).a(new AnimatorEndListener() {
+            ViewPropertyAnimator.animate(titleBarSettings).alpha(0.0f).setDuration(400L).start();
+            ViewPropertyAnimator.animate(titleBarTitle).alpha(0.0f).setDuration(400L).start();
+            ViewPropertyAnimator.animate(titleBar).y(-titleBar.getHeight() + ScreenUtils.getStatusBarHeight(getActivity())).setDuration(400L).start();
+            ViewPropertyAnimator.animate(buttonLayout).y(-buttonLayout.getHeight()).setDuration(500L).setListener(new AnimatorEndListener() {
                 @Override
-                public void b(com.f.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     actionBarHidden = false;
                 }
-            }).a();
+            }).start();
         }
     }
 
@@ -343,28 +344,28 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
         // show can start while a hide is still in progress.
         if(!actionBarShown) {
             actionBarShown=true;
-            com.f.c.c.a(titleBarSettings).f(1.0f).a(400L).a();
-            com.f.c.c.a(titleBarTitle).f(1.0f).a(400L).a();
-            com.f.c.c.a(titleBar).b(0.0f).a(400L).a();
-            com.f.c.c.a(buttonLayout).b(titleBar.getHeight()).a(500L).a(new AnimatorEndListener() {
+            ViewPropertyAnimator.animate(titleBarSettings).alpha(1.0f).setDuration(400L).start();
+            ViewPropertyAnimator.animate(titleBarTitle).alpha(1.0f).setDuration(400L).start();
+            ViewPropertyAnimator.animate(titleBar).y(0.0f).setDuration(400L).start();
+            ViewPropertyAnimator.animate(buttonLayout).y(titleBar.getHeight()).setDuration(500L).setListener(new AnimatorEndListener() {
                 @Override
-                public void b(com.f.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     actionBarShown = false;
                 }
-            }).a();
+            }).start();
         }
     }
 
     boolean previewLoaded = false;
 
-    com.b.a.h.b.g<Bitmap> bitmapTarget = new com.b.a.h.b.g<Bitmap>() {
+    com.bumptech.glide.request.target.SimpleTarget<Bitmap> bitmapTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
         @Override
-        public void a(Bitmap bitmap, com.b.a.h.a.d<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             // A bitmap that arrives while previewLoaded is false is dropped and is not shown
             // later.
             if (previewLoaded) {
-                viewWithImageAndGradientBarFlingPreview.setImage(bitmap, com.elrovex.fling.R.drawable.fling_gradient, false);
+                viewWithImageAndGradientBarFlingPreview.setMaskScaled(bitmap, com.elrovex.fling.R.drawable.fling_gradient, false);
                 viewWithImageAndGradientBarFlingPreview.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
                 }
@@ -389,5 +390,10 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
         if (getActivity() != null) {
             ScreenUtils.hideStatusBar(getActivity());
         }
+    }
+
+    @Override
+    public void onDisplayShown(boolean isDisplayed) {
+
     }
 }

@@ -36,13 +36,13 @@ class FlingsVerticalViewPagerFragment$1
   }
 
   @Override
-  public void a(int position)
+  public void onPageSelected(int position)
   {
     this.fragment.updateIndicators(position);
   }
 
   @Override
-  public void b(int state)
+  public void onPageScrollStateChanged(int state)
   {
   }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.elrovex.fling.R;
@@ -28,17 +28,17 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
  */
 public class FlingsVerticalViewPagerFragment extends BaseFragment {
 
-    @InjectView(R.id.FlingPager) VerticalViewPager mPager;
+    @Bind(R.id.FlingPager) VerticalViewPager mPager;
 
-    @InjectView(R.id.viewpager_indicator_up_shown) ImageView  upShown;
+    @Bind(R.id.viewpager_indicator_up_shown) ImageView  upShown;
 
-    @InjectView(R.id.viewpager_indicator_down_shown) ImageView  downShown;
+    @Bind(R.id.viewpager_indicator_down_shown) ImageView  downShown;
 
-    @InjectView(R.id.layoutButtons) RelativeLayout layoutButtons;
+    @Bind(R.id.layoutButtons) RelativeLayout layoutButtons;
 
-    @InjectView (R.id.textViewReceiverLabel) TextView textViewReceiverLabel;
+    @Bind (R.id.textViewReceiverLabel) TextView textViewReceiverLabel;
 
-    @InjectView(R.id.imageButtonExit) ImageButton imageButtonExit;
+    @Bind(R.id.imageButtonExit) ImageButton imageButtonExit;
 
     private FlingsPagerAdapter mAdapter;
 
@@ -79,7 +79,7 @@ public class FlingsVerticalViewPagerFragment extends BaseFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_vertical_view_pager_flings, container, false);
-        ButterKnife.inject(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         textViewReceiverLabel.setText(getString(R.string.private_receiver_label) + " " + bundle.getCaption());
         // The receiver label is shown only when the sequence is 1.
@@ -142,14 +142,14 @@ public class FlingsVerticalViewPagerFragment extends BaseFragment {
     @Override public void onDestroyView() {
         super.onDestroyView();
         // Clears the injected views so none outlive the view hierarchy.
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 
     /**
      * While the camera holds the lock, the pager's parents may not intercept its touches.
      */
     @Subscribe public void onLockViewPagerEvent(CameraRecordingEvent event) {
-        if (event.lock) {
+        if (event.locked) {
             mPager.requestDisallowInterceptTouchEvent(true);
         } else {
             mPager.requestDisallowInterceptTouchEvent(false);

@@ -32,7 +32,7 @@ class InboxConversationsFragment$4
     {
       // Needs no load in flight and a total above the last request, so the same end is not
       // requested twice. With 20 items and 5 visible, it triggers at first index 15.
-      this.fragment.getLoaderManager().b(1, null, this.fragment);
+      this.fragment.getLoaderManager().restartLoader(1, null, this.fragment);
       this.fragment.loading = true;
       this.fragment.chatHeader.setVisibility(0);
       // No new request happens until the list grows past this total.
@@ -46,7 +46,7 @@ class InboxConversationsFragment$4
     if (firstVisibleItem + visibleItemCount >= InboxConversationsFragment.lastVisibleIndex)
       InboxConversationsFragment.lastVisibleIndex = firstVisibleItem + visibleItemCount;
     InboxConversationsFragment.lastItemVisible = InboxConversationsFragment.lastVisibleIndex == totalItemCount;
-    InboxConversationsFragment.nearListEnd = InboxConversationsFragment.lastVisibleIndex >= this.fragment.adapter.getConversationCount(0) + this.fragment.prefetchThreshold;
+    InboxConversationsFragment.nearListEnd = InboxConversationsFragment.lastVisibleIndex >= this.fragment.adapter.getRealChildrenCount(0) + this.fragment.prefetchThreshold;
     InboxConversationsFragment.favouritesCollapsed = !this.fragment.conversationsListView.isGroupExpanded(0);
     // Scrolling down the list posts HideActionBarEvent and scrolling up posts ScrollDownEvent. An
     // unchanged position posts nothing.

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.ChatActivity;
@@ -49,11 +49,11 @@ public class InboxConversationsFragment extends BaseFragment
   public static boolean nearListEnd = false;
   public static boolean favouritesCollapsed = false;
 
-  @InjectView(R.id.listViewPrivateFlings)
+  @Bind(R.id.listViewPrivateFlings)
   AnimatedExpandableListView conversationsListView;
   ExpandableListAdapter adapter;
 
-  @InjectView(R.id.hints)
+  @Bind(R.id.hints)
   LinearLayout mHints;
   private View emptyHeader;
   int previousFirstVisible;
@@ -100,7 +100,7 @@ public class InboxConversationsFragment extends BaseFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_replies, container, false);
-    ButterKnife.inject(this, view);
+    ButterKnife.bind(this, view);
     // Added as a footer and shown only while a page is loading.
     this.chatHeader = getActivity().getLayoutInflater().inflate(R.layout.chat_header, this.conversationsListView, false);
     this.emptyHeader = getActivity().getLayoutInflater().inflate(R.layout.empty_header, this.conversationsListView, false);
@@ -123,7 +123,7 @@ public class InboxConversationsFragment extends BaseFragment
     this.conversationsListView.setOnGroupCollapseListener(this.adapter);
     this.conversationsListView.setOnGroupClickListener(new InboxConversationsFragment$1(this));
     attachScrollListener();
-    ButterKnife.inject(this, view);
+    ButterKnife.bind(this, view);
     return view;
   }
 
@@ -135,7 +135,7 @@ public class InboxConversationsFragment extends BaseFragment
     updateEmptyState();
     ConversationDbHelper.registerListener(this);
     // Loader id 1. The scroll listener uses the same id for later pages.
-    getLoaderManager().a(1, null, this);
+    getLoaderManager().initLoader(1, null, this);
   }
 
   @Override
@@ -151,7 +151,7 @@ public class InboxConversationsFragment extends BaseFragment
   public void onDestroyView()
   {
     super.onDestroyView();
-    ButterKnife.reset(this);
+    ButterKnife.unbind(this);
   }
 
   @Override
@@ -167,7 +167,7 @@ public class InboxConversationsFragment extends BaseFragment
    */
   final void updateEmptyState()
   {
-    if ((this.adapter.getConversationCount(0) == 0) && (this.adapter.getConversationCount(1) == 0))
+    if ((this.adapter.getRealChildrenCount(0) == 0) && (this.adapter.getRealChildrenCount(1) == 0))
     {
       this.conversationsListView.setVisibility(8);
       this.mHints.setVisibility(0);
@@ -187,7 +187,7 @@ public class InboxConversationsFragment extends BaseFragment
     boolean hasUnread = false;
     for (int group = 0; group < this.adapter.getGroupCount(); group++)
     {
-      for (int child = 0; child < this.adapter.getConversationCount(group); child++)
+      for (int child = 0; child < this.adapter.getRealChildrenCount(group); child++)
       {
         if (!((ConversationDbModel) this.adapter.getChild(group, child)).getIsRead())
         {

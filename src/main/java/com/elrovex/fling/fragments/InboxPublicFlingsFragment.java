@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.MainActivity;
@@ -60,11 +60,11 @@ public class InboxPublicFlingsFragment extends BaseFragment
      */
     public static List<Integer> scrolledPositions = new ArrayList<>();
     public static int highestVisibleIndex;
-    @InjectView(R.id.listViewFlings)
+    @Bind(R.id.listViewFlings)
     TouchCapturingListView listViewPublicFlings;
-    @InjectView(R.id.hints)
+    @Bind(R.id.hints)
     LinearLayout mHints;
-    @InjectView(R.id.swipe_refresh_widget)
+    @Bind(R.id.swipe_refresh_widget)
     CustomSwipeRefreshLayout mSwipeRefreshWidget;
     View chatHeaderView;
     int lastScrollPosition;
@@ -103,7 +103,7 @@ public class InboxPublicFlingsFragment extends BaseFragment
                              Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(R.layout.fragment_inbox, container, false);
 
-        ButterKnife.inject(this, inflatedView);
+        ButterKnife.bind(this, inflatedView);
 
         // chatHeaderView is added as a footer, so it sits below the last fling. It is shown while
         // older flings load and hidden when a load returns nothing.
@@ -150,7 +150,7 @@ public class InboxPublicFlingsFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class InboxPublicFlingsFragment extends BaseFragment
                             // the count does not grow and no further load is triggered.
                             if (totalCount > lastLoadScrollPosition) {
                                 // Loader id 0 creates OlderFlingsLoader from oldestFlingId.
-                                getLoaderManager().b(0, null, InboxPublicFlingsFragment.this);
+                                getLoaderManager().restartLoader(0, null, InboxPublicFlingsFragment.this);
                                 loading = true;
                                 chatHeaderView.setVisibility(View.VISIBLE);
                                 lastLoadScrollPosition = totalCount;
@@ -498,6 +498,6 @@ public class InboxPublicFlingsFragment extends BaseFragment
         // The adapter is null before onCreateView. Id 1 makes onCreateLoader return
         // NewerFlingsLoader.
         if (adapter != null)
-            getLoaderManager().b(1, null, InboxPublicFlingsFragment.this);
+            getLoaderManager().restartLoader(1, null, InboxPublicFlingsFragment.this);
     }
 }

@@ -23,10 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.c.a.a.n;
+import com.commonsware.cwac.camera.CameraView;
+import com.commonsware.cwac.camera.SimpleCameraHost;
+import com.commonsware.cwac.camera.acl.CameraFragment;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.SendImageFlingActivity;
@@ -53,22 +55,22 @@ import java.util.TimerTask;
  * shutter button takes a photo, and holding the shutter button records video until the finger
  * lifts or the progress bar fills.
  */
-public class MyCameraFragment extends com.c.a.a.a.a_2 {
-    @InjectView(R.id.camera_holder)
+public class MyCameraFragment extends CameraFragment {
+    @Bind(R.id.camera_holder)
     RelativeLayout cameraContainer;
-    @InjectView(R.id.imageViewImageFlingToSend)
+    @Bind(R.id.imageViewImageFlingToSend)
     RecyclingImageView imageContainer;
-    @InjectView(R.id.camera)
+    @Bind(R.id.camera)
     FrameLayout mCameraLayout;
-    @InjectView(R.id.camera_switch)
+    @Bind(R.id.camera_switch)
     ImageButton btnSwitchCamera;
-    @InjectView(R.id.flash_switch)
+    @Bind(R.id.flash_switch)
     ImageButton btnFlashSwitch;
-    @InjectView(R.id.take_picture)
+    @Bind(R.id.take_picture)
     ImageButton btnTakePicture;
-    @InjectView(R.id.textViewButtonHint)
+    @Bind(R.id.textViewButtonHint)
     TextView textViewButtonHint;
-    @InjectView(R.id.progressBar2)
+    @Bind(R.id.progressBar2)
     ProgressBar progressBar;
     private SendingFlingBundle sendingBundle;
     private boolean isUserFavourite;
@@ -79,7 +81,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
     /**
      * The current camera view
      */
-    com.c.a.a.f cameraView;
+    CameraView cameraView;
     /**
      * Has the recording of a video started?
      */
@@ -156,9 +158,9 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
         }
         // The cached context is used later for toasts, the camera host and the private media file.
         activity = getActivity();
-        n cameraBuilder = new n(new FragmentCameraHost(this, activity));
-        cameraBuilder.b(true);
-        this.a(cameraBuilder.a());
+        SimpleCameraHost.Builder cameraBuilder = new SimpleCameraHost.Builder(new FragmentCameraHost(this, activity));
+        cameraBuilder.useFullBleedPreview(true);
+        this.setHost(cameraBuilder.build());
     }
 
     @Override
@@ -166,13 +168,13 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
                              Bundle savedInstanceState) {
         // The preview view from the superclass is not returned. It is kept and added into the
         // inflated layout's camera frame below.
-        cameraView = (com.c.a.a.f) super.onCreateView(inflater, container,
+        cameraView = (CameraView) super.onCreateView(inflater, container,
                 savedInstanceState);
 
         final View v = inflater.inflate(R.layout.fragment_my_camera, container, false);
         // Injection must come before updateFlashButtonVisibility and setupTakePictureButton,
         // because both use injected views.
-        ButterKnife.inject(this, v);
+        ButterKnife.bind(this, v);
 
         // hasMultipleCameras is only set in onResume, which runs after this. On the first creation
         // this call leaves the flash button as the layout defines it.
@@ -199,7 +201,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
         super.onResume();
         // The camera count is checked again on every resume.
         updateCameraCount();
-        a(false);
+        lockToLandscape(false);
         // The hint shows until the shutter button is first touched, since its touch listener
         // stores cameraHintSeen.
         if (!PreferenceUtils.getBoolean(getActivity(),
@@ -217,7 +219,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 
     /**
@@ -292,24 +294,26 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
      * Finishes the video recording
      */
     final void finishVideoRecording() {
-        // Both the timer limit and lifting the finger call this; the b() check guards the body.
-        if (b()) {
+        // Both the timer limit and lifting the finger call this; the isRecording() check guards the
+        // body.
+        if (isRecording()) {
             try {
-                // The timer is cancelled first so no tick can fire during d() or sendVideo.
+                // The timer is cancelled first so no tick can fire during stopRecording() or
+                // sendVideo.
                 progressTimer.cancel();
-                d();
+                stopRecording();
                 sendVideo();
                 // The recording-finished event is posted only on success. The failure path shows a
-                // toast, resets the progress and calls a(false) instead.
+                // toast, resets the progress and calls lockToLandscape(false) instead.
                 FlingApplication.getBus().post(new CameraRecordingEvent(false));
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), getString(R.string.recording_failed), Toast.LENGTH_SHORT).show();
-                h();
+                restartPreview();
                 resetProgress();
-                cameraView.b();
-                cameraView.a();
-                a(false);
+                cameraView.onPause();
+                cameraView.onResume();
+                lockToLandscape(false);
             }
         }
     }
@@ -318,17 +322,17 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
      * Start video recording
      */
     final void startVideoRecording() {
-        // This runs before the b() check, so analytics tracking and parameter changes happen even
-        // when the body below is skipped.
+        // This runs before the isRecording() check, so analytics tracking and parameter changes
+        // happen even when the body below is skipped.
         configureCameraParameters();
-        if (!b()) {
+        if (!isRecording()) {
             try {
                 FlingApplication.getBus().post(new CameraRecordingEvent(true));
                 progressBar.setVisibility(View.VISIBLE);
-                // The timer starts before c() and counts up from whatever progress holds. It
+                // The timer starts before record() and counts up from whatever progress holds. It
                 // relies on resetProgress having left it at 0.
                 startProgressTimer();
-                c();
+                record();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -341,7 +345,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
     private void configureCameraParameters() {
         AnalyticsTracker.beginVideoTracking();
         // Any value other than CAMERA_FACING_FRONT is reported as "Back".
-        final int cameraId = a().c();
+        final int cameraId = getCameraHost().getCameraId();
 
         if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraFacing = "Front";
@@ -357,14 +361,14 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
         // getSupportedVideoSizes returns null when the camera has no separate video sizes; preview
         // sizes are offered in that case.
         if (params.getSupportedVideoSizes() != null) {
-            ((FragmentCameraHost) a()).setSupportedSizes(params.getSupportedVideoSizes());
+            ((FragmentCameraHost) getCameraHost()).setSupportedSizes(params.getSupportedVideoSizes());
         } else {
-            ((FragmentCameraHost) a()).setSupportedSizes(params.getSupportedPreviewSizes());
+            ((FragmentCameraHost) getCameraHost()).setSupportedSizes(params.getSupportedPreviewSizes());
         }
 
         // Only the back camera gets focus and flash changes. The front camera keeps its current
         // modes.
-        if (a().c() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+        if (getCameraHost().getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             // auto-focusing mode
             if (params.getSupportedFocusModes()
                     .contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
@@ -422,7 +426,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
                 // runnable or, with flash on, by the autofocus callback.
                 if (cameraView.getCamera() != null && !focusing) {
 
-                    f();
+                    autoFocus();
                     Camera.Parameters params = cameraView.getCamera().getParameters();
 
                     boolean supportsFocusAreas = supportsFocusAreas(params);
@@ -624,14 +628,14 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
         // The old preview is removed before the new one is added, so only one preview is ever in
         // the frame.
         mCameraLayout.removeAllViews();
-        cameraView = new com.c.a.a.f(activity);
-        n cameraBuilder = new n(new FragmentCameraHost(this, activity));
+        cameraView = new CameraView(activity);
+        SimpleCameraHost.Builder cameraBuilder = new SimpleCameraHost.Builder(new FragmentCameraHost(this, activity));
         // front is passed to the builder. The host built here is applied to both the fragment and
         // the new view.
-        cameraBuilder.a(front).b(true);
-        a(cameraBuilder.a());
-        cameraView.setHost(cameraBuilder.a());
-        a(cameraView);
+        cameraBuilder.useFrontFacingCamera(front).useFullBleedPreview(true);
+        setHost(cameraBuilder.build());
+        cameraView.setHost(cameraBuilder.build());
+        setCameraView(cameraView);
         // After a rebuild, the flash button follows the new camera's facing.
         updateFlashButtonVisibility();
         mCameraLayout.addView(cameraView);
@@ -693,7 +697,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
     private void updateFlashButtonVisibility() {
         // With a single camera, the flash button's visibility is left unchanged.
         if (hasMultipleCameras) {
-            if (a().c() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (getCameraHost().getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 btnFlashSwitch.setVisibility(View.VISIBLE);
             } else {
                 btnFlashSwitch.setVisibility(View.GONE);
@@ -705,11 +709,11 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
      * Takes a picture with the currently active camera
      */
     private void capturePhoto() {
-        // With flash on, the back camera turns the torch on, all controls hide, and e() runs after
-        // a 700 ms wait on another thread.
+        // With flash on, the back camera turns the torch on, all controls hide, and takePicture()
+        // runs after a 700 ms wait on another thread.
         if (flashEnabled) {
             Camera.Parameters params = cameraView.getCamera().getParameters();
-            if (a().c() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (getCameraHost().getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraFacing = "Front";
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             } else {
@@ -729,12 +733,12 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
                 @Override
                 public void run() {
                     // wait needs the thread's own monitor. Nothing here calls notify, so this is a
-                    // 700 ms pause. If the thread is interrupted, e() is skipped and
+                    // 700 ms pause. If the thread is interrupted, takePicture() is skipped and
                     // recordingVideo stays true.
                     try {
                         synchronized (this) {
                             wait(700);
-                            e();
+                            takePicture();
                             recordingVideo = false;
                         }
                     } catch (InterruptedException ex) {
@@ -742,14 +746,14 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
                 }
             }.start();
         } else {
-            if (a().c() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (getCameraHost().getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraFacing = "Front";
             } else {
                 cameraFacing = "Back";
             }
             // Without flash, the photo is the current preview frame, grabbed at once.
             pictureDrawable = new PictureDrawable(getActivity().getResources(),
-                    grabFrame(g()));
+                    grabFrame(getPreviewWidget()));
             imageContainer.setImageDrawable(pictureDrawable);
             cameraContainer.setVisibility(View.GONE);
             imageContainer.setVisibility(View.VISIBLE);
@@ -765,9 +769,9 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
      */
     private Bitmap grabFrame(View view) {
         Bitmap newBitmap = null;
-        // When a().d().a() is true the view is cast to TextureView, so that flag must only be true
-        // for a TextureView preview.
-        if (a().d().a()) {
+        // When the device profile says useTextureView the view is cast to TextureView, so that flag
+        // must only be true for a TextureView preview.
+        if (getCameraHost().getDeviceProfile().useTextureView()) {
             TextureView tex = (TextureView) view;
 
             newBitmap = tex.getBitmap();
@@ -804,22 +808,22 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
      */
     private void switchCamera() {
         // Any facing other than back switches to the back camera.
-        switch (a().c()) {
+        switch (getCameraHost().getCameraId()) {
             case Camera.CameraInfo.CAMERA_FACING_BACK:
                 if (cameraView != null) {
-                    cameraView.b();
+                    cameraView.onPause();
                 }
                 rebuildCamera(true);
-                cameraView.a();
-                a(false);
+                cameraView.onResume();
+                lockToLandscape(false);
                 break;
             default:
                 if (cameraView != null) {
-                    cameraView.b();
+                    cameraView.onPause();
                 }
                 rebuildCamera(false);
-                cameraView.a();
-                a(false);
+                cameraView.onResume();
+                lockToLandscape(false);
                 break;
         }
     }
@@ -827,7 +831,7 @@ public class MyCameraFragment extends com.c.a.a.a.a_2 {
     /**
      * Saves the picture taken to the internal storage and redirects to the send image activity
      */
-    private void saveAndSendImage(Bitmap bmp) {
+    void saveAndSendImage(Bitmap bmp) {
         try {
             Bitmap b = bmp;
             // Tall images are scaled to 1280 px high with the aspect kept. Example: 1536x2048

@@ -1,8 +1,8 @@
 package com.elrovex.fling.managers;
 
-import com.google.gson.Gson;
 import com.elrovex.fling.app.FlingApp;
 import com.elrovex.fling.data.models.DBCachedRequest;
+import com.elrovex.fling.network.api.FlingApi;
 
 import java.sql.SQLException;
 
@@ -44,7 +44,8 @@ public class CachingCallback<T> implements Callback<T> {
             DBCachedRequest dbCachedRequest = new DBCachedRequest();
             dbCachedRequest.setUrl(error.getUrl());
             dbCachedRequest.setHttpMethod(httpMethod);
-            dbCachedRequest.setBody(new Gson().toJson(body));
+            // Written with the API's Gson, so the replayed body has the API's key names.
+            dbCachedRequest.setBody(FlingApi.getGson().toJson(body));
             try {
                 FlingApp.getDbHelper().getCachedRequestDao().create(dbCachedRequest);
             } catch (SQLException e) {

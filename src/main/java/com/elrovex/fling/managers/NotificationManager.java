@@ -75,8 +75,10 @@ public class NotificationManager {
                 }
             }
 
-            // Cache last created date
-            lastShownNotificationDateTime = notifications.get(notifications.size() - 1).getUpdatedAt();
+            // Cache last created date; an empty page keeps the previous one
+            if (!notifications.isEmpty()) {
+                lastShownNotificationDateTime = notifications.get(notifications.size() - 1).getUpdatedAt();
+            }
 
             return Observable.just(notifications);
         }).map(notifications -> fixNotifications(notifications));

@@ -1,6 +1,6 @@
 package com.elrovex.fling.test;
 
-import lib.text.style.EditTextStyler;
+import me.grantland.widget.AutofitHelper;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.elrovex.fling.R;
@@ -21,11 +21,11 @@ import com.elrovex.fling.utils.FontUtils;
 import com.elrovex.fling.utils.ScreenUtils;
 
 public class TestActivity extends Activity {
-    @InjectView(R.id.editText1)
+    @Bind(R.id.editText1)
     EditText mEditText1;
-    @InjectView(R.id.editText2)
+    @Bind(R.id.editText2)
     EditText mEditText2;
-    @InjectView(R.id.button)
+    @Bind(R.id.button)
     Button mButton;
     int padding;
 
@@ -33,7 +33,7 @@ public class TestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // 20dp converted to pixels for this screen, kept so the padding can be reapplied after
         // edits and clicks.
@@ -89,9 +89,9 @@ public class TestActivity extends Activity {
 
         // Styling runs after the manual formatting and the listener setup, so any property the
         // styler sets wins over the values above.
-        EditTextStyler.applyStyle(mEditText1);
+        AutofitHelper.create(mEditText1).setPrecision(0.01f);
 
-        EditTextStyler.applyStyle(mEditText2);
+        AutofitHelper.create(mEditText2).setPrecision(0.01f);
 
     }
 

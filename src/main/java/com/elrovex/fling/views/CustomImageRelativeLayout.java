@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.b.a.h.a.d;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.ChatActivity;
 import com.elrovex.fling.db.models.FlingDbModel;
@@ -124,7 +124,7 @@ public class CustomImageRelativeLayout extends RelativeLayout {
         if (captionText == null || captionText.isEmpty()) {
             captionView.setVisibility(View.GONE);
         }
-        a.a.a.a_2.a(captionView).a(0.01f);
+        me.grantland.widget.AutofitHelper.create(captionView).setPrecision(0.01f);
     }
 
     /**
@@ -253,15 +253,15 @@ public class CustomImageRelativeLayout extends RelativeLayout {
                 captionView.setVisibility(View.GONE);
                 gradientImage.setDrawGradientBarChat(false);
             }
-            // onLoadFinished is only called from the success callback below.
-            if(loadListener!=null) loadListener.onLoadStarted();
-            g_2.c(context)
-                    .a(source)
-                    .h()
-                    .a()
-                    .a(new g<Bitmap>(thumbnailWidth,thumbnailHeight) {
+            // onFlingDismissed is only called from the success callback below.
+            if(loadListener!=null) loadListener.onPreviewHidden();
+            Glide.with(context)
+                    .load(source)
+                    .asBitmap()
+                    .dontAnimate()
+                    .into(new SimpleTarget<Bitmap>(thumbnailWidth,thumbnailHeight) {
                         @Override
-                        public void a(final Bitmap bitmap, d<? super Bitmap> animation) {
+                        public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             // The 10ms delay places this after setCaptionY's 5ms runnable, which
                             // was queued earlier. The caption's Y is therefore set before it is
                             // read for the gradient centre.
@@ -275,7 +275,7 @@ public class CustomImageRelativeLayout extends RelativeLayout {
                                 }
                             }, 10);
                             // Fires at once, before the posted runnable has applied the bitmap.
-                            if(loadListener!=null) loadListener.onLoadFinished(model);
+                            if(loadListener!=null) loadListener.onFlingDismissed(model);
                             setVisibility(View.VISIBLE);
                         }
                     });

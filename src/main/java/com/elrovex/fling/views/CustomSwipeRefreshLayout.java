@@ -1,12 +1,12 @@
 package com.elrovex.fling.views;
 
 import android.content.Context;
-import android.support.v4.widget.ah;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-public class CustomSwipeRefreshLayout extends ah {
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private float touchSlop;
     private boolean touchDisabled = false;

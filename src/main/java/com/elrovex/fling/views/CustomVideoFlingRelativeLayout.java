@@ -89,7 +89,7 @@ public class CustomVideoFlingRelativeLayout extends RelativeLayout{
             captionView.setVisibility(View.GONE);
         }
 
-        a.a.a.a_2.a(captionView).a(0.01f);
+        me.grantland.widget.AutofitHelper.create(captionView).setPrecision(0.01f);
     }
 
     private void createBackgroundView(){
@@ -235,8 +235,8 @@ public class CustomVideoFlingRelativeLayout extends RelativeLayout{
             }else{
                 videoView.start();
                 FlingApplication.getBus().post(new PlaybackReadyEvent());
-                if (playbackCallback != null) playbackCallback.onDisplayReady();
-                if(displayer!=null) displayer.onVideoReady(false);
+                if (playbackCallback != null) playbackCallback.onDisplayShown(true);
+                if(displayer!=null) displayer.onDisplayShown(false);
                 videoView.bringToFront();
                 captionView.bringToFront();
             }

@@ -33,7 +33,7 @@ public class TouchCapturingListView extends ListView {
                     (int) (ev.getY() * ev.getYPrecision()));
             if (pos == INVALID_POSITION) {
                 if (emptySpaceListener != null) {
-                    emptySpaceListener.onEmptySpaceClicked();
+                    emptySpaceListener.commitPending();
                 }
             }
         }

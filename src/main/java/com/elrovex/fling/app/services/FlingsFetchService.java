@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.j256.ormlite.dao.Dao;
 import com.tumblr.remember.Remember;
+import com.elrovex.fling.app.FlingApp;
 import com.elrovex.fling.app.events.FlingsFetchEvent;
 import com.elrovex.fling.app.events.FlingsFetchFailEvent;
 import com.elrovex.fling.data.DatabaseHelper;
@@ -75,7 +76,7 @@ public class FlingsFetchService extends IntentService {
 
             ArrayList<Integer> newFlingIds = new ArrayList<>();
 
-            DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
+            DatabaseHelper dbHelper = FlingApp.getDbHelper();
 
             for (DBFling fling : flings.getFlings()) {
                 // Related rows are stored first, and the fling is pointed at the returned

@@ -288,7 +288,10 @@ public class XMPPService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mIsStarted = true;
-        EventBus.getDefault().register(this);
+        // onStartCommand runs for every start, so register only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         sendMessageToHandler(MESSAGE_CONNECT);
         // Not sticky: if the process is killed, the service is not recreated until it is started
         // again.

@@ -3,14 +3,14 @@ package com.elrovex.fling.chat.archive;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.EmbeddedExtensionProvider;
-import org.jivesoftware.smackx.forward.Forwarded;
+import org.jivesoftware.smackx.forward.packet.Forwarded;
 
-public class ArchiveProvider extends EmbeddedExtensionProvider {
+public class ArchiveProvider extends EmbeddedExtensionProvider<ExtensionElement> {
 
 	@Override
-	protected PacketExtension createReturnExtension(String currentElement, String currentNamespace, Map<String, String> attributeMap, List<? extends PacketExtension> content) {
+	protected ExtensionElement createReturnExtension(String currentElement, String currentNamespace, Map<String, String> attributeMap, List<? extends ExtensionElement> content) {
 
 		// Children are parsed before this runs, and the first must be a Forwarded. Empty content
 		// throws IndexOutOfBoundsException, and another type throws ClassCastException. A missing

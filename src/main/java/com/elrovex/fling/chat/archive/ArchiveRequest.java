@@ -1,7 +1,6 @@
 package com.elrovex.fling.chat.archive;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class ArchiveRequest extends IQ {
 
@@ -9,6 +8,8 @@ public class ArchiveRequest extends IQ {
 	private String withJid;
 
 	public ArchiveRequest(String afterId, String withJid) {
+
+		super("query", "urn:xmpp:mam:tmp");
 
 		this.afterId = afterId;
 
@@ -19,17 +20,11 @@ public class ArchiveRequest extends IQ {
 	}
 
 	@Override
-	public CharSequence getChildElementXML() {
-
-		XmlStringBuilder xml = new XmlStringBuilder();
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 
 		// The request nests a result-set block, e.g. <query
 		// xmlns='urn:xmpp:mam:tmp'><with>jid</with><set
 		// ...><after>id</after><max>25</max></set></query>.
-		xml.halfOpenElement("query");
-
-		xml.xmlnsAttribute("urn:xmpp:mam:tmp");
-
 		xml.rightAngelBracket();
 
 		xml.openElement("with");
@@ -53,8 +48,6 @@ public class ArchiveRequest extends IQ {
 		xml.optElement("max", "25");
 
 		xml.closeElement("set");
-
-		xml.closeElement("query");
 
 		return xml;
 	}

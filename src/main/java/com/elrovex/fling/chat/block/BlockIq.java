@@ -1,7 +1,6 @@
 package com.elrovex.fling.chat.block;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class BlockIq extends IQ {
 
@@ -10,9 +9,11 @@ public class BlockIq extends IQ {
 
 	public BlockIq(String targetJid, String action) {
 
+		super(action, "urn:xmpp:blocking");
+
 		this.targetJid = targetJid;
 
-		setType(Type.SET);
+		setType(Type.set);
 
 		// Only "block" and "unblock" are accepted, because action becomes the element name. A null
 		// action throws NullPointerException.
@@ -26,15 +27,9 @@ public class BlockIq extends IQ {
 	}
 
 	@Override
-	public CharSequence getChildElementXML() {
-
-		XmlStringBuilder xml = new XmlStringBuilder();
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 
 		// Yields e.g. <block xmlns='urn:xmpp:blocking'><item jid='target'/></block>.
-		xml.halfOpenElement(action);
-
-		xml.xmlnsAttribute("urn:xmpp:blocking");
-
 		xml.rightAngelBracket();
 
 		xml.halfOpenElement("item");
@@ -42,8 +37,6 @@ public class BlockIq extends IQ {
 		xml.attribute("jid", targetJid);
 
 		xml.closeEmptyElement();
-
-		xml.closeElement(action);
 
 		return xml;
 	}

@@ -3,11 +3,10 @@ package com.elrovex.fling.chat.delay;
 import java.io.IOException;
 import java.util.Date;
 
-import org.c.a.e.b_2;
-import org.c.a.e.z;
-import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.provider.PacketExtensionProvider;
-import org.jivesoftware.smackx.delay.packet.DelayInfo;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -15,12 +14,12 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Parses delay information; a stamp that cannot be parsed falls back to the epoch instead of failing.
  */
-public class DelayInfoProviderWithFix implements PacketExtensionProvider {
+public class DelayInfoProviderWithFix extends ExtensionElementProvider<ExtensionElement> {
 
-    static final b_2 dateParser = z.a().d();
+    static final DateTimeFormatter dateParser = ISODateTimeFormat.dateTimeParser().withOffsetParsed();
 
     @Override
-    public PacketExtension parseExtension(XmlPullParser parser) throws IOException,
+    public ExtensionElement parse(XmlPullParser parser, int initialDepth) throws IOException,
             XmlPullParserException
     {
 
@@ -33,7 +32,7 @@ public class DelayInfoProviderWithFix implements PacketExtensionProvider {
         // Any exception here, including a missing stamp attribute, leaves stamp null, and the
         // catch then sets it to the epoch.
         try {
-            long millis = dateParser.b(stampString).c();
+            long millis = dateParser.parseDateTime(stampString).getMillis();
             stamp = new Date(millis);
         }
         catch (Exception xcp) {
@@ -44,10 +43,7 @@ public class DelayInfoProviderWithFix implements PacketExtensionProvider {
                 stamp = new Date(0);
         }
 
-        DelayInformation ret = new DelayInformation(stamp);
-
         from = parser.getAttributeValue("", "from");
-        ret.setFrom(from);
 
         // nextText needs the parser on the start tag and returns the element's text. Empty text is
         // stored as a null reason.
@@ -56,8 +52,7 @@ public class DelayInfoProviderWithFix implements PacketExtensionProvider {
             if ("".equals(reason))
                 reason = null;
         }
-        ret.setReason(reason);
 
-        return new DelayInfo(ret);
+        return new DelayInformation(stamp, from, reason);
     }
 }

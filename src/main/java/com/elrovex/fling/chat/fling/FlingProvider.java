@@ -1,16 +1,20 @@
 package com.elrovex.fling.chat.fling;
 
-import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.provider.PacketExtensionProvider;
-import org.xmlpull.v1.XmlPullParser;
+import java.io.IOException;
 
-public class FlingProvider implements PacketExtensionProvider {
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class FlingProvider extends ExtensionElementProvider<ExtensionElement> {
 
 	public FlingProvider() {
 	}
 
 	@Override
-	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+	public ExtensionElement parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException, SmackException {
 
 		String type = null;
 		String url = null;
@@ -53,7 +57,7 @@ public class FlingProvider implements PacketExtensionProvider {
 				}
 				else {
 					// Unknown children reject the whole extension rather than being skipped.
-					throw new Exception("Unsupported fling attribute type: " + parser.getName());
+					throw new SmackException("Unsupported fling attribute type: " + parser.getName());
 				}
 
 			}
@@ -66,7 +70,7 @@ public class FlingProvider implements PacketExtensionProvider {
 
 		// Every other field may be null, but type is required.
 		if (type == null) {
-			throw new Exception("fling extension must contain a type");
+			throw new SmackException("fling extension must contain a type");
 		}
 
 		return new FlingExtension(type, url, text, thumbnail, y, publicFlingSender);

@@ -1,7 +1,6 @@
 package com.elrovex.fling.chat.push;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class PushIq extends IQ {
 
@@ -22,7 +21,7 @@ public class PushIq extends IQ {
 	public PushIq(int keepAliveMax, int sessionDuration, String sendAction, boolean groupchat, String bodyFrom, String statusType, String statusText,
 			boolean offline, String notificationId, String appId) {
 
-		super();
+		super("push", "p1:push");
 
 		this.keepAliveMax = keepAliveMax;
 
@@ -46,13 +45,7 @@ public class PushIq extends IQ {
 	}
 
 	@Override
-	public CharSequence getChildElementXML() {
-
-		XmlStringBuilder xml = new XmlStringBuilder();
-
-		xml.halfOpenElement("push");
-
-		xml.xmlnsAttribute("p1:push");
+	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 
 		xml.rightAngelBracket();
 
@@ -123,8 +116,6 @@ public class PushIq extends IQ {
 		xml.append(appId);
 
 		xml.closeElement("appid");
-
-		xml.closeElement("push");
 
 		return xml;
 	}

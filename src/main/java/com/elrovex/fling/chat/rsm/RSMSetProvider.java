@@ -7,7 +7,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class RSMSetProvider implements IQProvider {
+public class RSMSetProvider extends IQProvider<IQ> {
 
 	public RSMSetProvider() {
 
@@ -15,7 +15,7 @@ public class RSMSetProvider implements IQProvider {
 	}
 
 	@Override
-	public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
+	public IQ parse(XmlPullParser parser, int depth) throws IOException, XmlPullParserException {
 
 		String after = null;
 		String before = null;

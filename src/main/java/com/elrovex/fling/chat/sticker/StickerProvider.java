@@ -1,16 +1,20 @@
 package com.elrovex.fling.chat.sticker;
 
-import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.provider.PacketExtensionProvider;
-import org.xmlpull.v1.XmlPullParser;
+import java.io.IOException;
 
-public class StickerProvider implements PacketExtensionProvider {
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class StickerProvider extends ExtensionElementProvider<ExtensionElement> {
 
 	public StickerProvider() {
 	}
 
 	@Override
-	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+	public ExtensionElement parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException, SmackException {
 
 		String url = null;
 
@@ -24,7 +28,7 @@ public class StickerProvider implements PacketExtensionProvider {
 				}
 				else {
 					// Any child other than url rejects the sticker.
-					throw new Exception("Unsupported fling attribute type: " + parser.getName());
+					throw new SmackException("Unsupported fling attribute type: " + parser.getName());
 				}
 
 			}
@@ -37,7 +41,7 @@ public class StickerProvider implements PacketExtensionProvider {
 
 		// A sticker without a url element is rejected.
 		if (url == null) {
-			throw new Exception("fling extension must contain a type");
+			throw new SmackException("fling extension must contain a type");
 		}
 
 		return new StickerExtension(url);

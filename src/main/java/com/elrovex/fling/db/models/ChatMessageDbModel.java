@@ -1,7 +1,7 @@
 package com.elrovex.fling.db.models;
 
-import com.h.a.a_2;
-import com.h.i;
+import com.orm.dsl.Ignore;
+import com.orm.SugarRecord;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * Row model for one chat message. flingMediaType is kept as the text "Image", "Video" or "Text"
  * and is exchanged with callers as an int code.
  */
-public class ChatMessageDbModel extends i<ChatMessageDbModel> {
+public class ChatMessageDbModel extends SugarRecord<ChatMessageDbModel> {
 
     private String jid;
     private String messageBody;
@@ -32,7 +32,7 @@ public class ChatMessageDbModel extends i<ChatMessageDbModel> {
     private Integer flingId;
     private Integer replyToFlingId;
 
-    @a_2
+    @Ignore
     public boolean isDateVisible = false;
 
     public String getJid() {

@@ -1,17 +1,17 @@
 package com.elrovex.fling.db.models;
 
-import com.h.i;
+import com.orm.SugarRecord;
 import com.elrovex.fling.network.models.ConversationsIndexResponseModel;
 
 import java.util.Date;
 
-import org.c.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Row model for one conversation. The id lives either in conversationId or in
  * conversationIdString, never in both when built from a server conversation.
  */
-public class ConversationDbModel extends i<ConversationDbModel> implements Comparable<ConversationDbModel> {
+public class ConversationDbModel extends SugarRecord<ConversationDbModel> implements Comparable<ConversationDbModel> {
 
     private Integer conversationId;
     private String conversationIdString;
@@ -49,8 +49,8 @@ public class ConversationDbModel extends i<ConversationDbModel> implements Compa
             this.conversationId = id;
             this.conversationIdString = null;
         }
-        // The update time is run through b_2 and stored as a plain Date.
-        this.updatedAt = new b_2(conversation.getUpdatedAt()).j();
+        // The update time is run through DateTime and stored as a plain Date.
+        this.updatedAt = new DateTime(conversation.getUpdatedAt()).toDate();
         // Without a user, the name, jid, flags, country, category and body all stay null, even
         // though country and category are not user fields.
         if (conversation.getUser() != null) {
@@ -92,11 +92,11 @@ public class ConversationDbModel extends i<ConversationDbModel> implements Compa
     }
 
     /**
-     * Builds a new b_2 from the stored Date on every call; changing the result does not change
+     * Builds a new DateTime from the stored Date on every call; changing the result does not change
      * this row.
      */
-    public b_2 getUpdatedAtDateTime() {
-        return new b_2(this.updatedAt);
+    public DateTime getUpdatedAtDateTime() {
+        return new DateTime(this.updatedAt);
     }
 
     public Date getUpdatedAt() {

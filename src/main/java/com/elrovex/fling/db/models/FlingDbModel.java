@@ -1,16 +1,16 @@
 package com.elrovex.fling.db.models;
 
-import com.h.i;
+import com.orm.SugarRecord;
 import com.elrovex.fling.network.models.FlingsIndexResponseModel;
 
 import java.util.Date;
 
-import org.c.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Row model for one fling. Identity rests on flingId, or on timeReceived when no id is known.
  */
-public class FlingDbModel extends i<FlingDbModel> {
+public class FlingDbModel extends SugarRecord<FlingDbModel> {
 
     private Integer flingId;
     private String type;
@@ -51,7 +51,7 @@ public class FlingDbModel extends i<FlingDbModel> {
      */
     public FlingDbModel(final FlingsIndexResponseModel.Fling fling) {
         this.flingId = fling.getId();
-        this.createdAt = new b_2(fling.getCreatedAt()).j();
+        this.createdAt = new DateTime(fling.getCreatedAt()).toDate();
         this.category = fling.getCategory();
         this.city = fling.getCity();
         this.country = fling.getCountry();
@@ -155,8 +155,8 @@ public class FlingDbModel extends i<FlingDbModel> {
         this.flingId = flingId;
     }
 
-    public b_2 getCreatedAt() {
-        return new b_2(this.createdAt);
+    public DateTime getCreatedAt() {
+        return new DateTime(this.createdAt);
     }
 
     public void setCreatedAt(Date createdAt) {

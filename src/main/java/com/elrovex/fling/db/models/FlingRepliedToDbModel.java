@@ -1,11 +1,11 @@
 package com.elrovex.fling.db.models;
 
-import com.h.i;
+import com.orm.SugarRecord;
 
 /**
  * Per-fling view statistics. Here timeReceived is a float, not a Date as in FlingDbModel.
  */
-public class FlingRepliedToDbModel extends i<FlingRepliedToDbModel> {
+public class FlingRepliedToDbModel extends SugarRecord<FlingRepliedToDbModel> {
 
     private Integer flingId;
     private float viewDuration = 0;

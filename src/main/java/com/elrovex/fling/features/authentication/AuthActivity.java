@@ -99,6 +99,7 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
             Intent nextActivity = new Intent(getApplicationContext(), HomeActivity.class);
             startActivity(nextActivity);
             finish();
+            return;
         }
 
 
@@ -284,7 +285,7 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
 
                         showLoading(false);
 
-                        showFragment(new SignUpIntroFragment(), true, false);
+                        showFragment(new SignUpIntroTutorialFragment(), true, false);
 
                         ABTestsHelper.getInstance().saveUserId(universalFlingApiModel.getRegistrationData().getId());
                     }

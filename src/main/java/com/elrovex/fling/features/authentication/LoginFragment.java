@@ -77,10 +77,10 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void restoreViews() {
-        if (logInData.getEmail() != null) {
+        if (logInData.getEmailLogin() != null) {
             email.setText(logInData.getEmailLogin());
         }
-        if (logInData.getPassword() != null) {
+        if (logInData.getPasswordLogin() != null) {
             password.setText(logInData.getPasswordLogin());
         }
     }

@@ -336,7 +336,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageManager.Cha
 
                         if (menuAdapter.getItem(which).equals(getString(R.string.chat_delete))) {
                             ConversationManager.deleteConversation(conversation);
-                            getActivity().finish();
+                            getFragmentManager().popBackStack();
                         } else if (menuAdapter.getItem(which).equals(getString(R.string.chat_block, conversation.getUser().getFirstName()))) {
                             ChatMessageManager.blockUser(conversation.getUser());
                             // The local flags are updated at once so that setupView, MenuAdapter

@@ -580,7 +580,7 @@ public abstract class CameraCommonFragment extends BaseFragment
         }
     }
 
-    private void setUIAlpha(float alphaLevel) {
+    public void setUIAlpha(float alphaLevel) {
         cancel.setAlpha(alphaLevel);
         save.setAlpha(alphaLevel);
         text.setAlpha(alphaLevel);

@@ -413,6 +413,7 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
     @Override
     public void setUIAlpha(float uiAlpha)
     {
+        super.setUIAlpha(uiAlpha);
     }
 
     @Override

@@ -140,9 +140,9 @@ public class UsernameFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop. A token event posted while the fragment is
-        // stopped is not delivered here.
-        EventBus.getDefault().register(this);
+        // Registered only between onStart and onStop. The token event is sticky, so one posted
+        // before registering is delivered on registration.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

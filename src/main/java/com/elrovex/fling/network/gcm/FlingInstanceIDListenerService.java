@@ -13,7 +13,7 @@ public class FlingInstanceIDListenerService extends InstanceIDListenerService {
 		// The stored id must be cleared before starting RegisterGCMTokenToServer. That service
 		// does nothing while "gcm_id" holds a value.
 		AuthManager.unregisterAndroidDevice(Remember.getString("gcm_id", null));
-		Remember.putString("gcm_id", null);
+		Remember.remove("gcm_id");
 		Intent intent = new Intent(this, RegisterGCMTokenToServer.class);
 		startService(intent);
 	}

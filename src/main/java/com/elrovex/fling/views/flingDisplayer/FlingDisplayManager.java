@@ -24,7 +24,7 @@ import com.elrovex.fling.views.CustomVideoFlingRelativeLayout;
 import com.elrovex.fling.views.FlingDisplay;
 import com.elrovex.fling.views.MyProgressView;
 
-import lib.widget.text.EditTextStyler;
+import me.grantland.widget.AutofitHelper;
 
 /**
  * Full-screen overlay that picks an image, GIF or video displayer from the fling's media type. It
@@ -261,8 +261,8 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
         captionView.setGravity(Gravity.CENTER);
         captionView.setHintTextColor(activity.getResources().getColor(android.R.color.white));
 
-        EditTextStyler.attach(captionView)
-                .setFactor(0.01f);
+        AutofitHelper.create(captionView)
+                .setPrecision(0.01f);
     }
 
 }

@@ -1,0 +1,7 @@
+package com.elrovex.fling.events;
+
+/**
+ * Posted while a list scrolls down, so the inbox hides its action bar.
+ */
+public class HideActionBarEvent {
+}

@@ -1,0 +1,7 @@
+package com.elrovex.fling.events;
+
+/**
+ * Posted when a video fling starts playing.
+ */
+public class PlaybackReadyEvent {
+}
