@@ -1,6 +1,5 @@
 package com.elrovex.fling.app;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import com.tumblr.remember.Remember;
+import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.app.services.AppseeServiceManager;
 import com.elrovex.fling.app.services.XMPPService;
 import com.elrovex.fling.data.DatabaseHelper;
@@ -19,9 +19,10 @@ import com.elrovex.fling.utils.helpers.RememberHelper;
 
 /**
  * The Application: holds the app context and the one DatabaseHelper, and binds the chat service
- * (XMPPService) for the screens.
+ * (XMPPService) for the screens. It extends the older versions' FlingApplication, so that their
+ * initialisation runs too.
  */
-public class FlingApp extends Application {
+public class FlingApp extends FlingApplication {
 
     private static FlingApp instance;
     private static DatabaseHelper dbHelper;
