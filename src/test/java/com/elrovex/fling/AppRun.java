@@ -9,9 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elrovex.fling.data.models.UniversalFlingApiModel;
+import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
 
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +47,31 @@ public final class AppRun {
         server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         return server;
+    }
+
+    /**
+     * Signs a user, made on the server, in through the app's own AuthManager (as the log-in screen
+     * does), so that the next launch of AuthActivity goes straight to HomeActivity.
+     */
+    public static Store.User logIn(String email, String password, String firstName, String username) throws Exception {
+        Store.User user = server.store.createUser(email, password, firstName, username, "1990-01-01", "male");
+        final boolean[] done = new boolean[2];
+        AuthManager.signIn(email, password, new Callback<UniversalFlingApiModel>() {
+            @Override
+            public void success(UniversalFlingApiModel model, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                done[1] = true;
+            }
+        });
+        idleUntil(() -> done[0] || done[1]);
+        if (!done[0]) {
+            throw new AssertionError("log-in failed");
+        }
+        return user;
     }
 
     /** Lets the main looper run posted work and Retrofit callbacks until the condition holds. */
