@@ -1,26 +1,8 @@
 package com.elrovex.fling.utils;
 
-import com.nineoldandroids.animation.Animator;
-
 /**
  * An animator listener whose callbacks do nothing, so a caller overrides only the one it needs
  * (mostly the start).
  */
-public class SimpleAnimationListener implements Animator.AnimatorListener {
-
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+public class SimpleAnimationListener extends AnimatorEndListener {
 }
