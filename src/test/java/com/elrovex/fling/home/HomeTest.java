@@ -1,0 +1,159 @@
+package com.elrovex.fling.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.elrovex.fling.AppRun;
+import com.elrovex.fling.R;
+import com.elrovex.fling.data.models.UniversalFlingApiModel;
+import com.elrovex.fling.features.authentication.AuthActivity;
+import com.elrovex.fling.features.authentication.UsernameDialog;
+import com.elrovex.fling.features.compose.ComposeFragment;
+import com.elrovex.fling.features.feed.FeedFragment;
+import com.elrovex.fling.features.misc.GenderChooserDialog;
+import com.elrovex.fling.features.notifications.NotificationsFragment;
+import com.elrovex.fling.features.profile.ProfileFragment;
+import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.features.trending.TrendingHashtagsFragment;
+import com.elrovex.fling.managers.AuthManager;
+import com.elrovex.fling.managers.UserManager;
+import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The home shell (AREAS.md B): started logged in from AuthActivity, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private FlingServer server;
+    private ActivityController<HomeActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+    }
+
+    /** Closes the screen, so that it leaves the event bus, and Glide's one-per-process setup for the next test's app. */
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
+    }
+
+    /** Launches the app as Android does and takes the HomeActivity that AuthActivity starts. */
+    private HomeActivity home() throws Exception {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        Intent intent = shadowOf(auth).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Signs a user made on the server in through the app's AuthManager, as the log-in screen does. */
+    private void signIn(Store.User user) throws Exception {
+        final boolean[] done = new boolean[1];
+        AuthManager.signIn(user.email, user.password, new Callback<UniversalFlingApiModel>() {
+            @Override
+            public void success(UniversalFlingApiModel model, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        AppRun.idleUntil(() -> done[0]);
+    }
+
+    @Test
+    public void homeShowsFivePagesAndTabBarPages() throws Exception {
+        AppRun.logIn("ann@example.com", "secret1", "Ann", "ann");
+        HomeActivity home = home();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(HomeActivity.COMPOSE, pager.getCurrentItem());
+        assertTrue(home.getFeedFragment() instanceof FeedFragment);
+        assertTrue(home.getTrendingHashtagsFragment() instanceof TrendingHashtagsFragment);
+        assertTrue(home.getComposeFragment() instanceof ComposeFragment);
+        assertTrue(home.getNotificationsFragment() instanceof NotificationsFragment);
+
+        int[] tabs = {R.id.activity_home_iv_nav_feed, R.id.activity_home_iv_nav_hashtag, R.id.activity_home_iv_send_fling_btn,
+                R.id.activity_home_iv_nav_notifications, R.id.activity_home_iv_nav_profile};
+        for (int page : new int[] {HomeActivity.PROFILE, HomeActivity.FEED, HomeActivity.TRENDING_HASHTAGS, HomeActivity.NOTIFICATIONS, HomeActivity.COMPOSE}) {
+            home.findViewById(tabs[page]).performClick();
+            AppRun.idleUntil(() -> true);
+            assertEquals(page, pager.getCurrentItem());
+            assertEquals(page, home.getSelectedPage());
+        }
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment));
+    }
+
+    @Test
+    public void userWithoutUsernameChoosesOne() throws Exception {
+        Store.User user = server.store.createUser("bob@example.com", "secret1", "Bob", null, "1990-01-01", "male");
+        signIn(user);
+        HomeActivity home = home();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UsernameDialog && dialog.isShowing());
+        EditText field = (EditText) dialog.findViewById(R.id.dialog_username_et_username_field);
+        field.setText("bobby");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.idleUntil(() -> "bobby".equals(user.username) && dialog.isShowing());
+        assertEquals("bobby", ((TextView) dialog.findViewById(R.id.dialog_username_tv_success_username)).getText().toString());
+        assertEquals("bobby", UserManager.getCurrentUser().getUsername());
+        dialog.findViewById(R.id.dialog_username_tv_continue).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void genderDialogAndForcedNewVersionDialog() throws Exception {
+        Store.User user = server.store.createUser("cy@example.com", "secret1", "Cy", "cy", "1990-01-01", null);
+        server.store.announcement = new Gson().fromJson("{\"id\":7,\"title\":\"New Fling\",\"body\":\"Update now\","
+                + "\"type\":\"force_upgrade\",\"cta_link\":\"https://app.example/download\"}", JsonObject.class);
+        signIn(user);
+        HomeActivity home = home();
+        Dialog gender = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GenderChooserDialog).findFirst().get();
+        gender.findViewById(R.id.gender_dialog_female).performClick();
+        gender.findViewById(R.id.gender_dialog_confirm).performClick();
+        AppRun.idleUntil(() -> "female".equals(user.gender));
+        assertFalse(gender.isShowing());
+
+        AppRun.idleUntil(() -> home.getFragmentManager().findFragmentByTag("new_version_dialog") != null);
+        DialogFragment upgrade = (DialogFragment) home.getFragmentManager().findFragmentByTag("new_version_dialog");
+        assertTrue(AppRun.visibleTexts(upgrade.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("New Fling", "Update now")));
+        upgrade.getDialog().onBackPressed();
+        assertTrue(upgrade.getDialog().isShowing());
+    }
+}
