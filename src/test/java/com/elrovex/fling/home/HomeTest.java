@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,5 +159,24 @@ public class HomeTest {
         assertTrue(AppRun.visibleTexts(upgrade.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("New Fling", "Update now")));
         upgrade.getDialog().onBackPressed();
         assertTrue(upgrade.getDialog().isShowing());
+    }
+
+    @Test
+    public void oneLocationFixIsSentToTheServer() throws Exception {
+        Store.User user = AppRun.logIn("di@example.com", "secret1", "Di", "di");
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        home();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(51.507351);
+        fix.setLongitude(-0.127758);
+        // The device reports its position every moment until someone asks for it.
+        AppRun.idleUntil(() -> {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).simulateLocation(fix);
+            return user.location.has("lat");
+        });
+        assertEquals(51.50735, user.location.get("lat").getAsDouble(), 1e-4);
+        assertEquals(-0.12776, user.location.get("lng").getAsDouble(), 1e-4);
     }
 }
