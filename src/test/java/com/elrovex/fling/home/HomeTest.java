@@ -11,6 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,17 +23,22 @@ import android.support.v4.view.ViewPager;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
+import com.elrovex.fling.app.FlingApp;
+import com.elrovex.fling.data.models.DBConversation;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.authentication.UsernameDialog;
+import com.elrovex.fling.features.chat.ConversationsFragment;
 import com.elrovex.fling.features.compose.ComposeFragment;
 import com.elrovex.fling.features.feed.FeedFragment;
 import com.elrovex.fling.features.misc.GenderChooserDialog;
 import com.elrovex.fling.features.notifications.NotificationsFragment;
+import com.elrovex.fling.features.profile.OtherProfileFragment;
 import com.elrovex.fling.features.profile.ProfileFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.features.trending.TrendingHashtagsFragment;
 import com.elrovex.fling.managers.AuthManager;
+import com.elrovex.fling.managers.ConversationManager;
 import com.elrovex.fling.managers.UserManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
@@ -45,8 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 
 import retrofit.Callback;
@@ -178,5 +190,88 @@ public class HomeTest {
         });
         assertEquals(51.50735, user.location.get("lat").getAsDouble(), 1e-4);
         assertEquals(-0.12776, user.location.get("lng").getAsDouble(), 1e-4);
+    }
+
+    private static <T> T shown(HomeActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deepLinksOpenProfilesAndChat() throws Exception {
+        Store.User me = AppRun.logIn("ed@example.com", "secret1", "Ed", "ed");
+        Store.User eve = server.store.createUser("eve@example.com", "secret1", "Eve", "eve", "1990-01-01", "female");
+        server.store.follow(me, eve);
+        server.store.follow(eve, me);
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/@eve"))).setup();
+        HomeActivity home = controller.get();
+        AppRun.idleUntil(() -> shown(home, OtherProfileFragment.class) != null);
+        assertTrue(AppRun.visibleTexts(shown(home, OtherProfileFragment.class).getView()).containsAll(Arrays.asList("Eve", "eve", "Chat")));
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/" + eve.id)));
+        AppRun.idleUntil(() -> shown(home, OtherProfileFragment.class) != null);
+        assertTrue(AppRun.visibleTexts(shown(home, OtherProfileFragment.class).getView()).contains("Eve"));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/conversation/@eve")));
+        AppRun.idleUntil(() -> home.getChatFragment() != null);
+        DBConversation conversation = FlingApp.getDbHelper().getConversationDao().getConversationFromUser(eve.id);
+        assertEquals((int) conversation.getId(), home.getChatFragment().getArguments().getInt("CONVERSATION_ID"));
+    }
+
+    @Test
+    public void chatNotificationOpensConversationsThenChat() throws Exception {
+        AppRun.logIn("flo@example.com", "secret1", "Flo", "flo");
+        Store.User gus = server.store.createUser("gus@example.com", "secret1", "Gus", "gus", "1990-01-01", "male");
+        Robolectric.buildActivity(AuthActivity.class).setup();
+        DBConversation conversation = ConversationManager.updateOrCreateConversation(gus.jid, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        intent.putExtra("notification_chat", true);
+        intent.putExtra("CONVERSATION_ID", conversation.getId());
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
+        AppRun.idleUntil(() -> home.getChatFragment() != null);
+        assertEquals(HomeActivity.PROFILE, home.getSelectedPage());
+        assertTrue(shown(home, ConversationsFragment.class) != null);
+        assertEquals((int) conversation.getId(), home.getChatFragment().getArguments().getInt("CONVERSATION_ID"));
+    }
+
+    @Test
+    public void offlineBannerAndCachedRequestReplayedOnReconnect() throws Exception {
+        Store.User me = AppRun.logIn("hal@example.com", "secret1", "Hal", "hal");
+        Store.User ivy = server.store.createUser("ivy@example.com", "secret1", "Ivy", "ivy", "1990-01-01", "female");
+        server.store.follow(me, ivy);
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/@ivy"))).setup();
+        HomeActivity home = controller.get();
+        AppRun.idleUntil(() -> shown(home, OtherProfileFragment.class) != null);
+        View banner = home.findViewById(R.id.connection_status_wrapper);
+        assertFalse(banner.isShown());
+
+        // The internet goes away: the server can't be reached and the system broadcasts the change.
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        server.stop();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.idleUntil(banner::isShown);
+        assertTrue(AppRun.visibleTexts(banner).contains(home.getString(R.string.chat_connection_no_internet)));
+
+        shown(home, OtherProfileFragment.class).getView().findViewById(R.id.profile_follow_btn).performClick();
+        AppRun.idleUntil(() -> FlingApp.getDbHelper().getCachedRequestDao().countOf() == 1);
+        assertTrue(server.store.followers(ivy.id).contains(me.id));
+
+        // It comes back; the user returns to the app.
+        server.start(8080);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        controller.pause().resume();
+        AppRun.idleUntil(() -> !server.store.followers(ivy.id).contains(me.id) && FlingApp.getDbHelper().getCachedRequestDao().countOf() == 0);
+        assertFalse(banner.isShown());
     }
 }
