@@ -170,7 +170,7 @@ public class FlingDao extends BaseDaoImpl<DBFling, Integer> {
     }
 
     /**
-     * The created flag is set when a new row was inserted. The updated flag is set only when the
+     * The created flag is set when a new row was inserted or a stored one joined this feed. The updated flag is set only when the
      * update changed one row and the stored fling already listed this feed. The row count is
      * always reported as 0.
      */
@@ -180,9 +180,10 @@ public class FlingDao extends BaseDaoImpl<DBFling, Integer> {
             DBFling dbFling = queryForId(data.getId());
             if (dbFling != null) {
                 // The stored feeds are merged in here, and update() looks the row up and merges
-                // again before writing.
+                // again before writing. A stored fling that joins this feed counts as created in it.
                 data.mergeFeeds(dbFling.getFeeds());
-                out = new CreateOrUpdateStatus(false, update(data) == 1 && dbFling.getFeeds().contains(feed), 0);
+                boolean updated = update(data) == 1;
+                out = new CreateOrUpdateStatus(updated && !dbFling.getFeeds().contains(feed), updated && dbFling.getFeeds().contains(feed), 0);
             } else {
                 out = new CreateOrUpdateStatus(create(data) == 1, false, 0);
             }
