@@ -1,0 +1,191 @@
+package com.elrovex.fling.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.elrovex.fling.AppRun;
+import com.elrovex.fling.R;
+import com.elrovex.fling.features.authentication.AuthActivity;
+import com.elrovex.fling.features.compose.ComposeCameraFragment;
+import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
+import com.elrovex.fling.views.CaptionTextView;
+import com.elrovex.fling.views.LoadingView;
+import com.tumblr.remember.Remember;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Area D, compose: the camera page, image and video flings, text flings and reactions, run from
+ * AuthActivity, logged in, against the server replacement and the CWAC camera replacement. The
+ * host's part is done here: a back and a front camera, the preview surface's callbacks, the
+ * camera's frame on the preview, the file the recorder writes and a media player that plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComposeTest {
+
+    private FlingServer server;
+    private Store.User me;
+    private HomeActivity home;
+
+    @Before
+    public void startLoggedIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        long t0 = System.nanoTime();
+        server = AppRun.server();
+        CameraManager cameraManager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService("camera");
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+            shadowOf(cameraManager).addCamera("" + id, ShadowCameraCharacteristics.newCameraCharacteristics());
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        System.out.println("T1 " + (System.nanoTime() - t0) / 1000000);
+        me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
+        System.out.println("T2 " + (System.nanoTime() - t0) / 1000000);
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        Intent intent = shadowOf(auth).getNextStartedActivity();
+        System.out.println("T3 " + (System.nanoTime() - t0) / 1000000);
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        System.out.println("T4 " + (System.nanoTime() - t0) / 1000000);
+        AppRun.idleUntil(() -> home.getComposeFragment() != null && camera() != null && camera().getView() != null);
+        surfaceReady(camera());
+        System.out.println("SETUP ms " + (System.nanoTime() - t0) / 1000000);
+    }
+
+    @Test
+    public void cameraPageTakesSwitchesFlashesCaptionsAndSaves() throws Exception {
+        ComposeCameraFragment camera = camera();
+        View root = camera.getView();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        // flash on, remembered for the next start
+        click(root, R.id.compose_camera_flash_text);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, Remember.getString("LAST_SELECTED_FLASH_MODE", null));
+
+        // front camera and back again
+        click(root, R.id.compose_camera_switch_cameras);
+        surfaceReady(camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(View.GONE, root.findViewById(R.id.compose_camera_flash_text).getVisibility());
+        click(root, R.id.compose_camera_switch_cameras);
+        surfaceReady(camera);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        // a tap takes the photo; the unlit frame is too dark
+        tap(root.findViewById(R.id.compose_camera_button));
+        idleFor(400);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.compose_photo_preview).getVisibility());
+        idleFor(400);
+        AppRun.idleUntil(() -> home.getFragmentManager().findFragmentByTag("photo_too_dark_dialog") != null);
+
+        // a caption, dragged up over the photo
+        click(root, R.id.compose_photo_preview);
+        idleFor(200);
+        CaptionTextView caption = (CaptionTextView) root.findViewById(R.id.compose_caption);
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        caption.setText("Hi all");
+        float y = caption.getY();
+        press(caption, MotionEvent.ACTION_DOWN, 500);
+        Thread.sleep(200);
+        press(caption, MotionEvent.ACTION_MOVE, 300);
+        press(caption, MotionEvent.ACTION_UP, 300);
+        idle();
+        assertEquals(y - 200, caption.getY(), 1);
+
+        // saved to Pictures/Fling, with the loading view and a toast
+        click(root, R.id.compose_save);
+        assertTrue(home.findViewById(R.id.loading_view) != null && ((LoadingView) home.findViewById(R.id.loading_view)).isVisible());
+        String saved = home.getString(R.string.dialog_save_media_title);
+        AppRun.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fling").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("IMG_") && files[0].length() > 0);
+    }
+
+    // ------------------------------------------------------------------ the person and the host
+
+    private ComposeCameraFragment camera() {
+        return home.getComposeFragment() == null ? null : home.getComposeFragment().getCameraFragment();
+    }
+
+    /** The host creates the preview surface of the current camera view and sizes it. */
+    private void surfaceReady(ComposeCameraFragment camera) throws Exception {
+        idle();
+        SurfaceView surface = (SurfaceView) camera.getCameraView().getPreviewStrategy().getWidget();
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(0, 1080, 1920);
+        idle();
+    }
+
+    /** Draws the window, as the screen would (views set up on their first draw). */
+    private void draw() {
+        View decor = home.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    private void tap(View view) throws Exception {
+        press(view, MotionEvent.ACTION_DOWN, 10);
+        press(view, MotionEvent.ACTION_UP, 10);
+    }
+
+    private void press(View view, int action, float y) {
+        draw();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
