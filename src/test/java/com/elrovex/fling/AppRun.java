@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.ProsodyAccounts;
 import com.elrovex.fling.server.Store;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,8 @@ public final class AppRun {
     public static FlingServer server() throws IOException {
         if (server == null) {
             server = new FlingServer().start(8080);
+            // Issued tokens become XMPP passwords on the stand-in prosody (stubs/xmpp/start.sh).
+            server.setXmppAccounts(new ProsodyAccounts());
         }
         server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

@@ -322,8 +322,10 @@ public class XMPPService extends Service {
      */
     public void onEvent(InternetConnectionLost isLost) {
         if (xmppConnection != null) {
+            // The handler disconnects this connection, not the field, which is cleared below.
+            final XMPPTCPConnection lost = xmppConnection;
             if (xmppConnection.isConnected())
-                sendMessageToHandler(MESSAGE_DISCONNECT);
+                mServiceHandler.post(() -> lost.disconnect());
             ReconnectionManager.getInstanceFor(xmppConnection).disableAutomaticReconnection();
         }
         xmppConnection = null;
