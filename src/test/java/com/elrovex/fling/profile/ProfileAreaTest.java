@@ -1,0 +1,332 @@
+package com.elrovex.fling.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrovex.fling.AppRun;
+import com.elrovex.fling.R;
+import com.elrovex.fling.app.FlingApp;
+import com.elrovex.fling.app.events.NewXmppNotificationArrived;
+import com.elrovex.fling.features.authentication.AuthActivity;
+import com.elrovex.fling.features.chat.ConversationsFragment;
+import com.elrovex.fling.features.profile.OtherProfileFragment;
+import com.elrovex.fling.features.settings.SettingsActivity;
+import com.elrovex.fling.features.settings.SettingsWebViewFragment;
+import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
+
+import com.bumptech.glide.Glide;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import com.tumblr.remember.Remember;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Area F from the app's start, logged in, against the server replacement: notifications, own
+ * profile and followers, another user's profile, settings. Other users act through the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAreaTest {
+
+    private FlingServer server;
+    private Store s;
+    private Store.User me;
+
+    /** Glide is set up once per process; each test's Application sets it up again. */
+    @After
+    public void releaseGlide() {
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+    }
+
+    private void logIn() throws Exception {
+        server = AppRun.server();
+        s = server.store;
+        me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
+    }
+
+    /**
+     * The app's start, logged in: AuthActivity hands over to HomeActivity. The host gives bound
+     * services no binder, so FileDownloader's service is bound to the service itself, as a device
+     * does.
+     */
+    private HomeActivity startHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> c : Arrays.asList(FileDownloadService.SeparateProcessService.class,
+                FileDownloadService.SharedMainProcessService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
+                    Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
+        }
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+    }
+
+    private Store.User user(String name) {
+        return s.createUser(name + "@example.com", "secret12", name, name.toLowerCase(), "1991-02-03", "female");
+    }
+
+    private Store.Media image() {
+        Store.Media m = s.newMedia();
+        m.type = "Image";
+        m.url = "http://localhost:8080/media/none.jpg";
+        return m;
+    }
+
+    /** A finger dragging down over the view and lifting. */
+    private static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 640; y += 40) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 640, 0));
+    }
+
+    @Test
+    public void notificationsPageListsPagesRefreshesAndMarksReadOnTheServer() throws Exception {
+        logIn();
+        Store.User ann = user("Ann");
+        Store.Fling mine = s.createFling(me, image());
+        Store.Fling hers = s.createFling(ann, image());
+        s.refling(mine, ann.id);
+        s.createReaction(ann, mine, image());
+        s.seeReaction(s.createReaction(me, hers, image()), ann);
+        for (int i = 0; i < 22; i++) {
+            s.follow(user("F" + i), me);
+        }
+        // one minute apart, the first made the newest: 25 rows, the server pages them by 20
+        long now = System.currentTimeMillis();
+        List<Store.Notification> mineNotes = s.notificationsOf(me, null);
+        for (Store.Notification n : new ArrayList<>(s.notifications.values())) {
+            n.createdAt = n.updatedAt = new Date(now - 60000L * (n.id + 1));
+        }
+        assertEquals(25, mineNotes.size());
+        HomeActivity home = startHome();
+
+        home.findViewById(R.id.activity_home_iv_nav_notifications).performClick();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.notifications_recycler_view);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        List<String> texts = AppRun.visibleTexts(list);
+        assertTrue(texts.contains(home.getString(R.string.notification_refling_text, "Ann")));
+        assertTrue(texts.contains(home.getString(R.string.notification_reaction_text, "Ann")));
+        assertTrue(texts.contains(home.getString(R.string.notification_reaction_viewed_text, "Ann")));
+        assertTrue(texts.contains(home.getString(R.string.notification_follow_text, "F21")));
+
+        list.scrollBy(0, 100000);
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals(25, FlingApp.getDbHelper().getNotificationDao().countOf());
+
+        // pull to refresh brings a new follower to the top
+        list.scrollBy(0, -100000);
+        s.follow(user("Bea"), me);
+        pullDown(home.findViewById(R.id.notifications_pull_to_refresh));
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 26);
+        AppRun.idleUntil(() -> AppRun.visibleTexts(list).get(0).equals(home.getString(R.string.notification_follow_text, "Bea")));
+
+        // the XMPP `notification` message, posted as XMPPService does, while the page is hidden
+        home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
+        s.follow(user("Cid"), me);
+        EventBus.getDefault().post(new NewXmppNotificationArrived());
+        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 27);
+        assertTrue((Boolean) ReflectionHelpers.getField(home.findViewById(R.id.activity_home_iv_nav_notifications), "drawDot"));
+
+        // hold the refling row: the fling opens; lifting the finger marks the row read on the server
+        home.findViewById(R.id.activity_home_iv_nav_notifications).performClick();
+        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
+        Store.Notification refling = mineNotes.stream().filter(n -> n.type.equals(Store.Notification.REFLING)).findFirst().get();
+        assertEquals(null, refling.readAt);
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        assertTrue(home.isDisplayingFling());
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(home.isDisplayingFling());
+        AppRun.idleUntil(() -> refling.readAt != null);
+    }
+
+    @Test
+    public void ownProfileShowsCountsAndFlingsRefreshesAndListsFollowers() throws Exception {
+        logIn();
+        Store.Fling mine = s.createFling(me, image());
+        List<Store.User> fans = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            fans.add(user("G" + i));
+            s.follow(fans.get(i), me);
+        }
+        s.refling(mine, fans.get(0).id);
+        s.view(mine, fans.get(0).id);
+        s.view(mine, fans.get(1).id);
+        HomeActivity home = startHome();
+        home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
+        TextView followers = (TextView) home.findViewById(R.id.profile_dopeboard_followers_count);
+        ListView flings = (ListView) home.findViewById(R.id.profile_listview);
+        AppRun.idleUntil(() -> "22".equals(followers.getText().toString()) && flings.findViewById(R.id.row_profile_views_count) != null);
+        assertEquals("Mia", ((TextView) home.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.profile_dopeboard_reflings_count)).getText().toString());
+        assertEquals("2", ((TextView) home.findViewById(R.id.profile_dopeboard_views_count)).getText().toString());
+        assertEquals("2", ((TextView) flings.findViewById(R.id.row_profile_views_count)).getText().toString());
+        assertEquals("1", ((TextView) flings.findViewById(R.id.row_profile_refling_count)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.profile_header_new_followers_indicator).getVisibility());
+
+        // a fling sent meanwhile shows after pull to refresh
+        s.createFling(me, image());
+        int rows = flings.getCount();
+        pullDown(home.findViewById(R.id.profile_pull_container));
+        AppRun.idleUntil(() -> flings.getCount() == rows + 1);
+
+        // followers counter: the list pages by 20, a follow back reaches the server
+        Thread.sleep(1100);
+        home.findViewById(R.id.profile_dopeboard_followers).performClick();
+        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
+        ListView list = (ListView) home.findViewById(R.id.fragment_followers_lv_users);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 20 + 2);
+        assertTrue(me.followersSeenAt.getTime() > 0);
+        list.setSelection(19);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 22 + 2);
+        list.setSelection(0);
+        AppRun.idleUntil(() -> list.getChildAt(0).findViewById(R.id.row_search_tv_name) != null);
+        View row = list.getChildAt(0);
+        assertEquals("G21", ((TextView) row.findViewById(R.id.row_search_tv_name)).getText().toString());
+        row.findViewById(R.id.row_search_iv_follow).performClick();
+        AppRun.idleUntil(() -> s.follows(me.id, fans.get(21).id));
+
+        // back: the followers viewed are seen, the counter's dot goes
+        home.onBackPressed();
+        AppRun.idleUntil(() -> FlingApp.getDbHelper().getUserDao().queryForEq("seen_as_new_follower", true).size() > 0);
+        assertEquals(View.GONE, home.findViewById(R.id.profile_header_new_followers_indicator).getVisibility());
+
+        // settings and conversations buttons
+        home.findViewById(R.id.profile_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(1100);
+        home.findViewById(R.id.go_to_conversations_button).performClick();
+        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof ConversationsFragment);
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    private static void confirm(String expectedText) throws Exception {
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(expectedText));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void otherProfileShowsUserAndFlingsFollowsBlocksAndUnblocks() throws Exception {
+        logIn();
+        Store.User ann = user("Ann");
+        s.follow(ann, me);
+        s.createFling(ann, image());
+        HomeActivity home = startHome();
+        home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
+        Thread.sleep(1100);
+        home.findViewById(R.id.profile_dopeboard_followers).performClick();
+        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
+        ListView list = (ListView) home.findViewById(R.id.fragment_followers_lv_users);
+        AppRun.idleUntil(() -> list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.row_search_tv_name) != null);
+        Thread.sleep(1100);
+        list.getChildAt(0).performClick();
+        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof OtherProfileFragment);
+        View profile = home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()).getView();
+        ListView flings = (ListView) profile.findViewById(R.id.profile_listview);
+        AppRun.idleUntil(() -> flings.findViewById(R.id.row_profile_main_layout) != null);
+        assertEquals("Ann", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        View chat = profile.findViewById(R.id.other_profile_header_chat_btn);
+        assertFalse(chat.isEnabled());
+
+        // follow back: mutual, so chat opens up; then unfollow
+        profile.findViewById(R.id.profile_follow_btn).performClick();
+        AppRun.idleUntil(() -> s.follows(me.id, ann.id) && chat.isEnabled());
+        profile.findViewById(R.id.profile_follow_btn).performClick();
+        AppRun.idleUntil(() -> !s.follows(me.id, ann.id) && !chat.isEnabled());
+
+        // block asks twice; unblock once
+        profile.findViewById(R.id.profile_settings).performClick();
+        confirm(home.getString(R.string.profile_block_name, "Ann"));
+        confirm(home.getString(R.string.profile_block_name_step_2, "Ann"));
+        AppRun.idleUntil(() -> s.blocked(me.id, ann.id));
+        profile.findViewById(R.id.profile_settings).performClick();
+        confirm(home.getString(R.string.profile_unblock_name, "Ann"));
+        AppRun.idleUntil(() -> !s.blocked(me.id, ann.id));
+    }
+
+    /** Opens an edit row of the settings, types the value (twice for the password) and saves. */
+    private static void edit(SettingsActivity settings, int row, String value) throws Exception {
+        Thread.sleep(1100);
+        settings.findViewById(row).performClick();
+        AppRun.idleUntil(() -> settings.findViewById(R.id.settings_edit_field) != null);
+        ((EditText) settings.findViewById(R.id.settings_edit_field)).setText(value);
+        ((EditText) settings.findViewById(R.id.settings_edit_field_repeat)).setText(value);
+        settings.findViewById(R.id.settings_edit_save_btn).performClick();
+        AppRun.idleUntil(() -> settings.findViewById(R.id.settings_edit_field) == null);
+    }
+
+    @Test
+    public void settingsEditsAreSavedOnBackAndPagesOpen() throws Exception {
+        logIn();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
+        home.findViewById(R.id.profile_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Mia", ((TextView) settings.findViewById(R.id.settings_field_name)).getText().toString());
+
+        edit(settings, R.id.settings_field_name, "Mila");
+        edit(settings, R.id.settings_field_email, "mila@example.com");
+        edit(settings, R.id.settings_field_password, "newsecret9");
+        ((CompoundButton) settings.findViewById(R.id.settings_reactions_switch)).performClick();
+        ((CompoundButton) settings.findViewById(R.id.settings_auto_save_switch)).performClick();
+        View reach = settings.findViewById(R.id.settings_reach_seekbar);
+        long t = SystemClock.uptimeMillis();
+        float x = reach.getWidth() / 10f, y = reach.getHeight() / 2f;
+        reach.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        reach.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        // the support, guidelines and terms pages
+        for (int row : new int[] {R.id.settings_field_support, R.id.settings_field_guidelines, R.id.settings_field_terms}) {
+            Thread.sleep(1100);
+            settings.findViewById(row).performClick();
+            AppRun.idleUntil(() -> settings.getSupportFragmentManager().findFragmentById(settings.getFragmentContainer()) instanceof SettingsWebViewFragment);
+            settings.getSupportFragmentManager().popBackStackImmediate();
+        }
+
+        settings.onBackPressed();
+        AppRun.idleUntil(() -> "Mila".equals(me.firstName));
+        assertEquals("mila@example.com", me.email);
+        assertEquals("newsecret9", me.password);
+        assertFalse(me.reactionsEnabled);
+        assertTrue(me.numberOfFlings < 50);
+        assertFalse(Remember.getBoolean("AUTO_SAVE_MEDIA", true));
+    }
+}
