@@ -74,6 +74,31 @@ public final class AppRun {
         return user;
     }
 
+    /**
+     * The app's process ends after a test (on a device the next start is a new process): the
+     * once-per-process setups of Glide and the location service are undone.
+     */
+    public static void endProcess() throws Exception {
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        java.lang.reflect.Field instance = com.elrovex.fling.location.LocationService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * As Android does on a bind: the app's service is created and its binder handed to whoever
+     * binds it (Robolectric hands none by itself).
+     */
+    public static <T extends android.app.Service> T bindable(Class<T> service) {
+        T created = org.robolectric.Robolectric.buildService(service).create().get();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service),
+                created.onBind(new android.content.Intent(app, service)));
+        return created;
+    }
+
     /** Lets the main looper run posted work and Retrofit callbacks until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -1,7 +1,8 @@
 /*
  * Replacement of the app's REST backend for tests and local runs (not the real service): an
- * HTTP server over an in-memory Store that answers the v3 API under /api/v3 (V3Api), takes the
- * S3-style form uploads at /uploads and serves the uploaded media back by GET /uploads/<key>.
+ * HTTP server over an in-memory Store that answers the v3 API under /api/v3 (V3Api) and the v2 API
+ * under /api/v2 (V2Api), takes the S3-style form uploads at /uploads and serves the uploaded media
+ * back by GET /uploads/<key>.
  * Tests: FlingServer server = new FlingServer().start(8080); server.reset() between tests; server.stop().
  * Standalone: java com.elrovex.fling.server.FlingServer [port, 8080] [host, 127.0.0.1].
  */
@@ -55,6 +56,7 @@ public class FlingServer {
         final transient Object body;
         byte[] bytes;
         String contentType;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Res(int status, Object body) {
             super(null, null, false, false);
@@ -159,6 +161,7 @@ public class FlingServer {
     public FlingServer() {
         store.random.nextBytes(secret);
         V3Api.register(this);
+        V2Api.register(this);
         route("POST", "/uploads", false, this::receiveUpload);
         route("GET", "/uploads/{key*}", false, this::serveUpload);
     }
@@ -247,6 +250,7 @@ public class FlingServer {
         }
         byte[] bytes = res.bytes != null ? res.bytes : res.body == null ? null : gson.toJson(res.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", res.contentType != null ? res.contentType : "application/json; charset=utf-8");
+        res.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(res.status, bytes == null ? -1 : bytes.length);
         if (bytes != null) {
             try (OutputStream os = ex.getResponseBody()) {

@@ -39,7 +39,7 @@ class V3Api {
     private final FlingServer server;
     private final Store s;
 
-    private V3Api(FlingServer server) {
+    V3Api(FlingServer server) {
         this.server = server;
         this.s = server.store;
     }
