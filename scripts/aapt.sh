@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks each AAR in target/aar: its classes onto target/classes, its resources to aapt,
+# Unpacks each AAR in target/aar: its classes onto target/classes, its resources and assets to aapt,
 # then generates R for the app and every AAR package and the compiled resources.
 set -e
 FRAMEWORK_RES="$1"
@@ -20,6 +20,7 @@ for aar in target/aar/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     RES_ARGS+=(-S "$dir/res")
   fi
+  [ -d "$dir/assets" ] && RES_ARGS+=(-A "$dir/assets")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PACKAGES+=("$pkg")
 done

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
@@ -20,9 +21,11 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,7 +45,14 @@ public final class AppRun {
      */
     public static FlingServer server() throws IOException {
         if (server == null) {
+            // A test class of another Robolectric configuration runs in its own sandbox, with its
+            // own copy of this class: the server that sandbox started gives up the port first.
+            Closeable previous = (Closeable) System.getProperties().get("fling.server");
+            if (previous != null) {
+                previous.close();
+            }
             server = new FlingServer().start(8080);
+            System.getProperties().put("fling.server", (Closeable) server::stop);
         }
         server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
@@ -72,6 +82,16 @@ public final class AppRun {
             throw new AssertionError("log-in failed");
         }
         return user;
+    }
+
+    /**
+     * Ends the app's process after a test, as Android does between two starts of the app: Glide
+     * keeps its one setup in a static, which the next test's Application sets up again.
+     */
+    public static void endProcess() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** Lets the main looper run posted work and Retrofit callbacks until the condition holds. */
