@@ -77,6 +77,16 @@ public class AuthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Opens the birthday picker, picks a day and presses OK. */
+    private void pickBirthday(int year, int month, int day) {
+        auth.findViewById(R.id.sign_up_birthday).performClick();
+        idle(300);
+        DatePickerDialog picker = (DatePickerDialog) auth.getFragmentManager().findFragmentByTag("datepickerdialog");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle(300);
+    }
+
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? "" : AppRun.visibleTexts(dialog.getWindow().getDecorView()).toString();
@@ -151,20 +161,23 @@ public class AuthTest {
         assertEquals(auth.getString(R.string.first_name_too_short_warning), nameWarning.getText().toString());
         type(R.id.sign_up_first_name, "Eve");
         assertEquals(View.GONE, nameWarning.getVisibility());
-        auth.findViewById(R.id.sign_up_birthday).performClick();
-        idle(300);
-        DatePickerDialog picker = (DatePickerDialog) auth.getFragmentManager().findFragmentByTag("datepickerdialog");
-        picker.onDayOfMonthSelected(2000, 4, 12);
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        idle(300);
-        assertEquals("12/05/2000", ((TextView) auth.findViewById(R.id.sign_up_birthday)).getText().toString());
         ((Spinner) auth.findViewById(R.id.sign_up_gender)).setSelection(1);
-        idle(100);
+        pickBirthday(2020, 0, 10);
+        click(R.id.sign_up_sign_up);
+        TextView birthdayWarning = (TextView) auth.findViewById(R.id.sign_up_birthday_warning);
+        AppRun.idleUntil(() -> birthdayWarning.getVisibility() == View.VISIBLE);
+        pickBirthday(2000, 4, 12);
+        assertEquals("12/05/2000", ((TextView) auth.findViewById(R.id.sign_up_birthday)).getText().toString());
+        assertEquals(View.GONE, birthdayWarning.getVisibility());
         click(R.id.sign_up_sign_up);
         AppRun.idleUntil(() -> auth.findViewById(R.id.sign_up_email) != null);
 
-        type(R.id.sign_up_email, "eve@example.com");
+        type(R.id.sign_up_email, "dan@example.com");
         type(R.id.sign_up_password, "secret1");
+        click(R.id.sign_up_next);
+        TextView emailWarning = (TextView) auth.findViewById(R.id.sign_up_email_warning);
+        AppRun.idleUntil(() -> emailWarning.getVisibility() == View.VISIBLE);
+        type(R.id.sign_up_email, "eve@example.com");
         click(R.id.sign_up_next);
         AppRun.idleUntil(() -> auth.findViewById(R.id.compose_send_fling) != null);
 
