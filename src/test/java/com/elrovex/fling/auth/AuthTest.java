@@ -219,7 +219,10 @@ public class AuthTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppRun.idleUntil(() -> settings.isFinishing());
 
-        assertEquals(AuthActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), back.getComponent().getClassName());
+        AuthActivity landing = Robolectric.buildActivity(AuthActivity.class, back).setup().get();
+        AppRun.idleUntil(() -> landing.findViewById(R.id.landing_log_in) != null);
         assertTrue(server.store.androidDevices.isEmpty());
         assertTrue(server.store.accessTokens.isEmpty());
         assertNull(Remember.getString("access_token", null));
