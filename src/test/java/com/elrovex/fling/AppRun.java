@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
@@ -21,9 +22,11 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,9 +46,16 @@ public final class AppRun {
      */
     public static FlingServer server() throws IOException {
         if (server == null) {
+            // A test class of another Robolectric configuration runs in its own sandbox, with its
+            // own copy of this class: the server that sandbox started gives up the port first.
+            Closeable previous = (Closeable) System.getProperties().get("fling.server");
+            if (previous != null) {
+                previous.close();
+            }
             server = new FlingServer().start(8080);
             // Issued tokens become XMPP passwords on the stand-in prosody (stubs/xmpp/start.sh).
             server.setXmppAccounts(new ProsodyAccounts());
+            System.getProperties().put("fling.server", (Closeable) server::stop);
         }
         server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
@@ -82,7 +92,7 @@ public final class AppRun {
      * once-per-process setups of Glide and the location service are undone.
      */
     public static void endProcess() throws Exception {
-        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
         java.lang.reflect.Field instance = com.elrovex.fling.location.LocationService.class.getDeclaredField("instance");
