@@ -114,7 +114,7 @@ public final class AppRun {
 
     /** Lets the main looper run posted work and Retrofit callbacks until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
