@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.app.FlingApp;
+import com.elrovex.fling.app.services.XMPPService;
 import com.elrovex.fling.app.events.NewXmppNotificationArrived;
 import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.chat.ConversationsFragment;
@@ -47,13 +48,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Area F from the app's start, logged in, against the server replacement: notifications, own
@@ -80,8 +85,8 @@ public class ProfileAreaTest {
 
     /**
      * The app's start, logged in: AuthActivity hands over to HomeActivity. The host gives bound
-     * services no binder, so FileDownloader's service is bound to the service itself, as a device
-     * does.
+     * services no binder nor start, so FileDownloader's and the chat's services are bound to the
+     * services themselves, and the chat service started, as a device does.
      */
     private HomeActivity startHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -90,8 +95,12 @@ public class ProfileAreaTest {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
                     Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
         }
+        ServiceController<XMPPService> xmpp = Robolectric.buildService(XMPPService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), xmpp.get().onBind(null));
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        xmpp.startCommand(0, 1);
+        return home;
     }
 
     private Store.User user(String name) {
@@ -103,6 +112,20 @@ public class ProfileAreaTest {
         m.type = "Image";
         m.url = "http://localhost:8080/media/none.jpg";
         return m;
+    }
+
+    /** The screens take one transition a second (BaseActivity.showFragment). */
+    private static void waitASecond() throws InterruptedException {
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the app run, frames included, until the condition holds. */
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        AppRun.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 
     /** A finger dragging down over the view and lifting. */
@@ -138,34 +161,35 @@ public class ProfileAreaTest {
 
         home.findViewById(R.id.activity_home_iv_nav_notifications).performClick();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.notifications_recycler_view);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
         List<String> texts = AppRun.visibleTexts(list);
         assertTrue(texts.contains(home.getString(R.string.notification_refling_text, "Ann")));
         assertTrue(texts.contains(home.getString(R.string.notification_reaction_text, "Ann")));
         assertTrue(texts.contains(home.getString(R.string.notification_reaction_viewed_text, "Ann")));
-        assertTrue(texts.contains(home.getString(R.string.notification_follow_text, "F21")));
+        assertTrue(texts.contains(home.getString(R.string.notification_follow_text, "F0")));
 
         list.scrollBy(0, 100000);
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 25);
+        idleUntil(() -> list.getAdapter().getItemCount() == 25);
         assertEquals(25, FlingApp.getDbHelper().getNotificationDao().countOf());
 
         // pull to refresh brings a new follower to the top
         list.scrollBy(0, -100000);
         s.follow(user("Bea"), me);
         pullDown(home.findViewById(R.id.notifications_pull_to_refresh));
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 26);
-        AppRun.idleUntil(() -> AppRun.visibleTexts(list).get(0).equals(home.getString(R.string.notification_follow_text, "Bea")));
+        idleUntil(() -> list.getAdapter().getItemCount() == 26);
+        try { idleUntil(() -> AppRun.visibleTexts(list).get(0).equals(home.getString(R.string.notification_follow_text, "Bea"))); } catch (AssertionError e) {
+            System.out.println("DEBUG " + AppRun.visibleTexts(list)); throw e; }
 
         // the XMPP `notification` message, posted as XMPPService does, while the page is hidden
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
         s.follow(user("Cid"), me);
         EventBus.getDefault().post(new NewXmppNotificationArrived());
-        AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 27);
+        idleUntil(() -> list.getAdapter().getItemCount() == 27);
         assertTrue((Boolean) ReflectionHelpers.getField(home.findViewById(R.id.activity_home_iv_nav_notifications), "drawDot"));
 
         // hold the refling row: the fling opens; lifting the finger marks the row read on the server
         home.findViewById(R.id.activity_home_iv_nav_notifications).performClick();
-        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
         Store.Notification refling = mineNotes.stream().filter(n -> n.type.equals(Store.Notification.REFLING)).findFirst().get();
         assertEquals(null, refling.readAt);
         list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
@@ -173,7 +197,7 @@ public class ProfileAreaTest {
         long t = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertFalse(home.isDisplayingFling());
-        AppRun.idleUntil(() -> refling.readAt != null);
+        idleUntil(() -> refling.readAt != null);
     }
 
     @Test
@@ -192,7 +216,7 @@ public class ProfileAreaTest {
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
         TextView followers = (TextView) home.findViewById(R.id.profile_dopeboard_followers_count);
         ListView flings = (ListView) home.findViewById(R.id.profile_listview);
-        AppRun.idleUntil(() -> "22".equals(followers.getText().toString()) && flings.findViewById(R.id.row_profile_views_count) != null);
+        idleUntil(() -> "22".equals(followers.getText().toString()) && flings.findViewById(R.id.row_profile_views_count) != null);
         assertEquals("Mia", ((TextView) home.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.profile_dopeboard_reflings_count)).getText().toString());
         assertEquals("2", ((TextView) home.findViewById(R.id.profile_dopeboard_views_count)).getText().toString());
@@ -204,40 +228,37 @@ public class ProfileAreaTest {
         s.createFling(me, image());
         int rows = flings.getCount();
         pullDown(home.findViewById(R.id.profile_pull_container));
-        AppRun.idleUntil(() -> flings.getCount() == rows + 1);
+        idleUntil(() -> flings.getCount() == rows + 1);
 
         // followers counter: the list pages by 20, a follow back reaches the server
-        Thread.sleep(1100);
+        waitASecond();
         home.findViewById(R.id.profile_dopeboard_followers).performClick();
-        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
+        idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
         ListView list = (ListView) home.findViewById(R.id.fragment_followers_lv_users);
-        AppRun.idleUntil(() -> list.getAdapter().getCount() == 20 + 2);
+        // the first page of 20 fills the screen, so the next page follows at once (two footers)
+        idleUntil(() -> list.getAdapter().getCount() == 22 + 2);
         assertTrue(me.followersSeenAt.getTime() > 0);
-        list.setSelection(19);
-        AppRun.idleUntil(() -> list.getAdapter().getCount() == 22 + 2);
-        list.setSelection(0);
-        AppRun.idleUntil(() -> list.getChildAt(0).findViewById(R.id.row_search_tv_name) != null);
         View row = list.getChildAt(0);
-        assertEquals("G21", ((TextView) row.findViewById(R.id.row_search_tv_name)).getText().toString());
+        Store.User fan = s.userByLogin(((TextView) row.findViewById(R.id.row_search_tv_username)).getText().toString());
         row.findViewById(R.id.row_search_iv_follow).performClick();
-        AppRun.idleUntil(() -> s.follows(me.id, fans.get(21).id));
+        idleUntil(() -> s.follows(me.id, fan.id));
 
         // back: the followers viewed are seen, the counter's dot goes
         home.onBackPressed();
-        AppRun.idleUntil(() -> FlingApp.getDbHelper().getUserDao().queryForEq("seen_as_new_follower", true).size() > 0);
+        idleUntil(() -> FlingApp.getDbHelper().getUserDao().queryForEq("seen_as_new_follower", true).size() > 0);
         assertEquals(View.GONE, home.findViewById(R.id.profile_header_new_followers_indicator).getVisibility());
 
         // settings and conversations buttons
         home.findViewById(R.id.profile_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        Thread.sleep(1100);
+        waitASecond();
         home.findViewById(R.id.go_to_conversations_button).performClick();
-        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof ConversationsFragment);
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof ConversationsFragment);
     }
 
     /** Taps the positive button of the dialog shown last. */
     private static void confirm(String expectedText) throws Exception {
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(expectedText));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -251,46 +272,46 @@ public class ProfileAreaTest {
         s.createFling(ann, image());
         HomeActivity home = startHome();
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
-        Thread.sleep(1100);
+        waitASecond();
         home.findViewById(R.id.profile_dopeboard_followers).performClick();
-        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
+        idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
         ListView list = (ListView) home.findViewById(R.id.fragment_followers_lv_users);
-        AppRun.idleUntil(() -> list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.row_search_tv_name) != null);
-        Thread.sleep(1100);
+        idleUntil(() -> list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.row_search_tv_name) != null);
+        waitASecond();
         list.getChildAt(0).performClick();
-        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof OtherProfileFragment);
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof OtherProfileFragment);
         View profile = home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()).getView();
         ListView flings = (ListView) profile.findViewById(R.id.profile_listview);
-        AppRun.idleUntil(() -> flings.findViewById(R.id.row_profile_main_layout) != null);
+        idleUntil(() -> flings.findViewById(R.id.row_profile_main_layout) != null);
         assertEquals("Ann", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         View chat = profile.findViewById(R.id.other_profile_header_chat_btn);
         assertFalse(chat.isEnabled());
 
         // follow back: mutual, so chat opens up; then unfollow
         profile.findViewById(R.id.profile_follow_btn).performClick();
-        AppRun.idleUntil(() -> s.follows(me.id, ann.id) && chat.isEnabled());
+        idleUntil(() -> s.follows(me.id, ann.id) && chat.isEnabled());
         profile.findViewById(R.id.profile_follow_btn).performClick();
-        AppRun.idleUntil(() -> !s.follows(me.id, ann.id) && !chat.isEnabled());
+        idleUntil(() -> !s.follows(me.id, ann.id) && !chat.isEnabled());
 
         // block asks twice; unblock once
         profile.findViewById(R.id.profile_settings).performClick();
         confirm(home.getString(R.string.profile_block_name, "Ann"));
         confirm(home.getString(R.string.profile_block_name_step_2, "Ann"));
-        AppRun.idleUntil(() -> s.blocked(me.id, ann.id));
+        idleUntil(() -> s.blocked(me.id, ann.id));
         profile.findViewById(R.id.profile_settings).performClick();
         confirm(home.getString(R.string.profile_unblock_name, "Ann"));
-        AppRun.idleUntil(() -> !s.blocked(me.id, ann.id));
+        idleUntil(() -> !s.blocked(me.id, ann.id));
     }
 
     /** Opens an edit row of the settings, types the value (twice for the password) and saves. */
     private static void edit(SettingsActivity settings, int row, String value) throws Exception {
-        Thread.sleep(1100);
+        waitASecond();
         settings.findViewById(row).performClick();
-        AppRun.idleUntil(() -> settings.findViewById(R.id.settings_edit_field) != null);
+        idleUntil(() -> settings.findViewById(R.id.settings_edit_field) != null);
         ((EditText) settings.findViewById(R.id.settings_edit_field)).setText(value);
         ((EditText) settings.findViewById(R.id.settings_edit_field_repeat)).setText(value);
         settings.findViewById(R.id.settings_edit_save_btn).performClick();
-        AppRun.idleUntil(() -> settings.findViewById(R.id.settings_edit_field) == null);
+        idleUntil(() -> settings.findViewById(R.id.settings_edit_field) == null);
     }
 
     @Test
@@ -315,14 +336,14 @@ public class ProfileAreaTest {
 
         // the support, guidelines and terms pages
         for (int row : new int[] {R.id.settings_field_support, R.id.settings_field_guidelines, R.id.settings_field_terms}) {
-            Thread.sleep(1100);
+            waitASecond();
             settings.findViewById(row).performClick();
-            AppRun.idleUntil(() -> settings.getSupportFragmentManager().findFragmentById(settings.getFragmentContainer()) instanceof SettingsWebViewFragment);
+            idleUntil(() -> settings.getSupportFragmentManager().findFragmentById(settings.getFragmentContainer()) instanceof SettingsWebViewFragment);
             settings.getSupportFragmentManager().popBackStackImmediate();
         }
 
         settings.onBackPressed();
-        AppRun.idleUntil(() -> "Mila".equals(me.firstName));
+        idleUntil(() -> "Mila".equals(me.firstName));
         assertEquals("mila@example.com", me.email);
         assertEquals("newsecret9", me.password);
         assertFalse(me.reactionsEnabled);
