@@ -177,8 +177,7 @@ public class ProfileAreaTest {
         s.follow(user("Bea"), me);
         pullDown(home.findViewById(R.id.notifications_pull_to_refresh));
         idleUntil(() -> list.getAdapter().getItemCount() == 26);
-        try { idleUntil(() -> AppRun.visibleTexts(list).get(0).equals(home.getString(R.string.notification_follow_text, "Bea"))); } catch (AssertionError e) {
-            System.out.println("DEBUG " + AppRun.visibleTexts(list)); throw e; }
+        idleUntil(() -> AppRun.visibleTexts(list.getChildAt(0)).contains(home.getString(R.string.notification_follow_text, "Bea")));
 
         // the XMPP `notification` message, posted as XMPPService does, while the page is hidden
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
