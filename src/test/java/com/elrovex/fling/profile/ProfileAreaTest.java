@@ -33,7 +33,6 @@ import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 
-import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -42,12 +41,12 @@ import com.tumblr.remember.Remember;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,17 +64,12 @@ import java.util.concurrent.TimeUnit;
  * profile and followers, another user's profile, settings. Other users act through the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAreaTest {
 
     private FlingServer server;
     private Store s;
     private Store.User me;
-
-    /** Glide is set up once per process; each test's Application sets it up again. */
-    @After
-    public void releaseGlide() {
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
-    }
 
     private void logIn() throws Exception {
         server = AppRun.server();
@@ -234,9 +228,13 @@ public class ProfileAreaTest {
         home.findViewById(R.id.profile_dopeboard_followers).performClick();
         idleUntil(() -> home.findViewById(R.id.fragment_followers_lv_users) != null);
         ListView list = (ListView) home.findViewById(R.id.fragment_followers_lv_users);
-        // the first page of 20 fills the screen, so the next page follows at once (two footers)
-        idleUntil(() -> list.getAdapter().getCount() == 22 + 2);
+        // a page of 20 (and two footers); scrolling down brings the next page
+        idleUntil(() -> list.getAdapter().getCount() >= 20 + 2);
         assertTrue(me.followersSeenAt.getTime() > 0);
+        list.setSelection(19);
+        idleUntil(() -> list.getAdapter().getCount() == 22 + 2);
+        list.setSelection(0);
+        idleUntil(() -> list.getFirstVisiblePosition() == 0);
         View row = list.getChildAt(0);
         Store.User fan = s.userByLogin(((TextView) row.findViewById(R.id.row_search_tv_username)).getText().toString());
         row.findViewById(R.id.row_search_iv_follow).performClick();
