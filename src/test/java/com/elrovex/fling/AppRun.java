@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
@@ -23,6 +24,7 @@ import retrofit.client.Response;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -72,6 +74,16 @@ public final class AppRun {
             throw new AssertionError("log-in failed");
         }
         return user;
+    }
+
+    /**
+     * On a device each launch is a new process; here the tests share one JVM, so Glide's
+     * once-per-process setup (FlingApplication.onCreate) is undone before the next test's app starts.
+     */
+    public static void endProcess() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** Lets the main looper run posted work and Retrofit callbacks until the condition holds. */

@@ -42,23 +42,21 @@ import com.elrovex.fling.managers.ConversationManager;
 import com.elrovex.fling.managers.UserManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
-import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Arrays;
 
 import retrofit.Callback;
@@ -67,6 +65,7 @@ import retrofit.client.Response;
 
 /** The home shell (AREAS.md B): started logged in from AuthActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
 
     private FlingServer server;
@@ -77,15 +76,18 @@ public class HomeTest {
         server = AppRun.server();
     }
 
-    /** Closes the screen, so that it leaves the event bus, and Glide's one-per-process setup for the next test's app. */
+    @BeforeClass
+    public static void endEarlierProcess() throws Exception {
+        AppRun.endProcess();
+    }
+
+    /** Closes the screen, so that it leaves the event bus, and ends the app's process. */
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
-        glideTearDown.setAccessible(true);
-        glideTearDown.invoke(null);
+        AppRun.endProcess();
     }
 
     /** Launches the app as Android does and takes the HomeActivity that AuthActivity starts. */
@@ -213,12 +215,13 @@ public class HomeTest {
         assertTrue(AppRun.visibleTexts(shown(home, OtherProfileFragment.class).getView()).containsAll(Arrays.asList("Eve", "eve", "Chat")));
 
         home.getSupportFragmentManager().popBackStackImmediate();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        // Another link, a moment later (the screen drops a second fragment within a second of the last).
+        Thread.sleep(1100);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/" + eve.id)));
         AppRun.idleUntil(() -> shown(home, OtherProfileFragment.class) != null);
         assertTrue(AppRun.visibleTexts(shown(home, OtherProfileFragment.class).getView()).contains("Eve"));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Thread.sleep(1100);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/conversation/@eve")));
         AppRun.idleUntil(() -> home.getChatFragment() != null);
         DBConversation conversation = FlingApp.getDbHelper().getConversationDao().getConversationFromUser(eve.id);

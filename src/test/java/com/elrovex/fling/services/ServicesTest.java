@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.app.services.FlingsFetchService;
@@ -32,26 +31,27 @@ import com.tumblr.remember.Remember;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /** Services and push (AREAS.md G), run by the host as Android would, for a user logged in from the app's start. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesTest {
 
     private FlingServer server;
     private Store.User me;
     private ActivityController<HomeActivity> controller;
-    private final List<Intent> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,15 +59,18 @@ public class ServicesTest {
         me = AppRun.logIn("jo@example.com", "secret1", "Jo", "jo");
     }
 
-    /** Closes the screen, so that it leaves the event bus, and Glide's one-per-process setup for the next test's app. */
+    @BeforeClass
+    public static void endEarlierProcess() throws Exception {
+        AppRun.endProcess();
+    }
+
+    /** Closes the screen, so that it leaves the event bus, and ends the app's process. */
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
-        glideTearDown.setAccessible(true);
-        glideTearDown.invoke(null);
+        AppRun.endProcess();
     }
 
     private HomeActivity home() {
@@ -76,15 +79,16 @@ public class ServicesTest {
         return controller.get();
     }
 
-    /** Runs the next start the app asked of the service, as the host does. */
+    /** Runs the starts the app has asked of the service so far, in one instance, as the host does. */
     private <T extends Service> void runStarted(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
+        ServiceController<T> service = Robolectric.buildService(type).create();
+        int startId = 0;
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            started.add(intent);
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
         }
-        Intent intent = started.stream().filter(i -> type.getName().equals(i.getComponent().getClassName())).findFirst().get();
-        started.remove(intent);
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
     @Test
@@ -153,7 +157,6 @@ public class ServicesTest {
         Store.Fling fromLou = server.store.createFling(lou, text);
         Store.Fling fromMax = server.store.createFling(max, text);
         home();
-        runStarted(FlingsFetchService.class);
         runStarted(FlingsFetchService.class);
         AppRun.idleUntil(() -> FlingManager.getLocalFlingFeed(0).size() == 2 && FlingManager.getLocalFlingFeed(1).size() == 1);
         List<Integer> world = FlingManager.getLocalFlingFeed(0).stream().map(DBFling::getId).collect(Collectors.toList());
