@@ -30,12 +30,17 @@ import com.google.gson.GsonBuilder;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.okhttp.OkHttpClient;
 
+import java.io.IOException;
+
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
+import retrofit.client.Client;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedByteArray;
 import retrofit.mime.TypedFile;
 import retrofit.mime.TypedString;
 
@@ -66,10 +71,28 @@ public class ApiClient {
         gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         api = new RestAdapter.Builder()
                 .setEndpoint(ApiClient.context.getString(R.string.api_base_url))
-                .setClient(new OkClient(new OkHttpClient()))
+                .setClient(client())
                 .setConverter(new GsonConverter(gson))
                 .build()
                 .create(FlingAPIInterface.class);
+    }
+
+    /**
+     * OkHttp refuses a POST or PUT without a body, and several calls of the API have none (no
+     * @Body): those go with an empty one.
+     */
+    private static Client client() {
+        final OkClient okClient = new OkClient(new OkHttpClient());
+        return new Client() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                if (request.getBody() == null && (request.getMethod().equals("POST") || request.getMethod().equals("PUT"))) {
+                    request = new Request(request.getMethod(), request.getUrl(), request.getHeaders(),
+                            new TypedByteArray("application/json", new byte[0]));
+                }
+                return okClient.execute(request);
+            }
+        };
     }
 
     public static FlingAPIInterface getApi() {

@@ -1,0 +1,117 @@
+package com.elrovex.fling.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
+import com.elrovex.fling.AppRun;
+import com.elrovex.fling.R;
+import com.elrovex.fling.activities.MainActivity;
+import com.elrovex.fling.db.models.FlingDbModel;
+import com.elrovex.fling.features.settings.SettingsActivity;
+import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
+import com.elrovex.fling.sync.SyncService;
+import com.elrovex.fling.utils.SyncManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** The older version's main screen (inbox and composer), started by intent, signed in through /api/v2. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private FlingServer server;
+    private Store.User me;
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AppRun.server();
+        app = RuntimeEnvironment.getApplication();
+        me = OldApp.signIn(server, "ann@example.com", "Ann");
+    }
+
+    @After
+    public void end() throws Exception {
+        AppRun.endProcess();
+    }
+
+    private MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+    }
+
+    @Test
+    public void opensOnTheComposerWithTheInboxBesideAndSettings() throws Exception {
+        MainActivity main = start();
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.buttonSettings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Another user's fling comes by the sync the screen asks for, shows on refresh, and a hold views it: seen on the server. */
+    @Test
+    public void syncedFlingShowsAndAHoldMarksItSeen() throws Exception {
+        Store.User bob = server.store.createUser("bob@example.com", "secret2", "Bob", null, "1990-01-01", "male");
+        Store.Media media = server.store.newMedia();
+        media.type = "Text";
+        media.text = "hello there";
+        Store.Fling fling = server.store.createFling(bob, media);
+
+        MainActivity main = start();
+        Account account = new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE);
+        assertTrue(ShadowContentResolver.getStatus(account, SyncManager.AUTHORITY).syncRequests > 0);
+        // The host runs the requested sync: the service's adapter performs it.
+        Robolectric.buildService(SyncService.class).create();
+        SyncResult result = new SyncResult();
+        ((android.content.AbstractThreadedSyncAdapter) ReflectionHelpers.getStaticField(SyncService.class, "syncAdapter"))
+                .onPerformSync(account, Bundle.EMPTY, SyncManager.AUTHORITY, null, result);
+        assertEquals(0, result.stats.numIoExceptions);
+        assertEquals(1, FlingDbModel.count(FlingDbModel.class, null, null));
+
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_widget);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        ListView list = main.findViewById(R.id.listViewFlings);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(AppRun.visibleTexts(list).toString(), AppRun.visibleTexts(list).contains("Bob"));
+
+        View front = list.getChildAt(1).findViewById(R.id.front);
+        long down = SystemClock.uptimeMillis();
+        front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        front.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppRun.idleUntil(() -> fling.viewers.contains(me.id));
+        assertTrue(FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).get(0).isSeen());
+    }
+}

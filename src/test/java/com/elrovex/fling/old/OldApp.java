@@ -1,0 +1,40 @@
+package com.elrovex.fling.old;
+
+import com.elrovex.fling.AppRun;
+import com.elrovex.fling.chat.ChatService2;
+import com.elrovex.fling.network.ApiClient;
+import com.elrovex.fling.network.models.RegistrationsOauthResponseModel;
+import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
+
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The older version's session: a user made on the server, signed in through the app's ApiClient (/api/v2). */
+final class OldApp {
+
+    private OldApp() {
+    }
+
+    static Store.User signIn(FlingServer server, String email, String firstName) throws Exception {
+        AppRun.bindable(ChatService2.class);
+        Store.User user = server.store.createUser(email, "secret1", firstName, null, "1990-01-01", "female");
+        final RegistrationsOauthResponseModel[] session = new RegistrationsOauthResponseModel[1];
+        ApiClient.signIn(email, "secret1", new Callback<RegistrationsOauthResponseModel>() {
+            @Override
+            public void success(RegistrationsOauthResponseModel model, Response response) {
+                session[0] = model;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        AppRun.idleUntil(() -> session[0] != null);
+        ApiClient.storeCredentials(RuntimeEnvironment.getApplication(), session[0]);
+        return user;
+    }
+}
