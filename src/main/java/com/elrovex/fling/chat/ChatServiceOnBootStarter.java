@@ -13,9 +13,10 @@ public class ChatServiceOnBootStarter extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Logged-out users are ignored; otherwise an intent for ChatService2 is built.
+        // Logged-out users are ignored; otherwise ChatService2 is started.
         if (ApiClient.isLoggedIn()) {
             Intent service = new Intent(context, ChatService2.class);
+            context.startService(service);
         }
     }
 }

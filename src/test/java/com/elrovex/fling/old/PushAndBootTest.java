@@ -1,0 +1,83 @@
+package com.elrovex.fling.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elrovex.fling.AppRun;
+import com.elrovex.fling.chat.ChatService2;
+import com.elrovex.fling.db.models.FlingDbModel;
+import com.elrovex.fling.gcm.GcmIntentService;
+import com.elrovex.fling.server.FlingServer;
+import com.elrovex.fling.server.Store;
+import com.elrovex.fling.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older version's push service and boot receiver, reached through the manifest's receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndBootTest {
+
+    private FlingServer server;
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AppRun.server();
+        app = RuntimeEnvironment.getApplication();
+        OldApp.signIn(server, "ann@example.com", "Ann");
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services started by the sign-in (the chat service's first bind)
+        }
+    }
+
+    @After
+    public void end() throws Exception {
+        AppRun.endProcess();
+    }
+
+    /** A flings push reaches GcmIntentService through the receiver; it fetches the flings, stores them and notifies. */
+    @Test
+    public void flingsPushFetchesStoresAndNotifies() throws Exception {
+        Store.User bob = server.store.createUser("bob@example.com", "secret2", "Bob", null, "1990-01-01", "male");
+        Store.Media media = server.store.newMedia();
+        media.type = "Text";
+        media.text = "hi";
+        Store.Fling fling = server.store.createFling(bob, media);
+        PreferenceUtils.putBoolean(app, "public_fling_notifications", true);
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("payload", "{\"id\": " + fling.id + ", \"type\": \"new_fling\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent push = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.idleUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals(1, PreferenceUtils.getInt(app, "received_counter"));
+        assertEquals(1, FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).size());
+    }
+
+    /** On boot, a signed-in user's chat service is started. */
+    @Test
+    public void bootStartsTheChatService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertTrue(started != null && ChatService2.class.getName().equals(started.getComponent().getClassName()));
+    }
+}
