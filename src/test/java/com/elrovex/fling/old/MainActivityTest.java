@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -21,11 +22,13 @@ import android.widget.ListView;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.MainActivity;
+import com.elrovex.fling.activities.PrivateReplyActivity;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.features.settings.SettingsActivity;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 import com.elrovex.fling.sync.SyncService;
+import com.elrovex.fling.utils.SendingFlingBundle;
 import com.elrovex.fling.utils.SyncManager;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -77,40 +81,77 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Another user's fling comes by the sync the screen asks for, shows on refresh, and a hold views it: seen on the server. */
-    @Test
-    public void syncedFlingShowsAndAHoldMarksItSeen() throws Exception {
+    private Store.Fling flingFromBob() {
         Store.User bob = server.store.createUser("bob@example.com", "secret2", "Bob", null, "1990-01-01", "male");
         Store.Media media = server.store.newMedia();
         media.type = "Text";
         media.text = "hello there";
-        Store.Fling fling = server.store.createFling(bob, media);
+        return server.store.createFling(bob, media);
+    }
 
-        MainActivity main = start();
-        Account account = new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE);
-        assertTrue(ShadowContentResolver.getStatus(account, SyncManager.AUTHORITY).syncRequests > 0);
-        // The host runs the requested sync: the service's adapter performs it.
+    /** A fling of another user, synced and shown on the inbox page: the list. */
+    private ListView inboxWith(MainActivity main) throws Exception {
         Robolectric.buildService(SyncService.class).create();
-        SyncResult result = new SyncResult();
         ((android.content.AbstractThreadedSyncAdapter) ReflectionHelpers.getStaticField(SyncService.class, "syncAdapter"))
-                .onPerformSync(account, Bundle.EMPTY, SyncManager.AUTHORITY, null, result);
-        assertEquals(0, result.stats.numIoExceptions);
-        assertEquals(1, FlingDbModel.count(FlingDbModel.class, null, null));
-
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(0);
+                .onPerformSync(new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE), Bundle.EMPTY, SyncManager.AUTHORITY, null, new SyncResult());
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_widget);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         ListView list = main.findViewById(R.id.listViewFlings);
         AppRun.idleUntil(() -> list.getAdapter().getCount() == 3);
+        return list;
+    }
+
+    private static void touch(View view, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
+    }
+
+    /** Double tap on a received fling opens the reply screen; a short swipe right reports it, on the server. */
+    @Test
+    public void doubleTapRepliesAndSwipeReports() throws Exception {
+        Store.Fling fling = flingFromBob();
+        MainActivity main = start();
+        ListView list = inboxWith(main);
+
+        View front = list.getChildAt(1).findViewById(R.id.front);
+        touch(front, MotionEvent.ACTION_DOWN, 10);
+        touch(front, MotionEvent.ACTION_UP, 10);
+        touch(front, MotionEvent.ACTION_DOWN, 10);
+        touch(front, MotionEvent.ACTION_UP, 10);
+        Intent reply = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivateReplyActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals(fling.id, ((SendingFlingBundle) reply.getParcelableExtra("sending_fling_bundle")).getFlingId());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(front, MotionEvent.ACTION_DOWN, 10);
+        touch(front, MotionEvent.ACTION_MOVE, 40);
+        touch(front, MotionEvent.ACTION_MOVE, 100);
+        touch(front, MotionEvent.ACTION_MOVE, 110);
+        touch(front, MotionEvent.ACTION_UP, 110);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertTrue(server.store.reported(me.id, "fling", "" + fling.id));
+        assertEquals(0, FlingDbModel.count(FlingDbModel.class, null, null));
+    }
+
+    /** Another user's fling comes by the sync the screen asks for, shows on refresh, and a hold views it: seen on the server. */
+    @Test
+    public void syncedFlingShowsAndAHoldMarksItSeen() throws Exception {
+        Store.Fling fling = flingFromBob();
+
+        MainActivity main = start();
+        assertTrue(ShadowContentResolver.getStatus(new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE),
+                SyncManager.AUTHORITY).syncRequests > 0);
+        ListView list = inboxWith(main);
         assertTrue(AppRun.visibleTexts(list).toString(), AppRun.visibleTexts(list).contains("Bob"));
 
         View front = list.getChildAt(1).findViewById(R.id.front);
-        long down = SystemClock.uptimeMillis();
-        front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch(front, MotionEvent.ACTION_DOWN, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        front.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(front, MotionEvent.ACTION_UP, 10);
         AppRun.idleUntil(() -> fling.viewers.contains(me.id));
         assertTrue(FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).get(0).isSeen());
     }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +19,7 @@ import android.widget.EditText;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
+import com.elrovex.fling.activities.SendImageFlingActivity;
 import com.elrovex.fling.activities.SendTextFlingActivity;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.server.FlingServer;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The older version's send screens, started by intent with a new-fling bundle, against POST /api/v2/flings. */
@@ -38,21 +45,34 @@ public class SendFlingTest {
 
     private FlingServer server;
     private Store.User me;
-    private SendTextFlingActivity activity;
+    private Application app;
 
     @Before
     public void start() throws Exception {
         server = AppRun.server();
         me = OldApp.signIn(server, "ann@example.com", "Ann");
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         PreferenceUtils.setFloat(app, "userLat", 52.5f);
         PreferenceUtils.setFloat(app, "userLong", 13.4f);
+    }
+
+    /** A send screen for a new fling (sequence 0), as the composer starts it. */
+    private <T extends Activity> T open(Class<T> screen) {
         SendingFlingBundle bundle = new SendingFlingBundle();
         bundle.setSequence(0);
-        activity = Robolectric.buildActivity(SendTextFlingActivity.class,
-                new Intent(app, SendTextFlingActivity.class).putExtra("sending_fling_bundle", bundle)).setup().get();
-        ((EditText) activity.findViewById(R.id.editTextTextFlingToSend)).setText("hello world");
+        T activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("sending_fling_bundle", bundle)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Drags the send button up, past a fifth of its 400 dp travel. */
+    private static void dragUp(View send) {
+        long t = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @After
@@ -66,16 +86,11 @@ public class SendFlingTest {
         Store.User bob = server.store.createUser("bob@example.com", "secret2", "Bob", null, "1990-01-01", "male");
         bob.location.addProperty("lat", 40.7);
         bob.location.addProperty("lng", -74.0);
+        SendTextFlingActivity activity = open(SendTextFlingActivity.class);
+        ((EditText) activity.findViewById(R.id.editTextTextFlingToSend)).setText("hello world");
         ViewGroup map = activity.findViewById(R.id.mapLayout);
         int markers = map.getChildCount();
-
-        View send = activity.findViewById(R.id.buttonSendFling);
-        long t = SystemClock.uptimeMillis();
-        send.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 200, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dragUp(activity.findViewById(R.id.buttonSendFling));
         AppRun.idleUntil(() -> map.getChildCount() == markers + 1);
 
         Store.Fling fling = server.store.flings.values().iterator().next();
@@ -85,9 +100,27 @@ public class SendFlingTest {
         assertNotNull(FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).get(0));
     }
 
+    /** A photo goes up as a form upload to the slot of POST /api/v2/uploads, then as an Image fling with that URL. */
+    @Test
+    public void dragUpUploadsThePhotoAndSendsIt() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = app.openFileOutput("media_file", Context.MODE_PRIVATE)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        dragUp(open(SendImageFlingActivity.class).findViewById(R.id.buttonSendFling));
+        AppRun.idleUntil(() -> !server.store.flings.isEmpty());
+
+        Store.Fling fling = server.store.flings.values().iterator().next();
+        assertEquals("Image", fling.media.type);
+        Store.Upload upload = server.store.uploads.get(fling.media.url.replaceFirst("^.*/uploads/", ""));
+        assertEquals(new File(app.getFilesDir(), "media_file").length(), upload.data.length);
+    }
+
     /** Back with an unsent fling asks before discarding it. */
     @Test
     public void backAsksBeforeDiscarding() throws Exception {
+        SendTextFlingActivity activity = open(SendTextFlingActivity.class);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("exitDialog"));
