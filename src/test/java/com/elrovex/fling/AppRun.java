@@ -42,7 +42,17 @@ public final class AppRun {
      */
     public static FlingServer server() throws IOException {
         if (server == null) {
+            // A test class of another Robolectric sandbox (another class loader) may hold the port.
+            Object other = System.getProperties().get(FlingServer.class.getName());
+            try {
+                if (other != null) {
+                    other.getClass().getMethod("stop").invoke(other);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
             server = new FlingServer().start(8080);
+            System.getProperties().put(FlingServer.class.getName(), server);
         }
         server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

@@ -8,8 +8,6 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,7 +25,6 @@ import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.features.settings.SettingsActivity;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
-import com.elrovex.fling.sync.SyncService;
 import com.elrovex.fling.utils.SendingFlingBundle;
 import com.elrovex.fling.utils.SyncManager;
 
@@ -91,9 +88,7 @@ public class MainActivityTest {
 
     /** A fling of another user, synced and shown on the inbox page: the list. */
     private ListView inboxWith(MainActivity main) throws Exception {
-        Robolectric.buildService(SyncService.class).create();
-        ((android.content.AbstractThreadedSyncAdapter) ReflectionHelpers.getStaticField(SyncService.class, "syncAdapter"))
-                .onPerformSync(new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE), Bundle.EMPTY, SyncManager.AUTHORITY, null, new SyncResult());
+        assertEquals(0, OldApp.sync().stats.numIoExceptions);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_widget);
