@@ -94,7 +94,7 @@ public class MainActivityTest {
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_widget);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         ListView list = main.findViewById(R.id.listViewFlings);
-        AppRun.idleUntil(() -> list.getAdapter().getCount() == 3);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 2 + FlingDbModel.count(FlingDbModel.class, null, null));
         return list;
     }
 
@@ -130,6 +130,43 @@ public class MainActivityTest {
         AppRun.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertTrue(server.store.reported(me.id, "fling", "" + fling.id));
         assertEquals(0, FlingDbModel.count(FlingDbModel.class, null, null));
+    }
+
+    /** A far swipe right deletes a fling with undo: undo keeps it; the next tap elsewhere commits the delete (DELETE /api/v2/flings/{id}). */
+    @Test
+    public void farSwipeDeletesWithUndo() throws Exception {
+        Store.Fling older = flingFromBob();
+        Store.Media media = server.store.newMedia();
+        media.type = "Text";
+        media.text = "second";
+        server.store.createFling(server.store.userByLogin("bob@example.com"), media);
+        MainActivity main = start();
+        ListView list = inboxWith(main);
+
+        View row = list.getChildAt(1);
+        for (int round = 0; round < 2; round++) {
+            View front = row.findViewById(R.id.front);
+            touch(front, MotionEvent.ACTION_DOWN, 10);
+            touch(front, MotionEvent.ACTION_MOVE, 40);
+            touch(front, MotionEvent.ACTION_MOVE, 200);
+            touch(front, MotionEvent.ACTION_MOVE, 210);
+            touch(front, MotionEvent.ACTION_UP, 210);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (round == 0) {
+                row.findViewById(R.id.undo).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertEquals(2, FlingDbModel.count(FlingDbModel.class, null, null));
+                row = list.getChildAt(1);
+            }
+        }
+        View other = list.getChildAt(2).findViewById(R.id.front);
+        touch(other, MotionEvent.ACTION_DOWN, 10);
+        touch(other, MotionEvent.ACTION_UP, 10);
+        AppRun.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return FlingDbModel.count(FlingDbModel.class, null, null) == 1;
+        });
+        assertEquals(older.id, (int) FlingDbModel.listAll(FlingDbModel.class).get(0).getFlingId());
     }
 
     /** Another user's fling comes by the sync the screen asks for, shows on refresh, and a hold views it: seen on the server. */
