@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
@@ -78,7 +79,7 @@ public class SignActivityTest {
         click(R.id.signInButton);
         View error = activity.findViewById(R.id.textViewSignInError);
         AppRun.idleUntil(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("Invalid email or password", ((android.widget.TextView) error).getText().toString());
+        assertEquals("Invalid email or password", ((TextView) error).getText().toString());
 
         type(R.id.signInPasswordEditText, "secret1");
         click(R.id.signInButton);
@@ -88,7 +89,7 @@ public class SignActivityTest {
     }
 
     @Test
-    public void signUpWithBirthdayAndLocation() throws Exception {
+    public void signUpWithBirthdayAndLocationShowsTheServersErrors() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -109,6 +110,13 @@ public class SignActivityTest {
         picker.updateDate(1995, 4, 17);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         AppRun.idleUntil(() -> activity.findViewById(R.id.signUpButton).isEnabled());
+        server.store.createUser("bob@example.com", "other1", "Robert", null, "1980-01-01", "male");
+        click(R.id.signUpButton);
+        TextView error = activity.findViewById(R.id.textViewSignUpError);
+        AppRun.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Email has already been taken", error.getText().toString());
+
+        server.store.users.values().removeIf(u -> u.firstName.equals("Robert"));
         click(R.id.signUpButton);
         AppRun.idleUntil(activity::isFinishing);
 
