@@ -10,17 +10,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.SendImageFlingActivity;
 import com.elrovex.fling.activities.SendTextFlingActivity;
+import com.elrovex.fling.activities.SendVideoFlingActivity;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
@@ -34,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +122,30 @@ public class SendFlingTest {
         assertEquals("Image", fling.media.type);
         Store.Upload upload = server.store.uploads.get(fling.media.url.replaceFirst("^.*/uploads/", ""));
         assertEquals(new File(app.getFilesDir(), "media_file").length(), upload.data.length);
+    }
+
+    /** A video goes the same way, as a Video fling; the host's player and frame reader know the clip. */
+    @Test
+    public void dragUpUploadsTheVideoAndSendsIt() throws Exception {
+        byte[] clip = new byte[2048];
+        try (FileOutputStream out = app.openFileOutput("media_file", Context.MODE_PRIVATE)) {
+            out.write(clip);
+        }
+        String path = new File(app.getFilesDir(), "media_file").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(path), 0, Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888));
+        SendVideoFlingActivity activity = open(SendVideoFlingActivity.class);
+        // The host opens the clip when the video view's surface is up, as a device does.
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(ReflectionHelpers.<VideoView>getField(activity, "videoView")).getOnPreparedListener().onPrepared(player);
+        dragUp(activity.findViewById(R.id.buttonSendFling));
+        AppRun.idleUntil(() -> !server.store.flings.isEmpty());
+
+        Store.Fling fling = server.store.flings.values().iterator().next();
+        assertEquals("Video", fling.media.type);
+        assertEquals(clip.length, server.store.uploads.get(fling.media.url.replaceFirst("^.*/uploads/", "")).data.length);
     }
 
     /** Back with an unsent fling asks before discarding it. */
