@@ -2,6 +2,7 @@ package com.elrovex.fling.old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -110,11 +112,7 @@ public class SendFlingTest {
     /** A photo goes up as a form upload to the slot of POST /api/v2/uploads, then as an Image fling with that URL. */
     @Test
     public void dragUpUploadsThePhotoAndSendsIt() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream out = app.openFileOutput("media_file", Context.MODE_PRIVATE)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto();
         dragUp(open(SendImageFlingActivity.class).findViewById(R.id.buttonSendFling));
         AppRun.idleUntil(() -> !server.store.flings.isEmpty());
 
@@ -122,6 +120,26 @@ public class SendFlingTest {
         assertEquals("Image", fling.media.type);
         Store.Upload upload = server.store.uploads.get(fling.media.url.replaceFirst("^.*/uploads/", ""));
         assertEquals(new File(app.getFilesDir(), "media_file").length(), upload.data.length);
+    }
+
+    /** The photo being sent, as the camera leaves it in "media_file". */
+    private void writePhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = app.openFileOutput("media_file", Context.MODE_PRIVATE)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The download button saves the photo to Fling/ on the storage. */
+    @Test
+    public void downloadSavesThePhoto() throws Exception {
+        writePhoto();
+        open(SendImageFlingActivity.class).findViewById(R.id.imageButtonDownloadMedia).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Fling");
+        AppRun.idleUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1
+                && folder.listFiles()[0].length() == app.getFileStreamPath("media_file").length());
+        assertTrue(folder.listFiles()[0].getName().matches("Image_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.jpg"));
     }
 
     /** A video goes the same way, as a Video fling; the host's player and frame reader know the clip. */
