@@ -26,6 +26,20 @@ import com.elrovex.fling.features.compose.ComposeCameraFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
+import com.elrovex.fling.app.FlingApp;
+import com.elrovex.fling.data.models.DBFling;
+import com.elrovex.fling.managers.FlingManager;
+import com.elrovex.fling.managers.AuthManager;
+import com.elrovex.fling.data.models.UniversalFlingApiModel;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import com.commonsware.cwac.camera.SimpleCameraHost;
+import android.graphics.Color;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 import com.elrovex.fling.views.CaptionTextView;
 import com.elrovex.fling.views.LoadingView;
 import com.tumblr.remember.Remember;
@@ -78,6 +92,20 @@ public class ComposeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         System.out.println("T1 " + (System.nanoTime() - t0) / 1000000);
         me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
+        // the server knows where she is (the app shows her country on flings being sent): signed in again
+        me.location.addProperty("country", "Norway");
+        boolean[] signedIn = new boolean[1];
+        AuthManager.signIn(me.email, me.password, new Callback<UniversalFlingApiModel>() {
+            @Override
+            public void success(UniversalFlingApiModel model, Response response) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        AppRun.idleUntil(() -> signedIn[0]);
         System.out.println("T2 " + (System.nanoTime() - t0) / 1000000);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         Intent intent = shadowOf(auth).getNextStartedActivity();
@@ -139,7 +167,75 @@ public class ComposeTest {
         assertTrue(files[0].getName().startsWith("IMG_") && files[0].length() > 0);
     }
 
+    @Test
+    public void imageAndVideoFlingsAreSentByDraggingTheSendButtonUp() throws Exception {
+        Store.User other = server.store.createUser("leo@example.com", "secret12", "Leo", "leo", "1991-02-02", "male");
+        ComposeCameraFragment camera = camera();
+        View root = camera.getView();
+
+        // a photo of the lit frame, sent: sending on the profile, then sent
+        camera.getCameraView().getPreviewStrategy().getWidget().setBackgroundColor(Color.rgb(200, 160, 90));
+        tap(root.findViewById(R.id.compose_camera_button));
+        idleFor(400);
+        sendByDragging(root.findViewById(R.id.compose_send_fling));
+        List<DBFling> mine = profile();
+        assertEquals(1, mine.size());
+        assertTrue(mine.get(0).getId() < 0);
+        Store.Fling image = sent(1);
+        assertEquals("Image", image.media.type);
+        Store.Upload imageUpload = server.store.uploads.values().iterator().next();
+        assertEquals("image/webp", imageUpload.contentType);
+        assertTrue(image.media.url.endsWith(imageUpload.key) && imageUpload.data.length > 0);
+        idleFor(4000);
+        assertEquals(HomeActivity.PROFILE, home.getSelectedPage());
+
+        // back on the camera page: a video held until the 12 s limit stops it, then sent
+        click(home.getWindow().getDecorView(), R.id.activity_home_iv_send_fling_btn);
+        assertEquals(HomeActivity.COMPOSE, home.getSelectedPage());
+        View button = root.findViewById(R.id.compose_camera_button);
+        press(button, MotionEvent.ACTION_DOWN, 10);
+        Thread.sleep(400);
+        idleFor(400);
+        assertTrue(camera.isRecordingVideoRightNow());
+        File video = ((SimpleCameraHost) camera.getCameraView().getHost()).getLastVideoFile();
+        byte[] clip = new byte[2048];
+        Arrays.fill(clip, (byte) 7);
+        Files.write(video.toPath(), clip);
+        Thread.sleep(12000);
+        draw();
+        assertFalse(camera.isRecordingVideoRightNow());
+        press(button, MotionEvent.ACTION_UP, 10);
+        AppRun.idleUntil(() -> root.findViewById(R.id.compose_send_fling).getVisibility() == View.VISIBLE);
+        sendByDragging(root.findViewById(R.id.compose_send_fling));
+        Store.Fling sentVideo = sent(2);
+        assertEquals("Video", sentVideo.media.type);
+        assertTrue(Arrays.equals(clip, server.store.uploads.get(sentVideo.media.url.substring(sentVideo.media.url.indexOf("/uploads/") + 9)).data));
+        assertEquals(Arrays.asList(sentVideo, image), server.store.worldFeed(other).stream().map(e -> e.fling()).collect(Collectors.toList()));
+    }
+
+    /** Waits until the server holds n flings and the app's profile list holds their server copies. */
+    private Store.Fling sent(int n) throws Exception {
+        AppRun.idleUntil(() -> server.store.flings.size() == n && profile().stream()
+                .allMatch(f -> server.store.flings.containsKey(f.getId())));
+        Store.Fling last = new ArrayList<>(server.store.flings.values()).get(n - 1);
+        assertEquals(me.id, last.senderId);
+        return last;
+    }
+
+    /** The own flings the profile page lists (its query). */
+    private static List<DBFling> profile() {
+        return FlingManager.getLocalFlingFeed(3, false, 20L);
+    }
+
     // ------------------------------------------------------------------ the person and the host
+
+    /** Drags the send button up a third of the way to the top, past the send threshold. */
+    private void sendByDragging(View send) throws Exception {
+        press(send, MotionEvent.ACTION_DOWN, 450);
+        press(send, MotionEvent.ACTION_MOVE, 350);
+        press(send, MotionEvent.ACTION_UP, 250);
+    }
+
 
     private ComposeCameraFragment camera() {
         return home.getComposeFragment() == null ? null : home.getComposeFragment().getCameraFragment();
