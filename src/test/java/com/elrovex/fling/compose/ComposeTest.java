@@ -9,41 +9,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.commonsware.cwac.camera.SimpleCameraHost;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
+import com.elrovex.fling.app.services.FlingsFetchService;
+import com.elrovex.fling.data.models.DBFling;
+import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.features.authentication.AuthActivity;
+import com.elrovex.fling.features.compose.CameraCommonFragment;
 import com.elrovex.fling.features.compose.ComposeCameraFragment;
+import com.elrovex.fling.features.compose.ComposeFragment;
+import com.elrovex.fling.features.compose.ComposeReactionFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.managers.AuthManager;
+import com.elrovex.fling.managers.FlingManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
-import com.elrovex.fling.app.FlingApp;
-import com.elrovex.fling.data.models.DBFling;
-import com.elrovex.fling.managers.FlingManager;
-import com.elrovex.fling.managers.AuthManager;
-import com.elrovex.fling.data.models.UniversalFlingApiModel;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-import com.commonsware.cwac.camera.SimpleCameraHost;
-import android.graphics.Color;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
 import com.elrovex.fling.views.CaptionTextView;
 import com.elrovex.fling.views.LoadingView;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tumblr.remember.Remember;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +58,22 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Area D, compose: the camera page, image and video flings, text flings and reactions, run from
@@ -77,8 +91,6 @@ public class ComposeTest {
 
     @Before
     public void startLoggedIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        long t0 = System.nanoTime();
         server = AppRun.server();
         CameraManager cameraManager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService("camera");
         for (int id = 0; id < 2; id++) {
@@ -90,7 +102,6 @@ public class ComposeTest {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        System.out.println("T1 " + (System.nanoTime() - t0) / 1000000);
         me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
         // the server knows where she is (the app shows her country on flings being sent): signed in again
         me.location.addProperty("country", "Norway");
@@ -106,19 +117,28 @@ public class ComposeTest {
             }
         });
         AppRun.idleUntil(() -> signedIn[0]);
-        System.out.println("T2 " + (System.nanoTime() - t0) / 1000000);
+    }
+
+    /** Ends the app's process, as Android does between two starts: Glide keeps its setup in a static. */
+    @After
+    public void endProcess() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
+    /** The app's start, logged in: AuthActivity goes on to HomeActivity, the camera page first. */
+    private void startApp() throws Exception {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         Intent intent = shadowOf(auth).getNextStartedActivity();
-        System.out.println("T3 " + (System.nanoTime() - t0) / 1000000);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        System.out.println("T4 " + (System.nanoTime() - t0) / 1000000);
         AppRun.idleUntil(() -> home.getComposeFragment() != null && camera() != null && camera().getView() != null);
         surfaceReady(camera());
-        System.out.println("SETUP ms " + (System.nanoTime() - t0) / 1000000);
     }
 
     @Test
     public void cameraPageTakesSwitchesFlashesCaptionsAndSaves() throws Exception {
+        startApp();
         ComposeCameraFragment camera = camera();
         View root = camera.getView();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -170,6 +190,7 @@ public class ComposeTest {
     @Test
     public void imageAndVideoFlingsAreSentByDraggingTheSendButtonUp() throws Exception {
         Store.User other = server.store.createUser("leo@example.com", "secret12", "Leo", "leo", "1991-02-02", "male");
+        startApp();
         ComposeCameraFragment camera = camera();
         View root = camera.getView();
 
@@ -213,6 +234,96 @@ public class ComposeTest {
         assertEquals(Arrays.asList(sentVideo, image), server.store.worldFeed(other).stream().map(e -> e.fling()).collect(Collectors.toList()));
     }
 
+    @Test
+    public void textFlingIsCountedAndSent() throws Exception {
+        Store.User other = server.store.createUser("leo@example.com", "secret12", "Leo", "leo", "1991-02-02", "male");
+        startApp();
+        home.getComposeFragment().goToPage(ComposeFragment.TEXT);
+        idle();
+        View page = home.getComposeFragment().getView();
+        EditText field = (EditText) page.findViewById(R.id.fragment_text_compose_et_fling_text);
+        TextView counter = (TextView) page.findViewById(R.id.fragment_text_compose_tv_character_counter);
+        char[] tooLong = new char[150];
+        Arrays.fill(tooLong, 'a');
+        field.setText(new String(tooLong));
+        assertEquals(140, field.length());
+        assertEquals("0", counter.getText().toString());
+        field.setText("  Sunny at the #beach ");
+        assertEquals("118", counter.getText().toString());
+
+        sendByDragging(page.findViewById(R.id.fragment_text_compose_btn_send_fling));
+        assertTrue(profile().get(0).getId() < 0);
+        Store.Fling text = sent(1);
+        assertEquals("Text", text.media.type);
+        assertEquals("Sunny at the #beach", text.media.text);
+        assertEquals(text, server.store.worldFeed(other).get(0).fling());
+    }
+
+    @Test
+    public void reactionIsTakenOnTheFrontCameraAndSwipedUp() throws Exception {
+        // Leo's photo fling, which the world feed shows her
+        Store.User leo = server.store.createUser("leo@example.com", "secret12", "Leo", "leo", "1991-02-02", "male");
+        Store.Upload photo = server.store.newUpload(leo, ".jpg");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        photo.data = jpeg.toByteArray();
+        photo.contentType = "image/jpeg";
+        Store.Media media = server.store.newMedia();
+        media.type = "Image";
+        media.url = "http://localhost:8080/uploads/" + photo.key;
+        Store.Fling fling = server.store.createFling(leo, media);
+        // the host runs FileDownloader's service in this process and answers its bind
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        startApp();
+
+        // a double tap on the row opens the reaction composer, on the front camera
+        click(home.getWindow().getDecorView(), R.id.activity_home_iv_nav_feed);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(FlingsFetchService.class.getName())) {
+                Robolectric.buildIntentService(FlingsFetchService.class, started).create().startCommand(0, 1);
+            }
+        }
+        AppRun.idleUntil(() -> {
+            idleFor(100);
+            return row(fling.id) != null && row(fling.id).findViewById(R.id.row_feed_alpha).getVisibility() == View.INVISIBLE;
+        });
+        row(fling.id).performClick();
+        row(fling.id).performClick();
+        idle();
+        ComposeReactionFragment composer = (ComposeReactionFragment) home.getSupportFragmentManager().findFragmentByTag("ComposeReactionFragment");
+        assertNotNull(composer);
+        surfaceReady(composer);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        composer.getCameraView().getPreviewStrategy().getWidget().setBackgroundColor(Color.rgb(90, 160, 200));
+        View root = composer.getView();
+        tap(root.findViewById(R.id.compose_camera_button));
+        idleFor(400);
+        sendByDragging(root.findViewById(R.id.compose_send_fling));
+
+        AppRun.idleUntil(() -> server.store.reactions.size() == 1);
+        Store.Reaction reaction = server.store.reactionsOf(fling).get(0);
+        assertEquals(me.id, reaction.userId);
+        assertEquals("Image", reaction.media.type);
+        assertTrue(server.store.uploads.get(reaction.media.url.substring(reaction.media.url.indexOf("/uploads/") + 9)).data.length > 0);
+        assertTrue(server.store.notificationsOf(leo, new Date(0)).stream().anyMatch(n -> n.reactionId == reaction.id));
+    }
+
+    /** The feed page's row showing the fling, once it is there. */
+    private View row(int flingId) {
+        ListView list = (ListView) home.getFeedFragment().getView().findViewById(R.id.list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof DBFling && ((DBFling) item).getId() == flingId) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Waits until the server holds n flings and the app's profile list holds their server copies. */
     private Store.Fling sent(int n) throws Exception {
         AppRun.idleUntil(() -> server.store.flings.size() == n && profile().stream()
@@ -236,13 +347,12 @@ public class ComposeTest {
         press(send, MotionEvent.ACTION_UP, 250);
     }
 
-
     private ComposeCameraFragment camera() {
         return home.getComposeFragment() == null ? null : home.getComposeFragment().getCameraFragment();
     }
 
     /** The host creates the preview surface of the current camera view and sizes it. */
-    private void surfaceReady(ComposeCameraFragment camera) throws Exception {
+    private void surfaceReady(CameraCommonFragment camera) throws Exception {
         idle();
         SurfaceView surface = (SurfaceView) camera.getCameraView().getPreviewStrategy().getWidget();
         SurfaceHolder holder = surface.getHolder();
