@@ -48,6 +48,7 @@ import com.tumblr.remember.Remember;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,12 +120,20 @@ public class ComposeTest {
         AppRun.idleUntil(() -> signedIn[0]);
     }
 
-    /** Ends the app's process, as Android does between two starts: Glide keeps its setup in a static. */
-    @After
-    public void endProcess() throws Exception {
+    /**
+     * Ends the app's process, as Android does between two starts: Glide keeps its setup in a static.
+     * Also before the first test, after another class's tests in the same sandbox.
+     */
+    @BeforeClass
+    public static void endProcess() throws Exception {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+    }
+
+    @After
+    public void endTestProcess() throws Exception {
+        endProcess();
     }
 
     /** The app's start, logged in: AuthActivity goes on to HomeActivity, the camera page first. */
@@ -199,6 +208,7 @@ public class ComposeTest {
         tap(root.findViewById(R.id.compose_camera_button));
         idleFor(400);
         sendByDragging(root.findViewById(R.id.compose_send_fling));
+        assertEquals(0f, root.findViewById(R.id.compose_save).getAlpha(), 0f);
         List<DBFling> mine = profile();
         assertEquals(1, mine.size());
         assertTrue(mine.get(0).getId() < 0);
