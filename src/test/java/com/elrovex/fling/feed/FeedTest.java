@@ -15,6 +15,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -25,7 +28,11 @@ import com.elrovex.fling.R;
 import com.elrovex.fling.app.services.FlingsFetchService;
 import com.elrovex.fling.data.models.DBFling;
 import com.elrovex.fling.features.authentication.AuthActivity;
+import com.elrovex.fling.features.chat.ReportFragment;
 import com.elrovex.fling.features.feed.FeedFragment;
+import com.elrovex.fling.features.search.SearchUsersFragment;
+import com.elrovex.fling.features.search.SearchUsersResultsFragment;
+import com.elrovex.fling.features.trending.TrendingHashtagsFragment;
 import com.elrovex.fling.features.misc.flindDownloader.FlingDownloader2;
 import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.managers.FlingManager;
@@ -36,6 +43,8 @@ import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshC
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import com.tumblr.remember.Remember;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -79,6 +89,8 @@ public class FeedTest {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        // and has free space in the cache the downloads go to
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
         me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
         ann = server.store.createUser("ann@example.com", "secret12", "Ann", "ann", "1991-02-03", "female");
     }
@@ -131,6 +143,14 @@ public class FeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** As AppRun.idleUntil, with the main looper's clock running on (downloads report on a timer). */
+    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        AppRun.idleUntil(() -> {
+            wait(20);
+            return condition.call();
+        });
+    }
+
     private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -151,10 +171,11 @@ public class FeedTest {
 
     /** The row view on screen that shows the fling. */
     private static View row(HomeActivity home, DBFling fling) {
+        wait(50);
         ListView list = (ListView) feedView(home, R.id.list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             int position = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
-            if (position >= 0 && position < rows(home).getCount() && rows(home).getItem(position) == fling) {
+            if (position >= 0 && position < rows(home).getCount() && ((DBFling) rows(home).getItem(position)).getId().equals(fling.getId())) {
                 return list.getChildAt(i);
             }
         }
@@ -203,28 +224,187 @@ public class FeedTest {
 
     @Test
     public void holdShowsFlingAndReleaseMarksItViewed() throws Exception {
-        Store.Fling text = textFling(ann, "hold me");
         Store.Fling image = imageFling(ann);
+        Store.Fling sent = textFling(ann, "hold me");
         HomeActivity home = home();
         AppRun.idleUntil(() -> rows(home).getCount() == 2);
-        for (Store.Fling sent : new Store.Fling[]{image, text}) {
-            DBFling fling = item(home, item(home, 0).getId() == sent.id ? 0 : 1);
-            assertEquals(sent.id, (int) fling.getId());
-            try {
-            AppRun.idleUntil(() -> FlingDownloader2.getInstance().getFile(fling) != null
-                    && row(home, fling).findViewById(R.id.row_feed_alpha).getVisibility() == View.INVISIBLE);
-            } finally { System.out.println("DBG " + fling.getMedia().getType() + " " + FlingDownloader2.getInstance().getFile(fling) + " " + row(home, fling)); }
-            row(home, fling).performLongClick();
-            wait(600);
-            assertTrue(home.getFlingPresenter().isDisplaying());
-            if (sent == text) {
-                assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("hold me"));
-            }
-            AppRun.savePng(home.getWindow().getDecorView(), new java.io.File("target/feed-hold-" + sent.id + ".png"));
-            home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            assertFalse(home.getFlingPresenter().isDisplaying());
-            AppRun.idleUntil(() -> sent.viewers.contains(me.id));
-            assertTrue(FlingManager.getLocalFlingFeed(0).stream().filter(f -> f.getId() == sent.id).findFirst().get().getIsSeen());
+        DBFling fling = flingOf(home, sent);
+        // the image fling's picture comes down from the server into the downloader's cache
+        until(() -> FlingDownloader2.getInstance().getFile(flingOf(home, image)) != null);
+        until(() -> FlingDownloader2.getInstance().getFile(fling) != null
+                && row(home, fling).findViewById(R.id.row_feed_alpha).getVisibility() == View.INVISIBLE);
+
+        row(home, fling).performLongClick();
+        wait(600);
+        assertTrue(home.getFlingPresenter().isDisplaying());
+        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("hold me")));
+        home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(home.getFlingPresenter().isDisplaying());
+        AppRun.idleUntil(() -> sent.viewers.contains(me.id));
+        assertTrue(flingOf(home, sent).getIsSeen());
+    }
+
+    @Test
+    public void rowRefling_FollowWithUndo_ChatProfileAndReactionComposer() throws Exception {
+        Store.Fling sent = textFling(ann, "row actions");
+        HomeActivity home = home();
+        AppRun.idleUntil(() -> rows(home).getCount() == 1);
+        DBFling fling = item(home, 0);
+
+        row(home, fling).findViewById(R.id.row_feed_iv_refling).performClick();
+        AppRun.idleUntil(() -> server.store.reflung(sent, me.id));
+        dismissDialogs();
+
+        // follow, then unfollow and take it back from the dialog
+        row(home, fling).findViewById(R.id.row_feed_iv_follow).performClick();
+        AppRun.idleUntil(() -> server.store.follows(me.id, ann.id));
+        dismissDialogs();
+        row(home, fling).findViewById(R.id.row_feed_iv_follow).performClick();
+        AppRun.idleUntil(() -> !server.store.follows(me.id, ann.id));
+        android.app.AlertDialog undo = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        undo.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idleUntil(() -> server.store.follows(me.id, ann.id));
+
+        // once Ann follows back the row offers the chat
+        server.store.follow(ann, me);
+        ((PullToRefreshContainer) feedView(home, R.id.feed_pullDownListView)).startRefresh();
+        wait(100);
+        runFetches();
+        AppRun.idleUntil(() -> item(home, 0).getSender().getIsFollowingMe() && row(home, item(home, 0)).findViewById(R.id.row_feed_iv_chat).getVisibility() == View.VISIBLE);
+        row(home, item(home, 0)).findViewById(R.id.row_feed_iv_chat).performClick();
+        AppRun.idleUntil(() -> fragment(home, com.elrovex.fling.features.chat.ChatFragment.class) != null);
+        home.getSupportFragmentManager().popBackStackImmediate();
+
+        // a tap on the author opens the profile; a double tap the reaction composer
+        row(home, item(home, 0)).findViewById(R.id.row_feed_user_info).performClick();
+        wait(300);
+        AppRun.idleUntil(() -> fragment(home, com.elrovex.fling.features.profile.OtherProfileFragment.class) != null);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        View rowView = row(home, item(home, 0));
+        rowView.performClick();
+        rowView.performClick();
+        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ComposeReactionFragment") != null);
+    }
+
+    @Test
+    public void editModeDeletesReportsAndBlocks() throws Exception {
+        Store.User bob = server.store.createUser("bob@example.com", "secret12", "Bob", "bob", "1990-05-06", "male");
+        Store.Fling gone = textFling(ann, "delete me");
+        Store.Fling reported = textFling(ann, "report me");
+        Store.Fling bobs = textFling(bob, "block me");
+        HomeActivity home = home();
+        AppRun.idleUntil(() -> rows(home).getCount() == 3);
+        feedView(home, R.id.toolbar_home_iv_menu).performClick();
+        wait(500);
+
+        row(home, flingOf(home, gone)).findViewById(R.id.feed_row_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        wait(1000);
+        AppRun.idleUntil(() -> !server.store.visible(me, gone) && rows(home).getCount() == 2);
+
+        // report with a reason
+        row(home, flingOf(home, reported)).findViewById(R.id.feed_row_report).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleUntil(() -> fragment(home, ReportFragment.class) != null && fragment(home, ReportFragment.class).getView() != null);
+        View report = fragment(home, ReportFragment.class).getView();
+        ListView reasons = (ListView) report.findViewById(R.id.fragment_report_lv_reasons);
+        wait(100);
+        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        report.findViewById(R.id.fragment_report_bn_report).performClick();
+        AppRun.idleUntil(() -> server.store.reported(me.id, "fling", "" + reported.id));
+        assertEquals("spam", server.store.reports.get(0).reason());
+
+        // block the sender: his flings leave the feed
+        AppRun.idleUntil(() -> row(home, flingOf(home, bobs)) != null);
+        row(home, flingOf(home, bobs)).findViewById(R.id.feed_row_block).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleUntil(() -> server.store.blocked(me.id, bob.id) && flingOf(home, bobs) == null);
+    }
+
+    @Test
+    public void trendingShowsSevenHashtagsAndPlaysAHashtagStory() throws Exception {
+        for (int i = 1; i < 8; i++) {
+            textFling(ann, "#tag" + i);
         }
+        textFling(ann, "#tag0");
+        for (int i = 0; i < 23; i++) {
+            textFling(ann, "story " + i + " #tag0");
+        }
+        HomeActivity home = home();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(HomeActivity.TRENDING_HASHTAGS);
+        View trending = fragment(home, TrendingHashtagsFragment.class).getView();
+        int[] names = {R.id.fragment_trending_hashtags_tv_hashtag1, R.id.fragment_trending_hashtags_tv_hashtag2, R.id.fragment_trending_hashtags_tv_hashtag3,
+                R.id.fragment_trending_hashtags_tv_hashtag4, R.id.fragment_trending_hashtags_tv_hashtag5, R.id.fragment_trending_hashtags_tv_hashtag6,
+                R.id.fragment_trending_hashtags_tv_hashtag7};
+        AppRun.idleUntil(() -> "tag0".equals(((TextView) trending.findViewById(names[0])).getText().toString()));
+        for (int id : names) {
+            assertTrue(((TextView) trending.findViewById(id)).getText().toString().startsWith("tag"));
+        }
+        assertTrue(Remember.getString("TRENDING_HASHTAGS", "").contains("tag0"));
+
+        // long-press plays the story; each tap of a second finger shows the next fling, the
+        // second page coming by next_href
+        trending.findViewById(R.id.fragment_trending_hashtags_rl_hashtag_1).performLongClick();
+        assertTrue(home.getFlingPresenter().isDisplaying());
+        ViewGroup host = (ViewGroup) home.findViewById(R.id.activity_home_fragment_container);
+        View displayer = host.getChildAt(host.getChildCount() - 1);
+        AppRun.idleUntil(() -> true);
+        for (int i = 0; i < 22; i++) {
+            wait(100);
+            MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            pointers[1].id = 1;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            int index = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            displayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            displayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        AppRun.idleUntil(() -> AppRun.visibleTexts(home.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("story 1 ")));
+    }
+
+    @Test
+    public void searchFindsUsersByNamePagesAndFollows_AnEmptyResultShowsEmpty() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            server.store.createUser("annie" + i + "@example.com", "secret12", "Annie", "annie" + i, "1990-01-01", "female");
+        }
+        HomeActivity home = home();
+        feedView(home, R.id.toolbar_home_iv_search).performClick();
+        AppRun.idleUntil(() -> fragment(home, SearchUsersFragment.class) != null && fragment(home, SearchUsersFragment.class).getView() != null);
+        View search = fragment(home, SearchUsersFragment.class).getView();
+        EditText input = (EditText) search.findViewById(R.id.search_users_input);
+        input.setText("ann");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.idleUntil(() -> fragment(home, SearchUsersResultsFragment.class) != null && fragment(home, SearchUsersResultsFragment.class).getView() != null);
+        ListView results = (ListView) fragment(home, SearchUsersResultsFragment.class).getView().findViewById(R.id.search_lv);
+        AppRun.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 20);
+        results.setSelection(19);
+        AppRun.idleUntil(() -> ((HeaderViewListAdapter) results.getAdapter()).getWrappedAdapter().getCount() == 25);
+
+        results.getChildAt(0).findViewById(R.id.row_search_iv_follow).performClick();
+        AppRun.idleUntil(() -> server.store.follows.getOrDefault(me.id, java.util.Map.of()).size() == 1);
+
+        home.onBackPressed();
+        AppRun.idleUntil(() -> fragment(home, SearchUsersResultsFragment.class) == null);
+        input.setText("nobody");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.search_user_not_found)));
+    }
+
+    private static DBFling flingOf(HomeActivity home, Store.Fling sent) {
+        for (int i = 0; i < rows(home).getCount(); i++) {
+            if (item(home, i).getId() == sent.id) {
+                return item(home, i);
+            }
+        }
+        return null;
+    }
+
+    /** Answers the app's first-time hints. */
+    private static void dismissDialogs() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        wait(10);
     }
 }

@@ -53,6 +53,8 @@ public class Store {
         public String country;
         public Date createdAt, expiredAt;
         public final Set<Integer> viewers = new HashSet<>();
+        /** Those who deleted this (someone else's) fling from their feeds. */
+        public final Set<Integer> removedBy = new HashSet<>();
     }
 
     public static class Reaction {
@@ -333,9 +335,9 @@ public class Store {
         return reports.stream().anyMatch(r -> r.reporterId() == reporterId && r.kind().equals(kind) && r.target().equals(target));
     }
 
-    /** No block between viewer and sender, and not reported by the viewer. */
+    /** No block between viewer and sender, not reported nor deleted from the feed by the viewer. */
     public boolean visible(User viewer, Fling f) {
-        return !blockedEitherWay(viewer.id, f.senderId) && !reported(viewer.id, "fling", String.valueOf(f.id));
+        return !blockedEitherWay(viewer.id, f.senderId) && !reported(viewer.id, "fling", String.valueOf(f.id)) && !f.removedBy.contains(viewer.id);
     }
 
     public boolean live(Fling f) {

@@ -85,7 +85,15 @@ class V3Api {
         v3.add("POST", "/flings/report_bulk", true, r -> a.flingIds(r).stream().map(f -> a.report(r, "fling", "" + f.id)).reduce((x, y) -> y).orElse(map()));
         v3.add("DELETE", "/flings/all", true, a::deleteMany);
         v3.add("PUT", "/flings/{id}", true, r -> a.flingAfter(r, f -> s.view(f, r.user.id)));
-        v3.add("DELETE", "/flings/{id}", true, r -> none(() -> s.deleteFling(a.ownFling(r))));
+        // the sender deletes a fling; anyone else deletes it from their feeds
+        v3.add("DELETE", "/flings/{id}", true, r -> none(() -> {
+            Fling f = a.flingParam(r);
+            if (f.senderId == r.user.id) {
+                s.deleteFling(f);
+            } else {
+                f.removedBy.add(r.user.id);
+            }
+        }));
         v3.add("POST", "/flings/{id}/refling", true, a::refling);
         v3.add("POST", "/flings/{id}/report", true, r -> a.report(r, "fling", "" + a.flingParam(r).id));
         v3.add("GET", "/hashtags/trending", true, a::trending);
@@ -205,12 +213,6 @@ class V3Api {
         return found(f != null && (s.visible(r.user, f) || f.senderId == r.user.id) ? f : null, "fling");
     }
 
-    Fling ownFling(Req r) {
-        Fling f = flingParam(r);
-        require(f.senderId == r.user.id, 403, "fling:is_not_yours", "You can only delete your own flings");
-        return f;
-    }
-
     Object flingAfter(Req r, Consumer<Fling> action) {
         Fling f = flingParam(r);
         action.accept(f);
@@ -263,7 +265,7 @@ class V3Api {
     Map<String, Object> media(Media m) {
         return map("id", m.id, "type", m.type, "url", m.url, "webp_original_url", "Image".equals(m.type) ? m.url : null,
                 "text", m.text, "y", m.y, "crop_x", m.cropX, "crop_y", m.cropY, "orientation", m.orientation,
-                "thumbnails", !"Text".equals(m.type) && m.url != null ? Map.of("progressive", m.url) : null);
+                "thumbnails", !"Text".equals(m.type) && m.url != null ? Map.of("progressive", m.url) : Map.of());
     }
 
     /** A fling entry: sender and original_user are its author, reflinger whose refling brought it. */

@@ -624,6 +624,8 @@ public class FeedFlingsAdapter extends ArrayAdapter<DBFling> {
                         .dontAnimate()
                         .into(holder.flingImage);
 
+                // The bounce runs once: without this, its own end would start it again.
+                animation.removeListener(this);
                 ((ObjectAnimator) animation).setFloatValues(0, 1.2f, 0.92f, 1.02f, 0.97f, 1f);
                 animation.setDuration(1000);
                 animation.start();
