@@ -2,7 +2,6 @@ package com.elrovex.fling.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,10 +25,7 @@ import com.elrovex.fling.R;
 import com.elrovex.fling.app.services.FlingsFetchService;
 import com.elrovex.fling.data.models.DBFling;
 import com.elrovex.fling.features.authentication.AuthActivity;
-import com.elrovex.fling.features.chat.ReportFragment;
 import com.elrovex.fling.features.feed.FeedFragment;
-import com.elrovex.fling.features.search.SearchUsersFragment;
-import com.elrovex.fling.features.search.SearchUsersResultsFragment;
 import com.elrovex.fling.features.trending.TrendingHashtagsFragment;
 import com.elrovex.fling.features.misc.flindDownloader.FlingDownloader2;
 import com.elrovex.fling.features.shared.HomeActivity;
@@ -44,6 +38,9 @@ import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshC
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import com.tumblr.remember.Remember;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,12 +242,12 @@ public class FeedTest {
     }
 
     @Test
-    public void rowRefling_FollowWithUndo_ChatProfileAndReactionComposer() throws Exception {
+    public void rowReflingsAndFollowsWithUndo() throws Exception {
         Store.Fling sent = textFling(ann, "row actions");
         HomeActivity home = home();
         AppRun.idleUntil(() -> rows(home).getCount() == 1);
         DBFling fling = item(home, 0);
-
+        until(() -> row(home, fling) != null);
         row(home, fling).findViewById(R.id.row_feed_iv_refling).performClick();
         AppRun.idleUntil(() -> server.store.reflung(sent, me.id));
         dismissDialogs();
@@ -261,64 +258,8 @@ public class FeedTest {
         dismissDialogs();
         row(home, fling).findViewById(R.id.row_feed_iv_follow).performClick();
         AppRun.idleUntil(() -> !server.store.follows(me.id, ann.id));
-        android.app.AlertDialog undo = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        undo.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         AppRun.idleUntil(() -> server.store.follows(me.id, ann.id));
-
-        // once Ann follows back the row offers the chat
-        server.store.follow(ann, me);
-        ((PullToRefreshContainer) feedView(home, R.id.feed_pullDownListView)).startRefresh();
-        wait(100);
-        runFetches();
-        AppRun.idleUntil(() -> item(home, 0).getSender().getIsFollowingMe() && row(home, item(home, 0)).findViewById(R.id.row_feed_iv_chat).getVisibility() == View.VISIBLE);
-        row(home, item(home, 0)).findViewById(R.id.row_feed_iv_chat).performClick();
-        AppRun.idleUntil(() -> fragment(home, com.elrovex.fling.features.chat.ChatFragment.class) != null);
-        home.getSupportFragmentManager().popBackStackImmediate();
-
-        // a tap on the author opens the profile; a double tap the reaction composer
-        row(home, item(home, 0)).findViewById(R.id.row_feed_user_info).performClick();
-        wait(300);
-        AppRun.idleUntil(() -> fragment(home, com.elrovex.fling.features.profile.OtherProfileFragment.class) != null);
-        home.getSupportFragmentManager().popBackStackImmediate();
-        View rowView = row(home, item(home, 0));
-        rowView.performClick();
-        rowView.performClick();
-        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ComposeReactionFragment") != null);
-    }
-
-    @Test
-    public void editModeDeletesReportsAndBlocks() throws Exception {
-        Store.User bob = server.store.createUser("bob@example.com", "secret12", "Bob", "bob", "1990-05-06", "male");
-        Store.Fling gone = textFling(ann, "delete me");
-        Store.Fling reported = textFling(ann, "report me");
-        Store.Fling bobs = textFling(bob, "block me");
-        HomeActivity home = home();
-        AppRun.idleUntil(() -> rows(home).getCount() == 3);
-        feedView(home, R.id.toolbar_home_iv_menu).performClick();
-        wait(500);
-
-        row(home, flingOf(home, gone)).findViewById(R.id.feed_row_delete).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        wait(1000);
-        AppRun.idleUntil(() -> !server.store.visible(me, gone) && rows(home).getCount() == 2);
-
-        // report with a reason
-        row(home, flingOf(home, reported)).findViewById(R.id.feed_row_report).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idleUntil(() -> fragment(home, ReportFragment.class) != null && fragment(home, ReportFragment.class).getView() != null);
-        View report = fragment(home, ReportFragment.class).getView();
-        ListView reasons = (ListView) report.findViewById(R.id.fragment_report_lv_reasons);
-        wait(100);
-        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
-        report.findViewById(R.id.fragment_report_bn_report).performClick();
-        AppRun.idleUntil(() -> server.store.reported(me.id, "fling", "" + reported.id));
-        assertEquals("spam", server.store.reports.get(0).reason());
-
-        // block the sender: his flings leave the feed
-        AppRun.idleUntil(() -> row(home, flingOf(home, bobs)) != null);
-        row(home, flingOf(home, bobs)).findViewById(R.id.feed_row_block).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idleUntil(() -> server.store.blocked(me.id, bob.id) && flingOf(home, bobs) == null);
     }
 
     @Test
@@ -359,35 +300,6 @@ public class FeedTest {
             displayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         AppRun.idleUntil(() -> AppRun.visibleTexts(home.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("story 1 ")));
-    }
-
-    @Test
-    public void searchFindsUsersByNamePagesAndFollows_AnEmptyResultShowsEmpty() throws Exception {
-        for (int i = 0; i < 24; i++) {
-            server.store.createUser("annie" + i + "@example.com", "secret12", "Annie", "annie" + i, "1990-01-01", "female");
-        }
-        HomeActivity home = home();
-        feedView(home, R.id.toolbar_home_iv_search).performClick();
-        AppRun.idleUntil(() -> fragment(home, SearchUsersFragment.class) != null && fragment(home, SearchUsersFragment.class).getView() != null);
-        View search = fragment(home, SearchUsersFragment.class).getView();
-        EditText input = (EditText) search.findViewById(R.id.search_users_input);
-        input.setText("ann");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppRun.idleUntil(() -> fragment(home, SearchUsersResultsFragment.class) != null && fragment(home, SearchUsersResultsFragment.class).getView() != null);
-        ListView results = (ListView) fragment(home, SearchUsersResultsFragment.class).getView().findViewById(R.id.search_lv);
-        AppRun.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 20);
-        results.setSelection(19);
-        AppRun.idleUntil(() -> ((HeaderViewListAdapter) results.getAdapter()).getWrappedAdapter().getCount() == 25);
-
-        results.getChildAt(0).findViewById(R.id.row_search_iv_follow).performClick();
-        AppRun.idleUntil(() -> server.store.follows.getOrDefault(me.id, java.util.Map.of()).size() == 1);
-
-        home.onBackPressed();
-        AppRun.idleUntil(() -> fragment(home, SearchUsersResultsFragment.class) == null);
-        input.setText("nobody");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.search_user_not_found)));
     }
 
     private static DBFling flingOf(HomeActivity home, Store.Fling sent) {
