@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,14 @@ import com.elrovex.fling.managers.ChatMessageManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.nick.packet.Nick;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Chat (AREAS.md E) from the app's start, logged in, against the REST replacement and the stand-in
@@ -54,6 +64,8 @@ public class ChatTest {
     private FlingServer server;
     private Store.User me, ann;
     private ServiceController<XMPPService> service;
+    private com.elrovex.fling.features.chat.modifications.XMPPTCPConnection annsPhone;
+    private final LinkedBlockingQueue<Message> annGot = new LinkedBlockingQueue<>();
 
     /** Anna and me, logged in; Home open; the chat service that the app started, run by the host. */
     private HomeActivity start() throws Exception {
@@ -62,6 +74,7 @@ public class ChatTest {
         me = AppRun.logIn("me@example.com", "secret12", "Mo", "mo");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        annsPhone = connect(ann);
         // Robolectric answers FlingApp.doBindService's bind without a binder, so FlingApp starts
         // the service; the host runs that start.
         Intent started;
@@ -74,8 +87,33 @@ public class ChatTest {
     }
 
     /** The chat service ends; the process ends too (Glide keeps its one setup in a static). */
+    /**
+     * Another user's phone: a connection made as XMPPService makes it, logged in with a token the
+     * server issued. Made before the app's own, which ChatMessageManager then takes as the last one.
+     */
+    private com.elrovex.fling.features.chat.modifications.XMPPTCPConnection connect(Store.User user) throws Exception {
+        com.elrovex.fling.features.chat.modifications.XMPPTCPConnection c = new com.elrovex.fling.features.chat.modifications.XMPPTCPConnection(
+                XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(user.username, server.store.issueToken(user))
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setServiceName("localhost").setResource("Android").setHost("localhost").build());
+        c.setUseStreamManagement(true);
+        c.addAsyncStanzaListener(stanza -> annGot.add((Message) stanza), MessageTypeFilter.NORMAL_OR_CHAT);
+        c.connect().login();
+        return c;
+    }
+
+    /** Anna's message to me, with her nick, as the app sends them. */
+    private void annSays(String body) throws Exception {
+        Message m = new Message("mo@localhost", body);
+        m.setType(Message.Type.chat);
+        m.addExtension(new Nick("Anna"));
+        annsPhone.sendStanza(m);
+    }
+
     @After
     public void tearDown() throws Exception {
+        if (annsPhone != null) {
+            annsPhone.disconnect();
+        }
         FlingApp.doUnbindAndEndService();
         if (service != null) {
             service.destroy();
@@ -205,5 +243,49 @@ public class ChatTest {
         tapRow(list, "Anna");
         AppRun.idleUntil(() -> ((ListView) home.findViewById(R.id.chat_listview)).getAdapter().getCount() > 20);
         assertEquals("m24", ((DBChatMessage) ((ListView) home.findViewById(R.id.chat_listview)).getAdapter().getItem(20)).getBody());
+    }
+
+    @Test
+    public void sentMessageReachesTheOtherUserAndRepliesArriveLive() throws Exception {
+        HomeActivity home = start();
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        // Anna's client reads the colour element's text.
+        ProviderManager.addExtensionProvider("color", "http://superfling.com/protocol/xmpp-color", new ExtensionElementProvider<DefaultExtensionElement>() {
+            @Override
+            public DefaultExtensionElement parse(org.xmlpull.v1.XmlPullParser parser, int depth) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
+                DefaultExtensionElement color = new DefaultExtensionElement("color", "http://superfling.com/protocol/xmpp-color");
+                color.setValue("color", parser.nextText());
+                return color;
+            }
+        });
+
+        server.store.addMessage(null, ann, me, "hi Mo", null);
+        tapRow(openConversations(home), "Anna");
+        AppRun.idleUntil(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
+        View chat = chatScreen(home);
+        ((EditText) chat.findViewById(R.id.chat_write_message)).setText("hello Anna");
+        chat.findViewById(R.id.chat_write_send).performClick();
+        AppRun.idleUntil(() -> AppRun.visibleTexts(chat).contains("hello Anna") && !annGot.isEmpty());
+        Message got = annGot.take();
+        assertEquals("hello Anna", got.getBody());
+        assertEquals("Mo", ((Nick) got.getExtension(Nick.NAMESPACE)).getName());
+        assertEquals(me.color, ((DefaultExtensionElement) got.getExtension("color", "http://superfling.com/protocol/xmpp-color")).getValue("color"));
+        // Acknowledged by the server: still SENT past the 2 s after which an unacknowledged one shows as sending.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        assertEquals(DBChatMessage.STATE_SENT, (int) FlingApp.getDbHelper().getChatMessageDao().queryForChatMessage(got.getStanzaId()).getState());
+
+        // Chat open: Anna's reply is shown there and stored as read.
+        annSays("how are you?");
+        AppRun.idleUntil(() -> AppRun.visibleTexts(chat).contains("how are you?"));
+        assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().isEmpty());
+
+        // Chat closed: the next one is stored unread and notified.
+        chat.findViewById(R.id.toolbar_cancel).performClick();
+        annSays("still there?");
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.idleUntil(() -> shadowOf(nm).size() == 1);
+        assertEquals("Anna", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+        assertEquals("still there?", FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().get(0).getBody());
     }
 }
