@@ -111,6 +111,7 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
+        prosody("CONT");
         if (annsPhone != null) {
             annsPhone.disconnect();
         }
@@ -175,7 +176,7 @@ public class ChatTest {
         row(list, text).performClick();
     }
 
-    private View row(ListView list, String text) {
+    private static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppRun.visibleTexts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
@@ -287,5 +288,53 @@ public class ChatTest {
         AppRun.idleUntil(() -> shadowOf(nm).size() == 1);
         assertEquals("Anna", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
         assertEquals("still there?", FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().get(0).getBody());
+    }
+
+    /** Signals the stand-in XMPP server's process. */
+    private static void prosody(String signal) throws Exception {
+        String pid = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/xmpp/prosody.pid"))).trim();
+        new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
+    }
+
+    /** Taps the failed row's alert icon and picks the menu row (0 resend, 1 delete). */
+    private static void failedRowMenu(View chat, String body, int which) throws Exception {
+        ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+        AppRun.idleUntil(() -> row(list, body) != null && row(list, body).findViewById(R.id.row_chat_message_icon).isShown());
+        row(list, body).findViewById(R.id.row_chat_message_icon).performClick();
+        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        AppRun.idleUntil(() -> menu.getChildCount() > which);
+        menu.performItemClick(menu.getChildAt(which), which, which);
+    }
+
+    @Test
+    public void messageTheServerNeverTakesFailsThenResendsOrDeletes() throws Exception {
+        HomeActivity home = start();
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        server.store.addMessage(null, ann, me, "hi Mo", null);
+        tapRow(openConversations(home), "Anna");
+        AppRun.idleUntil(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
+        View chat = chatScreen(home);
+
+        // The server hangs: no ack within 15 s.
+        prosody("STOP");
+        for (String body : new String[]{"first", "second"}) {
+            ((EditText) chat.findViewById(R.id.chat_write_message)).setText(body);
+            chat.findViewById(R.id.chat_write_send).performClick();
+            AppRun.idleUntil(() -> true);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        AppRun.idleUntil(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("state", DBChatMessage.STATE_FAILED).size() == 2);
+        AppRun.idleUntil(() -> row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
+
+        failedRowMenu(chat, "second", 1);
+        AppRun.idleUntil(() -> !AppRun.visibleTexts(chat).contains("second"));
+        assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "second").isEmpty());
+
+        // Resent, and taken once the server is back.
+        failedRowMenu(chat, "first", 0);
+        prosody("CONT");
+        AppRun.idleUntil(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "first").get(0).getState() == DBChatMessage.STATE_SENT
+                && !row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
     }
 }
