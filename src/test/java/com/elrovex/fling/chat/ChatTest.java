@@ -281,8 +281,10 @@ public class ChatTest {
         AppRun.idleUntil(() -> AppRun.visibleTexts(chat).contains("how are you?"));
         assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().isEmpty());
 
-        // Chat closed: the next one is stored unread and notified.
+        // Chat closed, on the feed: the next one is stored unread and notified.
         chat.findViewById(R.id.toolbar_cancel).performClick();
+        home.findViewById(R.id.activity_home_iv_nav_feed).performClick();
+        AppRun.idleUntil(() -> true);
         annSays("still there?");
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.idleUntil(() -> shadowOf(nm).size() == 1);
@@ -336,5 +338,57 @@ public class ChatTest {
         prosody("CONT");
         AppRun.idleUntil(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "first").get(0).getState() == DBChatMessage.STATE_SENT
                 && !row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
+    }
+
+    /** The latest dialog's list row, tapped. */
+    private static void pick(int which) throws Exception {
+        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        AppRun.idleUntil(() -> menu.getChildCount() > which);
+        menu.performItemClick(menu.getChildAt(which), which, which);
+    }
+
+    /** Edit mode's report button on the partner's row, the first-time dialog confirmed: the reasons. */
+    private static ListView report(HomeActivity home, ListView list, String name) throws Exception {
+        Thread.sleep(1000);
+        row(list, name).findViewById(R.id.conversation_row_report).performClick();
+        AppRun.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_report_lv_reasons) != null && ((ListView) home.findViewById(R.id.fragment_report_lv_reasons)).getChildCount() > 0);
+        Thread.sleep(1000);
+        return (ListView) home.findViewById(R.id.fragment_report_lv_reasons);
+    }
+
+    @Test
+    public void deleteAndReportConversations() throws Exception {
+        HomeActivity home = start();
+        Store.User ben = server.store.createUser("ben@example.com", "secret12", "Ben", "ben", "1990-01-01", "male");
+        Store.User cy = server.store.createUser("cy@example.com", "secret12", "Cy", "cy", "1990-01-01", "male");
+        for (Store.User u : new Store.User[]{ann, ben, cy}) {
+            server.store.addMessage(null, u, me, "hi from " + u.firstName, null);
+        }
+        ListView list = openConversations(home);
+        tapRow(list, "Anna");
+        AppRun.idleUntil(() -> chatScreen(home) != null);
+        chatScreen(home).findViewById(R.id.toolbar_menu).performClick();
+        pick(0);
+        AppRun.idleUntil(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 2 && server.store.messagesBetween(me, ann).isEmpty());
+
+        home.findViewById(R.id.toolbar_menu).performClick();
+        ListView reasons = report(home, list, "Ben");
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        home.findViewById(R.id.fragment_report_bn_report).performClick();
+        AppRun.idleUntil(() -> server.store.reports.size() == 1 && FlingApp.getDbHelper().getConversationDao().countOf() == 1);
+        assertEquals("ben@localhost", server.store.reports.get(0).target());
+        assertTrue(server.store.reports.get(0).reason() != null);
+
+        reasons = report(home, list, "Cy");
+        int other = reasons.getAdapter().getCount() - 1;
+        reasons.performItemClick(reasons.getChildAt(other), other, other);
+        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_report2_et_reason_text) != null);
+        ((EditText) home.findViewById(R.id.fragment_report2_et_reason_text)).setText("spam bot");
+        home.findViewById(R.id.fragment_report_bn_report2).performClick();
+        AppRun.idleUntil(() -> server.store.reports.size() == 2 && FlingApp.getDbHelper().getConversationDao().countOf() == 0);
+        assertEquals("spam bot", server.store.reports.get(1).description());
     }
 }
