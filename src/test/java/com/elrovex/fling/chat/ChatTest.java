@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -72,6 +73,8 @@ public class ChatTest {
         server = AppRun.server();
         ann = server.store.createUser("ann@example.com", "secret12", "Anna", "ann", "1991-02-03", "female");
         me = AppRun.logIn("me@example.com", "secret12", "Mo", "mo");
+        // location is on, so no location prompt covers the pages (nor holds off the next screen for a second)
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
         annsPhone = connect(ann);
