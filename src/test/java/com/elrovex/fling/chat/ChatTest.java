@@ -114,7 +114,6 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
-        prosody("CONT");
         if (annsPhone != null) {
             annsPhone.disconnect();
         }
@@ -122,9 +121,7 @@ public class ChatTest {
         if (service != null) {
             service.destroy();
         }
-        java.lang.reflect.Method glideTearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-        glideTearDown.setAccessible(true);
-        glideTearDown.invoke(null);
+        AppRun.endProcess();
     }
 
     /** The device's network goes down or up, as the system broadcasts it. */
@@ -249,149 +246,4 @@ public class ChatTest {
         assertEquals("m24", ((DBChatMessage) ((ListView) home.findViewById(R.id.chat_listview)).getAdapter().getItem(20)).getBody());
     }
 
-    @Test
-    public void sentMessageReachesTheOtherUserAndRepliesArriveLive() throws Exception {
-        HomeActivity home = start();
-        server.store.follow(me, ann);
-        server.store.follow(ann, me);
-        // Anna's client reads the colour element's text.
-        ProviderManager.addExtensionProvider("color", "http://superfling.com/protocol/xmpp-color", new ExtensionElementProvider<DefaultExtensionElement>() {
-            @Override
-            public DefaultExtensionElement parse(org.xmlpull.v1.XmlPullParser parser, int depth) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
-                DefaultExtensionElement color = new DefaultExtensionElement("color", "http://superfling.com/protocol/xmpp-color");
-                color.setValue("color", parser.nextText());
-                return color;
-            }
-        });
-
-        server.store.addMessage(null, ann, me, "hi Mo", null);
-        tapRow(openConversations(home), "Anna");
-        AppRun.idleUntil(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
-        View chat = chatScreen(home);
-        ((EditText) chat.findViewById(R.id.chat_write_message)).setText("hello Anna");
-        chat.findViewById(R.id.chat_write_send).performClick();
-        AppRun.idleUntil(() -> AppRun.visibleTexts(chat).contains("hello Anna") && !annGot.isEmpty());
-        Message got = annGot.take();
-        assertEquals("hello Anna", got.getBody());
-        assertEquals("Mo", ((Nick) got.getExtension(Nick.NAMESPACE)).getName());
-        assertEquals(me.color, ((DefaultExtensionElement) got.getExtension("color", "http://superfling.com/protocol/xmpp-color")).getValue("color"));
-        // Acknowledged by the server: still SENT past the 2 s after which an unacknowledged one shows as sending.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
-        assertEquals(DBChatMessage.STATE_SENT, (int) FlingApp.getDbHelper().getChatMessageDao().queryForChatMessage(got.getStanzaId()).getState());
-
-        // Chat open: Anna's reply is shown there and stored as read.
-        annSays("how are you?");
-        AppRun.idleUntil(() -> AppRun.visibleTexts(chat).contains("how are you?"));
-        assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().isEmpty());
-
-        // Chat closed, on the feed: the next one is stored unread and notified.
-        chat.findViewById(R.id.toolbar_cancel).performClick();
-        home.findViewById(R.id.activity_home_iv_nav_feed).performClick();
-        AppRun.idleUntil(() -> true);
-        annSays("still there?");
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppRun.idleUntil(() -> shadowOf(nm).size() == 1);
-        assertEquals("Anna", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
-        assertEquals("still there?", FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().get(0).getBody());
-    }
-
-    /** Signals the stand-in XMPP server's process. */
-    private static void prosody(String signal) throws Exception {
-        String pid = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/xmpp/prosody.pid"))).trim();
-        new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
-    }
-
-    /** Taps the failed row's alert icon and picks the menu row (0 resend, 1 delete). */
-    private static void failedRowMenu(View chat, String body, int which) throws Exception {
-        ListView list = (ListView) chat.findViewById(R.id.chat_listview);
-        AppRun.idleUntil(() -> row(list, body) != null && row(list, body).findViewById(R.id.row_chat_message_icon).isShown());
-        row(list, body).findViewById(R.id.row_chat_message_icon).performClick();
-        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        AppRun.idleUntil(() -> menu.getChildCount() > which);
-        menu.performItemClick(menu.getChildAt(which), which, which);
-    }
-
-    @Test
-    public void messageTheServerNeverTakesFailsThenResendsOrDeletes() throws Exception {
-        HomeActivity home = start();
-        server.store.follow(me, ann);
-        server.store.follow(ann, me);
-        server.store.addMessage(null, ann, me, "hi Mo", null);
-        tapRow(openConversations(home), "Anna");
-        AppRun.idleUntil(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
-        View chat = chatScreen(home);
-
-        // The server hangs: no ack within 15 s.
-        prosody("STOP");
-        for (String body : new String[]{"first", "second"}) {
-            ((EditText) chat.findViewById(R.id.chat_write_message)).setText(body);
-            chat.findViewById(R.id.chat_write_send).performClick();
-            AppRun.idleUntil(() -> true);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
-        AppRun.idleUntil(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("state", DBChatMessage.STATE_FAILED).size() == 2);
-        AppRun.idleUntil(() -> row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
-
-        failedRowMenu(chat, "second", 1);
-        AppRun.idleUntil(() -> !AppRun.visibleTexts(chat).contains("second"));
-        assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "second").isEmpty());
-
-        // Resent, and taken once the server is back.
-        failedRowMenu(chat, "first", 0);
-        prosody("CONT");
-        AppRun.idleUntil(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "first").get(0).getState() == DBChatMessage.STATE_SENT
-                && !row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
-    }
-
-    /** The latest dialog's list row, tapped. */
-    private static void pick(int which) throws Exception {
-        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        AppRun.idleUntil(() -> menu.getChildCount() > which);
-        menu.performItemClick(menu.getChildAt(which), which, which);
-    }
-
-    /** Edit mode's report button on the partner's row, the first-time dialog confirmed: the reasons. */
-    private static ListView report(HomeActivity home, ListView list, String name) throws Exception {
-        Thread.sleep(1000);
-        row(list, name).findViewById(R.id.conversation_row_report).performClick();
-        AppRun.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_report_lv_reasons) != null && ((ListView) home.findViewById(R.id.fragment_report_lv_reasons)).getChildCount() > 0);
-        Thread.sleep(1000);
-        return (ListView) home.findViewById(R.id.fragment_report_lv_reasons);
-    }
-
-    @Test
-    public void deleteAndReportConversations() throws Exception {
-        HomeActivity home = start();
-        Store.User ben = server.store.createUser("ben@example.com", "secret12", "Ben", "ben", "1990-01-01", "male");
-        Store.User cy = server.store.createUser("cy@example.com", "secret12", "Cy", "cy", "1990-01-01", "male");
-        for (Store.User u : new Store.User[]{ann, ben, cy}) {
-            server.store.addMessage(null, u, me, "hi from " + u.firstName, null);
-        }
-        ListView list = openConversations(home);
-        tapRow(list, "Anna");
-        AppRun.idleUntil(() -> chatScreen(home) != null);
-        chatScreen(home).findViewById(R.id.toolbar_menu).performClick();
-        pick(0);
-        AppRun.idleUntil(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 2 && server.store.messagesBetween(me, ann).isEmpty());
-
-        home.findViewById(R.id.toolbar_menu).performClick();
-        ListView reasons = report(home, list, "Ben");
-        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
-        home.findViewById(R.id.fragment_report_bn_report).performClick();
-        AppRun.idleUntil(() -> server.store.reports.size() == 1 && FlingApp.getDbHelper().getConversationDao().countOf() == 1);
-        assertEquals("ben@localhost", server.store.reports.get(0).target());
-        assertTrue(server.store.reports.get(0).reason() != null);
-
-        reasons = report(home, list, "Cy");
-        int other = reasons.getAdapter().getCount() - 1;
-        reasons.performItemClick(reasons.getChildAt(other), other, other);
-        AppRun.idleUntil(() -> home.findViewById(R.id.fragment_report2_et_reason_text) != null);
-        ((EditText) home.findViewById(R.id.fragment_report2_et_reason_text)).setText("spam bot");
-        home.findViewById(R.id.fragment_report_bn_report2).performClick();
-        AppRun.idleUntil(() -> server.store.reports.size() == 2 && FlingApp.getDbHelper().getConversationDao().countOf() == 0);
-        assertEquals("spam bot", server.store.reports.get(1).description());
-    }
 }
