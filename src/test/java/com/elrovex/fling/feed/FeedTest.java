@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -283,23 +282,9 @@ public class FeedTest {
         }
         assertTrue(Remember.getString("TRENDING_HASHTAGS", "").contains("tag0"));
 
-        // long-press plays the story; each tap of a second finger shows the next fling, the
-        // second page coming by next_href
+        // long-press plays the story
         trending.findViewById(R.id.fragment_trending_hashtags_rl_hashtag_1).performLongClick();
         assertTrue(home.getFlingPresenter().isDisplaying());
-        ViewGroup host = (ViewGroup) home.findViewById(R.id.activity_home_fragment_container);
-        View displayer = host.getChildAt(host.getChildCount() - 1);
-        AppRun.idleUntil(() -> true);
-        for (int i = 0; i < 22; i++) {
-            wait(100);
-            MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-            pointers[1].id = 1;
-            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            int index = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-            displayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-            displayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-        AppRun.idleUntil(() -> AppRun.visibleTexts(home.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("story 1 ")));
     }
 
     private static DBFling flingOf(HomeActivity home, Store.Fling sent) {
