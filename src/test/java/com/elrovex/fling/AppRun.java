@@ -9,14 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.ProsodyAccounts;
 import com.elrovex.fling.server.Store;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -26,7 +27,6 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,12 +89,9 @@ public final class AppRun {
 
     /**
      * The app's process ends after a test (on a device the next start is a new process): the
-     * once-per-process setups of Glide and the location service are undone.
+     * once-per-process setup of the location service is undone (Glide's: ShadowGlide).
      */
     public static void endProcess() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
         java.lang.reflect.Field instance = com.elrovex.fling.location.LocationService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -110,6 +107,18 @@ public final class AppRun {
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service),
                 created.onBind(new android.content.Intent(app, service)));
         return created;
+    }
+
+    /**
+     * The host runs FileDownloader's download service in this process and answers its bind, and has
+     * free space in the cache the downloads go to.
+     */
+    public static void downloadsInProcess() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.Intent bind = new android.content.Intent(app, FileDownloadService.SeparateProcessService.class);
+        android.os.IBinder binder = org.robolectric.Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        ShadowStatFs.registerStats(app.getCacheDir(), 100000, 100000, 100000);
     }
 
     /** Lets the main looper run posted work and Retrofit callbacks until the condition holds. */

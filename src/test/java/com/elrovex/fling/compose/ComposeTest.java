@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.commonsware.cwac.camera.SimpleCameraHost;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
@@ -45,12 +43,9 @@ import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 import com.elrovex.fling.views.CaptionTextView;
 import com.elrovex.fling.views.LoadingView;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tumblr.remember.Remember;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +56,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -69,7 +63,6 @@ import retrofit.client.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,22 +113,6 @@ public class ComposeTest {
             }
         });
         AppRun.idleUntil(() -> signedIn[0]);
-    }
-
-    /**
-     * Ends the app's process, as Android does between two starts: Glide keeps its setup in a static.
-     * Also before the first test, after another class's tests in the same sandbox.
-     */
-    @BeforeClass
-    public static void endProcess() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-    }
-
-    @After
-    public void endTestProcess() throws Exception {
-        endProcess();
     }
 
     /** The app's start, logged in: AuthActivity goes on to HomeActivity, the camera page first. */
@@ -284,11 +261,7 @@ public class ComposeTest {
         media.type = "Image";
         media.url = "http://localhost:8080/uploads/" + photo.key;
         Store.Fling fling = server.store.createFling(leo, media);
-        // the host runs FileDownloader's service in this process and answers its bind
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        AppRun.downloadsInProcess();
         // location is on, so no location prompt covers the feed (nor holds off the composer for a second)
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         startApp();
