@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,7 +25,6 @@ import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.app.FlingApp;
 import com.elrovex.fling.app.services.XMPPService;
-import com.elrovex.fling.app.events.NewXmppNotificationArrived;
 import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.chat.ConversationsFragment;
 import com.elrovex.fling.features.profile.OtherProfileFragment;
@@ -39,8 +40,9 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import com.tumblr.remember.Remember;
 
-import de.greenrobot.event.EventBus;
-
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,7 @@ public class ProfileAreaTest {
     private FlingServer server;
     private Store s;
     private Store.User me;
+    private ServiceController<XMPPService> xmpp;
 
     private void logIn() throws Exception {
         server = AppRun.server();
@@ -89,7 +92,9 @@ public class ProfileAreaTest {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
                     Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
         }
-        ServiceController<XMPPService> xmpp = Robolectric.buildService(XMPPService.class).create();
+        // location is on, so no location prompt covers the pages
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        xmpp = Robolectric.buildService(XMPPService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), xmpp.get().onBind(null));
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
@@ -173,11 +178,22 @@ public class ProfileAreaTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 26);
         idleUntil(() -> AppRun.visibleTexts(list.getChildAt(0)).contains(home.getString(R.string.notification_follow_text, "Bea")));
 
-        // the XMPP `notification` message, posted as XMPPService does, while the page is hidden
+        // while the page is hidden, Cid follows and his client sends the XMPP `notification` message
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
-        s.follow(user("Cid"), me);
-        EventBus.getDefault().post(new NewXmppNotificationArrived());
+        Store.User cid = user("Cid");
+        s.follow(cid, me);
+        idleUntil(() -> xmpp.get().getXMPPConnection() != null && xmpp.get().getXMPPConnection().isAuthenticated());
+        XMPPTCPConnection cids = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("cid", s.issueToken(cid)).setServiceName("localhost").setHost("localhost").build());
+        cids.connect().login();
+        cids.sendStanza(new Stanza() {
+            @Override
+            public CharSequence toXML() {
+                return "<message to='mia@localhost' type='notification'/>";
+            }
+        });
         idleUntil(() -> list.getAdapter().getItemCount() == 27);
+        cids.disconnect();
         assertTrue((Boolean) ReflectionHelpers.getField(home.findViewById(R.id.activity_home_iv_nav_notifications), "drawDot"));
 
         // hold the refling row: the fling opens; lifting the finger marks the row read on the server
