@@ -212,6 +212,10 @@ public class ProfileAreaTest {
     @Test
     public void ownProfileShowsCountsAndFlingsRefreshesAndListsFollowers() throws Exception {
         logIn();
+        Store.User ann = user("Ann");
+        Store.Fling hers = s.createFling(ann, image());
+        hers.createdAt = new Date(hers.createdAt.getTime() - 60000);
+        s.refling(hers, me.id);
         Store.Fling mine = s.createFling(me, image());
         List<Store.User> fans = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
@@ -231,6 +235,9 @@ public class ProfileAreaTest {
         assertEquals("2", ((TextView) home.findViewById(R.id.profile_dopeboard_views_count)).getText().toString());
         assertEquals("2", ((TextView) flings.findViewById(R.id.row_profile_views_count)).getText().toString());
         assertEquals("1", ((TextView) flings.findViewById(R.id.row_profile_refling_count)).getText().toString());
+        // below it (after the list header), Ann's fling that I reflung
+        List<String> reflung = AppRun.visibleTexts(flings.getChildAt(2));
+        assertTrue(reflung.toString(), reflung.containsAll(Arrays.asList("Ann", home.getString(R.string.profile_row_you_reflung))));
         assertEquals(View.VISIBLE, home.findViewById(R.id.profile_header_new_followers_indicator).getVisibility());
 
         // a fling sent meanwhile shows after pull to refresh
@@ -254,7 +261,15 @@ public class ProfileAreaTest {
         View row = list.getChildAt(0);
         Store.User fan = s.userByLogin(((TextView) row.findViewById(R.id.row_search_tv_username)).getText().toString());
         row.findViewById(R.id.row_search_iv_follow).performClick();
-        idleUntil(() -> s.follows(me.id, fan.id));
+        idleUntil(() -> s.follows(me.id, fan.id) && list.getChildAt(0).findViewById(R.id.row_search_iv_chat).isShown());
+
+        // now mutual: the row's chat opens our conversation
+        waitASecond();
+        list.getChildAt(0).findViewById(R.id.row_search_iv_chat).performClick();
+        idleUntil(() -> home.getChatFragment() != null && home.getChatFragment().isResumed());
+        assertTrue(AppRun.visibleTexts(home.getChatFragment().getView()).contains(fan.firstName));
+        home.onBackPressed();
+        idleUntil(() -> list.isShown());
 
         // back: the followers viewed are seen, the counter's dot goes
         home.onBackPressed();
