@@ -315,9 +315,15 @@ public class ProfileAreaTest {
         View chat = profile.findViewById(R.id.other_profile_header_chat_btn);
         assertFalse(chat.isEnabled());
 
-        // follow back: mutual, so chat opens up; then unfollow
+        // follow back: mutual, so chat opens our conversation; then unfollow
         profile.findViewById(R.id.profile_follow_btn).performClick();
         idleUntil(() -> s.follows(me.id, ann.id) && chat.isEnabled());
+        waitASecond();
+        chat.performClick();
+        idleUntil(() -> home.getChatFragment() != null && home.getChatFragment().isResumed());
+        assertTrue(AppRun.visibleTexts(home.getChatFragment().getView()).contains("Ann"));
+        home.onBackPressed();
+        idleUntil(() -> chat.isShown());
         profile.findViewById(R.id.profile_follow_btn).performClick();
         idleUntil(() -> !s.follows(me.id, ann.id) && !chat.isEnabled());
 
