@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,8 @@ import com.elrovex.fling.server.Store;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.MonthView;
 
 import com.tumblr.remember.Remember;
 
@@ -360,6 +363,27 @@ public class ProfileAreaTest {
         edit(settings, R.id.settings_field_name, "Mila");
         edit(settings, R.id.settings_field_email, "mila@example.com");
         edit(settings, R.id.settings_field_password, "newsecret9");
+
+        // birthday: the field opens the date picker at 1 Jan 1990; tap the 15th, OK, save
+        waitASecond();
+        settings.findViewById(R.id.settings_field_birthday).performClick();
+        idleUntil(() -> settings.findViewById(R.id.settings_edit_field) != null);
+        settings.findViewById(R.id.settings_edit_field).performClick();
+        idleUntil(() -> settings.getFragmentManager().findFragmentByTag("datepickerdialog") != null);
+        DatePickerDialog picker = (DatePickerDialog) settings.getFragmentManager().findFragmentByTag("datepickerdialog");
+        idleUntil(() -> january(picker.getDialog().getWindow().getDecorView()) != null);
+        MonthView month = january(picker.getDialog().getWindow().getDecorView());
+        for (int x = 0, y = 0; y < month.getHeight(); x = (x + 4) % month.getWidth(), y += x == 0 ? 4 : 0) {
+            if (month.getDayFromLocation(x, y) == 15) {
+                long t = SystemClock.uptimeMillis();
+                month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+        }
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        assertEquals("15 Jan 1990", ((TextView) settings.findViewById(R.id.settings_edit_field)).getText().toString());
+        settings.findViewById(R.id.settings_edit_save_btn).performClick();
         ((CompoundButton) settings.findViewById(R.id.settings_reactions_switch)).performClick();
         ((CompoundButton) settings.findViewById(R.id.settings_auto_save_switch)).performClick();
         View reach = settings.findViewById(R.id.settings_reach_seekbar);
@@ -380,8 +404,32 @@ public class ProfileAreaTest {
         idleUntil(() -> "Mila".equals(me.firstName));
         assertEquals("mila@example.com", me.email);
         assertEquals("newsecret9", me.password);
+        assertEquals("1990-01-15", me.dob);
         assertFalse(me.reactionsEnabled);
         assertTrue(me.numberOfFlings < 50);
         assertFalse(Remember.getBoolean("AUTO_SAVE_MEDIA", true));
+
+        // settings again: log out, confirmed, ends the session on the server and goes to sign-in
+        home.findViewById(R.id.profile_settings).performClick();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.settings_log_out_btn).performClick();
+        confirm(again.getString(R.string.dialog_log_out_confirm));
+        idleUntil(again::isFinishing);
+        assertFalse(s.accessTokens.containsValue(me.id));
+        assertEquals(AuthActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The shown month view of January in the date picker's window. */
+    private static MonthView january(View v) {
+        if (v instanceof MonthView && ((MonthView) v).getMonth() == 0 && v.isShown() && v.getHeight() > 0) {
+            return (MonthView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MonthView m = january(((ViewGroup) v).getChildAt(i));
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
     }
 }
