@@ -32,6 +32,7 @@ import com.elrovex.fling.features.profile.OtherProfileFragment;
 import com.elrovex.fling.features.settings.SettingsActivity;
 import com.elrovex.fling.features.settings.SettingsWebViewFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.network.api.FlingApi;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 
@@ -66,7 +67,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Area F from the app's start, logged in, against the server replacement: notifications, own
- * profile and followers, another user's profile, settings. Other users act through the server.
+ * profile and followers, another user's profile, settings. Other users act through the server
+ * (and, for the notification message, through their own XMPP client).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -352,7 +354,7 @@ public class ProfileAreaTest {
     }
 
     @Test
-    public void settingsEditsAreSavedOnBackAndPagesOpen() throws Exception {
+    public void settingsEditsAreSavedOnBackPagesOpenAndLogOutSignsOut() throws Exception {
         logIn();
         HomeActivity home = startHome();
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
@@ -416,6 +418,7 @@ public class ProfileAreaTest {
         confirm(again.getString(R.string.dialog_log_out_confirm));
         idleUntil(again::isFinishing);
         assertFalse(s.accessTokens.containsValue(me.id));
+        assertFalse(FlingApi.isLoggedIn());
         assertEquals(AuthActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
