@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,24 +26,27 @@ import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.app.FlingApp;
 import com.elrovex.fling.app.services.XMPPService;
-import com.elrovex.fling.app.events.NewXmppNotificationArrived;
 import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.chat.ConversationsFragment;
 import com.elrovex.fling.features.profile.OtherProfileFragment;
 import com.elrovex.fling.features.settings.SettingsActivity;
 import com.elrovex.fling.features.settings.SettingsWebViewFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.network.api.FlingApi;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.MonthView;
 
 import com.tumblr.remember.Remember;
 
-import de.greenrobot.event.EventBus;
-
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +67,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Area F from the app's start, logged in, against the server replacement: notifications, own
- * profile and followers, another user's profile, settings. Other users act through the server.
+ * profile and followers, another user's profile, settings. Other users act through the server
+ * (and, for the notification message, through their own XMPP client).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +77,7 @@ public class ProfileAreaTest {
     private FlingServer server;
     private Store s;
     private Store.User me;
+    private ServiceController<XMPPService> xmpp;
 
     private void logIn() throws Exception {
         server = AppRun.server();
@@ -89,7 +97,9 @@ public class ProfileAreaTest {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
                     Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
         }
-        ServiceController<XMPPService> xmpp = Robolectric.buildService(XMPPService.class).create();
+        // location is on, so no location prompt covers the pages
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        xmpp = Robolectric.buildService(XMPPService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), xmpp.get().onBind(null));
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
@@ -173,11 +183,22 @@ public class ProfileAreaTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 26);
         idleUntil(() -> AppRun.visibleTexts(list.getChildAt(0)).contains(home.getString(R.string.notification_follow_text, "Bea")));
 
-        // the XMPP `notification` message, posted as XMPPService does, while the page is hidden
+        // while the page is hidden, Cid follows and his client sends the XMPP `notification` message
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
-        s.follow(user("Cid"), me);
-        EventBus.getDefault().post(new NewXmppNotificationArrived());
+        Store.User cid = user("Cid");
+        s.follow(cid, me);
+        idleUntil(() -> xmpp.get().getXMPPConnection() != null && xmpp.get().getXMPPConnection().isAuthenticated());
+        XMPPTCPConnection cids = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("cid", s.issueToken(cid)).setServiceName("localhost").setHost("localhost").build());
+        cids.connect().login();
+        cids.sendStanza(new Stanza() {
+            @Override
+            public CharSequence toXML() {
+                return "<message to='mia@localhost' type='notification'/>";
+            }
+        });
         idleUntil(() -> list.getAdapter().getItemCount() == 27);
+        cids.disconnect();
         assertTrue((Boolean) ReflectionHelpers.getField(home.findViewById(R.id.activity_home_iv_nav_notifications), "drawDot"));
 
         // hold the refling row: the fling opens; lifting the finger marks the row read on the server
@@ -196,6 +217,10 @@ public class ProfileAreaTest {
     @Test
     public void ownProfileShowsCountsAndFlingsRefreshesAndListsFollowers() throws Exception {
         logIn();
+        Store.User ann = user("Ann");
+        Store.Fling hers = s.createFling(ann, image());
+        hers.createdAt = new Date(hers.createdAt.getTime() - 60000);
+        s.refling(hers, me.id);
         Store.Fling mine = s.createFling(me, image());
         List<Store.User> fans = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
@@ -215,6 +240,9 @@ public class ProfileAreaTest {
         assertEquals("2", ((TextView) home.findViewById(R.id.profile_dopeboard_views_count)).getText().toString());
         assertEquals("2", ((TextView) flings.findViewById(R.id.row_profile_views_count)).getText().toString());
         assertEquals("1", ((TextView) flings.findViewById(R.id.row_profile_refling_count)).getText().toString());
+        // below it (after the list header), Ann's fling that I reflung
+        List<String> reflung = AppRun.visibleTexts(flings.getChildAt(2));
+        assertTrue(reflung.toString(), reflung.containsAll(Arrays.asList("Ann", home.getString(R.string.profile_row_you_reflung))));
         assertEquals(View.VISIBLE, home.findViewById(R.id.profile_header_new_followers_indicator).getVisibility());
 
         // a fling sent meanwhile shows after pull to refresh
@@ -238,7 +266,15 @@ public class ProfileAreaTest {
         View row = list.getChildAt(0);
         Store.User fan = s.userByLogin(((TextView) row.findViewById(R.id.row_search_tv_username)).getText().toString());
         row.findViewById(R.id.row_search_iv_follow).performClick();
-        idleUntil(() -> s.follows(me.id, fan.id));
+        idleUntil(() -> s.follows(me.id, fan.id) && list.getChildAt(0).findViewById(R.id.row_search_iv_chat).isShown());
+
+        // now mutual: the row's chat opens our conversation
+        waitASecond();
+        list.getChildAt(0).findViewById(R.id.row_search_iv_chat).performClick();
+        idleUntil(() -> home.getChatFragment() != null && home.getChatFragment().isResumed());
+        assertTrue(AppRun.visibleTexts(home.getChatFragment().getView()).contains(fan.firstName));
+        home.onBackPressed();
+        idleUntil(() -> list.isShown());
 
         // back: the followers viewed are seen, the counter's dot goes
         home.onBackPressed();
@@ -284,9 +320,15 @@ public class ProfileAreaTest {
         View chat = profile.findViewById(R.id.other_profile_header_chat_btn);
         assertFalse(chat.isEnabled());
 
-        // follow back: mutual, so chat opens up; then unfollow
+        // follow back: mutual, so chat opens our conversation; then unfollow
         profile.findViewById(R.id.profile_follow_btn).performClick();
         idleUntil(() -> s.follows(me.id, ann.id) && chat.isEnabled());
+        waitASecond();
+        chat.performClick();
+        idleUntil(() -> home.getChatFragment() != null && home.getChatFragment().isResumed());
+        assertTrue(AppRun.visibleTexts(home.getChatFragment().getView()).contains("Ann"));
+        home.onBackPressed();
+        idleUntil(() -> chat.isShown());
         profile.findViewById(R.id.profile_follow_btn).performClick();
         idleUntil(() -> !s.follows(me.id, ann.id) && !chat.isEnabled());
 
@@ -312,7 +354,7 @@ public class ProfileAreaTest {
     }
 
     @Test
-    public void settingsEditsAreSavedOnBackAndPagesOpen() throws Exception {
+    public void settingsEditsAreSavedOnBackPagesOpenAndLogOutSignsOut() throws Exception {
         logIn();
         HomeActivity home = startHome();
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
@@ -323,6 +365,27 @@ public class ProfileAreaTest {
         edit(settings, R.id.settings_field_name, "Mila");
         edit(settings, R.id.settings_field_email, "mila@example.com");
         edit(settings, R.id.settings_field_password, "newsecret9");
+
+        // birthday: the field opens the date picker at 1 Jan 1990; tap the 15th, OK, save
+        waitASecond();
+        settings.findViewById(R.id.settings_field_birthday).performClick();
+        idleUntil(() -> settings.findViewById(R.id.settings_edit_field) != null);
+        settings.findViewById(R.id.settings_edit_field).performClick();
+        idleUntil(() -> settings.getFragmentManager().findFragmentByTag("datepickerdialog") != null);
+        DatePickerDialog picker = (DatePickerDialog) settings.getFragmentManager().findFragmentByTag("datepickerdialog");
+        idleUntil(() -> january(picker.getDialog().getWindow().getDecorView()) != null);
+        MonthView month = january(picker.getDialog().getWindow().getDecorView());
+        for (int x = 0, y = 0; y < month.getHeight(); x = (x + 4) % month.getWidth(), y += x == 0 ? 4 : 0) {
+            if (month.getDayFromLocation(x, y) == 15) {
+                long t = SystemClock.uptimeMillis();
+                month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+        }
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        assertEquals("15 Jan 1990", ((TextView) settings.findViewById(R.id.settings_edit_field)).getText().toString());
+        settings.findViewById(R.id.settings_edit_save_btn).performClick();
         ((CompoundButton) settings.findViewById(R.id.settings_reactions_switch)).performClick();
         ((CompoundButton) settings.findViewById(R.id.settings_auto_save_switch)).performClick();
         View reach = settings.findViewById(R.id.settings_reach_seekbar);
@@ -343,8 +406,33 @@ public class ProfileAreaTest {
         idleUntil(() -> "Mila".equals(me.firstName));
         assertEquals("mila@example.com", me.email);
         assertEquals("newsecret9", me.password);
+        assertEquals("1990-01-15", me.dob);
         assertFalse(me.reactionsEnabled);
         assertTrue(me.numberOfFlings < 50);
         assertFalse(Remember.getBoolean("AUTO_SAVE_MEDIA", true));
+
+        // settings again: log out, confirmed, ends the session on the server and goes to sign-in
+        home.findViewById(R.id.profile_settings).performClick();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.settings_log_out_btn).performClick();
+        confirm(again.getString(R.string.dialog_log_out_confirm));
+        idleUntil(again::isFinishing);
+        assertFalse(s.accessTokens.containsValue(me.id));
+        assertFalse(FlingApi.isLoggedIn());
+        assertEquals(AuthActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The shown month view of January in the date picker's window. */
+    private static MonthView january(View v) {
+        if (v instanceof MonthView && ((MonthView) v).getMonth() == 0 && v.isShown() && v.getHeight() > 0) {
+            return (MonthView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MonthView m = january(((ViewGroup) v).getChildAt(i));
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
     }
 }
