@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,7 +25,13 @@ import android.widget.ListView;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
+import com.elrovex.fling.app.FlingApp;
 import com.elrovex.fling.app.services.FlingsFetchService;
+import com.elrovex.fling.app.services.XMPPService;
+import com.elrovex.fling.features.chat.ChatFragment;
+import com.elrovex.fling.features.chat.ReportFragment;
+import com.elrovex.fling.features.profile.OtherProfileFragment;
+import com.elrovex.fling.features.search.SearchUsersFragment;
 import com.elrovex.fling.data.models.DBFling;
 import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.feed.FeedFragment;
@@ -66,12 +76,17 @@ public class FeedTest {
     private Store.User ann;
 
     private org.robolectric.android.controller.ActivityController<HomeActivity> controller;
+    private Intent chatStart;
+    private org.robolectric.android.controller.ServiceController<XMPPService> chat;
 
     /** Closes the screen (it leaves the event bus) and undoes Glide's once-per-process setup. */
     @org.junit.After
     public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (chat != null) {
+            chat.destroy();
         }
         java.lang.reflect.Method glideTearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
         glideTearDown.setAccessible(true);
@@ -87,6 +102,8 @@ public class FeedTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
         // and has free space in the cache the downloads go to
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        // location is on, so no location prompt covers the feed (nor holds off the next screen for a second)
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
         ann = server.store.createUser("ann@example.com", "secret12", "Ann", "ann", "1991-02-03", "female");
     }
@@ -124,14 +141,22 @@ public class FeedTest {
         return home;
     }
 
-    /** The host runs the feed fetches the app started (an IntentService each). */
-    private static void runFetches() {
+    /** The host runs the feed fetches the app started (an IntentService each); the chat service's start is kept. */
+    private void runFetches() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(FlingsFetchService.class.getName())) {
                 Robolectric.buildIntentService(FlingsFetchService.class, started).create().startCommand(0, 1);
+            } else if (started.getComponent().getClassName().equals(XMPPService.class.getName())) {
+                chatStart = started;
             }
         }
+    }
+
+    /** Home takes one new screen a second (BaseActivity.showFragment, on the wall clock). */
+    private static void waitASecond() throws InterruptedException {
+        Thread.sleep(1000);
+        wait(1000);
     }
 
     /** Lets the main looper's clock run on (animations, delayed posts). */
@@ -262,12 +287,11 @@ public class FeedTest {
     }
 
     @Test
-    public void trendingShowsSevenHashtagsAndPlaysAHashtagStory() throws Exception {
+    public void trendingShowsSevenHashtagsAndPlaysAHashtagStoryPageByPage() throws Exception {
         for (int i = 1; i < 8; i++) {
             textFling(ann, "#tag" + i);
         }
-        textFling(ann, "#tag0");
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < 22; i++) {
             textFling(ann, "story " + i + " #tag0");
         }
         HomeActivity home = home();
@@ -282,9 +306,229 @@ public class FeedTest {
         }
         assertTrue(Remember.getString("TRENDING_HASHTAGS", "").contains("tag0"));
 
-        // long-press plays the story
+        // long-press plays the story (newest first, 20 a page): a tap on its cover shows the first
+        // fling, each tap of a second finger the next one, the second page coming by next_href
         trending.findViewById(R.id.fragment_trending_hashtags_rl_hashtag_1).performLongClick();
         assertTrue(home.getFlingPresenter().isDisplaying());
+        View cover = home.findViewById(R.id.hashtag_story_intro_hashtag);
+        while (!cover.hasOnClickListeners()) {
+            cover = (View) cover.getParent();
+        }
+        cover.performClick();
+        for (int i = 21; i > 0; i--) {
+            String shown = "story " + i + " ";
+            AppRun.idleUntil(() -> shownText(home, shown) != null);
+            secondFingerTap(shownText(home, shown));
+        }
+        AppRun.idleUntil(() -> shownText(home, "story 0 ") != null
+                && server.store.flings.values().stream().filter(f -> f.media.text.startsWith("story ")).allMatch(f -> f.viewers.contains(me.id)));
+    }
+
+    @Test
+    public void rowChatsWhenMutualOpensTheAuthorsProfileAndDoubleTapsToReact() throws Exception {
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        textFling(ann, "mutual");
+        HomeActivity home = home();
+        AppRun.idleUntil(() -> rows(home).getCount() == 1);
+        DBFling fling = item(home, 0);
+        until(() -> row(home, fling) != null && row(home, fling).findViewById(R.id.row_feed_alpha).getVisibility() == View.INVISIBLE);
+
+        // chat, shown as both follow each other
+        View chat = row(home, fling).findViewById(R.id.row_feed_iv_chat);
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        waitASecond();
+        chat.performClick();
+        AppRun.idleUntil(() -> shown(home) instanceof ChatFragment);
+        assertEquals("ann", FlingApp.getDbHelper().getConversationDao().queryForAll().get(0).getUser().getUsername());
+        home.onBackPressed();
+
+        // a tap on the author opens the profile
+        waitASecond();
+        row(home, fling).findViewById(R.id.row_feed_user_info).performClick();
+        wait(300);
+        AppRun.idleUntil(() -> shown(home) instanceof OtherProfileFragment && AppRun.visibleTexts(shown(home).getView()).contains("ann"));
+        home.onBackPressed();
+
+        // a double tap opens the reaction composer for the fling
+        waitASecond();
+        row(home, fling).performClick();
+        row(home, fling).performClick();
+        AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ComposeReactionFragment") != null);
+    }
+
+    @Test
+    public void editModeDeletesReportsAndBlocks() throws Exception {
+        Store.User bob = server.store.createUser("bob@example.com", "secret12", "Bob", "bob", "1991-02-03", "male");
+        Store.User cem = server.store.createUser("cem@example.com", "secret12", "Cem", "cem", "1991-02-03", "male");
+        textFling(cem, "block me");
+        textFling(cem, "block me too");
+        Store.Fling reported = textFling(bob, "report me");
+        Store.Fling deleted = textFling(ann, "delete me");
+        HomeActivity home = home();
+        // the host runs the chat service that the app started: blocking goes over the chat too
+        chat = Robolectric.buildService(XMPPService.class, chatStart).create().startCommand(0, 1);
+        AppRun.idleUntil(() -> chat.get().getXMPPConnection() != null && chat.get().getXMPPConnection().isAuthenticated() && rows(home).getCount() == 4);
+        feedView(home, R.id.toolbar_home_iv_menu).performClick();
+        wait(500);
+
+        // delete: the fling slides out, and leaves Mia's feed on the server
+        until(() -> row(home, flingOf(home, deleted)) != null);
+        row(home, flingOf(home, deleted)).findViewById(R.id.feed_row_delete).performClick();
+        answer(DialogAction.POSITIVE);
+        wait(700);
+        AppRun.idleUntil(() -> deleted.removedBy.contains(me.id) && rows(home).getCount() == 3);
+        assertEquals(3, localFeed(FeedFragment.TAB_WORLD).size());
+
+        // report with a reason
+        waitASecond();
+        row(home, flingOf(home, reported)).findViewById(R.id.feed_row_report).performClick();
+        answer(DialogAction.POSITIVE);
+        AppRun.idleUntil(() -> shown(home) instanceof ReportFragment);
+        wait(100);
+        ListView reasons = (ListView) shown(home).getView().findViewById(R.id.fragment_report_lv_reasons);
+        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        shown(home).getView().findViewById(R.id.fragment_report_bn_report).performClick();
+        AppRun.idleUntil(() -> server.store.reports.stream().anyMatch(r -> r.reporterId() == me.id && r.target().equals("" + reported.id) && "spam".equals(r.reason()))
+                && rows(home).getCount() == 2);
+
+        // block the sender: both of Cem's flings leave the feed
+        waitASecond();
+        until(() -> row(home, item(home, 0)) != null);
+        row(home, item(home, 0)).findViewById(R.id.feed_row_block).performClick();
+        answer(DialogAction.POSITIVE);
+        AppRun.idleUntil(() -> server.store.blocked(me.id, cem.id) && rows(home).getCount() == 0);
+        assertTrue(localFeed(FeedFragment.TAB_WORLD).isEmpty());
+    }
+
+    @Test
+    public void ownFlingsReactionsPlayInTheDisplayerAndAreMarkedSeen() throws Exception {
+        Store.Media text = server.store.newMedia();
+        text.type = "Text";
+        text.text = "mine";
+        Store.Fling mine = server.store.createFling(me, text);
+        Store.Reaction[] reactions = new Store.Reaction[2];
+        String[] words = {"nice", "cool"};
+        for (int i = 0; i < 2; i++) {
+            Store.Media m = server.store.newMedia();
+            m.type = "Text";
+            m.text = words[i];
+            reactions[i] = server.store.createReaction(i == 0 ? ann : server.store.createUser("bob@example.com", "secret12", "Bob", "bob", "1991-02-03", "male"), mine, m);
+        }
+        HomeActivity home = home();
+        home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
+        ListView flings = (ListView) home.findViewById(R.id.profile_listview);
+        until(() -> flings.findViewById(R.id.row_profile_alpha) != null && flings.findViewById(R.id.row_profile_alpha).getVisibility() == View.INVISIBLE);
+
+        // hold the fling open; each tap of a second finger plays the next reaction, which is seen
+        flings.findViewById(R.id.row_profile_main_layout).performLongClick();
+        AppRun.idleUntil(() -> shownText(home, "mine") != null);
+        secondFingerTap(shownText(home, "mine"));
+        AppRun.idleUntil(() -> shownText(home, "nice") != null && reactions[0].seen);
+        assertFalse(reactions[1].seen);
+        secondFingerTap(shownText(home, "nice"));
+        AppRun.idleUntil(() -> shownText(home, "cool") != null && reactions[1].seen);
+        secondFingerTap(shownText(home, "cool"));
+        assertFalse(home.getFlingPresenter().isDisplaying());
+    }
+
+    @Test
+    public void searchFindsUsersPageByPageFollowsChatsAndOpensProfiles() throws Exception {
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        for (int i = 0; i < 21; i++) {
+            server.store.createUser("annie" + i + "@example.com", "secret12", "Annie", "annie" + i, "1991-02-03", "female");
+        }
+        HomeActivity home = home();
+        search(home, "nobody");
+        // nothing found: the app says so, and its OK goes back to the search field
+        assertEquals(home.getString(R.string.search_user_not_found), answer(DialogAction.POSITIVE));
+        AppRun.idleUntil(() -> shown(home) instanceof SearchUsersFragment);
+
+        search(home, "ann");
+        ListView results = (ListView) shown(home).getView().findViewById(R.id.search_lv);
+        AppRun.idleUntil(() -> results.getAdapter().getCount() >= 20);
+        results.setSelection(19);
+        AppRun.idleUntil(() -> results.getAdapter().getCount() - results.getFooterViewsCount() == 22);
+        results.setSelection(0);
+        wait(100);
+
+        // follow from a row; chat with Ann, who follows Mia back; open a profile
+        View annie = rowOf(results, "annie0");
+        annie.findViewById(R.id.row_search_iv_follow).performClick();
+        Store.User annie0 = server.store.userByLogin("annie0");
+        AppRun.idleUntil(() -> server.store.follows(me.id, annie0.id));
+        dismissDialogs();
+        waitASecond();
+        rowOf(results, "ann").findViewById(R.id.row_search_iv_chat).performClick();
+        AppRun.idleUntil(() -> shown(home) instanceof ChatFragment);
+        home.onBackPressed();
+        waitASecond();
+        rowOf(results, "annie0").performClick();
+        AppRun.idleUntil(() -> shown(home) instanceof OtherProfileFragment);
+    }
+
+    /** Opens the search from the feed's toolbar, types the term and searches. */
+    private static void search(HomeActivity home, String term) throws InterruptedException {
+        waitASecond();
+        if (!(shown(home) instanceof SearchUsersFragment)) {
+            feedView(home, R.id.toolbar_home_iv_search).performClick();
+        }
+        waitASecond();
+        ((EditText) home.findViewById(R.id.search_users_input)).setText(term);
+        home.findViewById(R.id.search_users_search_btn).performClick();
+        wait(100);
+    }
+
+    /** The search result row showing the username. */
+    private static View rowOf(ListView list, String username) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.row_search_tv_username);
+            if (name != null && name.getText().toString().equals(username)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + username);
+    }
+
+    /** The fragment on top of Home's container. */
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer());
+    }
+
+    /** The shown text view whose text starts so. */
+    private static TextView shownText(HomeActivity home, String start) {
+        List<View> views = new java.util.ArrayList<>();
+        views.add(home.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(start)) {
+                return (TextView) v;
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                views.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    /** A second finger taps the view while the first holds the fling open. */
+    private static void secondFingerTap(View v) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int index = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | index, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Answers the dialog shown last with the button; returns the dialog's message. */
+    private static String answer(DialogAction button) throws Exception {
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(button).performClick();
+        wait(10);
+        return dialog.getContentView().getText().toString();
     }
 
     private static DBFling flingOf(HomeActivity home, Store.Fling sent) {

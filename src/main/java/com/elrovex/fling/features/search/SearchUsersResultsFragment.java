@@ -119,11 +119,11 @@ public class SearchUsersResultsFragment extends BaseFragment {
                 if (footerView == null) {
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // Inflating against listView without attaching gives correct layout params.
-                    // Only the inner view becomes the footer.
+                    // The outer view becomes the footer; only the inner view is shown or hidden.
                     View footer = inflater.inflate(R.layout.list_loading_footer_small, listView, false);
                     footerView = footer.findViewById(R.id.list_loading_footer_small_inner);
 
-                    listView.addFooterView(footerView);
+                    listView.addFooterView(footer);
                 }
                 footerView.findViewById(R.id.search_iv_loading_footer).startAnimation(AnimationUtils.getInstance().getRotateAnimation());
                 footerView.setVisibility(View.VISIBLE);
