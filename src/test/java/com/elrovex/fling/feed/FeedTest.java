@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -44,7 +43,6 @@ import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshContainer;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import com.tumblr.remember.Remember;
 
@@ -58,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -79,7 +76,7 @@ public class FeedTest {
     private Intent chatStart;
     private org.robolectric.android.controller.ServiceController<XMPPService> chat;
 
-    /** Closes the screen (it leaves the event bus) and undoes Glide's once-per-process setup. */
+    /** Closes the screen (it leaves the event bus). */
     @org.junit.After
     public void tearDown() throws Exception {
         if (controller != null) {
@@ -88,20 +85,12 @@ public class FeedTest {
         if (chat != null) {
             chat.destroy();
         }
-        java.lang.reflect.Method glideTearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-        glideTearDown.setAccessible(true);
-        glideTearDown.invoke(null);
     }
 
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        // The host runs FileDownloader's download service in this process and answers its bind.
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
-        // and has free space in the cache the downloads go to
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        AppRun.downloadsInProcess();
         // location is on, so no location prompt covers the feed (nor holds off the next screen for a second)
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
