@@ -16,7 +16,7 @@ import java.util.List;
  * Loads the next page of a chat's stored messages: up to 25 received before the given date (the
  * newest ones when there is no date yet), newest first. A page shorter than 25 means the local
  * history is used up, so the server archive is asked for the messages after the chat's archive
- * cursor; they arrive through ChatActivity.onArchiveLoaded.
+ * cursor; they arrive through ChatActivity.onArchiveLoaded. No stored message left gives null.
  */
 public class ChatMessagesLoader extends AsyncTaskLoader<List<ChatMessageDbModel>> {
 
@@ -59,6 +59,6 @@ public class ChatMessagesLoader extends AsyncTaskLoader<List<ChatMessageDbModel>
                 ChatService2.addArchiveRequest(request);
             }
         }
-        return messages;
+        return messages.isEmpty() ? null : messages;
     }
 }

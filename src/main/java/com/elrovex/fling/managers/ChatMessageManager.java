@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
@@ -62,13 +61,14 @@ public class ChatMessageManager {
 
     private static String listenerJid,firstname,color;
     /**
-     * The connection is captured when Smack creates it, not when init runs. The user's first name
+     * XMPPService's connection is captured when Smack creates it, not when init runs (the older
+     * version's ChatService2 makes plain ones, for a user of its own). The user's first name
      * and color are read at that moment and sent as nick and color on every outgoing message.
      */
     public static void init() {
         XMPPConnectionRegistry.addConnectionCreationListener(new ConnectionCreationListener() {
             public void connectionCreated(final XMPPConnection connection) {
-                if (connection instanceof AbstractXMPPConnection) {
+                if (connection instanceof com.elrovex.fling.features.chat.modifications.XMPPTCPConnection) {
                     xmppConnection = (XMPPTCPConnection) connection;
                     firstname = UserManager.getCurrentUser().getFirstName();
                     color = UserManager.getCurrentUser().getColor();

@@ -1,11 +1,17 @@
 package com.elrovex.fling.old;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
+import android.app.Application;
 import android.content.AbstractThreadedSyncAdapter;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 
 import com.elrovex.fling.AppRun;
+import com.elrovex.fling.FlingApplication;
+import com.elrovex.fling.chat.ChatConnection;
 import com.elrovex.fling.chat.ChatService2;
 import com.elrovex.fling.network.ApiClient;
 import com.elrovex.fling.network.models.RegistrationsOauthResponseModel;
@@ -14,6 +20,10 @@ import com.elrovex.fling.server.Store;
 import com.elrovex.fling.sync.SyncService;
 import com.elrovex.fling.utils.SyncManager;
 
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,8 +47,11 @@ final class OldApp {
         return result;
     }
 
+    /** The chat service the sign-in binds (made by the host on the bind). */
+    static ChatService2 chat;
+
     static Store.User signIn(FlingServer server, String email, String firstName) throws Exception {
-        AppRun.bindable(ChatService2.class);
+        chat = AppRun.bindable(ChatService2.class);
         Store.User user = server.store.createUser(email, "secret1", firstName, null, "1990-01-01", "female");
         final RegistrationsOauthResponseModel[] session = new RegistrationsOauthResponseModel[1];
         ApiClient.signIn(email, "secret1", new Callback<RegistrationsOauthResponseModel>() {
@@ -54,5 +67,27 @@ final class OldApp {
         AppRun.idleUntil(() -> session[0] != null);
         ApiClient.storeCredentials(RuntimeEnvironment.getApplication(), session[0]);
         return user;
+    }
+
+    /** The host runs the start of the chat service that the bind asked for; it logs in to the XMPP server. */
+    static void startChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.idleUntil(() -> FlingApplication.chatService != null);
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!ChatService2.class.getName().equals(start.getComponent().getClassName()));
+        chat.onStartCommand(start, 0, 1);
+        AppRun.idleUntil(ChatConnection::isConnected);
+    }
+
+    /** Another user's phone: a plain connection to the XMPP server, logged in with a token the server issued. */
+    static XMPPTCPConnection phone(FlingServer server, Store.User user, StanzaListener listener) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(user.jid.split("@")[0], server.store.issueToken(user))
+                .setServiceName("localhost").setHost("localhost").build());
+        c.addAsyncStanzaListener(listener, MessageTypeFilter.NORMAL_OR_CHAT);
+        c.connect().login();
+        return c;
     }
 }
