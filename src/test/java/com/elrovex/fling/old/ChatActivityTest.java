@@ -20,7 +20,10 @@ import com.elrovex.fling.AppRun;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.ChatActivity;
+import com.elrovex.fling.activities.PrivateReplyActivity;
+import com.elrovex.fling.activities.SendTextFlingActivity;
 import com.elrovex.fling.activities.StickerTag;
+import com.elrovex.fling.chat.fling.FlingExtension;
 import com.elrovex.fling.chat.sticker.StickerExtension;
 import com.elrovex.fling.db.models.ChatMessageDbModel;
 import com.elrovex.fling.features.chat.BlockExtension;
@@ -162,5 +165,25 @@ public class ChatActivityTest {
         ListView list = chat.findViewById(R.id.listViewChat);
         AppRun.idleUntil(() -> AppRun.visibleTexts(list).contains("unblocked"));
         assertFalse(AppRun.visibleTexts(list).contains("blocked?"));
+    }
+
+    /** The fling button opens the reply screen; its text page sends a text fling: Bob gets it, the chat shows it. */
+    @Test
+    public void replyWithATextFling() throws Exception {
+        ChatActivity chat = open();
+        chat.findViewById(R.id.imageButtonAddFling).performClick();
+        PrivateReplyActivity reply = Robolectric.buildActivity(PrivateReplyActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reply.findViewById(R.id.backgroundTextFlingSend).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SendTextFlingActivity send = Robolectric.buildActivity(SendTextFlingActivity.class, shadowOf(reply).getNextStartedActivity()).setup().get();
+        ((EditText) send.findViewById(R.id.editTextTextFlingToSend)).setText("a fling for Bob");
+        SendFlingTest.dragUp(send.findViewById(R.id.buttonSendFling));
+
+        FlingExtension fling = bobGets().getExtension(FlingExtension.ELEMENT, FlingExtension.NAMESPACE);
+        assertEquals("Text", fling.getType());
+        assertEquals("a fling for Bob", fling.getText());
+        ListView list = chat.findViewById(R.id.listViewChat);
+        AppRun.idleUntil(() -> AppRun.visibleTexts(list).contains("a fling for Bob"));
     }
 }

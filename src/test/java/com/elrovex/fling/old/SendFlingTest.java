@@ -75,7 +75,7 @@ public class SendFlingTest {
     }
 
     /** Drags the send button up, past a fifth of its 400 dp travel. */
-    private static void dragUp(View send) {
+    static void dragUp(View send) {
         long t = SystemClock.uptimeMillis();
         send.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         send.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
