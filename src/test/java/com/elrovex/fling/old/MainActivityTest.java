@@ -187,4 +187,27 @@ public class MainActivityTest {
         AppRun.idleUntil(() -> fling.viewers.contains(me.id));
         assertTrue(FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).get(0).isSeen());
     }
+
+    /** Synced flings come a page of 20 as the inbox opens, the older ones when the list is scrolled to its end. */
+    @Test
+    public void olderFlingsLoadAtTheEnd() throws Exception {
+        Store.Fling oldest = flingFromBob();
+        for (int i = 0; i < 24; i++) {
+            Store.Media media = server.store.newMedia();
+            media.type = "Text";
+            media.text = "fling " + i;
+            server.store.createFling(server.store.userByLogin("bob@example.com"), media);
+        }
+        // opened once (the first start empties the older version's store), synced while closed, opened again
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().pause().stop().destroy();
+        assertEquals(0, OldApp.sync().stats.numIoExceptions);
+        MainActivity main = start();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
+        ListView list = main.findViewById(R.id.listViewFlings);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 2 + 20);
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppRun.idleUntil(() -> list.getAdapter().getCount() == 2 + 25);
+        assertEquals(oldest.id, (int) ((FlingDbModel) list.getAdapter().getItem(1 + 24)).getFlingId());
+    }
 }
