@@ -8,9 +8,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.elrovex.fling.AppRun;
+import com.elrovex.fling.FlingApplication;
+import com.elrovex.fling.chat.ChatConnection;
 import com.elrovex.fling.chat.ChatService2;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.gcm.GcmIntentService;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The older version's push service and boot receiver, reached through the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,7 @@ public class PushAndBootTest {
 
     private FlingServer server;
     private Application app;
+    private Intent chatStart;
 
     @Before
     public void signIn() throws Exception {
@@ -39,14 +45,26 @@ public class PushAndBootTest {
         app = RuntimeEnvironment.getApplication();
         OldApp.signIn(server, "ann@example.com", "Ann");
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(app).getNextStartedService() != null) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             // services started by the sign-in (the chat service's first bind)
+            chatStart = started;
         }
     }
 
     @After
     public void end() throws Exception {
+        ((FlingApplication) app).stopChatService();
+        OldApp.chat.onDestroy();
         AppRun.endProcess();
+    }
+
+    /** A push, as Play Services hands it to the app's receiver; the host runs the service that the receiver starts. */
+    private void push(Intent push) {
+        app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
     }
 
     /** A flings push reaches GcmIntentService through the receiver; it fetches the flings, stores them and notifies. */
@@ -59,12 +77,7 @@ public class PushAndBootTest {
         Store.Fling fling = server.store.createFling(bob, media);
         PreferenceUtils.putBoolean(app, "public_fling_notifications", true);
 
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("payload", "{\"id\": " + fling.id + ", \"type\": \"new_fling\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent push = shadowOf(app).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
-        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        push(new Intent().putExtra("payload", "{\"id\": " + fling.id + ", \"type\": \"new_fling\"}"));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.idleUntil(() -> shadowOf(notifications).size() == 1);
@@ -79,5 +92,30 @@ public class PushAndBootTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertTrue(started != null && ChatService2.class.getName().equals(started.getComponent().getClassName()));
+    }
+
+    /** A chat push, while the app holds no chat service, binds it; started, it logs in to the XMPP server. */
+    @Test
+    public void chatPushStartsTheChat() throws Exception {
+        ((FlingApplication) app).stopChatService();
+        push(new Intent().putExtra("from_jid", "bob@localhost").putExtra("aps", "{\"alert\": \"Bob: hi\"}"));
+        OldApp.startChat();
+        assertTrue(FlingApplication.getXmppConnection().isAuthenticated());
+    }
+
+    /** The network comes back after it was lost: the receiver has the dropped chat connection log in again. */
+    @Test
+    public void networkBackReconnectsTheChat() throws Exception {
+        OldApp.chat.onStartCommand(chatStart, 0, 1);
+        AppRun.idleUntil(ChatConnection::isConnected);
+        FlingApplication.getXmppConnection().disconnect();
+        for (boolean up : new boolean[]{false, true}) {
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppRun.idleUntil(() -> FlingApplication.getXmppConnection().isAuthenticated());
     }
 }
