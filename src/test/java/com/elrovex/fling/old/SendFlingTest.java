@@ -11,10 +11,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import android.widget.VideoView;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
+import com.elrovex.fling.ShadowLegacyMediaStore;
 import com.elrovex.fling.activities.SendImageFlingActivity;
 import com.elrovex.fling.activities.SendTextFlingActivity;
 import com.elrovex.fling.activities.SendVideoFlingActivity;
@@ -39,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +55,7 @@ import java.time.Duration;
 
 /** The older version's send screens, started by intent with a new-fling bundle, against POST /api/v2/flings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLegacyMediaStore.class)
 public class SendFlingTest {
 
     private FlingServer server;
@@ -131,7 +137,7 @@ public class SendFlingTest {
         }
     }
 
-    /** The download button saves the photo to Fling/ on the storage. */
+    /** The download button saves the photo to Fling/ on the storage, adds it to the gallery and says so. */
     @Test
     public void downloadSavesThePhoto() throws Exception {
         writePhoto();
@@ -140,6 +146,11 @@ public class SendFlingTest {
         AppRun.idleUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1
                 && folder.listFiles()[0].length() == app.getFileStreamPath("media_file").length());
         assertTrue(folder.listFiles()[0].getName().matches("Image_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.jpg"));
+        AppRun.idleUntil(() -> app.getString(R.string.dialog_save_media_title).equals(ShadowToast.getTextOfLatestToast()));
+        try (Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.RELATIVE_PATH + " = ?", new String[]{"Fling/"}, null)) {
+            assertEquals(1, gallery.getCount());
+        }
     }
 
     /** A video goes the same way, as a Video fling; the host's player and frame reader know the clip. */
