@@ -3,11 +3,12 @@ package com.elrovex.fling.old;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -109,11 +110,13 @@ public class ChatActivityTest {
         return null;
     }
 
-    /** A message received while the chat is closed is history when it opens; text and a sticker reach Bob; his answer shows live (sticker panel closed). */
+    /** A message received while the chat is closed is notified, and history when it opens; text and a sticker reach Bob; his answer shows live (sticker panel closed). */
     @Test
     public void historyTextStickerAndLiveAnswer() throws Exception {
         bobSays("are you there?");
-        AppRun.idleUntil(() -> ChatMessageDbModel.count(ChatMessageDbModel.class, null, null) == 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.idleUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals(1, ChatMessageDbModel.count(ChatMessageDbModel.class, null, null));
         ChatActivity chat = open();
         ListView list = chat.findViewById(R.id.listViewChat);
         AppRun.idleUntil(() -> AppRun.visibleTexts(list).contains("are you there?"));
