@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +58,7 @@ public class ChatActivityTest {
     private Store.User me, bob;
     private XMPPTCPConnection bobsPhone;
     private final LinkedBlockingQueue<Message> bobGot = new LinkedBlockingQueue<>();
+    private ActivityController<ChatActivity> screen;
 
     /** Ann signed in, her conversation with Bob synced, her chat service logged in; Bob online. */
     @Before
@@ -73,6 +75,9 @@ public class ChatActivityTest {
     @After
     public void end() throws Exception {
         bobsPhone.disconnect();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         // The app lets its chat service go, the host ends it.
         ((FlingApplication) app).stopChatService();
         OldApp.chat.onDestroy();
@@ -93,8 +98,9 @@ public class ChatActivityTest {
     }
 
     private ChatActivity open() {
-        return Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("chatBuddy", "Bob").putExtra("chat_jid", bob.jid)).setup().get();
+        screen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("chatBuddy", "Bob").putExtra("chat_jid", bob.jid)).setup();
+        return screen.get();
     }
 
     private static View sticker(View view) {
