@@ -170,7 +170,7 @@ public class ChatMessageManager {
                     // timer had already changed its state.
                     handlerForSettingMessageStates.removeCallbacksAndMessages(packet.getStanzaId());
                     DBChatMessage chatMessage = FlingApp.getDbHelper().getChatMessageDao().queryForChatMessage(packet.getStanzaId());
-                    if(chatMessage.getState().intValue() == DBChatMessage.STATE_SENDING || chatMessage.getState().intValue() == DBChatMessage.STATE_FAILED)
+                    if(chatMessage != null && (chatMessage.getState().intValue() == DBChatMessage.STATE_SENDING || chatMessage.getState().intValue() == DBChatMessage.STATE_FAILED))
                         handlerForSettingMessageStates.postDelayed(new SetSentRunnable(chatMessage), 100);
                 }
             });

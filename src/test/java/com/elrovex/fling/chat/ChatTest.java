@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.elrovex.fling.data.models.DBChatMessage;
 import android.support.v4.app.Fragment;
 
 import com.elrovex.fling.features.authentication.AuthActivity;
+import com.elrovex.fling.features.chat.BlockExtension;
 import com.elrovex.fling.features.chat.ChatFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.managers.ChatMessageManager;
@@ -47,11 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -71,6 +75,9 @@ public class ChatTest {
     /** Anna and me, logged in; Home open; the chat service that the app started, run by the host. */
     private HomeActivity start() throws Exception {
         server = AppRun.server();
+        // Frames come only as the clock is moved (until): unpaused, each frame's vsync moves the clock
+        // itself, and the profile's endless new-messages pulse would keep idle() running for ever.
+        ShadowChoreographer.setPaused(true);
         ann = server.store.createUser("ann@example.com", "secret12", "Anna", "ann", "1991-02-03", "female");
         me = AppRun.logIn("me@example.com", "secret12", "Mo", "mo");
         // location is on, so no location prompt covers the pages (nor holds off the next screen for a second)
@@ -85,11 +92,21 @@ public class ChatTest {
             started = shadowOf(app).getNextStartedService();
         } while (!XMPPService.class.getName().equals(started.getComponent().getClassName()));
         service = Robolectric.buildService(XMPPService.class, started).create().startCommand(0, 1);
-        AppRun.idleUntil(() -> service.get().getXMPPConnection() != null && service.get().getXMPPConnection().isAuthenticated());
+        until(() -> service.get().getXMPPConnection() != null && service.get().getXMPPConnection().isAuthenticated());
         return home;
     }
 
-    /** The chat service ends; the process ends too (Glide keeps its one setup in a static). */
+    /** Runs the main looper a frame at a time, as time passes, until the condition holds; then one frame more (layout). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        } while (!condition.call() && System.currentTimeMillis() < end);
+        assertTrue("timed out waiting for the app", condition.call());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /**
      * Another user's phone: a connection made as XMPPService makes it, logged in with a token the
      * server issued. Made before the app's own, which ChatMessageManager then takes as the last one.
@@ -112,8 +129,10 @@ public class ChatTest {
         annsPhone.sendStanza(m);
     }
 
+    /** The chat service ends; the process ends too (Glide keeps its one setup in a static). */
     @After
     public void tearDown() throws Exception {
+        prosody("CONT");
         if (annsPhone != null) {
             annsPhone.disconnect();
         }
@@ -140,12 +159,12 @@ public class ChatTest {
 
         TextView banner = (TextView) home.findViewById(R.id.connection_status_label);
         network(false);
-        AppRun.idleUntil(() -> !ChatMessageManager.isConnected());
+        until(() -> !ChatMessageManager.isConnected());
         assertEquals(home.getString(R.string.chat_connection_no_internet), banner.getText().toString());
         assertTrue(banner.isShown());
 
         network(true);
-        AppRun.idleUntil(() -> service.get().getXMPPConnection() != null && service.get().getXMPPConnection().isAuthenticated()
+        until(() -> service.get().getXMPPConnection() != null && service.get().getXMPPConnection().isAuthenticated()
                 && home.getString(R.string.chat_connection_connected).equals(banner.getText().toString()));
         assertTrue(ChatMessageManager.isConnected());
     }
@@ -153,9 +172,9 @@ public class ChatTest {
     /** Profile page, then its conversations button: the conversations list. */
     private ListView openConversations(HomeActivity home) throws Exception {
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
-        AppRun.idleUntil(() -> home.findViewById(R.id.go_to_conversations_button) != null);
+        until(() -> home.findViewById(R.id.go_to_conversations_button) != null);
         home.findViewById(R.id.go_to_conversations_button).performClick();
-        AppRun.idleUntil(() -> home.findViewById(R.id.conversations_listview) != null);
+        until(() -> home.findViewById(R.id.conversations_listview) != null);
         return (ListView) home.findViewById(R.id.conversations_listview);
     }
 
@@ -171,7 +190,7 @@ public class ChatTest {
 
     /** The row of the list whose texts hold the text, tapped after a person's pause (showFragment drops screens opened within 1 s). */
     private void tapRow(ListView list, String text) throws Exception {
-        AppRun.idleUntil(() -> row(list, text) != null);
+        until(() -> row(list, text) != null);
         Thread.sleep(1000);
         row(list, text).performClick();
     }
@@ -204,12 +223,12 @@ public class ChatTest {
             server.store.addMessage(null, u, me, "hello " + i, new Date(now - 60000 - i * 1000));
         }
         ListView list = openConversations(home);
-        AppRun.idleUntil(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 21);
+        until(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 21);
         assertTrue(AppRun.visibleTexts(list).contains("User0"));
 
         server.store.addMessage(null, ann, me, "news", null);
         pullDown(home.findViewById(R.id.conversations_pull_container));
-        AppRun.idleUntil(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 22 && list.isEnabled());
+        until(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 22 && list.isEnabled());
         assertEquals("Anna", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.row_conversations_author)).getText().toString());
     }
 
@@ -224,17 +243,17 @@ public class ChatTest {
         }
         ListView list = openConversations(home);
         tapRow(list, "Anna");
-        AppRun.idleUntil(() -> home.findViewById(R.id.chat_listview) != null);
+        until(() -> home.findViewById(R.id.chat_listview) != null);
         ListView chat = (ListView) home.findViewById(R.id.chat_listview);
         // The newest 20 from the server, oldest first, stored.
-        try { AppRun.idleUntil(() -> chat.getAdapter().getCount() > 20); } catch (AssertionError e) { System.out.println("DBG " + chat.getAdapter().getCount() + " db " + FlingApp.getDbHelper().getChatMessageDao().countOf() + " conv " + FlingApp.getDbHelper().getConversationDao().queryForAll().get(0).getNextHrefForLoadingArchive()); throw e; }
+        until(() -> chat.getAdapter().getCount() > 20);
         assertEquals("m5", ((DBChatMessage) chat.getAdapter().getItem(1)).getBody());
         assertEquals("m24", ((DBChatMessage) chat.getAdapter().getItem(20)).getBody());
         assertEquals(20, FlingApp.getDbHelper().getChatMessageDao().countOf());
 
         // Scrolled to the top: the older page goes on top.
         chat.setSelection(0);
-        AppRun.idleUntil(() -> chat.getAdapter().getCount() > 25);
+        until(() -> chat.getAdapter().getCount() > 25);
         assertEquals("m0", ((DBChatMessage) chat.getAdapter().getItem(1)).getBody());
         assertEquals(25, FlingApp.getDbHelper().getChatMessageDao().countOf());
 
@@ -242,8 +261,209 @@ public class ChatTest {
         chatScreen(home).findViewById(R.id.toolbar_cancel).performClick();
         server.store.messages.clear();
         tapRow(list, "Anna");
-        AppRun.idleUntil(() -> ((ListView) home.findViewById(R.id.chat_listview)).getAdapter().getCount() > 20);
+        until(() -> ((ListView) home.findViewById(R.id.chat_listview)).getAdapter().getCount() > 20);
         assertEquals("m24", ((DBChatMessage) ((ListView) home.findViewById(R.id.chat_listview)).getAdapter().getItem(20)).getBody());
     }
 
+    @Test
+    public void sentMessageReachesTheOtherUserAndRepliesArriveLive() throws Exception {
+        HomeActivity home = start();
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        // Anna's client reads the colour element's text.
+        ProviderManager.addExtensionProvider("color", "http://superfling.com/protocol/xmpp-color", new ExtensionElementProvider<DefaultExtensionElement>() {
+            @Override
+            public DefaultExtensionElement parse(org.xmlpull.v1.XmlPullParser parser, int depth) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
+                DefaultExtensionElement color = new DefaultExtensionElement("color", "http://superfling.com/protocol/xmpp-color");
+                color.setValue("color", parser.nextText());
+                return color;
+            }
+        });
+
+        server.store.addMessage(null, ann, me, "hi Mo", null);
+        tapRow(openConversations(home), "Anna");
+        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
+        View chat = chatScreen(home);
+        ((EditText) chat.findViewById(R.id.chat_write_message)).setText("hello Anna");
+        chat.findViewById(R.id.chat_write_send).performClick();
+        until(() -> AppRun.visibleTexts(chat).contains("hello Anna") && !annGot.isEmpty());
+        Message got = annGot.take();
+        assertEquals("hello Anna", got.getBody());
+        assertEquals("Mo", ((Nick) got.getExtension(Nick.NAMESPACE)).getName());
+        assertEquals(me.color, ((DefaultExtensionElement) got.getExtension("color", "http://superfling.com/protocol/xmpp-color")).getValue("color"));
+        // Acknowledged by the server: still SENT past the 2 s after which an unacknowledged one shows as sending.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(DBChatMessage.STATE_SENT, (int) FlingApp.getDbHelper().getChatMessageDao().queryForChatMessage(got.getStanzaId()).getState());
+
+        // Chat open: Anna's reply is shown there and stored as read.
+        annSays("how are you?");
+        until(() -> AppRun.visibleTexts(chat).contains("how are you?"));
+        assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().isEmpty());
+
+        // Chat closed, on the feed: the next one is stored unread and notified.
+        chat.findViewById(R.id.toolbar_cancel).performClick();
+        home.findViewById(R.id.activity_home_iv_nav_feed).performClick();
+        until(() -> true);
+        annSays("still there?");
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).size() == 1);
+        assertEquals("Anna", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+        assertEquals("still there?", FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().get(0).getBody());
+    }
+
+    /** Signals the stand-in XMPP server's process. */
+    private static void prosody(String signal) throws Exception {
+        String pid = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/xmpp/prosody.pid"))).trim();
+        new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
+    }
+
+    /** Taps the failed row's alert icon and picks the menu row (0 resend, 1 delete). */
+    private static void failedRowMenu(View chat, String body, int which) throws Exception {
+        ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+        until(() -> row(list, body) != null && row(list, body).findViewById(R.id.row_chat_message_icon).isShown());
+        row(list, body).findViewById(R.id.row_chat_message_icon).performClick();
+        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        until(() -> menu.getChildCount() > which);
+        menu.performItemClick(menu.getChildAt(which), which, which);
+    }
+
+    @Test
+    public void messageTheServerNeverTakesFailsThenResendsOrDeletes() throws Exception {
+        HomeActivity home = start();
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        server.store.addMessage(null, ann, me, "hi Mo", null);
+        tapRow(openConversations(home), "Anna");
+        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
+        View chat = chatScreen(home);
+
+        // The server hangs: no ack within 15 s.
+        prosody("STOP");
+        for (String body : new String[]{"first", "second"}) {
+            ((EditText) chat.findViewById(R.id.chat_write_message)).setText(body);
+            chat.findViewById(R.id.chat_write_send).performClick();
+            until(() -> true);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        until(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("state", DBChatMessage.STATE_FAILED).size() == 2);
+        until(() -> row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
+
+        failedRowMenu(chat, "second", 1);
+        until(() -> !AppRun.visibleTexts(chat).contains("second"));
+        assertTrue(FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "second").isEmpty());
+
+        // Resent, and taken once the server is back.
+        failedRowMenu(chat, "first", 0);
+        prosody("CONT");
+        until(() -> FlingApp.getDbHelper().getChatMessageDao().queryForEq("body", "first").get(0).getState() == DBChatMessage.STATE_SENT
+                && !row((ListView) chat.findViewById(R.id.chat_listview), "first").findViewById(R.id.row_chat_message_icon).isShown());
+    }
+
+    /** The latest dialog's list row, tapped. */
+    private static void pick(int which) throws Exception {
+        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        until(() -> menu.getChildCount() > which);
+        menu.performItemClick(menu.getChildAt(which), which, which);
+    }
+
+    /** Edit mode on, the report button on the partner's row tapped, the first time's dialog confirmed: the reasons. */
+    private static ListView report(HomeActivity home, String name) throws Exception {
+        ListView list = (ListView) home.findViewById(R.id.conversations_listview);
+        until(() -> row(list, name) != null);
+        home.findViewById(R.id.toolbar_menu).performClick();
+        until(() -> row(list, name).findViewById(R.id.conversation_row_report).isShown());
+        Thread.sleep(1000);
+        row(list, name).findViewById(R.id.conversation_row_report).performClick();
+        until(() -> true);
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()) {
+            ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        }
+        until(() -> home.findViewById(R.id.fragment_report_lv_reasons) != null && ((ListView) home.findViewById(R.id.fragment_report_lv_reasons)).getChildCount() > 0);
+        Thread.sleep(1000);
+        return (ListView) home.findViewById(R.id.fragment_report_lv_reasons);
+    }
+
+    @Test
+    public void deleteAndReportConversations() throws Exception {
+        HomeActivity home = start();
+        Store.User ben = server.store.createUser("ben@example.com", "secret12", "Ben", "ben", "1990-01-01", "male");
+        Store.User cy = server.store.createUser("cy@example.com", "secret12", "Cy", "cy", "1990-01-01", "male");
+        for (Store.User u : new Store.User[]{ann, ben, cy}) {
+            server.store.addMessage(null, u, me, "hi from " + u.firstName, null);
+        }
+        ListView list = openConversations(home);
+        tapRow(list, "Anna");
+        until(() -> chatScreen(home) != null);
+        // A person's second on the chat: its follow tooltip comes up (500 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chatScreen(home).findViewById(R.id.toolbar_menu).performClick();
+        pick(0);
+        until(() -> FlingApp.getDbHelper().getConversationDao().countOf() == 2 && server.store.messagesBetween(me, ann).isEmpty());
+
+        ListView reasons = report(home, "Ben");
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        home.findViewById(R.id.fragment_report_bn_report).performClick();
+        until(() -> server.store.reports.size() == 1 && FlingApp.getDbHelper().getConversationDao().countOf() == 1);
+        assertEquals("ben@localhost", server.store.reports.get(0).target());
+        assertTrue(server.store.reports.get(0).reason() != null);
+
+        // The report closed every screen above Home: the list is opened again.
+        Thread.sleep(1000);
+        openConversations(home);
+        reasons = report(home, "Cy");
+        int other = reasons.getAdapter().getCount() - 1;
+        reasons.performItemClick(reasons.getChildAt(other), other, other);
+        until(() -> home.findViewById(R.id.fragment_report2_et_reason_text) != null);
+        ((EditText) home.findViewById(R.id.fragment_report2_et_reason_text)).setText("spam bot");
+        home.findViewById(R.id.fragment_report_bn_report2).performClick();
+        until(() -> server.store.reports.size() == 2 && FlingApp.getDbHelper().getConversationDao().countOf() == 0);
+        assertEquals("spam bot", server.store.reports.get(1).description());
+    }
+
+    /** The composer's closed text, or null when it is open. */
+    private static String composerClosed(View chat) {
+        TextView disabled = (TextView) chat.findViewById(R.id.chat_write_disabled);
+        return disabled.isShown() ? disabled.getText().toString() : null;
+    }
+
+    /** Anna's block or unblock of me, as the app sends them. */
+    private void annBlocks(String action) throws Exception {
+        Message m = new Message("mo@localhost");
+        m.addExtension(new BlockExtension(action));
+        annsPhone.sendStanza(m);
+    }
+
+    @Test
+    public void blockAndUnblockBothWaysGateTheComposer() throws Exception {
+        HomeActivity home = start();
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
+        server.store.addMessage(null, ann, me, "hi Mo", null);
+        tapRow(openConversations(home), "Anna");
+        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
+        View chat = chatScreen(home);
+        assertEquals(null, composerClosed(chat));
+
+        // I block Anna: her phone gets the block, the server keeps it (follows ended), the composer closes.
+        chat.findViewById(R.id.toolbar_menu).performClick();
+        pick(1);
+        until(() -> server.store.blocked(me.id, ann.id) && !annGot.isEmpty());
+        assertTrue(((BlockExtension) annGot.take().getExtension(BlockExtension.NAMESPACE)).isBlocked());
+        assertFalse(server.store.follows(me.id, ann.id) || server.store.follows(ann.id, me.id));
+        assertEquals(home.getString(R.string.chat_you_blocked), composerClosed(chat));
+
+        // Unblocked: the server drops the block; with no follows left the composer stays closed.
+        chat.findViewById(R.id.toolbar_menu).performClick();
+        pick(1);
+        until(() -> !server.store.blocked(me.id, ann.id));
+        assertEquals(home.getString(R.string.chat_must_follow), composerClosed(chat));
+
+        // Anna blocks me, then unblocks me.
+        annBlocks(BlockExtension.ELEMENT_BLOCK);
+        until(() -> home.getString(R.string.chat_blocked).equals(composerClosed(chat)));
+        assertTrue(FlingApp.getDbHelper().getUserDao().queryForJid("ann@localhost").getBlockedMe());
+        annBlocks(BlockExtension.ELEMENT_UNBLOCK);
+        until(() -> home.getString(R.string.chat_must_follow).equals(composerClosed(chat)));
+    }
 }
