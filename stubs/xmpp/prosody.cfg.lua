@@ -10,7 +10,10 @@ log = { info = dir .. "/prosody.log" }
 certificates = dir
 
 admins = { }
-modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "blocklist", "smacks", "posix" }
+-- mam archives the 1:1 messages; fling_mam_tmp (this folder) answers the older app's archive query from it.
+plugin_paths = { dir .. "/../../stubs/xmpp" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "blocklist", "smacks", "posix", "mam", "fling_mam_tmp" }
+default_archive_policy = true
 c2s_ports = { 5222 }
 c2s_interfaces = { "127.0.0.1" }
 s2s_ports = { }

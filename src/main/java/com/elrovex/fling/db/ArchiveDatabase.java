@@ -76,7 +76,7 @@ public class ArchiveDatabase {
 
     /**
      * Called by the chat service once its connection is built: listens to the messages and archive
-     * results that arrive on it.
+     * results that arrive on it, in their order (a page's messages before its result).
      */
     public static void init(Context context) {
         ArchiveDatabase.context = context.getApplicationContext();
@@ -84,13 +84,13 @@ public class ArchiveDatabase {
 
         AbstractXMPPConnection connection = FlingApplication.getXmppConnection();
         if (connection != null) {
-            connection.addAsyncStanzaListener(new StanzaListener() {
+            connection.addSyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processPacket(Stanza packet) {
                     onMessage((Message) packet);
                 }
             }, MessageTypeFilter.NORMAL_OR_CHAT);
-            connection.addAsyncStanzaListener(new StanzaListener() {
+            connection.addSyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processPacket(Stanza packet) {
                     onArchivePageEnd((RSMSet) packet);

@@ -26,6 +26,7 @@ import com.elrovex.fling.activities.SendTextFlingActivity;
 import com.elrovex.fling.activities.StickerTag;
 import com.elrovex.fling.chat.fling.FlingExtension;
 import com.elrovex.fling.chat.sticker.StickerExtension;
+import com.elrovex.fling.db.ConversationDbHelper;
 import com.elrovex.fling.db.models.ChatMessageDbModel;
 import com.elrovex.fling.features.chat.BlockExtension;
 import com.elrovex.fling.server.FlingServer;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -148,6 +150,24 @@ public class ChatActivityTest {
             return AppRun.visibleTexts(list).contains("good");
         });
         assertEquals(4, ChatMessageDbModel.count(ChatMessageDbModel.class, null, null));
+    }
+
+    /** Messages of the chat that Ann's other phone exchanged (kept only in the server's archive) show when the chat opens. */
+    @Test
+    public void historyFromTheServerArchive() throws Exception {
+        LinkedBlockingQueue<Message> tabletGot = new LinkedBlockingQueue<>();
+        XMPPTCPConnection tablet = OldApp.phone(server, me, stanza -> tabletGot.add((Message) stanza));
+        tablet.sendStanza(new Message(bob.jid, "sent from my tablet"));
+        assertEquals("sent from my tablet", bobGets().getBody());
+        bobsPhone.sendStanza(new Message(tablet.getUser(), "got it on your tablet"));
+        assertNotNull(tabletGot.poll(10, TimeUnit.SECONDS));
+        tablet.disconnect();
+        assertEquals(0, ChatMessageDbModel.count(ChatMessageDbModel.class, null, null));
+
+        ChatActivity chat = open();
+        ListView list = chat.findViewById(R.id.listViewChat);
+        AppRun.idleUntil(() -> AppRun.visibleTexts(list).containsAll(Arrays.asList("sent from my tablet", "got it on your tablet")));
+        assertFalse(list.findViewById(R.id.progressBar).isShown());
     }
 
     private void confirmBlockButton(ChatActivity chat) {

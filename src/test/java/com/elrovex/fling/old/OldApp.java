@@ -81,11 +81,11 @@ final class OldApp {
         AppRun.idleUntil(ChatConnection::isConnected);
     }
 
-    /** Another user's phone: a plain connection to the XMPP server, logged in with a token the server issued. */
+    /** Another user's phone (or another of the user's own): a plain connection to the XMPP server, logged in with a token the server issued. */
     static XMPPTCPConnection phone(FlingServer server, Store.User user, StanzaListener listener) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(user.jid.split("@")[0], server.store.issueToken(user))
-                .setServiceName("localhost").setHost("localhost").build());
+                .setServiceName("localhost").setHost("localhost").setResource("phone").build());
         c.addAsyncStanzaListener(listener, MessageTypeFilter.NORMAL_OR_CHAT);
         c.connect().login();
         return c;
