@@ -354,7 +354,7 @@ public class ProfileAreaTest {
     }
 
     @Test
-    public void settingsEditsAreSavedOnBackPagesOpenAndLogOutSignsOut() throws Exception {
+    public void settingsEditsAreSavedOnBackPagesOpenFeedbackIsSentAndLogOutSignsOut() throws Exception {
         logIn();
         HomeActivity home = startHome();
         home.findViewById(R.id.activity_home_iv_nav_profile).performClick();
@@ -401,6 +401,21 @@ public class ProfileAreaTest {
             idleUntil(() -> settings.getSupportFragmentManager().findFragmentById(settings.getFragmentContainer()) instanceof SettingsWebViewFragment);
             settings.getSupportFragmentManager().popBackStackImmediate();
         }
+
+        // feedback in two steps: the e-mail to answer at, then the message, posted to the server
+        waitASecond();
+        settings.findViewById(R.id.settings_field_feedback).performClick();
+        idleUntil(() -> settings.findViewById(R.id.settings_feedback_continue_btn) != null);
+        ((TextView) settings.findViewById(R.id.settings_feedback_email)).setText("reply@example.com");
+        waitASecond();
+        settings.findViewById(R.id.settings_feedback_continue_btn).performClick();
+        idleUntil(() -> settings.findViewById(R.id.settings_feedback_send_btn) != null);
+        assertFalse(settings.findViewById(R.id.settings_feedback_send_btn).isEnabled());
+        ((TextView) settings.findViewById(R.id.settings_feedback_message)).setText(" More stickers ");
+        settings.findViewById(R.id.settings_feedback_send_btn).performClick();
+        idleUntil(() -> s.feedbacks.size() == 1 && settings.findViewById(R.id.settings_field_name).isShown());
+        assertEquals("More stickers", s.feedbacks.get(0).get("content").getAsString());
+        assertEquals("reply@example.com", s.feedbacks.get(0).get("email").getAsString());
 
         settings.onBackPressed();
         idleUntil(() -> "Mila".equals(me.firstName));

@@ -73,6 +73,14 @@ public class SettingsFragment$$ViewBinder<T extends SettingsFragment> implements
           target.supportClick();
         }
       });
+    view = finder.findRequiredView(source, R.id.settings_field_feedback, "method 'feedbackClick'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.feedbackClick();
+        }
+      });
     view = finder.findRequiredView(source, R.id.settings_field_guidelines, "method 'guidelinesClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -205,6 +205,11 @@ public class SettingsFragment extends BaseFragment {
         openWebView(getString(R.string.settings_support), "https://support.sample-app.example");
     }
 
+    @OnClick(R.id.settings_field_feedback)
+    public void feedbackClick() {
+        activity.showFragment(new SettingsFeedbackFragment1(), false, true);
+    }
+
     @OnClick(R.id.settings_field_guidelines)
     public void guidelinesClick() {
         openWebView(getString(R.string.settings_fling_guidelines), "https://support.sample-app.example/guidelines/");
