@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -98,11 +97,6 @@ public class MainActivityTest {
         return list;
     }
 
-    private static void touch(View view, int action, float x) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
-    }
-
     /** Double tap on a received fling opens the reply screen; a short swipe right reports it, on the server. */
     @Test
     public void doubleTapRepliesAndSwipeReports() throws Exception {
@@ -111,20 +105,16 @@ public class MainActivityTest {
         ListView list = inboxWith(main);
 
         View front = list.getChildAt(1).findViewById(R.id.front);
-        touch(front, MotionEvent.ACTION_DOWN, 10);
-        touch(front, MotionEvent.ACTION_UP, 10);
-        touch(front, MotionEvent.ACTION_DOWN, 10);
-        touch(front, MotionEvent.ACTION_UP, 10);
+        OldApp.touch(front, MotionEvent.ACTION_DOWN, 10);
+        OldApp.touch(front, MotionEvent.ACTION_UP, 10);
+        OldApp.touch(front, MotionEvent.ACTION_DOWN, 10);
+        OldApp.touch(front, MotionEvent.ACTION_UP, 10);
         Intent reply = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivateReplyActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals(fling.id, ((SendingFlingBundle) reply.getParcelableExtra("sending_fling_bundle")).getFlingId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(front, MotionEvent.ACTION_DOWN, 10);
-        touch(front, MotionEvent.ACTION_MOVE, 40);
-        touch(front, MotionEvent.ACTION_MOVE, 100);
-        touch(front, MotionEvent.ACTION_MOVE, 110);
-        touch(front, MotionEvent.ACTION_UP, 110);
+        OldApp.swipe(front, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idleUntil(() -> list.getAdapter().getCount() == 2);
@@ -146,11 +136,7 @@ public class MainActivityTest {
         View row = list.getChildAt(1);
         for (int round = 0; round < 2; round++) {
             View front = row.findViewById(R.id.front);
-            touch(front, MotionEvent.ACTION_DOWN, 10);
-            touch(front, MotionEvent.ACTION_MOVE, 40);
-            touch(front, MotionEvent.ACTION_MOVE, 200);
-            touch(front, MotionEvent.ACTION_MOVE, 210);
-            touch(front, MotionEvent.ACTION_UP, 210);
+            OldApp.swipe(front, 200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (round == 0) {
                 row.findViewById(R.id.undo).performClick();
@@ -160,8 +146,8 @@ public class MainActivityTest {
             }
         }
         View other = list.getChildAt(2).findViewById(R.id.front);
-        touch(other, MotionEvent.ACTION_DOWN, 10);
-        touch(other, MotionEvent.ACTION_UP, 10);
+        OldApp.touch(other, MotionEvent.ACTION_DOWN, 10);
+        OldApp.touch(other, MotionEvent.ACTION_UP, 10);
         AppRun.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return FlingDbModel.count(FlingDbModel.class, null, null) == 1;
@@ -181,9 +167,9 @@ public class MainActivityTest {
         assertTrue(AppRun.visibleTexts(list).toString(), AppRun.visibleTexts(list).contains("Bob"));
 
         View front = list.getChildAt(1).findViewById(R.id.front);
-        touch(front, MotionEvent.ACTION_DOWN, 10);
+        OldApp.touch(front, MotionEvent.ACTION_DOWN, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(front, MotionEvent.ACTION_UP, 10);
+        OldApp.touch(front, MotionEvent.ACTION_UP, 10);
         AppRun.idleUntil(() -> fling.viewers.contains(me.id));
         assertTrue(FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).get(0).isSeen());
     }

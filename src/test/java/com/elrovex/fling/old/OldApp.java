@@ -8,6 +8,9 @@ import android.content.AbstractThreadedSyncAdapter;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.FlingApplication;
@@ -45,6 +48,21 @@ final class OldApp {
         ReflectionHelpers.<AbstractThreadedSyncAdapter>getStaticField(SyncService.class, "syncAdapter").onPerformSync(
                 new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE), Bundle.EMPTY, SyncManager.AUTHORITY, null, result);
         return result;
+    }
+
+    /** A finger on the row at x, as a person's touch. */
+    static void touch(View view, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
+    }
+
+    /** A finger swipes the row right by the distance, then lifts. */
+    static void swipe(View front, int distance) {
+        touch(front, MotionEvent.ACTION_DOWN, 10);
+        touch(front, MotionEvent.ACTION_MOVE, 40);
+        touch(front, MotionEvent.ACTION_MOVE, distance);
+        touch(front, MotionEvent.ACTION_MOVE, distance + 10);
+        touch(front, MotionEvent.ACTION_UP, distance + 10);
     }
 
     /** The chat service the sign-in binds (made by the host on the bind). */

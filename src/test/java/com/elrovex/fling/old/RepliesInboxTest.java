@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -86,11 +85,6 @@ public class RepliesInboxTest {
         return null;
     }
 
-    private static void touch(View view, int action, float x) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
-    }
-
     /** A synced conversation shows under recent; the star makes it a favourite on the server, again (confirmed) not; a tap opens the chat. */
     @Test
     public void conversationFavouritedUnfavouritedAndOpened() throws Exception {
@@ -108,8 +102,8 @@ public class RepliesInboxTest {
         assertFalse(ConversationDbModel.listAll(ConversationDbModel.class).get(0).getUserIsFavourite());
 
         View front = inRow(list, R.id.front);
-        touch(front, MotionEvent.ACTION_DOWN, 10);
-        touch(front, MotionEvent.ACTION_UP, 10);
+        OldApp.touch(front, MotionEvent.ACTION_DOWN, 10);
+        OldApp.touch(front, MotionEvent.ACTION_UP, 10);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.jid, chat.getStringExtra("chat_jid"));
@@ -126,11 +120,7 @@ public class RepliesInboxTest {
 
         for (int round = 0; round < 2; round++) {
             View front = inRow(list, R.id.front);
-            touch(front, MotionEvent.ACTION_DOWN, 10);
-            touch(front, MotionEvent.ACTION_MOVE, 40);
-            touch(front, MotionEvent.ACTION_MOVE, 200);
-            touch(front, MotionEvent.ACTION_MOVE, 210);
-            touch(front, MotionEvent.ACTION_UP, 210);
+            OldApp.swipe(front, 200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (round == 0) {
                 inRow(list, R.id.undo).performClick();
@@ -143,8 +133,8 @@ public class RepliesInboxTest {
             View row = list.getChildAt(i).findViewById(R.id.front);
             other = row != null && row.isShown() ? row : other;
         }
-        touch(other, MotionEvent.ACTION_DOWN, 10);
-        touch(other, MotionEvent.ACTION_UP, 10);
+        OldApp.touch(other, MotionEvent.ACTION_DOWN, 10);
+        OldApp.touch(other, MotionEvent.ACTION_UP, 10);
         AppRun.idleUntil(() -> server.store.conversationPartners(me).size() == 1);
         assertEquals(1, ConversationDbModel.count(ConversationDbModel.class, null, null));
         String kept = ConversationDbModel.listAll(ConversationDbModel.class).get(0).getUserJid();
