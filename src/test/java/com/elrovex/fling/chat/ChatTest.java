@@ -188,6 +188,14 @@ public class ChatTest {
         return null;
     }
 
+    /** Anna's "hi Mo" stands in the conversations: tapping her row opens the chat, which shows it. */
+    private View chatWithAnna(HomeActivity home) throws Exception {
+        server.store.addMessage(null, ann, me, "hi Mo", null);
+        tapRow(openConversations(home), "Anna");
+        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
+        return chatScreen(home);
+    }
+
     /** The row of the list whose texts hold the text, tapped after a person's pause (showFragment drops screens opened within 1 s). */
     private void tapRow(ListView list, String text) throws Exception {
         until(() -> row(list, text) != null);
@@ -280,10 +288,7 @@ public class ChatTest {
             }
         });
 
-        server.store.addMessage(null, ann, me, "hi Mo", null);
-        tapRow(openConversations(home), "Anna");
-        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
-        View chat = chatScreen(home);
+        View chat = chatWithAnna(home);
         ((EditText) chat.findViewById(R.id.chat_write_message)).setText("hello Anna");
         chat.findViewById(R.id.chat_write_send).performClick();
         until(() -> AppRun.visibleTexts(chat).contains("hello Anna") && !annGot.isEmpty());
@@ -332,10 +337,7 @@ public class ChatTest {
         HomeActivity home = start();
         server.store.follow(me, ann);
         server.store.follow(ann, me);
-        server.store.addMessage(null, ann, me, "hi Mo", null);
-        tapRow(openConversations(home), "Anna");
-        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
-        View chat = chatScreen(home);
+        View chat = chatWithAnna(home);
 
         // The server hangs: no ack within 15 s.
         prosody("STOP");
@@ -439,10 +441,7 @@ public class ChatTest {
         HomeActivity home = start();
         server.store.follow(me, ann);
         server.store.follow(ann, me);
-        server.store.addMessage(null, ann, me, "hi Mo", null);
-        tapRow(openConversations(home), "Anna");
-        until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
-        View chat = chatScreen(home);
+        View chat = chatWithAnna(home);
         assertEquals(null, composerClosed(chat));
 
         // I block Anna: her phone gets the block, the server keeps it (follows ended), the composer closes.
