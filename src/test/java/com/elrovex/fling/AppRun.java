@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.server.FlingServer;
@@ -17,6 +19,8 @@ import com.elrovex.fling.server.Store;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit.Callback;
@@ -30,6 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Runs the app under Robolectric against the server replacement on this machine. */
 public final class AppRun {
@@ -132,6 +137,19 @@ public final class AppRun {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /**
+     * Waits for the shown dialog with this text, moving the clock on for dialogs shown after a
+     * delay, and answers it with its positive button.
+     */
+    public static void confirm(String expectedText) throws Exception {
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(expectedText);
+        });
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */

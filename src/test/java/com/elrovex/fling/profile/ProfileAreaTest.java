@@ -36,8 +36,6 @@ import com.elrovex.fling.network.api.FlingApi;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.date.MonthView;
@@ -47,14 +45,15 @@ import com.tumblr.remember.Remember;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +77,16 @@ public class ProfileAreaTest {
     private Store s;
     private Store.User me;
     private ServiceController<XMPPService> xmpp;
+    private ActivityController<HomeActivity> home;
+
+    /** The screen and the chat service end with the test, so no later test gets their events. */
+    @After
+    public void end() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            xmpp.destroy();
+        }
+    }
 
     private void logIn() throws Exception {
         server = AppRun.server();
@@ -102,9 +111,9 @@ public class ProfileAreaTest {
         xmpp = Robolectric.buildService(XMPPService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), xmpp.get().onBind(null));
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(auth).getNextStartedActivity()).setup();
         xmpp.startCommand(0, 1);
-        return home;
+        return home.get();
     }
 
     private Store.User user(String name) {
@@ -290,13 +299,6 @@ public class ProfileAreaTest {
     }
 
     /** Taps the positive button of the dialog shown last. */
-    private static void confirm(String expectedText) throws Exception {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(expectedText));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     @Test
     public void otherProfileShowsUserAndFlingsFollowsBlocksAndUnblocks() throws Exception {
         logIn();
@@ -334,11 +336,11 @@ public class ProfileAreaTest {
 
         // block asks twice; unblock once
         profile.findViewById(R.id.profile_settings).performClick();
-        confirm(home.getString(R.string.profile_block_name, "Ann"));
-        confirm(home.getString(R.string.profile_block_name_step_2, "Ann"));
+        AppRun.confirm(home.getString(R.string.profile_block_name, "Ann"));
+        AppRun.confirm(home.getString(R.string.profile_block_name_step_2, "Ann"));
         idleUntil(() -> s.blocked(me.id, ann.id));
         profile.findViewById(R.id.profile_settings).performClick();
-        confirm(home.getString(R.string.profile_unblock_name, "Ann"));
+        AppRun.confirm(home.getString(R.string.profile_unblock_name, "Ann"));
         idleUntil(() -> !s.blocked(me.id, ann.id));
     }
 
@@ -430,7 +432,7 @@ public class ProfileAreaTest {
         home.findViewById(R.id.profile_settings).performClick();
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         again.findViewById(R.id.settings_log_out_btn).performClick();
-        confirm(again.getString(R.string.dialog_log_out_confirm));
+        AppRun.confirm(again.getString(R.string.dialog_log_out_confirm));
         idleUntil(again::isFinishing);
         assertFalse(s.accessTokens.containsValue(me.id));
         assertFalse(FlingApi.isLoggedIn());

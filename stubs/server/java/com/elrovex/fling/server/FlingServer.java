@@ -280,9 +280,9 @@ public class FlingServer {
         return new Res(status, errors(code, title));
     }
 
-    /** Dates as the app's Gson reads them without an adapter: ISO 8601, UTC, whole seconds. */
+    /** Dates as a server writes them: ISO 8601, UTC, with milliseconds. */
     public static String iso(Date d) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(d);
     }
