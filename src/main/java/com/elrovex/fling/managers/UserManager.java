@@ -423,7 +423,7 @@ public class UserManager
 	 */
 	public static void unblockUser(int userId)
 	{
-		FlingApi.unblockUser(userId, new CachingCallback<Response>(1));
+		FlingApi.unblockUser(userId, new CachingCallback<Response>(3));
 
 		DBUser dbUser = FlingApp.getDbHelper().getUserDao().queryForId(userId);
 		if (dbUser != null)

@@ -137,6 +137,9 @@ public class AuthTest {
         click(R.id.forgot_password_recover);
         AppRun.idleUntil(() -> dialogText().contains(auth.getString(R.string.recover_password_success)));
         assertTrue(server.store.passwordResets.contains("cat@example.com"));
+        // and back on the log-in screen
+        AppRun.idleUntil(() -> auth.findViewById(R.id.forgot_password_email) == null);
+        assertTrue(auth.findViewById(R.id.log_in_forgot_password).isShown());
     }
 
     @Test

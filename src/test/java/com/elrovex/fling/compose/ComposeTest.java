@@ -170,6 +170,7 @@ public class ComposeTest {
         assertTrue(home.findViewById(R.id.loading_view) != null && ((LoadingView) home.findViewById(R.id.loading_view)).isVisible());
         String saved = home.getString(R.string.dialog_save_media_title);
         AppRun.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.findViewById(R.id.loading_background).isShown());
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fling").listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("IMG_") && files[0].length() > 0);

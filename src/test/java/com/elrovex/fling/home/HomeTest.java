@@ -249,7 +249,7 @@ public class HomeTest {
     public void offlineBannerAndCachedRequestReplayedOnReconnect() throws Exception {
         Store.User me = AppRun.logIn("hal@example.com", "secret1", "Hal", "hal");
         Store.User ivy = server.store.createUser("ivy@example.com", "secret1", "Ivy", "ivy", "1990-01-01", "female");
-        server.store.follow(me, ivy);
+        server.store.block(me, ivy);
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/@ivy"))).setup();
         HomeActivity home = controller.get();
         AppRun.idleUntil(() -> shown(home, OtherProfileFragment.class) != null);
@@ -265,16 +265,19 @@ public class HomeTest {
         AppRun.idleUntil(banner::isShown);
         assertTrue(AppRun.visibleTexts(banner).contains(home.getString(R.string.chat_connection_no_internet)));
 
+        // Ivy is unblocked: the DELETE waits for the replay
         shown(home, OtherProfileFragment.class).getView().findViewById(R.id.profile_follow_btn).performClick();
+        AppRun.confirm(home.getString(R.string.profile_unblock_name, "Ivy"));
         AppRun.idleUntil(() -> FlingApp.getDbHelper().getCachedRequestDao().countOf() == 1);
-        assertTrue(server.store.followers(ivy.id).contains(me.id));
+        assertTrue(server.store.blocked(me.id, ivy.id));
 
         // It comes back; the user returns to the app.
         server.start(8080);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         controller.pause().resume();
-        AppRun.idleUntil(() -> !server.store.followers(ivy.id).contains(me.id) && FlingApp.getDbHelper().getCachedRequestDao().countOf() == 0);
+        AppRun.idleUntil(() -> FlingApp.getDbHelper().getCachedRequestDao().countOf() == 0);
+        assertFalse(server.store.blocked(me.id, ivy.id));
         assertFalse(banner.isShown());
     }
 }

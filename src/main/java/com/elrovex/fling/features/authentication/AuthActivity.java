@@ -374,7 +374,8 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
                         showLoading(false);
                         DialogManager.show(AuthActivity.this, getResources().getString(R.string.recover_password_success));
 
-                        onBackPressed();
+                        // Back waits for the hide of the loading view, which showLoading posts.
+                        getWindow().getDecorView().post(AuthActivity.this::onBackPressed);
                     }
 
                     @Override

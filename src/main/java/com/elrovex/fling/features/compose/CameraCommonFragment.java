@@ -847,7 +847,7 @@ public abstract class CameraCommonFragment extends BaseFragment
         protected void onPostExecute(Boolean isSuccessful) {
             // An autoSave run leaves the loading view and toast alone.
             if (!autoSave) {
-                ((HomeActivity) getActivity()).showLoading(false, true, getResources().getString(R.string.loading_saving));
+                ((HomeActivity) getActivity()).showLoading(false, false, getResources().getString(R.string.loading_saving));
                 showSaveMediaToast(isSuccessful);
             }
         }
