@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,15 +31,14 @@ import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.app.services.FlingsFetchService;
 import com.elrovex.fling.data.models.DBFling;
-import com.elrovex.fling.data.models.UniversalFlingApiModel;
 import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.compose.CameraCommonFragment;
 import com.elrovex.fling.features.compose.ComposeCameraFragment;
 import com.elrovex.fling.features.compose.ComposeFragment;
 import com.elrovex.fling.features.compose.ComposeReactionFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
-import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.managers.FlingManager;
+import com.elrovex.fling.managers.UserManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 import com.elrovex.fling.views.CaptionTextView;
@@ -57,9 +57,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,28 +96,27 @@ public class ComposeTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         me = AppRun.logIn("mia@example.com", "secret12", "Mia", "mia");
-        // the server knows where she is (the app shows her country on flings being sent): signed in again
-        me.location.addProperty("country", "Norway");
-        boolean[] signedIn = new boolean[1];
-        AuthManager.signIn(me.email, me.password, new Callback<UniversalFlingApiModel>() {
-            @Override
-            public void success(UniversalFlingApiModel model, Response response) {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-            }
-        });
-        AppRun.idleUntil(() -> signedIn[0]);
     }
 
-    /** The app's start, logged in: AuthActivity goes on to HomeActivity, the camera page first. */
+    /**
+     * The app's start, logged in: AuthActivity goes on to HomeActivity, the camera page first. Location
+     * is on (no prompt covers the pages); the one fix is in Oslo, and the server names its country.
+     */
     private void startApp() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         Intent intent = shadowOf(auth).getNextStartedActivity();
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        AppRun.idleUntil(() -> home.getComposeFragment() != null && camera() != null && camera().getView() != null);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(59.9139);
+        fix.setLongitude(10.7522);
+        AppRun.idleUntil(() -> {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            return home.getComposeFragment() != null && camera() != null && camera().getView() != null
+                    && "Norway".equals(UserManager.getCurrentUser().getLocation() == null ? null : UserManager.getCurrentUser().getLocation().getCountry());
+        });
         surfaceReady(camera());
     }
 
@@ -198,6 +194,7 @@ public class ComposeTest {
         assertTrue(image.media.url.endsWith(imageUpload.key) && imageUpload.data.length > 0);
         idleFor(4000);
         assertEquals(HomeActivity.PROFILE, home.getSelectedPage());
+        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("NORWAY"));
 
         // back on the camera page: a video held until the 12 s limit stops it, then sent
         click(home.getWindow().getDecorView(), R.id.activity_home_iv_send_fling_btn);
@@ -246,6 +243,7 @@ public class ComposeTest {
         assertEquals("Text", text.media.type);
         assertEquals("Sunny at the #beach", text.media.text);
         assertEquals(text, server.store.worldFeed(other).get(0).fling());
+        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("NORWAY"));
     }
 
     @Test
@@ -262,8 +260,6 @@ public class ComposeTest {
         media.url = "http://localhost:8080/uploads/" + photo.key;
         Store.Fling fling = server.store.createFling(leo, media);
         AppRun.downloadsInProcess();
-        // location is on, so no location prompt covers the feed (nor holds off the composer for a second)
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         startApp();
 
         // a double tap on the row opens the reaction composer, on the front camera

@@ -6,6 +6,9 @@ package com.elrovex.fling.server;
 
 import com.google.gson.JsonObject;
 
+import uk.recurse.geocoding.reverse.Country;
+import uk.recurse.geocoding.reverse.ReverseGeocoder;
+
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -177,6 +180,22 @@ public class Store {
         users.put(u.id, u);
         reservedUsernames.remove(String.valueOf(username).toLowerCase());
         return u;
+    }
+
+    /** Offline reverse geocoding from a 3 MB shapes file: loaded once, on the first location. */
+    private static final class Countries {
+        static final ReverseGeocoder GEOCODER = new ReverseGeocoder();
+    }
+
+    /** Takes the location's fields; the country is named for the position (lat, lng) when one is given. */
+    public static void setLocation(User u, JsonObject location) {
+        if (location != null) {
+            location.entrySet().forEach(x -> u.location.add(x.getKey(), x.getValue()));
+            if (location.has("lat") && location.has("lng")) {
+                u.location.addProperty("country", Countries.GEOCODER.getCountry(location.get("lat").getAsDouble(),
+                        location.get("lng").getAsDouble()).map(Country::name).orElse(null));
+            }
+        }
     }
 
     public String issueToken(User u) {

@@ -162,14 +162,8 @@ class V2Api {
             throw errors(422, e);
         }
         User u = s.createUser(str(b, "email"), str(b, "password"), str(b, "first_name").trim(), null, str(b, "dob"), str(b, "gender"));
-        setLocation(u, obj(b, "location"));
+        Store.setLocation(u, obj(b, "location"));
         return created(session(u));
-    }
-
-    static void setLocation(User u, JsonObject location) {
-        if (location != null) {
-            location.entrySet().forEach(x -> u.location.add(x.getKey(), x.getValue()));
-        }
     }
 
     Object resetPassword(Req r) {
@@ -212,7 +206,7 @@ class V2Api {
         u.password = str(b, "password") != null ? str(b, "password") : u.password;
         u.dob = str(b, "dob") != null ? Store.ymd(str(b, "dob")) : u.dob;
         u.numberOfFlings = str(b, "number_of_flings") != null ? (int) Double.parseDouble(str(b, "number_of_flings")) : u.numberOfFlings;
-        setLocation(u, obj(b, "location"));
+        Store.setLocation(u, obj(b, "location"));
         return map("users", user(u));
     }
 
@@ -288,7 +282,7 @@ class V2Api {
     Object createFling(Req r) {
         JsonObject b = part(r, "flings");
         require(obj(b, "media") != null && str(obj(b, "media"), "type") != null, 422, "media", "is invalid");
-        setLocation(r.user, obj(b, "location"));
+        Store.setLocation(r.user, obj(b, "location"));
         Fling f = s.createFling(r.user, v3.media(obj(b, "media")));
         return created(map("flings", List.of(fling(f, r.user)), "receivers", receivers(f).stream().filter(u -> u.location.has("lat"))
                 .map(u -> map("lat", u.location.get("lat"), "lng", u.location.get("lng"))).toList()));

@@ -423,9 +423,7 @@ class V3Api {
         u.gender = gender != null ? gender : u.gender;
         u.reactionsEnabled = reactions != null ? Boolean.parseBoolean(reactions) : u.reactionsEnabled;
         u.numberOfFlings = reach != null ? Math.max(0, Math.min(100, (int) Double.parseDouble(reach))) : u.numberOfFlings;
-        if (obj(b, "location") != null) {
-            obj(b, "location").entrySet().forEach(x -> u.location.add(x.getKey(), x.getValue()));
-        }
+        Store.setLocation(u, obj(b, "location"));
         return map("users", reg(u));
     }
 
