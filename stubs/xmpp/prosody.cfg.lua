@@ -10,9 +10,10 @@ log = { info = dir .. "/prosody.log" }
 certificates = dir
 
 admins = { }
--- mam archives the 1:1 messages; fling_mam_tmp (this folder) answers the older app's archive query from it.
+-- mam archives the 1:1 messages; fling_mam_tmp (this folder) answers the older app's archive query from it;
+-- fling_messages (this folder) hands each 1:1 chat message to the REST replacement.
 plugin_paths = { dir .. "/../../stubs/xmpp" }
-modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "blocklist", "smacks", "posix", "mam", "fling_mam_tmp" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "blocklist", "smacks", "posix", "mam", "fling_mam_tmp", "fling_messages" }
 default_archive_policy = true
 c2s_ports = { 5222 }
 c2s_interfaces = { "127.0.0.1" }

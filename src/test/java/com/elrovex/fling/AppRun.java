@@ -68,6 +68,12 @@ public final class AppRun {
      */
     public static Store.User logIn(String email, String password, String firstName, String username) throws Exception {
         Store.User user = server.store.createUser(email, password, firstName, username, "1990-01-01", "male");
+        signIn(email, password);
+        return user;
+    }
+
+    /** Signs in through the app's own AuthManager, as the log-in screen does. */
+    public static void signIn(String email, String password) throws Exception {
         final boolean[] done = new boolean[2];
         AuthManager.signIn(email, password, new Callback<UniversalFlingApiModel>() {
             @Override
@@ -84,7 +90,6 @@ public final class AppRun {
         if (!done[0]) {
             throw new AssertionError("log-in failed");
         }
-        return user;
     }
 
     /**

@@ -30,6 +30,7 @@ import com.elrovex.fling.features.authentication.AuthActivity;
 import com.elrovex.fling.features.chat.BlockExtension;
 import com.elrovex.fling.features.chat.ChatFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
+import com.elrovex.fling.managers.AuthManager;
 import com.elrovex.fling.managers.ChatMessageManager;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
@@ -51,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import java.time.Duration;
 import java.util.Date;
@@ -129,10 +133,11 @@ public class ChatTest {
         annsPhone.sendStanza(m);
     }
 
-    /** The chat service ends; the process ends too (Glide keeps its one setup in a static). */
+    /** The chat service ends; the process ends too (Glide keeps its one setup in a static, the open chat's listener is one). */
     @After
     public void tearDown() throws Exception {
         prosody("CONT");
+        ChatMessageManager.removeMessageLister();
         if (annsPhone != null) {
             annsPhone.disconnect();
         }
@@ -188,9 +193,10 @@ public class ChatTest {
         return null;
     }
 
-    /** Anna's "hi Mo" stands in the conversations: tapping her row opens the chat, which shows it. */
+    /** Anna's "hi Mo", once prosody has handed it to the server, stands in the conversations: tapping her row opens the chat, which shows it. */
     private View chatWithAnna(HomeActivity home) throws Exception {
-        server.store.addMessage(null, ann, me, "hi Mo", null);
+        annSays("hi Mo");
+        until(() -> server.store.messagesBetween(me, ann).size() == 1);
         tapRow(openConversations(home), "Anna");
         until(() -> chatScreen(home) != null && AppRun.visibleTexts(chatScreen(home)).contains("hi Mo"));
         return chatScreen(home);
@@ -314,6 +320,26 @@ public class ChatTest {
         until(() -> shadowOf(nm).size() == 1);
         assertEquals("Anna", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
         assertEquals("still there?", FlingApp.getDbHelper().getChatMessageDao().queryForAllUnreadChatMessages().get(0).getBody());
+
+        // Logged out and in again: the conversation and its history, as prosody handed them to the server.
+        until(() -> server.store.messagesBetween(me, ann).size() == 4);
+        assertTrue(server.store.messages.stream().anyMatch(m -> m.id().equals(got.getStanzaId()) && m.fromId() == me.id && m.toId() == ann.id));
+        boolean[] out = new boolean[1];
+        AuthManager.signOut(new Callback<Response>() {
+            @Override
+            public void success(Response body, Response response) {
+                out[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        until(() -> out[0] && FlingApp.getDbHelper().getChatMessageDao().countOf() == 0);
+        AppRun.signIn(me.email, me.password);
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, shadowOf(Robolectric.buildActivity(AuthActivity.class).setup().get()).getNextStartedActivity()).setup().get();
+        tapRow(openConversations(again), "Anna");
+        until(() -> chatScreen(again) != null && AppRun.visibleTexts(chatScreen(again)).containsAll(List.of("hi Mo", "hello Anna", "how are you?", "still there?")));
     }
 
     /** Signals the stand-in XMPP server's process. */

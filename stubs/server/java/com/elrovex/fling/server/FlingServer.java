@@ -2,7 +2,8 @@
  * Replacement of the app's REST backend for tests and local runs (not the real service): an
  * HTTP server over an in-memory Store that answers the v3 API under /api/v3 (V3Api) and the v2 API
  * under /api/v2 (V2Api), takes the S3-style form uploads at /uploads and serves the uploaded media
- * back by GET /uploads/<key>.
+ * back by GET /uploads/<key>. POST /xmpp/messages takes, from the stand-in XMPP server on this machine
+ * (stubs/xmpp/mod_fling_messages.lua), each chat message it carries: {id, from, to, body, time (ms)}.
  * Tests: FlingServer server = new FlingServer().start(8080); server.reset() between tests; server.stop().
  * Standalone: java com.elrovex.fling.server.FlingServer [port, 8080] [host, 127.0.0.1].
  */
@@ -164,6 +165,7 @@ public class FlingServer {
         V2Api.register(this);
         route("POST", "/uploads", false, this::receiveUpload);
         route("GET", "/uploads/{key*}", false, this::serveUpload);
+        route("POST", "/xmpp/messages", false, this::receiveMessage);
     }
 
     public static void main(String[] args) throws IOException {
@@ -357,6 +359,17 @@ public class FlingServer {
         res.bytes = up.data;
         res.contentType = up.contentType != null ? up.contentType : "application/octet-stream";
         return res;
+    }
+
+    /** A chat message between two of the store's users (JIDs username@localhost), stored for their conversation. */
+    private Object receiveMessage(Req r) {
+        JsonObject m = r.json();
+        Store.User from = store.userByRef(m.get("from").getAsString()), to = store.userByRef(m.get("to").getAsString());
+        if (from == null || to == null) {
+            throw error(404, "user:not_found", "Not found");
+        }
+        store.addMessage(m.has("id") ? m.get("id").getAsString() : null, from, to, m.get("body").getAsString(), new Date(m.get("time").getAsLong()));
+        return null;
     }
 
     static String text(byte[] b) {
