@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +87,21 @@ public final class AppRun {
             throw new AssertionError("log-in failed");
         }
         return user;
+    }
+
+    /** Another user sends an image fling, its picture uploaded to the server, which serves it back. */
+    public static Store.Fling imageFling(Store.User sender) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Store.Upload upload = server.store.newUpload(sender, ".png");
+        upload.data = png.toByteArray();
+        upload.contentType = "image/png";
+        Store.Media media = server.store.newMedia();
+        media.type = "Image";
+        media.url = "http://localhost:8080/uploads/" + upload.key;
+        return server.store.createFling(sender, media);
     }
 
     /**

@@ -9,10 +9,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * rapid repeat clicks.
  */
 class SettingsActivity$$ViewInjector$1 extends DebouncingOnClickListener {
-  final SettingsActivity$$ViewInjector this$0;
+  final SettingsActivity$$ViewBinder this$0;
   final SettingsActivity val$target;
 
-  SettingsActivity$$ViewInjector$1(SettingsActivity$$ViewInjector this$0, SettingsActivity activity) {
+  SettingsActivity$$ViewInjector$1(SettingsActivity$$ViewBinder this$0, SettingsActivity activity) {
     this.this$0 = this$0;
     val$target = activity;
   }

@@ -9,10 +9,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * true.
  */
 class SettingsActivity$$ViewInjector$4 extends DebouncingOnClickListener {
-  final SettingsActivity$$ViewInjector this$0;
+  final SettingsActivity$$ViewBinder this$0;
   final SettingsActivity val$target;
 
-  SettingsActivity$$ViewInjector$4(SettingsActivity$$ViewInjector this$0, SettingsActivity activity) {
+  SettingsActivity$$ViewInjector$4(SettingsActivity$$ViewBinder this$0, SettingsActivity activity) {
     this.this$0 = this$0;
     val$target = activity;
   }

@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks on the feedback button to sendFeedbackOnClick, which opens an email chooser.
  */
 class SettingsActivity$$ViewInjector$5 extends DebouncingOnClickListener {
-  final SettingsActivity$$ViewInjector this$0;
+  final SettingsActivity$$ViewBinder this$0;
   final SettingsActivity val$target;
 
-  SettingsActivity$$ViewInjector$5(SettingsActivity$$ViewInjector this$0, SettingsActivity activity) {
+  SettingsActivity$$ViewInjector$5(SettingsActivity$$ViewBinder this$0, SettingsActivity activity) {
     this.this$0 = this$0;
     val$target = activity;
   }

@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks on the sign-out button to signOutOnClick, which asks for confirmation first.
  */
 class SettingsActivity$$ViewInjector$6 extends DebouncingOnClickListener {
-  final SettingsActivity$$ViewInjector this$0;
+  final SettingsActivity$$ViewBinder this$0;
   final SettingsActivity val$target;
 
-  SettingsActivity$$ViewInjector$6(SettingsActivity$$ViewInjector this$0, SettingsActivity activity) {
+  SettingsActivity$$ViewInjector$6(SettingsActivity$$ViewBinder this$0, SettingsActivity activity) {
     this.this$0 = this$0;
     val$target = activity;
   }

@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks on the change-password text to onChangePasswordClick, which slides the panel.
  */
 class SettingsActivity$$ViewInjector$7 extends DebouncingOnClickListener {
-  final SettingsActivity$$ViewInjector this$0;
+  final SettingsActivity$$ViewBinder this$0;
   final SettingsActivity val$target;
 
-  SettingsActivity$$ViewInjector$7(SettingsActivity$$ViewInjector this$0, SettingsActivity activity) {
+  SettingsActivity$$ViewInjector$7(SettingsActivity$$ViewBinder this$0, SettingsActivity activity) {
     this.this$0 = this$0;
     val$target = activity;
   }

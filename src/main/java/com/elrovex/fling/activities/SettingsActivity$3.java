@@ -38,7 +38,7 @@ class SettingsActivity$3 extends ApiCallback {
 	}
 
 	@Override
-	public String getErrorMessage(RetrofitError err) {
+	public String handleError(RetrofitError err) {
 		// On failure the progress view is hidden and the screen stays open with the edits intact.
 		activity.myProgressView.setVisibility(View.INVISIBLE);
 		return ErrorMessages.getMessage(activity, err);

@@ -15,8 +15,10 @@ class SettingsActivity$7$1 extends AnimatorEndListener {
 	}
 
 	@Override
-	public void b(com.f.a.a_2 animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		owner.activity.actionBarBackButton.setText(owner.activity.getString(R.string.change_password_action_bar_title));
-		com.f.c.c.a(owner.activity.actionBarBackButton).a(250L).f(1.0F).a();
+		// The button's animator keeps its last listener, this one: without clearing it, the fade-in
+		// would end here again, and again.
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(owner.activity.actionBarBackButton).setDuration(250L).alpha(1.0F).setListener(null).start();
 	}
 }

@@ -6,7 +6,7 @@ import com.elrovex.fling.utils.AnimatorEndListener;
 
 /**
  * Listener for the slide into the password panel. The panel is made visible here so it can be seen
- * moving in, and settingsLayout is hidden separately in b.
+ * moving in, and settingsLayout is hidden separately in onAnimationEnd.
  */
 class SettingsActivity$7 extends AnimatorEndListener {
 	final SettingsActivity activity;
@@ -16,13 +16,13 @@ class SettingsActivity$7 extends AnimatorEndListener {
 	}
 
 	@Override
-	public void a(com.f.a.a_2 animation) {
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 		activity.layoutChangePassword.setVisibility(View.VISIBLE);
-		com.f.c.c.a(activity.actionBarBackButton).a(250L).f(0.0F).a(new SettingsActivity$7$1(this)).a();
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.actionBarBackButton).setDuration(250L).alpha(0.0F).setListener(new SettingsActivity$7$1(this)).start();
 	}
 
 	@Override
-	public void b(com.f.a.a_2 animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		activity.settingsLayout.setVisibility(View.GONE);
 	}
 }

@@ -17,13 +17,13 @@ class SettingsActivity$8 extends AnimatorEndListener {
 	}
 
 	@Override
-	public void a(com.f.a.a_2 animation) {
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 		activity.settingsLayout.setVisibility(View.VISIBLE);
-		com.f.c.c.a(activity.actionBarBackButton).a(250L).f(0.0F).a(new SettingsActivity$8$1(this)).a();
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.actionBarBackButton).setDuration(250L).alpha(0.0F).setListener(new SettingsActivity$8$1(this)).start();
 	}
 
 	@Override
-	public void b(com.f.a.a_2 animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		activity.layoutChangePassword.setVisibility(View.GONE);
 		ScreenUtils.hideKeyboard(activity.currentPasswordEditText, activity);
 	}

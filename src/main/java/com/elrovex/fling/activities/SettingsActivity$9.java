@@ -46,7 +46,7 @@ class SettingsActivity$9 extends ApiCallback {
 	}
 
 	@Override
-	public String getErrorMessage(RetrofitError error) {
+	public String handleError(RetrofitError error) {
 		// On failure the typed passwords are kept so they can be corrected and sent again.
 		activity.myProgressView.setVisibility(View.INVISIBLE);
 		return ErrorMessages.getMessage(activity, error);

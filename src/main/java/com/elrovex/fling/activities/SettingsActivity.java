@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.elrovex.fling.R;
@@ -41,35 +41,35 @@ import de.halfbit.tinybus.Subscribe;
  */
 public class SettingsActivity extends BaseActivity {
 
-	@InjectView(R.id.settingsLayout)
+	@Bind(R.id.settingsLayout)
 	LinearLayout settingsLayout;
-	@InjectView(R.id.actionBarBackButton)
+	@Bind(R.id.actionBarBackButton)
 	Button actionBarBackButton;
-	@InjectView(R.id.layoutChangePassword)
+	@Bind(R.id.layoutChangePassword)
 	LinearLayout layoutChangePassword;
-	@InjectView(R.id.numberOfFlingsSeekBar)
+	@Bind(R.id.numberOfFlingsSeekBar)
 	SeekBar numberOfFlingsSeekBar;
-	@InjectView(R.id.flingsNumberTextView)
+	@Bind(R.id.flingsNumberTextView)
 	TextView flingsNumberTextView;
-	@InjectView(R.id.firstNameEditText)
+	@Bind(R.id.firstNameEditText)
 	EditText firstNameEditText;
-	@InjectView(R.id.emailEditText)
+	@Bind(R.id.emailEditText)
 	EditText emailEditText;
-	@InjectView(R.id.dobEditText)
+	@Bind(R.id.dobEditText)
 	EditText dobEditText;
-	@InjectView(R.id.flingNotificationsCheckBox)
+	@Bind(R.id.flingNotificationsCheckBox)
 	CheckBox flingNotificationsCheckBox;
-	@InjectView(R.id.changePasswordButton)
+	@Bind(R.id.changePasswordButton)
 	Button changePasswordButton;
-	@InjectView(R.id.currentPasswordEditText)
+	@Bind(R.id.currentPasswordEditText)
 	EditText currentPasswordEditText;
-	@InjectView(R.id.newPasswordEditText)
+	@Bind(R.id.newPasswordEditText)
 	EditText newPasswordEditText;
-	@InjectView(R.id.repeateNewPasswordEditText)
+	@Bind(R.id.repeateNewPasswordEditText)
 	EditText repeateNewPasswordEditText;
-	@InjectView(R.id.versionFooter)
+	@Bind(R.id.versionFooter)
 	TextView versionFooter;
-	@InjectView(R.id.myProgressView)
+	@Bind(R.id.myProgressView)
 	MyProgressView myProgressView;
 
 	/**
@@ -93,10 +93,11 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings);
+		// activity_settings is the layout of the program's settings screen (features.settings).
+		setContentView(R.layout.activity_older_settings);
 		// The session opened here is closed in flushSettings, which onDestroy calls.
 		AnalyticsTracker.startSettingsSession();
-		ButterKnife.inject(this);
+		ButterKnife.bind(this);
 
 		slideDistance = ScreenUtils.getScreenWidth(this);
 		populateFields();
@@ -284,16 +285,16 @@ public class SettingsActivity extends BaseActivity {
 	private void togglePasswordPanel() {
 		if (settingsVisible) {
 			layoutChangePassword.setX(slideDistance);
-			com.f.c.c
-					.a(layoutChangePassword)
-					.a(500L)
-					.c(-slideDistance)
-					.a(new SettingsActivity$7(this)).a();
+			com.nineoldandroids.view.ViewPropertyAnimator
+					.animate(layoutChangePassword)
+					.setDuration(500L)
+					.xBy(-slideDistance)
+					.setListener(new SettingsActivity$7(this)).start();
 			settingsVisible = false;
 			Analytics.trackChangePasswordScreen();
 		} else {
-			com.f.c.c.a(layoutChangePassword).a(500L)
-					.c(slideDistance).a(new SettingsActivity$8(this)).a();
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(layoutChangePassword).setDuration(500L)
+					.xBy(slideDistance).setListener(new SettingsActivity$8(this)).start();
 			settingsVisible = true;
 			Analytics.trackSettingsScreen();
 		}
@@ -363,7 +364,7 @@ public class SettingsActivity extends BaseActivity {
 	public void dobEditTextOnClick() {
 		DatePickerFragment
 				.newInstance(dobEditText.getText().toString())
-				.show(fragmentManager(), "settingsDatePicker");
+				.show(getSupportFragmentManager(), "settingsDatePicker");
 	}
 
 	/**

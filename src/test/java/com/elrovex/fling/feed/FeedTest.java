@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -57,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -102,21 +99,6 @@ public class FeedTest {
         Store.Media media = server.store.newMedia();
         media.type = "Text";
         media.text = text;
-        return server.store.createFling(sender, media);
-    }
-
-    /** Another user sends an image fling, its picture uploaded to the server, which serves it back. */
-    private Store.Fling imageFling(Store.User sender) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Store.Upload upload = server.store.newUpload(sender, ".png");
-        upload.data = png.toByteArray();
-        upload.contentType = "image/png";
-        Store.Media media = server.store.newMedia();
-        media.type = "Image";
-        media.url = "http://localhost:8080/uploads/" + upload.key;
         return server.store.createFling(sender, media);
     }
 
@@ -234,7 +216,7 @@ public class FeedTest {
 
     @Test
     public void holdShowsFlingAndReleaseMarksItViewed() throws Exception {
-        Store.Fling image = imageFling(ann);
+        Store.Fling image = AppRun.imageFling(ann);
         Store.Fling sent = textFling(ann, "hold me");
         HomeActivity home = home();
         AppRun.idleUntil(() -> rows(home).getCount() == 2);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,18 +16,21 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.MainActivity;
 import com.elrovex.fling.activities.PrivateReplyActivity;
+import com.elrovex.fling.activities.SettingsActivity;
 import com.elrovex.fling.db.models.FlingDbModel;
-import com.elrovex.fling.features.settings.SettingsActivity;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 import com.elrovex.fling.utils.SendingFlingBundle;
 import com.elrovex.fling.utils.SyncManager;
+import com.elrovex.fling.views.ViewWithImageMaskAndGradientBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.IntStream;
 
 /** The older version's main screen (inbox and composer), started by intent, signed in through /api/v2. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +72,12 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
     }
 
+    /**
+     * The inbox's Settings open the older settings screen: the stored values show, the fling
+     * notifications switch lets a new-fling push notify, and an edit is saved on the server on back.
+     */
     @Test
-    public void opensOnTheComposerWithTheInboxBesideAndSettings() throws Exception {
+    public void opensOnTheComposerWithTheInboxBesideAndItsSettings() throws Exception {
         MainActivity main = start();
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -74,7 +86,23 @@ public class MainActivityTest {
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.buttonSettings).performClick();
-        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        List<String> texts = AppRun.visibleTexts(settings.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("50", "Ann", "ann@example.com", "01/01/1990")));
+
+        settings.findViewById(R.id.flingNotificationsCheckBox).performClick();
+        Store.Fling fling = flingFromBob();
+        OldApp.push(new Intent().putExtra("payload", "{\"id\": " + fling.id + ", \"type\": \"new_fling\"}"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.idleUntil(() -> shadowOf(notifications).size() == 1);
+
+        ((EditText) settings.findViewById(R.id.firstNameEditText)).setText("Anna");
+        OldApp.locate();
+        settings.onBackPressed();
+        AppRun.idleUntil(settings::isFinishing);
+        assertEquals("Anna", me.firstName);
     }
 
     private Store.Fling flingFromBob() {
@@ -155,10 +183,14 @@ public class MainActivityTest {
         assertEquals(older.id, (int) FlingDbModel.listAll(FlingDbModel.class).get(0).getFlingId());
     }
 
-    /** Another user's fling comes by the sync the screen asks for, shows on refresh, and a hold views it: seen on the server. */
+    /**
+     * Another user's flings come by the sync the screen asks for and show on refresh; a hold shows
+     * a text fling's text, an image fling's picture; the release hides it and views it: seen on the server.
+     */
     @Test
     public void syncedFlingShowsAndAHoldMarksItSeen() throws Exception {
         Store.Fling fling = flingFromBob();
+        Store.Fling image = AppRun.imageFling(server.store.userByLogin("bob@example.com"));
 
         MainActivity main = start();
         assertTrue(ShadowContentResolver.getStatus(new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE),
@@ -166,12 +198,27 @@ public class MainActivityTest {
         ListView list = inboxWith(main);
         assertTrue(AppRun.visibleTexts(list).toString(), AppRun.visibleTexts(list).contains("Bob"));
 
-        View front = list.getChildAt(1).findViewById(R.id.front);
-        OldApp.touch(front, MotionEvent.ACTION_DOWN, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        OldApp.touch(front, MotionEvent.ACTION_UP, 10);
+        ViewGroup display = main.findViewById(R.id.flingDisplayerContainer);
+        hold(list, fling, display, () -> AppRun.visibleTexts(display).contains("hello there"));
         AppRun.idleUntil(() -> fling.viewers.contains(me.id));
         assertTrue(FlingDbModel.find(FlingDbModel.class, "FLING_ID = ?", "" + fling.id).get(0).isSeen());
+        hold(list, image, display, () -> IntStream.range(0, display.getChildCount()).mapToObj(display::getChildAt).anyMatch(v ->
+                v instanceof ViewWithImageMaskAndGradientBar && v.isShown() && ReflectionHelpers.getField(v, "sourceBitmap") != null));
+    }
+
+    /** A finger holds the fling's row until the fling shows as the condition says, then lifts: the fling hides. */
+    private static void hold(ListView list, Store.Fling fling, View display, Callable<Boolean> shown) throws Exception {
+        int position = 1;
+        while (((FlingDbModel) list.getAdapter().getItem(position)).getFlingId() != fling.id) {
+            position++;
+        }
+        View front = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.front);
+        OldApp.touch(front, MotionEvent.ACTION_DOWN, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        AppRun.idleUntil(shown);
+        OldApp.touch(front, MotionEvent.ACTION_UP, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, display.getVisibility());
     }
 
     /** Synced flings come a page of 20 as the inbox opens, the older ones when the list is scrolled to its end. */

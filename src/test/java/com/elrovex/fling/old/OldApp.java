@@ -2,12 +2,17 @@ package com.elrovex.fling.old;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.AbstractThreadedSyncAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,7 @@ import com.elrovex.fling.AppRun;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.chat.ChatConnection;
 import com.elrovex.fling.chat.ChatService2;
+import com.elrovex.fling.gcm.GcmIntentService;
 import com.elrovex.fling.network.ApiClient;
 import com.elrovex.fling.network.models.RegistrationsOauthResponseModel;
 import com.elrovex.fling.server.FlingServer;
@@ -48,6 +54,31 @@ final class OldApp {
         ReflectionHelpers.<AbstractThreadedSyncAdapter>getStaticField(SyncService.class, "syncAdapter").onPerformSync(
                 new Account(SyncManager.ACCOUNT_NAME, SyncManager.ACCOUNT_TYPE), Bundle.EMPTY, SyncManager.AUTHORITY, null, result);
         return result;
+    }
+
+    /** A push, as Play Services hands it to the app's receiver; the host runs the service that the receiver starts. */
+    static void push(Intent push) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+    }
+
+    /** The device has a position fix (the older screens send it with a sign-up and a profile change). */
+    static void locate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
     }
 
     /** A finger on the row at x, as a person's touch. */

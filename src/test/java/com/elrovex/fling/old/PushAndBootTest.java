@@ -17,7 +17,6 @@ import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.chat.ChatConnection;
 import com.elrovex.fling.chat.ChatService2;
 import com.elrovex.fling.db.models.FlingDbModel;
-import com.elrovex.fling.gcm.GcmIntentService;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
 import com.elrovex.fling.utils.PreferenceUtils;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,15 +56,6 @@ public class PushAndBootTest {
         AppRun.endProcess();
     }
 
-    /** A push, as Play Services hands it to the app's receiver; the host runs the service that the receiver starts. */
-    private void push(Intent push) {
-        app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
-    }
-
     /** A flings push reaches GcmIntentService through the receiver; it fetches the flings, stores them and notifies. */
     @Test
     public void flingsPushFetchesStoresAndNotifies() throws Exception {
@@ -77,7 +66,7 @@ public class PushAndBootTest {
         Store.Fling fling = server.store.createFling(bob, media);
         PreferenceUtils.putBoolean(app, "public_fling_notifications", true);
 
-        push(new Intent().putExtra("payload", "{\"id\": " + fling.id + ", \"type\": \"new_fling\"}"));
+        OldApp.push(new Intent().putExtra("payload", "{\"id\": " + fling.id + ", \"type\": \"new_fling\"}"));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.idleUntil(() -> shadowOf(notifications).size() == 1);
@@ -98,7 +87,7 @@ public class PushAndBootTest {
     @Test
     public void chatPushStartsTheChat() throws Exception {
         ((FlingApplication) app).stopChatService();
-        push(new Intent().putExtra("from_jid", "bob@localhost").putExtra("aps", "{\"alert\": \"Bob: hi\"}"));
+        OldApp.push(new Intent().putExtra("from_jid", "bob@localhost").putExtra("aps", "{\"alert\": \"Bob: hi\"}"));
         OldApp.startChat();
         assertTrue(FlingApplication.getXmppConnection().isAuthenticated());
     }

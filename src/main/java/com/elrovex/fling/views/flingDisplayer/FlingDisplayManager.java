@@ -27,7 +27,7 @@ import com.elrovex.fling.views.MyProgressView;
 import me.grantland.widget.AutofitHelper;
 
 /**
- * Full-screen overlay that picks an image, GIF or video displayer from the fling's media type. It
+ * Full-screen overlay that picks the image or the video displayer from the fling's media type. It
  * shows a progress spinner until the displayer reports back, then positions and styles the
  * caption.
  */
@@ -111,23 +111,18 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
         // Check the fling type and prepare the corresponding displayer
 
         switch (this.model.getMediaType()) {
-            // 0 image, 1 GIF, 2 video. Any other value leaves currentDisplayer as it was, which on
-            // a first call is null.
+            // 0 text, 1 image, 2 video (FlingDbModel). A text fling has no picture: the image
+            // displayer shows its text alone, in the caption. Any other value leaves
+            // currentDisplayer as it was, which on a first call is null.
             case 0:
-                // Each displayer is created once and reused. The image and GIF views are added as
-                // full-size children.
+            case 1:
+                // Each displayer is created once and reused. The image view is added as a
+                // full-size child.
                 if (imageDisplayer == null) {
                     imageDisplayer = new ImageFlingDisplayer(activity);
                     attachDisplayer(imageDisplayer);
                 }
                 currentDisplayer = imageDisplayer;
-                break;
-            case 1:
-                if (gifDisplayer == null) {
-                    gifDisplayer = new GifFlingDisplayer(activity);
-                    attachDisplayer(gifDisplayer);
-                }
-                currentDisplayer = gifDisplayer;
                 break;
             case 2:
                 if (videoDisplayer == null) {
@@ -203,7 +198,8 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
             }
 
             final int windowHeight = ScreenUtils.getScreenHeight((Context) activity);
-            final double modelMediaY = model.getMediaY();
+            // A text fling has no caption position: its text is centred.
+            final double modelMediaY = model.getMediaY() != null ? model.getMediaY() : 0;
 
             // Style the caption view
             styleCaption();

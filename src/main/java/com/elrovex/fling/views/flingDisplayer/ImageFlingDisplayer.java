@@ -12,7 +12,8 @@ import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.views.ViewWithImageMaskAndGradientBar;
 
 /**
- * Shows an image fling full screen with the gradient bar behind its caption.
+ * Shows an image fling full screen with the gradient bar behind its caption; a text fling, which
+ * has no picture, shows nothing here.
  */
 public class ImageFlingDisplayer extends FlingDisplayer {
 
@@ -26,6 +27,12 @@ public class ImageFlingDisplayer extends FlingDisplayer {
     @Override
     public void display(final FlingDbModel fling, final FlingDisplayListener listener) {
         final boolean hasCaption = fling.getMediaText() != null && fling.getMediaText().length() > 0;
+        // A text fling has no picture to wait for: it is shown at once, its text alone.
+        imageView.setAlpha(getSource(fling) == null ? 0f : 1f);
+        if (getSource(fling) == null) {
+            listener.onDisplayShown(true);
+            return;
+        }
         Glide.with(activity)
                 .load(getSource(fling))
                 .asBitmap()

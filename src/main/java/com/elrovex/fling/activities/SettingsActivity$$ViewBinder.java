@@ -3,16 +3,16 @@ package com.elrovex.fling.activities;
 import android.view.View;
 
 import butterknife.ButterKnife.Finder;
-import butterknife.ButterKnife.Injector;
+import butterknife.ButterKnife.ViewBinder;
 
 import com.elrovex.fling.R;
 
-public class SettingsActivity$$ViewInjector<T extends com.elrovex.fling.activities.SettingsActivity> implements Injector<T> {
+public class SettingsActivity$$ViewBinder<T extends com.elrovex.fling.activities.SettingsActivity> implements ViewBinder<T> {
   /**
    * The view variable is reused for each id; each listener is attached to the view looked up just
    * before it.
    */
-  @Override public void inject(final Finder finder, final T target, Object source) {
+  @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.settingsLayout, "field 'settingsLayout'");
     target.settingsLayout = finder.castView(view, R.id.settingsLayout, "field 'settingsLayout'");
@@ -60,10 +60,10 @@ public class SettingsActivity$$ViewInjector<T extends com.elrovex.fling.activiti
   }
 
   /**
-   * Clears the injected fields only. Click listeners stay on the views, and plain fields such as
+   * Clears the bound fields only. Click listeners stay on the views, and plain fields such as
    * flingCount and the password flags are untouched.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
     target.settingsLayout = null;
     target.actionBarBackButton = null;
     target.layoutChangePassword = null;
