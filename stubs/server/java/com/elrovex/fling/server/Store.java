@@ -273,11 +273,11 @@ public class Store {
         return follows.getOrDefault(from, Map.of()).get(to);
     }
 
-    public boolean follows(int from, int to) {
+    public synchronized boolean follows(int from, int to) {
         return followedAt(from, to) != null;
     }
 
-    public boolean blocked(int by, int whom) {
+    public synchronized boolean blocked(int by, int whom) {
         return blocks.getOrDefault(by, Set.of()).contains(whom);
     }
 
@@ -378,7 +378,7 @@ public class Store {
         return (int) reflings.stream().filter(r -> r.flingId() == f.id).count();
     }
 
-    public boolean reflung(Fling f, int userId) {
+    public synchronized boolean reflung(Fling f, int userId) {
         return reflings.stream().anyMatch(r -> r.flingId() == f.id && r.userId() == userId);
     }
 
@@ -532,7 +532,7 @@ public class Store {
     }
 
     /** The messages between the two that the viewer hasn't deleted, newest first. */
-    public List<Message> messagesBetween(User viewer, User other) {
+    public synchronized List<Message> messagesBetween(User viewer, User other) {
         Date cleared = conversationsClearedAt.getOrDefault(viewer.id + ":" + other.id, new Date(0));
         return messages.stream().filter(m -> ((m.fromId() == viewer.id && m.toId() == other.id) || (m.fromId() == other.id
                 && m.toId() == viewer.id)) && m.createdAt().after(cleared))
@@ -540,7 +540,7 @@ public class Store {
     }
 
     /** The users the viewer has a (not deleted) conversation with, latest message first. */
-    public List<User> conversationPartners(User viewer) {
+    public synchronized List<User> conversationPartners(User viewer) {
         return messages.stream().filter(m -> m.fromId() == viewer.id || m.toId() == viewer.id)
                 .map(m -> users.get(m.fromId() == viewer.id ? m.toId() : m.fromId())).distinct()
                 .filter(u -> !messagesBetween(viewer, u).isEmpty())
