@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.R;
 import com.elrovex.fling.app.FlingApp;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -193,8 +196,13 @@ public class ChatTest {
         return null;
     }
 
-    /** Anna's "hi Mo", once prosody has handed it to the server, stands in the conversations: tapping her row opens the chat, which shows it. */
+    /**
+     * Anna and I follow each other; her "hi Mo", once prosody has handed it to the server, stands in
+     * the conversations: tapping her row opens the chat, which shows it.
+     */
     private View chatWithAnna(HomeActivity home) throws Exception {
+        server.store.follow(me, ann);
+        server.store.follow(ann, me);
         annSays("hi Mo");
         until(() -> server.store.messagesBetween(me, ann).size() == 1);
         tapRow(openConversations(home), "Anna");
@@ -282,8 +290,6 @@ public class ChatTest {
     @Test
     public void sentMessageReachesTheOtherUserAndRepliesArriveLive() throws Exception {
         HomeActivity home = start();
-        server.store.follow(me, ann);
-        server.store.follow(ann, me);
         // Anna's client reads the colour element's text.
         ProviderManager.addExtensionProvider("color", "http://superfling.com/protocol/xmpp-color", new ExtensionElementProvider<DefaultExtensionElement>() {
             @Override
@@ -353,16 +359,12 @@ public class ChatTest {
         ListView list = (ListView) chat.findViewById(R.id.chat_listview);
         until(() -> row(list, body) != null && row(list, body).findViewById(R.id.row_chat_message_icon).isShown());
         row(list, body).findViewById(R.id.row_chat_message_icon).performClick();
-        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        until(() -> menu.getChildCount() > which);
-        menu.performItemClick(menu.getChildAt(which), which, which);
+        pick(which);
     }
 
     @Test
     public void messageTheServerNeverTakesFailsThenResendsOrDeletes() throws Exception {
         HomeActivity home = start();
-        server.store.follow(me, ann);
-        server.store.follow(ann, me);
         View chat = chatWithAnna(home);
 
         // The server hangs: no ack within 15 s.
@@ -389,7 +391,7 @@ public class ChatTest {
 
     /** The latest dialog's list row, tapped. */
     private static void pick(int which) throws Exception {
-        ListView menu = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        ListView menu = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         until(() -> menu.getChildCount() > which);
         menu.performItemClick(menu.getChildAt(which), which, which);
     }
@@ -403,9 +405,8 @@ public class ChatTest {
         Thread.sleep(1000);
         row(list, name).findViewById(R.id.conversation_row_report).performClick();
         until(() -> true);
-        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()) {
-            ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                    .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         }
         until(() -> home.findViewById(R.id.fragment_report_lv_reasons) != null && ((ListView) home.findViewById(R.id.fragment_report_lv_reasons)).getChildCount() > 0);
         Thread.sleep(1000);
@@ -465,8 +466,6 @@ public class ChatTest {
     @Test
     public void blockAndUnblockBothWaysGateTheComposer() throws Exception {
         HomeActivity home = start();
-        server.store.follow(me, ann);
-        server.store.follow(ann, me);
         View chat = chatWithAnna(home);
         assertEquals(null, composerClosed(chat));
 

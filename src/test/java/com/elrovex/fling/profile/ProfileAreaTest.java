@@ -298,7 +298,6 @@ public class ProfileAreaTest {
         idleUntil(() -> home.getSupportFragmentManager().findFragmentById(home.getFragmentContainer()) instanceof ConversationsFragment);
     }
 
-    /** Taps the positive button of the dialog shown last. */
     @Test
     public void otherProfileShowsUserAndFlingsFollowsBlocksAndUnblocks() throws Exception {
         logIn();

@@ -38,7 +38,6 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
     private FlingDbModel model;
 
     private ImageFlingDisplayer imageDisplayer;
-    private GifFlingDisplayer gifDisplayer;
     private VideoFlingDisplayer videoDisplayer;
     private FlingDisplayer currentDisplayer;
 

@@ -27,14 +27,15 @@ public class ImageFlingDisplayer extends FlingDisplayer {
     @Override
     public void display(final FlingDbModel fling, final FlingDisplayListener listener) {
         final boolean hasCaption = fling.getMediaText() != null && fling.getMediaText().length() > 0;
+        final String source = getSource(fling);
         // A text fling has no picture to wait for: it is shown at once, its text alone.
-        imageView.setAlpha(getSource(fling) == null ? 0f : 1f);
-        if (getSource(fling) == null) {
+        imageView.setAlpha(source == null ? 0f : 1f);
+        if (source == null) {
             listener.onDisplayShown(true);
             return;
         }
         Glide.with(activity)
-                .load(getSource(fling))
+                .load(source)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
