@@ -100,7 +100,7 @@ public class ComposeTest {
 
     /**
      * The app's start, logged in: AuthActivity goes on to HomeActivity, the camera page first. Location
-     * is on (no prompt covers the pages); the one fix is in Oslo, and the server names its country.
+     * is on (no prompt covers the pages); the one fix is in Stockholm, and the server names its country.
      */
     private void startApp() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -109,13 +109,13 @@ public class ComposeTest {
         Intent intent = shadowOf(auth).getNextStartedActivity();
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(59.9139);
-        fix.setLongitude(10.7522);
+        fix.setLatitude(59.3293);
+        fix.setLongitude(18.0686);
         AppRun.idleUntil(() -> {
             fix.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(fix);
             return home.getComposeFragment() != null && camera() != null && camera().getView() != null
-                    && "Norway".equals(UserManager.getCurrentUser().getLocation() == null ? null : UserManager.getCurrentUser().getLocation().getCountry());
+                    && "Sweden".equals(UserManager.getCurrentUser().getLocation() == null ? null : UserManager.getCurrentUser().getLocation().getCountry());
         });
         surfaceReady(camera());
     }
@@ -195,7 +195,7 @@ public class ComposeTest {
         assertTrue(image.media.url.endsWith(imageUpload.key) && imageUpload.data.length > 0);
         idleFor(4000);
         assertEquals(HomeActivity.PROFILE, home.getSelectedPage());
-        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("NORWAY"));
+        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("SWEDEN"));
 
         // back on the camera page: a video held until the 12 s limit stops it, then sent
         click(home.getWindow().getDecorView(), R.id.activity_home_iv_send_fling_btn);
@@ -244,7 +244,7 @@ public class ComposeTest {
         assertEquals("Text", text.media.type);
         assertEquals("Sunny at the #beach", text.media.text);
         assertEquals(text, server.store.worldFeed(other).get(0).fling());
-        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("NORWAY"));
+        assertTrue(AppRun.visibleTexts(home.getWindow().getDecorView()).contains("SWEDEN"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -187,13 +188,28 @@ public class Store {
         static final ReverseGeocoder GEOCODER = new ReverseGeocoder();
     }
 
+    /**
+     * The country whose shape holds (lat, lng); where none does (the shapes are simplified, so coasts
+     * fall outside), the first found on rings every 0.05° out to 0.5° (about 50 km) around it.
+     */
+    static String countryAt(double lat, double lng) {
+        Optional<Country> country = Countries.GEOCODER.getCountry(lat, lng);
+        for (int ring = 1; ring <= 10 && !country.isPresent(); ring++) {
+            for (int step = 0; step < 8 * ring && !country.isPresent(); step++) {
+                double angle = Math.PI * step / (4 * ring), r = 0.05 * ring;
+                country = Countries.GEOCODER.getCountry(lat + r * Math.sin(angle),
+                        lng + r * Math.cos(angle) / Math.cos(Math.toRadians(lat)));
+            }
+        }
+        return country.map(Country::name).orElse(null);
+    }
+
     /** Takes the location's fields; the country is named for the position (lat, lng) when one is given. */
     public static void setLocation(User u, JsonObject location) {
         if (location != null) {
             location.entrySet().forEach(x -> u.location.add(x.getKey(), x.getValue()));
             if (location.has("lat") && location.has("lng")) {
-                u.location.addProperty("country", Countries.GEOCODER.getCountry(location.get("lat").getAsDouble(),
-                        location.get("lng").getAsDouble()).map(Country::name).orElse(null));
+                u.location.addProperty("country", countryAt(location.get("lat").getAsDouble(), location.get("lng").getAsDouble()));
             }
         }
     }
