@@ -50,7 +50,17 @@ public class ChatMessagesLoader extends AsyncTaskLoader<List<ChatMessageDbModel>
                     null, "received_at desc", String.valueOf(PAGE_SIZE));
         }
 
-        if (messages.size() < PAGE_SIZE) {
+        return messages.isEmpty() ? null : messages;
+    }
+
+    /**
+     * The archive is asked once ChatActivity has handled this page, so its answer always comes
+     * after the page's result.
+     */
+    @Override
+    public void deliverResult(List<ChatMessageDbModel> messages) {
+        super.deliverResult(messages);
+        if (messages == null || messages.size() < PAGE_SIZE) {
             ArchiveRequest request = new ArchiveRequest(archiveCursor, chatJid);
             // Without a connection the request waits until the chat service has reconnected.
             if (ChatConnection.isConnected()) {
@@ -59,6 +69,5 @@ public class ChatMessagesLoader extends AsyncTaskLoader<List<ChatMessageDbModel>
                 ChatService2.addArchiveRequest(request);
             }
         }
-        return messages.isEmpty() ? null : messages;
     }
 }

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elrovex.fling.AppRun;
-import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
 import com.elrovex.fling.activities.ChatActivity;
 import com.elrovex.fling.activities.PrivateReplyActivity;
@@ -80,9 +79,7 @@ public class ChatActivityTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        // The app lets its chat service go, the host ends it.
-        ((FlingApplication) app).stopChatService();
-        OldApp.chat.onDestroy();
+        OldApp.endChat();
         AppRun.endProcess();
     }
 
@@ -167,7 +164,8 @@ public class ChatActivityTest {
         ChatActivity chat = open();
         ListView list = chat.findViewById(R.id.listViewChat);
         AppRun.idleUntil(() -> AppRun.visibleTexts(list).containsAll(Arrays.asList("sent from my tablet", "got it on your tablet")));
-        assertFalse(list.findViewById(R.id.progressBar).isShown());
+        // the next archive page, asked once these show, is the archive's end: the spinner goes
+        AppRun.idleUntil(() -> !list.findViewById(R.id.progressBar).isShown());
     }
 
     private void confirmBlockButton(ChatActivity chat) {

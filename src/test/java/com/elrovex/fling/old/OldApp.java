@@ -127,7 +127,23 @@ final class OldApp {
             start = shadowOf(app).getNextStartedService();
         } while (!ChatService2.class.getName().equals(start.getComponent().getClassName()));
         chat.onStartCommand(start, 0, 1);
-        AppRun.idleUntil(ChatConnection::isConnected);
+        AppRun.idleUntil(OldApp::chatLoggedIn);
+    }
+
+    /** This test's chat service has logged in (not a connection that an earlier test's service still holds). */
+    static boolean chatLoggedIn() {
+        return chat.getConnection() != null && chat.getConnection().isAuthenticated() && ChatConnection.isConnected();
+    }
+
+    /** The app lets its chat service go and the host ends it; returns once the service's thread has closed the connection and ended. */
+    static void endChat() throws Exception {
+        ((FlingApplication) RuntimeEnvironment.getApplication()).stopChatService();
+        chat.onDestroy();
+        Thread thread = ReflectionHelpers.<Looper>getField(chat, "looper").getThread();
+        thread.join(30000);
+        if (thread.isAlive()) {
+            throw new AssertionError("the chat service did not end");
+        }
     }
 
     /** Another user's phone (or another of the user's own): a plain connection to the XMPP server, logged in with a token the server issued. */

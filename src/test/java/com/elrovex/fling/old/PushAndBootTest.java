@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.FlingApplication;
-import com.elrovex.fling.chat.ChatConnection;
 import com.elrovex.fling.chat.ChatService2;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.server.FlingServer;
@@ -51,8 +50,7 @@ public class PushAndBootTest {
 
     @After
     public void end() throws Exception {
-        ((FlingApplication) app).stopChatService();
-        OldApp.chat.onDestroy();
+        OldApp.endChat();
         AppRun.endProcess();
     }
 
@@ -96,7 +94,7 @@ public class PushAndBootTest {
     @Test
     public void networkBackReconnectsTheChat() throws Exception {
         OldApp.chat.onStartCommand(chatStart, 0, 1);
-        AppRun.idleUntil(ChatConnection::isConnected);
+        AppRun.idleUntil(OldApp::chatLoggedIn);
         FlingApplication.getXmppConnection().disconnect();
         for (boolean up : new boolean[]{false, true}) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

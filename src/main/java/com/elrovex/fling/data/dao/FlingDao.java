@@ -172,9 +172,10 @@ public class FlingDao extends BaseDaoImpl<DBFling, Integer> {
     /**
      * The created flag is set when a new row was inserted or a stored one joined this feed. The updated flag is set only when the
      * update changed one row and the stored fling already listed this feed. The row count is
-     * always reported as 0.
+     * always reported as 0. Synchronized, as two feeds may store the same fling at once (the
+     * profile's and the notifications'), and each must find the other's row to merge feeds with.
      */
-    public CreateOrUpdateStatus createOrUpdate(DBFling data, int feed) {
+    public synchronized CreateOrUpdateStatus createOrUpdate(DBFling data, int feed) {
         CreateOrUpdateStatus out;
         try {
             DBFling dbFling = queryForId(data.getId());
