@@ -419,7 +419,12 @@ public class ProfileAreaTest {
         assertEquals("reply@example.com", s.feedbacks.get(0).get("email").getAsString());
 
         settings.onBackPressed();
-        idleUntil(() -> "Mila".equals(me.firstName));
+        // read under the store's lock, which the server's request holds until all its fields are set
+        idleUntil(() -> {
+            synchronized (s) {
+                return "Mila".equals(me.firstName);
+            }
+        });
         assertEquals("mila@example.com", me.email);
         assertEquals("newsecret9", me.password);
         assertEquals("1990-01-15", me.dob);
