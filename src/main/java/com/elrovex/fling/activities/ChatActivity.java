@@ -377,10 +377,9 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
                             sendButtonShown = true;
                         }
                     }
-                    // Matches removing one character at index 0, which covers erasing the last
-                    // remaining character. setText("") on longer text replaces several characters
-                    // and does not match, so onSendClicked restores the buttons itself.
-                    if (start == 0 && before == 1 && count == 0 && sendButtonShown) {
+                    // Matches any change that leaves the field empty, whether by erasing or by
+                    // setText("").
+                    if (s.length() == 0 && sendButtonShown) {
                         showAddButtons();
                     }
                 }
@@ -759,38 +758,39 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onArchiveLoaded(final String msgId, final ArrayList<ChatMessageDbModel> msgList) {
         if (msgId.equals("eoa")) {
-            endOfArchive = true;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    endOfArchive = true;
                     listHeaderView.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 }
             });
         } else {
-            endOfArchive = false;
-            this.lastMessageId = msgId;
-            allMessagesLoaded = false;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    endOfArchive = false;
+                    lastMessageId = msgId;
+                    allMessagesLoaded = false;
+
                     // Keeps the visible row steady while older messages are inserted above it.
                     // E.g. row 3 at top -20 with 25 messages added selects row 28 at -20.
                     int position = 0;
                     int top = 0;
 
 
-                    if (msgList != null) {
+                    if (msgList != null && !msgList.isEmpty()) {
                         // The first entry is taken as the oldest message of an archive page.
                         oldestMessageDate = msgList.get(0).getReceivedAt();
 
                     }
 
                     int oldPosition = listViewChat.getFirstVisiblePosition();
-                    position = oldPosition + msgList.size();
+                    position = oldPosition + (msgList == null ? 0 : msgList.size());
 
-                    chatAdapter.addArchivedMessages(msgList);
+                    if (msgList != null) {
+                        chatAdapter.addArchivedMessages(msgList);
+                    }
 
                     listHeaderView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
@@ -1416,6 +1416,10 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             editTextChatMessage.setTextColor(getResources().getColor(R.color.blocked_text_color));
             editTextChatMessage.setText(getString(R.string.blocked_chat));
             editTextChatMessage.setEnabled(false);
+            imageButtonSend.setEnabled(false);
+            if (sendButtonShown) {
+                showAddButtons();
+            }
 
             imageButtonAddFling.setEnabled(false);
             imageButtonAddSticker.setEnabled(false);
@@ -1433,6 +1437,7 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else {
             editTextChatMessage.setText("");
             editTextChatMessage.setEnabled(true);
+            imageButtonSend.setEnabled(true);
 
             imageButtonAddFling.setEnabled(true);
             imageButtonAddSticker.setEnabled(true);
