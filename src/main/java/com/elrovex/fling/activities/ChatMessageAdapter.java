@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 import com.elrovex.fling.R;
 import com.elrovex.fling.db.models.ChatMessageDbModel;
 import com.elrovex.fling.utils.ScreenUtils;
@@ -209,11 +211,16 @@ public class ChatMessageAdapter extends BaseAdapter {
         String url = message.getUrl();
         for (int i = 0; i < ChatActivity.emojiUrls.length; i++) {
             if (ChatActivity.emojiUrls[i].equals(url)) {
+                Request pending = holder.stickerLoad != null ? holder.stickerLoad.getRequest() : null;
+                if (pending != null) {
+                    pending.clear();
+                }
+                holder.stickerLoad = null;
                 holder.sticker.setImageResource(ChatActivity.emojiResIds[i]);
                 return;
             }
         }
-        Glide.with(context).load(url).into(holder.sticker);
+        holder.stickerLoad = Glide.with(context).load(url).into(holder.sticker);
     }
 
     /**
@@ -228,6 +235,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         CustomImageRelativeLayout imageFling;
         CustomTextFlingLinearLayout textFling;
         ImageView sticker;
+        Target<?> stickerLoad;
 
         ViewHolder(View row, int kind) {
             this.kind = kind;
