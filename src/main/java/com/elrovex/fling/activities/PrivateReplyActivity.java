@@ -31,8 +31,10 @@ public class PrivateReplyActivity extends BaseActivity {
         flingBundle = getIntent().getParcelableExtra("sending_fling_bundle");
         isUserFavourite = getIntent().getBooleanExtra("is_user_favourite", false);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragmentContainer, new FlingsVerticalViewPagerFragment().newInstance(flingBundle, isUserFavourite)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmentContainer, new FlingsVerticalViewPagerFragment().newInstance(flingBundle, isUserFavourite)).commit();
+        }
     }
 
 
