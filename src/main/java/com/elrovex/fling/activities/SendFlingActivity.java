@@ -168,6 +168,10 @@ public abstract class SendFlingActivity extends BaseActivity {
                     if (isDragging) {
                         // Only a release more than 20% of the way up (over 80 dp) sends. Anything
                         // less springs back.
+                        if (dragProgress > 1) {
+                            dragProgress = 1;
+                            inverseDragProgress = 0;
+                        }
                         if (dragProgress > .2 && dragProgress <= 1) {
                             AnimatorSet set = new AnimatorSet();
                             set.playTogether(ObjectAnimator.ofFloat(imageForSendingAnimation, "scaleX", dragProgress == 0 || dragProgress == 1 ? 1 : inverseDragProgress, 0),
