@@ -111,9 +111,9 @@ public class SendTextFlingActivity extends SendFlingActivity {
 
     @Override
     protected void onKeyboardHidden() {
-        // Text over 135 characters keeps the button hidden after the keyboard closes. Otherwise
-        // the button reappears 10 ms later.
-        if (editTextTextToSend.getText().length() <= 135) {
+        // Empty text or text over 135 characters keeps the button hidden after the keyboard closes.
+        // Otherwise the button reappears 10 ms later.
+        if (editTextTextToSend.getText().length() > 0 && editTextTextToSend.getText().length() <= 135) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
