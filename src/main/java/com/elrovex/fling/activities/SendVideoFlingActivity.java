@@ -333,8 +333,17 @@ public class SendVideoFlingActivity extends SendImageVideoFlingActivity implemen
     protected Bitmap captureView(final View view) {
         //retrieving frame is a blocking operation
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(getFileStreamPath("media_file").getAbsolutePath());
-        Bitmap bitmap = m.getFrameAtTime(videoView.getMediaPlayer().getCurrentPosition() * 1000);// position in milliseconds, frame time in microseconds
+        Bitmap bitmap;
+        try {
+            m.setDataSource(getFileStreamPath("media_file").getAbsolutePath());
+            bitmap = m.getFrameAtTime(videoView.getMediaPlayer().getCurrentPosition() * 1000);// position in milliseconds, frame time in microseconds
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // Scales the frame to the exact screen size, ignoring its aspect ratio, before the 1280 px
         // height cap. Example: 1080×1920 scales by 0.667 to 720×1280.
         bitmap = Bitmap.createScaledBitmap(bitmap, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), false);
