@@ -63,6 +63,7 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
     private static final int PANEL_SIGN_IN_MODE = 1;
     private static final int PANEL_SIGN_UP_MODE = 2;
     private static final int PANEL_RECOVER_PASSWORD_MODE = 3;
+    private static final String KEY_DOB_ISO = "dobIso";
     @Bind(R.id.actionBarBackButton)
     Button actionBarBackButton;
     @Bind(R.id.firstLayout)
@@ -137,6 +138,9 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dobIso = savedInstanceState.getString(KEY_DOB_ISO);
+        }
         // set the content
         setContentView(R.layout.activity_sign);
         // Must come before any use of the @Bind fields; until then every bound view is null.
@@ -270,6 +274,12 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
 
     final boolean isSignInFormValid() {
         return emailValid & passwordNotEmpty;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_DOB_ISO, dobIso);
     }
 
     @Override
