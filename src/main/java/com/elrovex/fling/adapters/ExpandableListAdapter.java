@@ -236,7 +236,7 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -330,9 +330,9 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 							}
 							swipeActive = false;
 						}
-						else if (Math.abs(touchStartY - event.getY()) < 30) {
+						else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(touchStartY - event.getY()) < 30) {
 							if (child != pendingDelete) {
-								deleteConversation(pendingDelete);
+								commitPendingDelete();
 							}
 							swipeListener.onConversationOpened(child);
 						}
