@@ -632,20 +632,21 @@ public class PublicFlingsAdapter extends BaseAdapter
         if (pendingModel != null) {
             animateRemove(pendingModel);
             pendingModel = null;
+            pendingHolder = null;
         }
     }
 
     /**
      * Fades the row over 200 ms and, after a 250 ms offset, collapses its height over 200 ms. The
      * model is deleted only when the collapse ends. The row is taken from pendingHolder. Without a
-     * parent or a list view, the model is deleted immediately.
+     * parent, a row attached to the list, or a list view, the model is deleted immediately.
      */
     public void animateRemove(final FlingDbModel model) {
 
         final View parent = (View) pendingHolder.front.getParent();
 
 
-        if (parent == null || listView == null) {
+        if (parent == null || parent.getParent() == null || listView == null) {
             Log.e("Delete", "TRUE");
             deleteFling(model);
             return;
