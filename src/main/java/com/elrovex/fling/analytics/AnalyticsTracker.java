@@ -217,6 +217,7 @@ public class AnalyticsTracker {
         put(current, setter, value, flag);
         if (current == video) {
             sendVideoStats();
+            current = photo;
         } else {
             track("Photo Fling", photo);
             photo = new JSONObject();
