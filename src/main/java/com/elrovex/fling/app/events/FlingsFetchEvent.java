@@ -25,4 +25,11 @@ public class FlingsFetchEvent {
         this.count = count;
         this.end = end;
     }
+
+    /**
+     * @return true when the feed has no further pages.
+     */
+    public boolean isEnd() {
+        return end;
+    }
 }
