@@ -51,6 +51,8 @@ public class AppseeServiceManager {
             public void failure(RetrofitError error) {
                 // A failed request counts as a no; callers arriving afterwards get false at once.
                 AppseeServiceManager.shouldUse = false;
+                for (AppseeCallback callback : callbacks) callback.shouldUse(false);
+                callbacks.clear();
             }
         });
     }
