@@ -210,7 +210,7 @@ public class XMPPService extends Service {
                 // xmppConnection null, so a later InternetConnectionEstablished retries.
                 xmppConnection.connect().login();
             } catch (Exception e) {
-                xmppConnection = null;
+                disconnect();
                 e.printStackTrace();
             }
         } else
@@ -304,6 +304,7 @@ public class XMPPService extends Service {
         EventBus.getDefault().unregister(this);
         // The disconnect is queued, so it runs after any connect still in progress.
         sendMessageToHandler(MESSAGE_DISCONNECT);
+        mServiceHandler.post(() -> mServiceLooper.quit());
         super.onDestroy();
     }
 
@@ -324,8 +325,7 @@ public class XMPPService extends Service {
         if (xmppConnection != null) {
             // The handler disconnects this connection, not the field, which is cleared below.
             final XMPPTCPConnection lost = xmppConnection;
-            if (xmppConnection.isConnected())
-                mServiceHandler.post(() -> lost.disconnect());
+            mServiceHandler.post(() -> lost.disconnect());
             ReconnectionManager.getInstanceFor(xmppConnection).disableAutomaticReconnection();
         }
         xmppConnection = null;
