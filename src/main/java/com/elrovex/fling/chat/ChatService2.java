@@ -63,7 +63,7 @@ public class ChatService2 extends Service implements ConnectionListener{
     private boolean started = false;
     /**
      * Static, so it outlives service instances. Requests are replayed and cleared after a
-     * reconnection. It is a plain, unsynchronized list.
+     * reconnection. It is a plain list; access is guarded by locking on it.
      */
     private static ArrayList<ArchiveRequest> pendingArchiveRequests = new ArrayList<>();
 
@@ -246,7 +246,9 @@ public class ChatService2 extends Service implements ConnectionListener{
 
 
     public static void addArchiveRequest(ArchiveRequest archiveRequest){
-        pendingArchiveRequests.add(archiveRequest);
+        synchronized (pendingArchiveRequests) {
+            pendingArchiveRequests.add(archiveRequest);
+        }
     }
 
 
@@ -299,10 +301,14 @@ public class ChatService2 extends Service implements ConnectionListener{
         LogUtils.logException(new Exception("Reconnection"));
 
         // Order: queued archive requests first, then available presence, then pending messages.
-        for(ArchiveRequest archiveRequest : pendingArchiveRequests ){
+        ArrayList<ArchiveRequest> requests;
+        synchronized (pendingArchiveRequests) {
+            requests = new ArrayList<>(pendingArchiveRequests);
+            pendingArchiveRequests.clear();
+        }
+        for(ArchiveRequest archiveRequest : requests ){
             ArchiveDatabase.sendArchiveRequest(archiveRequest);
         }
-        pendingArchiveRequests.clear();
         ArchiveDatabase.sendPresence(new Presence(Presence.Type.available));
 
         MessageDatabase.resendPending();
