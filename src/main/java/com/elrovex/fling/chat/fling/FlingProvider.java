@@ -41,7 +41,7 @@ public class FlingProvider extends ExtensionElementProvider<ExtensionElement> {
 					String yAsStr = parser.nextText();
 					// Any other value goes to parseDouble, which throws NumberFormatException if
 					// it is not numeric. With no y element at all, y stays null.
-					if (yAsStr == null || yAsStr.equalsIgnoreCase("null"))
+					if (yAsStr == null || yAsStr.isEmpty() || yAsStr.equalsIgnoreCase("null"))
 						y = 0d;
 					else
 						y = Double.parseDouble(yAsStr);
