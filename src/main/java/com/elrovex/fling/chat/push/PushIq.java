@@ -83,7 +83,7 @@ public class PushIq extends IQ {
 
 			xml.rightAngelBracket();
 
-			xml.append(statusText);
+			xml.escape(statusText);
 
 			xml.closeElement("status");
 		}
