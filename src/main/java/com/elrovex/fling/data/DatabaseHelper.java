@@ -136,8 +136,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Only notifications that have a payload are inspected.
             if (notification != null && notification.getPayload() != null) {
                 DBReaction dbReaction = notification.getPayload().getReaction();
-                DBMedia media = dbReaction.getMedia();
-                result = "ByNotificationId: "+ "Media has values for mediaId " + mediaId + " ? " + (media.getThumbnails() != null);
+                DBMedia media = dbReaction != null ? dbReaction.getMedia() : null;
+                result = "ByNotificationId: "+ "Media has values for mediaId " + mediaId + " ? " + (media != null && media.getThumbnails() != null);
             } else {
                 result = "ByNotificationId: no payload for " + mediaId;
             }
@@ -182,15 +182,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Reads the last row of the old registration table by column name, so it does not depend on
-     * the current model's schema. Returns null when the table has no "id" column.
+     * the current model's schema. Returns null when the table has no rows or no "id" column.
      */
     private DBRegistrationData restoreUserManually(SQLiteDatabase db) {
         DBRegistrationData toRet = new DBRegistrationData();
         Cursor cursor = db.rawQuery("Select * from dbregistrationdata", null);
         // Only the last row is used.
-        cursor.moveToLast();
+        boolean hasRow = cursor.moveToLast();
 
-        if (cursor.getColumnIndex("id") != -1) {
+        if (hasRow && cursor.getColumnIndex("id") != -1) {
             toRet.setId(cursor.getInt(cursor.getColumnIndex("id")));
             toRet.setEmail(cursor.getString(cursor.getColumnIndex("email")));
             toRet.setUsername(cursor.getString(cursor.getColumnIndex("username")));
@@ -207,7 +207,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // The location column holds a Java-serialized Location object. If it cannot be read
             // back, the restored user simply has no location.
             byte[] location = cursor.getBlob(cursor.getColumnIndex("location"));
-            ByteArrayInputStream bis = new ByteArrayInputStream(location);
+            ByteArrayInputStream bis = new ByteArrayInputStream(location != null ? location : new byte[0]);
             ObjectInput in = null;
             Location locationObject = null;
             try {
