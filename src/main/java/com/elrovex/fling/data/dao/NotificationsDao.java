@@ -66,7 +66,7 @@ public class NotificationsDao extends BaseDaoImpl<DBNotificationModel, Integer> 
                     // The reaction's media is stored before the reaction, and both before the
                     // fling and the payload that refer to them.
                     dbHelper.getMediaDao().createOrUpdate(reactionSeen.getMedia());
-                    dbHelper.getReactionDao().create(reactionSeen);
+                    dbHelper.getReactionDao().createOrUpdate(reactionSeen);
 
                     createDatabaseBoilerplate(dbHelper, userNotification);
                     break;
