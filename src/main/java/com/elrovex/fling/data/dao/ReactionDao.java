@@ -33,7 +33,7 @@ public class ReactionDao extends BaseDaoImpl<DBReaction, Integer> {
         try {
             out = super.create(dbReaction);
         } catch (SQLException e) {
-            // eat exception
+            e.printStackTrace();
         }
         return out;
     }
