@@ -50,10 +50,10 @@ public class UserDao extends BaseDaoImpl<DBUser, Integer> {
     public int create(DBUser data) {
         int updated = 0;
         try {
-            // On SQLException this returns 0 and logs nothing, so a failure looks like zero rows
-            // created.
+            // On SQLException this logs the error and returns 0.
             updated = super.create(data);
         } catch (SQLException e) {
+            e.printStackTrace();
         }
         return updated;
     }
@@ -62,9 +62,10 @@ public class UserDao extends BaseDaoImpl<DBUser, Integer> {
     public int update(DBUser data) {
         int updated = 0;
         try {
-            // Same as create: a failed update returns 0 with nothing logged.
+            // Same as create: a failed update is logged and returns 0.
             updated = super.update(data);
         } catch (SQLException e) {
+            e.printStackTrace();
         }
         return updated;
     }
