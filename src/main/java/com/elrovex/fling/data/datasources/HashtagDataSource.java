@@ -135,6 +135,11 @@ public class HashtagDataSource implements FlingDisplayerDataSource {
             @Override
             public void failure(RetrofitError error) {
                 loadingIndex = false;
+
+                if(waitingForNext){
+                    waitingForNext = false;
+                    showNextFling(true);
+                }
             }
         });
     }
@@ -178,12 +183,14 @@ public class HashtagDataSource implements FlingDisplayerDataSource {
 
     @Override
     public String getUrlAtOffset(int index) {
-        return (currentIndex+index<flings.size()) ? flings.get(currentIndex+index).getMedia().getUrl() : null;
+        DBFling fling = (currentIndex+index<flings.size()) ? flings.get(currentIndex+index) : null;
+        return (fling != null && fling.getMedia() != null) ? fling.getMedia().getUrl() : null;
     }
 
     @Override
     public String getProgressiveUrlAtOffset(int index) {
-        return (currentIndex+index<flings.size()) ? (String) flings.get(currentIndex+index).getMedia().getThumbnails().get("progressive") : null;
+        DBFling fling = (currentIndex+index<flings.size()) ? flings.get(currentIndex+index) : null;
+        return (fling != null && fling.getMedia() != null) ? (String) fling.getMedia().getThumbnails().get("progressive") : null;
     }
 
     @Override
@@ -234,7 +241,8 @@ public class HashtagDataSource implements FlingDisplayerDataSource {
 
     @Override
     public boolean isCurrentFlingText() {
-        return getCurrentFling().getMedia().isText();
+        DBFling fling = getCurrentFling();
+        return fling != null && fling.getMedia() != null && fling.getMedia().isText();
     }
 
     @Override
