@@ -42,9 +42,6 @@ public class ReactionDataSource implements FlingDisplayerDataSource {
     }
 
     private void showNextReaction(){
-        // A view is recorded on every call, even calls that end in viewed-all or waiting.
-        Mixpanel.reactionViewed(FlingApp.getContext(), sourceType);
-
         if(!waitingForNext) {
             currentIndex++;
             if (currentIndex == reactions.size() && !loadingIndex) {
@@ -52,10 +49,13 @@ public class ReactionDataSource implements FlingDisplayerDataSource {
                 presenter.onViewedAll();
             } else if (currentIndex == reactions.size() && loadingIndex) {
                 presenter.onLoadStart(null);
+                currentIndex--;
                 waitingForNext = true;
             } else {
                 DBReaction reaction = getCurrentReaction();
                 if (reaction != null) {
+                    // A view is recorded only when a reaction is shown.
+                    Mixpanel.reactionViewed(FlingApp.getContext(), sourceType);
                     presenter.onLoadStart(reaction.getMedia());
                     // Reactions carry no hashtags. The reaction itself is passed to the presenter.
                     presenter.onLoadFull(reaction.getMedia(), reaction.getUser(), null, reaction);
@@ -90,6 +90,11 @@ public class ReactionDataSource implements FlingDisplayerDataSource {
             @Override
             public void failure(RetrofitError error) {
                 loadingIndex = false;
+
+                if(waitingForNext){
+                    waitingForNext = false;
+                    showNextReaction();
+                }
             }
         });
     }
@@ -120,7 +125,7 @@ public class ReactionDataSource implements FlingDisplayerDataSource {
     }
 
     private DBReaction getCurrentReaction(){
-        return currentIndex < reactions.size() ? reactions.get(currentIndex) : null;
+        return currentIndex >= 0 && currentIndex < reactions.size() ? reactions.get(currentIndex) : null;
     }
 
     @Override
