@@ -122,4 +122,9 @@ public class DBChatMessage {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return (id != null) ? id.hashCode() : 0;
+    }
 }
