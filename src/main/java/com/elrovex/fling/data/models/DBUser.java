@@ -57,7 +57,7 @@ public class DBUser {
      * LocationCountry's class shape affects reading existing rows.
      */
     @DatabaseField(columnName = "location", canBeNull = false, dataType = DataType.SERIALIZABLE)
-    private LocationCountry location = null;
+    private LocationCountry location = new LocationCountry();
 
     /**
      * The "created_at" key is read into the follow_me_created_at column, not a general creation
