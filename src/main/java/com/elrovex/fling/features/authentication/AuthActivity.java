@@ -253,8 +253,9 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
                             }
                         } catch(Exception e) {
                             // Any exception while reading the error body, such as a missing code,
-                            // is only logged, and the user stays on this screen.
+                            // is logged and the generic alert is shown.
                             Log.d("Error", "Wrong response format.");
+                            FlingErrorHandler.alert(AuthActivity.this, error);
                         }
                     }
                 });
@@ -326,6 +327,7 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
                                 FlingErrorHandler.alert(AuthActivity.this, error);
                             }
                         } catch(Exception e) {
+                            FlingErrorHandler.alert(AuthActivity.this, error);
                         }
 
                     }
@@ -459,9 +461,9 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
             Fragment topFragmant = getSupportFragmentManager().findFragmentById(getFragmentContainer());
             if (topFragmant != null && topFragmant.getTag() != null) {
                 if (topFragmant.getTag().equals("SignUpFragment2")) {
-                    Mixpanel.signUpScreenDismissed(this, "Sign Up Screen 1 Dismissed", "Back");
-                } else if (topFragmant.getTag().equals("SignUpFragment")) {
                     Mixpanel.signUpScreenDismissed(this, "Sign Up Screen 2 Dismissed", "Back");
+                } else if (topFragmant.getTag().equals("SignUpFragment")) {
+                    Mixpanel.signUpScreenDismissed(this, "Sign Up Screen 1 Dismissed", "Back");
                 }
             }
 
