@@ -95,7 +95,7 @@ public class SignUpFragment extends BaseFragment {
 
         toolbarTitle.setText(getString(R.string.sign_up));
 
-        Mixpanel.startTimer(getActivity(), "Sign Up Screen 2 Dismissed");
+        Mixpanel.startTimer(getActivity(), "Sign Up Screen 1 Dismissed");
 
         // The last item is the "Gender" hint; it is hidden from the list and shown as a hint when selected
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.row_gender_hint) {
@@ -131,7 +131,7 @@ public class SignUpFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Selecting the hint entry is not reported as a submitted gender.
-                if (!adapter.getItem(position).equals("Gender")) {
+                if (position != adapter.getCount()) {
                     Mixpanel.genderSubmitted(getActivity(), adapter.getItem(position));
                 }
 
