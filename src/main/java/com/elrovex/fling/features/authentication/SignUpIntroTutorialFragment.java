@@ -36,6 +36,11 @@ public class SignUpIntroTutorialFragment extends BaseFragment implements BaseAct
      */
     private boolean homeActivityRequested = false;
 
+    /**
+     * Set once a complete drag has started the send animation.
+     */
+    private boolean sendFlingStarted = false;
+
     //region Views
     @Bind(R.id.compose_video_preview) TextureVideoView videoPreview;
     @Bind(R.id.compose_video_preview_fallback) ImageView videoPreviewFallback;
@@ -132,6 +137,11 @@ public class SignUpIntroTutorialFragment extends BaseFragment implements BaseAct
     @Override public void onPause() {
         super.onPause();
     }
+
+    @Override public void onDestroyView() {
+        containerUI.removeCallbacks(openHomeActivityRunnable);
+        super.onDestroyView();
+    }
     //endregion
 
     @OnTouch({ R.id.compose_video_preview, R.id.compose_video_preview_fallback }) public boolean onTouch(View v, MotionEvent event) {
@@ -179,7 +189,10 @@ public class SignUpIntroTutorialFragment extends BaseFragment implements BaseAct
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Drop
             if (progress >= 1f) {
-                startSendFlingAnim();
+                if (!sendFlingStarted) {
+                    sendFlingStarted = true;
+                    startSendFlingAnim();
+                }
                 // No spring-back here; the send animation takes over the card.
                 return true;
             }
