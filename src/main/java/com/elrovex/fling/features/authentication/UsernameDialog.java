@@ -138,8 +138,16 @@ public class UsernameDialog extends Dialog {
                     default:
                         // Other failures show the first error title from the response body and
                         // reopen the dialog for another try.
-                        FlingErrorResponse e = (FlingErrorResponse) error.getBodyAs(FlingErrorResponse.class);
-                        usernameHelperText.setText(e.getErrors().get(0).getTitle());
+                        String title = null;
+                        try {
+                            FlingErrorResponse e = (FlingErrorResponse) error.getBodyAs(FlingErrorResponse.class);
+                            if (e != null && e.getErrors() != null && !e.getErrors().isEmpty()) {
+                                title = e.getErrors().get(0).getTitle();
+                            }
+                        } catch (RuntimeException ignored) {
+                            // Body could not be read as an error response; reopen without a title.
+                        }
+                        usernameHelperText.setText(title);
                         usernameHelperText.setVisibility(View.VISIBLE);
                         warningIcon.setVisibility(View.VISIBLE);
                         show();
