@@ -145,9 +145,11 @@ public class ChatAdapter extends ArrayAdapter<DBChatMessage> {
                                         // 2 is cancel and only dismisses.
                                         if (which == 0) {
                                             remove(message);
+                                            currentMessages.remove(message);
                                             ChatMessageManager.resendChatMessage(message);
                                         } else if (which == 1) {
                                             remove(message);
+                                            currentMessages.remove(message);
                                             ChatMessageManager.deleteChatMessage(message);
                                         }
 
