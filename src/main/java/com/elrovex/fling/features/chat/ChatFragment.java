@@ -417,7 +417,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageManager.Cha
 
                 // A message from the partner while getIsFollowingMe is false reopens the composer
                 // and removes the tooltip.
-                if (message.getFromJid().equals(partnerJid) && !conversation.getUser().getIsFollowingMe()) {
+                if (message.getFromJid().equals(partnerJid) && !Boolean.TRUE.equals(conversation.getUser().getIsFollowingMe())) {
                     setRegularView();
                     dismissFollowTooltip();
                 }
@@ -518,7 +518,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageManager.Cha
 
                 tooltipBackground.setAlpha(0.0f);
                 tooltipBackground.setVisibility(View.VISIBLE);
-                tooltipBackground.animate().alpha(1.0f).setDuration(500).start();
+                tooltipBackground.animate().alpha(1.0f).setDuration(500).setListener(null).start();
 
                 mainLayout.setClickable(true);
                 listView.setOnTouchListener(new View.OnTouchListener() {
@@ -561,8 +561,8 @@ public class ChatFragment extends BaseFragment implements ChatMessageManager.Cha
             super(context, 0);
 
             add(getString(R.string.chat_delete));
-            if (!conversation.getUser().getBlockedMe()) {
-                if (conversation.getUser().getIsBlocked()) {
+            if (!Boolean.TRUE.equals(conversation.getUser().getBlockedMe())) {
+                if (Boolean.TRUE.equals(conversation.getUser().getIsBlocked())) {
                     add(getString(R.string.chat_unblock, conversation.getUser().getFirstName()));
                 } else {
                     add(getString(R.string.chat_block, conversation.getUser().getFirstName()));
