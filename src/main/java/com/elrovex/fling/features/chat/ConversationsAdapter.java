@@ -217,6 +217,9 @@ public class ConversationsAdapter extends ArrayAdapter<DBConversation> {
         holder.report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (conversation.getUser() == null) {
+                    return;
+                }
                 if (RememberHelper.isFirstTime("REPORTING_CONVERSATION_FIRST_TIME")) {
                     DialogManager.show(mContext, getContext().getString(R.string.report),
                             mContext.getResources().getString(R.string.report_dialog_title_chat),
@@ -243,6 +246,9 @@ public class ConversationsAdapter extends ArrayAdapter<DBConversation> {
         holder.block.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (conversation.getUser() == null) {
+                    return;
+                }
                 if (!conversation.getUser().getIsBlocked()) {
                     DialogManager.show(getContext(), getContext().getString(R.string.block),
                             getContext().getString(R.string.dialog_block_chat_msg),
