@@ -75,6 +75,10 @@ public class ConversationsFragment extends BaseFragment {
 
         ButterKnife.bind(this, rootView);
 
+        if (userHasNotDismissedTooltip) {
+            showTooltipHeader();
+        }
+
         // The adapter takes the list view, so this must follow ButterKnife.bind.
         adapter = new ConversationsAdapter(getActivity(), listView);
         listView.setAdapter(adapter);
@@ -199,7 +203,7 @@ public class ConversationsFragment extends BaseFragment {
             listView.addHeaderView(tooltipHeader);
         }
 
-        final TextView dismissBtn = (TextView) listView.findViewById(R.id.conversations_tooltip_dismiss);
+        final TextView dismissBtn = (TextView) tooltipHeader.findViewById(R.id.conversations_tooltip_dismiss);
         dismissBtn.setOnClickListener(view -> {
             if (listView.getHeaderViewsCount() > 0) {
                 listView.removeHeaderView(tooltipHeader);
