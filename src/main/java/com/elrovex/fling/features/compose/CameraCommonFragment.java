@@ -652,6 +652,7 @@ public abstract class CameraCommonFragment extends BaseFragment
                     e.printStackTrace();
                     s.onNext(false);
                     s.onCompleted();
+                    return;
                 }
                 bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0,
                         bitmap.getWidth(), bitmap.getHeight());
@@ -799,7 +800,7 @@ public abstract class CameraCommonFragment extends BaseFragment
 
             // Avoid showing the saving dialog incorrectly (only showing small spikes in loading)
             // when the save finishes very quickly
-            long startTime = SystemClock.currentThreadTimeMillis();
+            long startTime = SystemClock.elapsedRealtime();
 
             boolean successfulSave = true;
 
@@ -821,9 +822,13 @@ public abstract class CameraCommonFragment extends BaseFragment
                         savePhoto(file);
                     }
 
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    scanIntent.setData(Uri.fromFile(file));
+                    FlingApp.getContext().sendBroadcast(scanIntent);
+
                     if (!autoSave) {
                         //Display saving media view for at least 1.5 seconds
-                        long stopTime = SystemClock.currentThreadTimeMillis();
+                        long stopTime = SystemClock.elapsedRealtime();
                         long timeTaken = stopTime - startTime;
                         // Example: a save taking 400 ms sleeps another 1100 ms, so the loading
                         // view shows for 1500 ms in total.
@@ -854,22 +859,25 @@ public abstract class CameraCommonFragment extends BaseFragment
 
         private void savePhoto(File file) throws IOException {
             FileOutputStream out = new FileOutputStream(file);
-            captionTextView.setDrawingCacheEnabled(true);
-            // A mutable copy, because a Canvas needs a mutable bitmap. Drawing the caption also
-            // leaves the preview bitmap untouched.
-            Bitmap imageFling = photoFlingTaken.copy(photoFlingTaken.getConfig(), true);
+            try {
+                captionTextView.setDrawingCacheEnabled(true);
+                // A mutable copy, because a Canvas needs a mutable bitmap. Drawing the caption also
+                // leaves the preview bitmap untouched.
+                Bitmap imageFling = photoFlingTaken.copy(photoFlingTaken.getConfig(), true);
 
-            if (captionTextView.getVisibility() == View.VISIBLE &&
-                    captionTextView.getText().length() > 0 &&
-                    captionTextView.getDrawingCache() != null) {
-                Canvas canvas = new Canvas(imageFling);
-                canvas.drawBitmap(captionTextView.getDrawingCache(), 0, captionTextView.getY() + captionTextView.getHeight(), null);
+                if (captionTextView.getVisibility() == View.VISIBLE &&
+                        captionTextView.getText().length() > 0 &&
+                        captionTextView.getDrawingCache() != null) {
+                    Canvas canvas = new Canvas(imageFling);
+                    canvas.drawBitmap(captionTextView.getDrawingCache(), 0, captionTextView.getY(), null);
+                }
+
+                // Compressed as JPEG at quality 90, matching the .jpg extension.
+                imageFling.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
             }
-
-            // Compressed at quality 90 regardless of the file extension.
-            imageFling.compress(Bitmap.CompressFormat.WEBP, 90, out);
-            out.flush();
-            out.close();
         }
 
         /**
@@ -877,16 +885,21 @@ public abstract class CameraCommonFragment extends BaseFragment
          */
         private void saveVideo(File lastFile, File dst) throws IOException {
             InputStream in = new FileInputStream(lastFile);
-            OutputStream out = new FileOutputStream(dst);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[65536];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(dst);
+                try {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[65536];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 }
