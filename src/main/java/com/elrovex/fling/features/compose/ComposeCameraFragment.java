@@ -92,10 +92,11 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
         {
             case 1:
             case 2:
-                ((HomeActivity) getActivity()).setTabBarVisibility(true);
+                if(getActivity() != null)
+                    ((HomeActivity) getActivity()).setTabBarVisibility(true);
                 captionTextView.setText("");
 
-                if(getParent() != null)
+                if(getActivity() != null && getParent() != null)
                 {
                     getParent().resetViewPagerToOriginalLayout();
                     getParent().setVerticalIndicatorVisibility(true);
@@ -255,6 +256,8 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
                 }
                 cameraView.record();
                 recordingVideoFlag = true;
+                videoRecordProgress.restart();
+                videoRecordProgress.setVisibility(View.VISIBLE);
             }
             catch(Exception e)
             {
@@ -280,9 +283,6 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
             }
         }
 
-        // The progress bar restarts and shows even if recording did not start.
-        videoRecordProgress.restart();
-        videoRecordProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
                 // Any exception from the analytics call is swallowed. The fling was already handed
                 // to FlingManager above.
                 Mixpanel.videoTaken(getActivity(), cameraOrientation, flash, false,
-                        Math.round(videoPreview.getDuration() / 1000));
+                        Math.round(videoPreview.getDuration() / 1000f));
             }
             catch(Exception e)
             {
