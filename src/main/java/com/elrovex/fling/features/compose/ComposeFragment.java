@@ -125,15 +125,15 @@ public class ComposeFragment extends BaseFragment implements ViewPagerEnablingIn
             startingTouchY = y;
             firstFrame.setVisibility(View.VISIBLE);
             sendVideoView.resetToStart();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (progress >= 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (progress >= 1 && event.getAction() == MotionEvent.ACTION_UP) {
                 // finish
                 activeFragment.setUIAlpha(0.0f);
                 startSendFlingAnim(activeFragment);
             } else {
                 // A tap or a drag under 3% of the distance plays the bounce and then shows the
                 // help text.
-                if (progress < 0.03f) {
+                if (progress < 0.03f && event.getAction() == MotionEvent.ACTION_UP) {
                     startFlingSendHelpAnim(activeFragment);
                 } else {
                     activeFragment.setUIAlpha(1.0f);
@@ -280,6 +280,13 @@ public class ComposeFragment extends BaseFragment implements ViewPagerEnablingIn
         public Fragment getItem(int position) {
             // return the fragment at position
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
