@@ -373,6 +373,9 @@ public class ComposeReactionFragment extends CameraCommonFragment
                     }
                     cameraView.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 }
+                Toast.makeText(getContext(), getString(R.string.video_error_msg), Toast.LENGTH_SHORT).show();
+                cameraButton.forceState(1);
+                return;
             }
         }
 
