@@ -423,6 +423,28 @@ public class FeedFlingsAdapter extends ArrayAdapter<DBFling> {
                     (DialogInterface di, int i) -> ChatMessageManager.blockUser(fling.getSender()),
                     getContext().getString(R.string.cancel),
                     null));
+        } else {
+            holder.refling.setOnClickListener(null);
+            holder.chat.setOnClickListener(null);
+            holder.follow.setOnClickListener(null);
+            holder.report.setOnClickListener(null);
+            holder.delete.setOnClickListener(null);
+            holder.block.setOnClickListener(null);
+            holder.userInfoContainer.setOnClickListener(null);
+            holder.userInfoContainer.setOnLongClickListener(null);
+            holder.reflungByWrapper.setOnClickListener(null);
+            holder.reflungByWrapper.setOnLongClickListener(null);
+            convertView.setOnClickListener(null);
+            convertView.setOnLongClickListener(null);
+            holder.flingHeader.setText("");
+            holder.username.setText("");
+            holder.author.setText("");
+            holder.country.setText("");
+            holder.time.setText("");
+            holder.reflingCount.setVisibility(View.INVISIBLE);
+            holder.reflungByWrapper.setVisibility(View.INVISIBLE);
+            Glide.clear(holder.flingImage);
+            holder.flingImage.setTag(holder.flingImage.getId(), "");
         }
 
         return convertView;
@@ -585,8 +607,6 @@ public class FeedFlingsAdapter extends ArrayAdapter<DBFling> {
                                 flipFlingImage(file, viewHolder);
                                 notifyDataSetChanged();
                             }
-
-                            FlingManager.flingViewed(dbFling1, "false", false);
                         }
 
                         FlingManager.flingViewed(dbFling1, "false", false);
