@@ -38,6 +38,8 @@ public class UserManager
 	 * paginateFollowers advances it.
 	 */
 	private static String followersNextHref;
+	/** Counts first-page resets of the cursor; a page asked for before a reset doesn't move it. */
+	private static int followersListing;
 
 	public static String getFollowersNextHref()
 	{
@@ -146,6 +148,7 @@ public class UserManager
 			{
 				// The cursor is set before storing, so a pagination call from cb uses this page's
 				// next link; cb must not be null.
+				followersListing++;
 				followersNextHref = universalFlingApiModel.getMeta()
 					.getNextHref();
 				storeFollowers(universalFlingApiModel.getFollowers());
@@ -189,13 +192,17 @@ public class UserManager
 		// With no next link, nothing is requested and cb is never called.
 		if (followersNextHref != null)
 		{
+			final int listing = followersListing;
 			FlingApi.paginate(followersNextHref, new Callback<UniversalFlingApiModel>()
 			{
 				@Override
 				public void success(UniversalFlingApiModel universalFlingApiModel, Response response)
 				{
-					followersNextHref = universalFlingApiModel.getMeta()
-						.getNextHref();
+					if (listing == followersListing)
+					{
+						followersNextHref = universalFlingApiModel.getMeta()
+							.getNextHref();
+					}
 					storeFollowers(universalFlingApiModel.getFollowers());
 					cb.success(universalFlingApiModel, response);
 				}

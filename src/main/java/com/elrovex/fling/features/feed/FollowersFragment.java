@@ -58,6 +58,7 @@ public class FollowersFragment extends BaseFragment implements AbsListView.OnScr
     private ViewGroup emptyFooterView;
     private boolean paginatingFollowers;
     private int maxViewedFollowerIndex;
+    private int adapterGeneration;
 
     @Nullable
     @Override
@@ -105,11 +106,12 @@ public class FollowersFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     private void resetAdapter() {
-        // Replacing the adapter drops all rows. It also clears the paging flag, which hides the
-        // loading footer.
+        // Replacing the adapter drops all rows. A pending page request keeps the paging flag, and
+        // its late result is not added to the new adapter.
         adapter = new UsersAdapter(getActivity(), 0, new ArrayList<>());
+        adapterGeneration++;
         listView.setAdapter(adapter);
-        setPaginatingFollowers(false);
+        setPaginatingFollowers(isPaginatingFollowers());
     }
 
     /**
@@ -166,11 +168,14 @@ public class FollowersFragment extends BaseFragment implements AbsListView.OnScr
         // later scroll retries.
         if(!isPaginatingFollowers() && NetworkUtils.getInstance().isConnectedToInternetNow()) {
             setPaginatingFollowers(true);
+            final int generation = adapterGeneration;
 
             UserManager.paginateFollowers(getContext(), new Callback<UniversalFlingApiModel>() {
                 @Override
                 public void success(UniversalFlingApiModel universalFlingApiModel, Response response) {
-                    displayFollowers(universalFlingApiModel.getFollowers());
+                    if(generation == adapterGeneration) {
+                        displayFollowers(universalFlingApiModel.getFollowers());
+                    }
                     setPaginatingFollowers(false);
                 }
 
