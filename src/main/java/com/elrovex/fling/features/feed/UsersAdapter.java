@@ -26,7 +26,9 @@ import com.elrovex.fling.utils.Navigator;
 import com.elrovex.fling.utils.helpers.RememberHelper;
 import com.elrovex.fling.views.CheckableImageView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -49,6 +51,10 @@ public class UsersAdapter extends ArrayAdapter<DBUser> implements FlingEventList
      * Position of the row whose profile was opened last. closedProfile writes back to this index.
      */
     private int viewingIndex;
+    /**
+     * Ids of users whose follow request is still waiting for the server's response.
+     */
+    private final Set<Object> pendingFollows = new HashSet<>();
 
     public UsersAdapter(Context context, int resource, List<DBUser> objects) {
         super(context, resource, objects);
@@ -121,6 +127,7 @@ public class UsersAdapter extends ArrayAdapter<DBUser> implements FlingEventList
         }
         
         holder.followIcon.setChecked(user.getIsFollowing());
+        holder.followIcon.setEnabled(!pendingFollows.contains(user.getId()));
 
         // Users not yet marked as seen get a tinted row and a white divider. closedProfile marks a
         // user as seen once its profile has been viewed.
@@ -204,22 +211,23 @@ public class UsersAdapter extends ArrayAdapter<DBUser> implements FlingEventList
                     // Re-enabled at once because an unfollow waits for no response.
                     holder.followIcon.setEnabled(true);
                 } else {
+                    pendingFollows.add(user.getId());
                     UserManager.followUser(user.getId(), new Callback<Response>() {
                         @Override
                         public void success(Response response, Response response2) {
                             // Chat is only allowed after the follow request succeeds.
                             user.setIsChatAllowed(true);
     
+                            pendingFollows.remove(user.getId());
                             notifyDataSetChanged();
-                            holder.followIcon.setEnabled(true);
                         }
     
                         @Override
                         public void failure(RetrofitError error) {
                             user.setIsFollowing(false);
-                            notifyDataSetChanged();
+                            pendingFollows.remove(user.getId());
     
-                            holder.followIcon.setEnabled(true);
+                            notifyDataSetChanged();
                         }
                     });
     
