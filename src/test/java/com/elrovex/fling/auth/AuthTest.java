@@ -146,6 +146,11 @@ public class AuthTest {
     public void signUpToHome() throws Exception {
         launch();
         server.store.createUser("dan@example.com", "secret1", "Dan", "dan", "1990-01-01", "male");
+        // a name typed, then back before it is checked: the check finds no screen to show on
+        click(R.id.landing_sign_up);
+        type(R.id.username_input, "fay");
+        auth.onBackPressed();
+        idle(1000);
         click(R.id.landing_sign_up);
         TextView status = (TextView) auth.findViewById(R.id.username_status_text);
         type(R.id.username_input, "dan");

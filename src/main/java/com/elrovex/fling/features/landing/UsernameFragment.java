@@ -152,6 +152,12 @@ public class UsernameFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -199,6 +205,9 @@ public class UsernameFragment extends BaseFragment {
         FlingApi.validateUsername(f_username, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
+                //If fragment was meanwhile detached return
+                if (!isAdded()) return;
+
                 //If username still the same as when the API was called
                 if (username.getText().toString().equals(f_username)) {
                     displayValidState();
@@ -207,6 +216,9 @@ public class UsernameFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                //If fragment was meanwhile detached return
+                if (!isAdded()) return;
+
                 // Only HTTP errors appear inline, and a null message leaves the loading state
                 // showing. Other kinds of error go to an alert instead.
                 if (error.getKind() == RetrofitError.Kind.HTTP) {
