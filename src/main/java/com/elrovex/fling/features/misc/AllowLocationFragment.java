@@ -73,8 +73,8 @@ public class AllowLocationFragment extends BaseFragment implements BaseActivity.
 
     @Override
     public boolean onBackPressed() {
-        // Requires a current user, because getCurrentUser() is not checked for null here.
-        Location location = UserManager.getCurrentUser().getLocation();
+        // With no current user, this is treated the same as having no location object.
+        Location location = UserManager.getCurrentUser() != null ? UserManager.getCurrentUser().getLocation() : null;
         // Returns false when there is no location object or it has a latitude. Returns true when a
         // location exists without a latitude.
         if (location == null || location.getLat() != null) {
