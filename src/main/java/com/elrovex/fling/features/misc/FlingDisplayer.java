@@ -113,6 +113,23 @@ public class FlingDisplayer {
     };
 
     /**
+     * Fades in from alpha 0 and brings the layout to the front. It is posted on
+     * tapAnywhereReactionsLayout, so removeCallbacks on that view cancels it.
+     */
+    Runnable showTapAnywhereRunnable = new Runnable() {
+        @Override
+        public void run() {
+            tapAnywhereReactionsLayout.setAlpha(0f);
+            tapAnywhereReactionsLayout.setVisibility(View.VISIBLE);
+            tapAnywhereReactionsLayout.animate()
+                    .alpha(1)
+                    .setDuration(TRANSITION_TIME)
+                    .start();
+            tapAnywhereReactionsLayout.bringToFront();
+        }
+    };
+
+    /**
      * Consumes a touch only when presenter.onTap() returns true and the event is either the final
      * ACTION_UP while the presenter is displaying, or the lifting of the most recent secondary
      * pointer. Other events return false, so the view's own click handling still sees them. The
@@ -534,8 +551,7 @@ public class FlingDisplayer {
 
     /**
      * Cancels any pending hide, fades in over 500 ms starting 200 ms after the call, and posts the
-     * hide 3000 ms after the call. The fade-in runnable is anonymous, so removeCallbacks does not
-     * cancel it.
+     * hide 3000 ms after the call. Hiding removes both the pending fade-in and the pending hide.
      */
     public void showTapReactionsAnywhere(boolean show, boolean isTextFling) {
         if (show) {
@@ -546,22 +562,12 @@ public class FlingDisplayer {
             }
 
 
-            tapAnywhereReactionsLayout.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    tapAnywhereReactionsLayout.setAlpha(0f);
-                    tapAnywhereReactionsLayout.setVisibility(View.VISIBLE);
-                    tapAnywhereReactionsLayout.animate()
-                            .alpha(1)
-                            .setDuration(TRANSITION_TIME)
-                            .start();
-                    tapAnywhereReactionsLayout.bringToFront();
-                }
-            }, 200);
+            tapAnywhereReactionsLayout.postDelayed(showTapAnywhereRunnable, 200);
 
             tapAnywhereReactionsLayout.postDelayed(hideTapAnywhereRunnable, 3000);
         } else {
             tapAnywhereReactionsLayout.setVisibility(View.INVISIBLE);
+            tapAnywhereReactionsLayout.removeCallbacks(showTapAnywhereRunnable);
             tapAnywhereReactionsLayout.removeCallbacks(hideTapAnywhereRunnable);
         }
     }
