@@ -153,8 +153,9 @@ public class FlingDownloader2 {
         if (url == null) {
             if (callback != null) callback.onFailure();
         } else {
-            if (null != beingDownloaded.get(url)) {
-                MyDownloadListener task = (MyDownloadListener) beingDownloaded.get(url).getListener();
+            BaseDownloadTask running = beingDownloaded.get(url);
+            if (null != running) {
+                MyDownloadListener task = (MyDownloadListener) running.getListener();
                 // When a download for this URL is already running, only the callback is attached;
                 // a null callback attaches nothing.
                 if (callback != null) {
@@ -193,8 +194,14 @@ public class FlingDownloader2 {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    int oldPriority = Process.getThreadPriority(Process.myTid());
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                    File f = saveTextFlingAsFile(fling);
+                    File f;
+                    try {
+                        f = saveTextFlingAsFile(fling);
+                    } finally {
+                        Process.setThreadPriority(oldPriority);
+                    }
                     if (f == null) {
                         if (callback != null) callback.onFailure();
                     } else {
@@ -246,12 +253,14 @@ public class FlingDownloader2 {
 
     public void cancelAll() {
         // Removing through the iterator lets the loop delete entries while walking the map.
-        for (Iterator<Map.Entry<String, BaseDownloadTask>> it = beingDownloaded.entrySet().iterator(); it.hasNext(); ) {
-            String url = it.next().getKey();
-            BaseDownloadTask cancel = beingDownloaded.get(url);
-            if (cancel != null) {
-                cancel.pause();
-                it.remove();
+        synchronized (beingDownloaded) {
+            for (Iterator<Map.Entry<String, BaseDownloadTask>> it = beingDownloaded.entrySet().iterator(); it.hasNext(); ) {
+                String url = it.next().getKey();
+                BaseDownloadTask cancel = beingDownloaded.get(url);
+                if (cancel != null) {
+                    cancel.pause();
+                    it.remove();
+                }
             }
         }
     }
@@ -431,15 +440,20 @@ public class FlingDownloader2 {
                             // Overwrites the downloaded file with the blurred bytes, so the cache
                             // holds only the blurred version.
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(baseDownloadTask.getPath()));
-                            bos.write(bitmapBytes);
-                            bos.flush();
-                            bos.close();
+                            try {
+                                bos.write(bitmapBytes);
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
                         } catch (InterruptedException | ExecutionException | IOException e) {
                             e.printStackTrace();
                             error(baseDownloadTask, e);
+                            return;
                         }
                     }
                     cacheManager.put(baseDownloadTask.getUrl(), new File(baseDownloadTask.getPath()));
+                    beingDownloaded.remove(baseDownloadTask.getUrl());
                     if (callbacks.size() > 0) {
                         // Success callbacks are delivered on the main thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -454,7 +468,6 @@ public class FlingDownloader2 {
                             }
                         });
                     }
-                    beingDownloaded.remove(baseDownloadTask.getUrl());
                 }
             });
             t.start();
