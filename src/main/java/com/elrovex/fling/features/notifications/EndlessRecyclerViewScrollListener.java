@@ -38,7 +38,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
         // The rows were replaced by fewer ones, e.g. after a refresh: start counting again.
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
+            currentPage = totalItemCount == 0 ? 0 : 1;
             previousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) {
                 loading = true;
