@@ -489,7 +489,7 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             public void onClick(View textView) {
                 // Must use the same clock as handleNotificationRowClick for the CLICK_TIMEOUT
                 // comparison to hold.
-                lastProfileClick = SystemClock.currentThreadTimeMillis();
+                lastProfileClick = SystemClock.uptimeMillis();
 
                 // The position is read at click time because the row may have moved since this
                 // span was built.
@@ -560,7 +560,7 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
      */
     private void handleNotificationRowClick(NotificationViewHolder holder, DBNotificationModel notificationModel) {
         // Ignore row clicks right after a click on the user's name
-        if (SystemClock.currentThreadTimeMillis() - lastProfileClick >= CLICK_TIMEOUT)
+        if (SystemClock.uptimeMillis() - lastProfileClick >= CLICK_TIMEOUT)
         {
             if (notificationModel.isFollow()) {
 
@@ -653,14 +653,16 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Saves the interacted rows on a new thread and clears the set on the main thread only after a
-     * successful save. On error the set is kept, so a later call writes those rows again.
+     * Saves a copy of the interacted rows on a new thread and removes the saved rows from the set on
+     * the main thread only after a successful save. On error the set is kept, so a later call writes
+     * those rows again.
      */
     public void updatedInteractedRows() {
+        final ArrayList<DBNotificationModel> savedRows = new ArrayList<DBNotificationModel>(rowsInteractedWith);
         Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
-                FlingApp.getDbHelper().getNotificationDao().createOrUpdateList(new ArrayList<DBNotificationModel>(rowsInteractedWith));
+                FlingApp.getDbHelper().getNotificationDao().createOrUpdateList(savedRows);
 
                 return Observable.just(true);
             }
@@ -679,7 +681,7 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
                     @Override
                     public void onNext(Boolean aBoolean) {
-                        rowsInteractedWith.clear();
+                        rowsInteractedWith.removeAll(savedRows);
 
                     }
                 });
