@@ -246,7 +246,7 @@ public class OtherProfileFragment extends ProfileCommonFragment {
                                         // Media and sender are swapped for their stored rows
                                         // before the fling itself is saved.
                                         fling.setMedia(FlingApp.getDbHelper().getMediaDao().createIfNotExists(fling.getMedia()));
-                                        fling.setSender(FlingApp.getDbHelper().getUserDao().createIfNotExists(fling.getOriginal_user()));
+                                        fling.setSender(FlingApp.getDbHelper().getUserDao().createIfNotExists(fling.getSender()));
 
                                         FlingApp.getDbHelper().getFlingDao().createOrUpdate(fling);
                                     }
@@ -270,6 +270,9 @@ public class OtherProfileFragment extends ProfileCommonFragment {
                                 @Override
                                 public void onError(Context context, Exception e) {
                                     e.printStackTrace();
+                                    callingServerFlag = false;
+                                    onRefreshCompleted();
+                                    showLoadingViewWhenListIsEmpty(false);
                                 }
                             });
                         }
@@ -295,6 +298,7 @@ public class OtherProfileFragment extends ProfileCommonFragment {
                 FlingErrorHandler.alert(getActivity(), error);
                 callingServerFlag = false;
                 onRefreshCompleted();
+                showLoadingViewWhenListIsEmpty(false);
             }
         });
     }
@@ -307,6 +311,7 @@ public class OtherProfileFragment extends ProfileCommonFragment {
             blockedProfileFooter.setVisibility(View.GONE);
         }
         profileHeader.getBackground().clearColorFilter();
+        listView.setAdapter(adapter);
     }
 
     private void displayBlockedProfile() {
