@@ -240,10 +240,10 @@ public class ProfileFragment extends ProfileCommonFragment {
                                 // A storage error still shows whatever is already in the local
                                 // feed.
                                 displayFlings();
+                                callingServerFlag = false;
+                                onRefreshCompleted();
                             }
                         });
-                        callingServerFlag = false;
-                        onRefreshCompleted();
                     }
 
                     @Override
@@ -438,6 +438,7 @@ public class ProfileFragment extends ProfileCommonFragment {
         if ( showNewMessagesIndicator ) {
             newMessages.setVisibility(View.VISIBLE);
             newMessagesIndicator.setVisibility(View.VISIBLE);
+            newMessagesIndicatorAnimationSet.removeListener(newMessagesIndicatorAnimationEndListener);
             newMessagesIndicatorAnimationSet.addListener(newMessagesIndicatorAnimationEndListener);
             newMessagesIndicatorAnimationSet.start();
         }
