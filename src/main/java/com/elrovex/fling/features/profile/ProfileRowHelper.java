@@ -224,7 +224,7 @@ public class ProfileRowHelper {
                 // unseen reactions.
                 holder.reactionsCount.setTextColor(context.getResources().getColor(R.color.grey_darker_darker));
 
-                if (fling.getTotalReactionsCount() == 0) {
+                if (fling.getTotalReactionsCount() == null || fling.getTotalReactionsCount() == 0) {
                     holder.reactionsCount.setText("0");
                 } else {
                     if (fling.getTotalUnseenReactionsCount() != null && fling.getTotalUnseenReactionsCount() > 0) {
@@ -344,7 +344,7 @@ public class ProfileRowHelper {
                 holder.reflingCountNotMyFling.setTextColor(fling.getAlreadyReflung() ? context.getResources().getColor(R.color.red_primary) :
                         context.getResources().getColor(R.color.grey_light_darker));
 
-                holder.reflingCountNotMyFling.setVisibility(fling.getReflingsCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+                holder.reflingCountNotMyFling.setVisibility(fling.getReflingsCount() != null && fling.getReflingsCount() > 0 ? View.VISIBLE : View.INVISIBLE);
 
                 // This is reset to grey for the same reason: a reused row may still be red.
                 holder.reactionsCount.setTextColor(context.getResources().getColor(R.color.grey_darker_darker));
@@ -626,6 +626,8 @@ public class ProfileRowHelper {
                                             }
                                         }
                                     }
+
+                                    callbackUser.setIsFollowing(true);
 
                                     // cancelled: follow the user again
                                     UserManager.followUser(callbackUser.getId().intValue());
