@@ -149,16 +149,20 @@ public class SearchUsersResultsFragment extends BaseFragment {
                     @Override
                     public void success(UniversalFlingApiModel universalFlingApiModel, Response response) {
                         serverIsBeingCalled = false;
-                        // An empty page changes neither the rows nor nextHref.
+                        // An empty page changes no rows and ends paging.
                         if (universalFlingApiModel.getSearches().size() > 0) {
                             nextHref = universalFlingApiModel.getMeta().getNextHref();
-                            if (nextHref == null) {
+                            if (nextHref == null || nextHref.length() == 0) {
+                                nextHref = null;
                                 showLoadingFooter(false);
                             } else {
                                 showLoadingFooter(true);
                             }
                             adapter.addAll(universalFlingApiModel.getSearches());
                             adapter.notifyDataSetChanged();
+                        } else {
+                            nextHref = null;
+                            showLoadingFooter(false);
                         }
                     }
 
