@@ -41,11 +41,13 @@ public class SettingsActivity extends BaseActivity {
 
 		Mixpanel.startTimer(this, "Settings Viewed");
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		SettingsFragment settingsFrag = new SettingsFragment();
-		fragmentTransaction.add(getFragmentContainer(), settingsFrag);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			SettingsFragment settingsFrag = new SettingsFragment();
+			fragmentTransaction.add(getFragmentContainer(), settingsFrag);
+			fragmentTransaction.commit();
+		}
 
 		this.flingSettingChanged = false;
 	}
