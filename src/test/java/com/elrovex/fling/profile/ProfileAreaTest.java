@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elrovex.fling.AppRun;
@@ -394,6 +395,9 @@ public class ProfileAreaTest {
         float x = reach.getWidth() / 10f, y = reach.getHeight() / 2f;
         reach.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         reach.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a drag that ends at 42.99% rounds to 43 flings
+        ((SeekBar) reach).setProgress(4299);
+        shadowOf((SeekBar) reach).getOnSeekBarChangeListener().onStopTrackingTouch((SeekBar) reach);
 
         // the support, guidelines and terms pages
         for (int row : new int[] {R.id.settings_field_support, R.id.settings_field_guidelines, R.id.settings_field_terms}) {
@@ -430,6 +434,7 @@ public class ProfileAreaTest {
         assertEquals("1990-01-15", me.dob);
         assertFalse(me.reactionsEnabled);
         assertTrue(me.numberOfFlings < 50);
+        assertEquals((Integer) 43, me.numberOfFlings);
         assertFalse(Remember.getBoolean("AUTO_SAVE_MEDIA", true));
 
         // settings again: log out, confirmed, ends the session on the server and goes to sign-in

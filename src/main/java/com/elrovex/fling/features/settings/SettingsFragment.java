@@ -90,8 +90,8 @@ public class SettingsFragment extends BaseFragment {
                         getString(R.string.got_it));
                 Remember.putBoolean("ADJUSTING_REACH", true);
             }
-            // Integer division happens before rounding. A progress of 4299 becomes 42 flings.
-            int progress = Math.round(seekBar.getProgress() / SEEKBAR_MULTIPLIER);
+            // Division is done in float before rounding. A progress of 4299 becomes 43 flings.
+            int progress = Math.round(seekBar.getProgress() / (float) SEEKBAR_MULTIPLIER);
             activity.getCurrentUserModelForUpdate().setNumberOfFlings(progress);
         }
     };
