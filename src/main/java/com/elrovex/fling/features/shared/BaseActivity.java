@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // over 400 ms.
                     ObjectAnimator.ofFloat(connectionBackground, "translationY", -connectionBackground.getHeight(), 0).setDuration(400).start();
                 } else {
-                    connectionBackground.setTop(0);
+                    connectionBackground.setTranslationY(0);
                 }
             } else if (state == CONNECTION_CONNECTING) {
 
@@ -326,6 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 connectionLabel.setText(getString(R.string.chat_connection_connecting));
                 connectionBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.chat_connection_connecting));
                 connectionBackground.setVisibility(View.VISIBLE);
+                connectionBackground.setTranslationY(0);
             } else if (state == CONNECTION_CONNECTED) {
 
                 // Shows the connected message only if a banner is already showing. It stays for
