@@ -306,6 +306,7 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
                 people.initPushHandling("YOUR_GCM_SENDER_ID");
             } else {
                 forceSignOutUser();
+                return;
             }
 
             // Also reached after forceSignOutUser has called finish().
@@ -375,6 +376,14 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
 
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationProvider != null) {
+            locationProvider.stop();
+        }
+        super.onDestroy();
     }
 
     /**
