@@ -100,11 +100,20 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static value is overwritten only when the key is present, so without it the previous
-        // value carries over.
-        if(getArguments() != null && getArguments().containsKey("inbox_selected")) {
+        // The saved tab (the user's last choice) wins over the arguments, which hold only the first
+        // tab. The static value is overwritten only when a key is present, so without one the
+        // previous value carries over.
+        if(savedInstanceState != null && savedInstanceState.containsKey("inbox_selected")) {
+            inboxSelected = savedInstanceState.getBoolean("inbox_selected");
+        } else if(getArguments() != null && getArguments().containsKey("inbox_selected")) {
             inboxSelected = getArguments().getBoolean("inbox_selected");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("inbox_selected", inboxSelected);
     }
 
     @Override
@@ -123,11 +132,17 @@ public class FlingsInboxFragment extends BaseFragment  implements FlingPreviewLi
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager fm = getChildFragmentManager();
-        publicFlingsFragment = InboxPublicFlingsFragment.newInstance();
-        conversationsFragment = InboxConversationsFragment.newInstance();
+        publicFlingsFragment = (InboxPublicFlingsFragment) fm.findFragmentById(R.id.inbox_layout_container);
+        conversationsFragment = (InboxConversationsFragment) fm.findFragmentById(R.id.conversation_layout_container);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.inbox_layout_container, publicFlingsFragment);
-        transaction.add(R.id.conversation_layout_container, conversationsFragment);
+        if (publicFlingsFragment == null) {
+            publicFlingsFragment = InboxPublicFlingsFragment.newInstance();
+            transaction.add(R.id.inbox_layout_container, publicFlingsFragment);
+        }
+        if (conversationsFragment == null) {
+            conversationsFragment = InboxConversationsFragment.newInstance();
+            transaction.add(R.id.conversation_layout_container, conversationsFragment);
+        }
         // The initial tab comes from the first source present: a pending map click (cleared here,
         // so it applies once), then the arguments (read into inboxSelected in onCreate), then
         // saved state, else the inbox. newInstance always sets arguments, so the saved-state
