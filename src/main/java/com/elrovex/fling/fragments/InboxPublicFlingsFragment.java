@@ -175,7 +175,7 @@ public class InboxPublicFlingsFragment extends BaseFragment
         // Only received, unseen flings are handled, and only if the row still exists in the
         // database. The database and the list item are updated first. A failed server call is
         // ignored, so the item stays seen locally.
-        if (fling.getType().equalsIgnoreCase("received") && !fling.isSeen()) {
+        if (fling.getType().equalsIgnoreCase("received") && fling.isSeen() != null && !fling.isSeen()) {
             // sync with data base
             FlingDbModel flingFromDb = FlingDbModel.findById(FlingDbModel.class, fling.getId());
 
