@@ -335,6 +335,11 @@ public class MyCameraFragment extends CameraFragment {
                 record();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
+                resetProgress();
+                FlingApplication.getBus().post(new CameraRecordingEvent(false));
             }
         }
     }
@@ -506,7 +511,8 @@ public class MyCameraFragment extends CameraFragment {
 
                             // With flash on, the torch lights the scene while focusing.
                             // flashOffRunnable turns it off 1.5 s later.
-                            if (flashEnabled && params.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            if (flashEnabled && params.getSupportedFlashModes() != null
+                                    && params.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             }
 
