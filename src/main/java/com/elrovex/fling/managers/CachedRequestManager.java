@@ -105,6 +105,7 @@ public class CachedRequestManager {
                 .build();
         try {
             Response response = getClient().newCall(request).execute();
+            response.body().close();
             if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
@@ -121,6 +122,7 @@ public class CachedRequestManager {
                 .build();
         try {
             Response response = getClient().newCall(request).execute();
+            response.body().close();
             if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
@@ -137,6 +139,7 @@ public class CachedRequestManager {
                 .build();
         try {
             Response response = getClient().newCall(request).execute();
+            response.body().close();
             if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
