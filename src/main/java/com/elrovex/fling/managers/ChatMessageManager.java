@@ -182,8 +182,20 @@ public class ChatMessageManager {
             // returned and the message is marked failed after 100 ms.
             result = false;
             e.printStackTrace();
+            handlerForSettingMessageStates.removeCallbacksAndMessages(message.getId());
             handlerForSettingMessageStates.postDelayed(new SetSendingFailRunnable(message), 100);
-        } catch (StreamManagementException.StreamManagementNotEnabledException e) {}
+        } catch (StreamManagementException.StreamManagementNotEnabledException e) {
+            // Without stream management no ack comes: the message is sent as it is and the timers
+            // are dropped, so the row stays SENT.
+            handlerForSettingMessageStates.removeCallbacksAndMessages(message.getId());
+            try {
+                xmppConnection.sendStanza(m);
+            } catch (SmackException.NotConnectedException e1) {
+                result = false;
+                e1.printStackTrace();
+                handlerForSettingMessageStates.postDelayed(new SetSendingFailRunnable(message), 100);
+            }
+        }
 
         return result;
 
@@ -232,7 +244,7 @@ public class ChatMessageManager {
             });
 
             xmppConnection.sendStanza(blockingMessage);
-        } catch (SmackException.NotConnectedException | StreamManagementException.StreamManagementNotEnabledException e) {
+        } catch (SmackException.NotConnectedException | StreamManagementException.StreamManagementNotEnabledException | NullPointerException e) {
             UserManager.blockUser(user.getId());
             e.printStackTrace();
             result = false;
@@ -408,8 +420,10 @@ public class ChatMessageManager {
     private static void notifyMessageStateUpdated(DBChatMessage message){
         // Only outgoing messages to the open chat report state changes, since the match is on
         // toJid.
-        if (chatMessageListener != null && listenerJid!=null && listenerJid.equals(message.getToJid())) {
-            chatMessageListener.onMessageStatusUpdated(message);
+        ChatMessageListener listener = chatMessageListener;
+        String jid = listenerJid;
+        if (listener != null && jid!=null && jid.equals(message.getToJid())) {
+            listener.onMessageStatusUpdated(message);
         }
     }
 
