@@ -1,5 +1,7 @@
 package com.elrovex.fling.utils;
 
+import java.util.Locale;
+
 public class NumberUtil {
 
     private static final int ONE_MILLION = 1000000;
@@ -16,7 +18,7 @@ public class NumberUtil {
         }
 
         if (value >= ONE_MILLION) {
-            return (String.format("%.1f", (value.doubleValue() / ONE_MILLION)) + "M").replace(".0", "");
+            return (String.format(Locale.US, "%.1f", (value.doubleValue() / ONE_MILLION)) + "M").replace(".0", "");
         }
 
         if (value >= ONE_THOUSAND) {
@@ -24,7 +26,7 @@ public class NumberUtil {
                 // Values from 999500 round to "1000K", which is rewritten to "1M".
                 return (String.format("%.0f", (value.doubleValue() / ONE_THOUSAND)) + "K").replace(".0", "").replace("1000K", "1M");
             } else {
-                return (String.format("%.1f", (value.doubleValue() / ONE_THOUSAND)) + "K").replace(".0", "");
+                return (String.format(Locale.US, "%.1f", (value.doubleValue() / ONE_THOUSAND)) + "K").replace(".0", "");
             }
         }
 
