@@ -67,6 +67,19 @@ public class SuspendDialog extends Dialog {
         mHandler.postDelayed(updateTimer, 1000);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHandler.removeCallbacks(updateTimer);
+        mHandler.post(updateTimer);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(updateTimer);
+    }
+
     @OnClick(R.id.dialog_suspend_guidelines)
     public void guidelinesClick() {
         getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.app.example/guidelines/")));
