@@ -141,6 +141,12 @@ public class ServicesTest {
 
         push("reaction", "Kim reacted");
         AppRun.idleUntil(() -> shadowOf(notifications).getNotification(4) != null);
+        // each notification opens the app when tapped, also after another one was tapped
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        for (int id : new int[] {2, 4}) {
+            shadowOf(notifications).getNotification(id).contentIntent.send();
+            assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
         push("weekly_digest", "Your week");
         AppRun.idleUntil(() -> shadowOf(notifications).getNotification(99) != null);
         assertEquals("Your week", text(notifications, 99));

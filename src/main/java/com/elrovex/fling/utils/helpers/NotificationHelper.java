@@ -106,7 +106,7 @@ public class NotificationHelper {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent intent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent intent = PendingIntent.getActivity(mContext, getPushNotificationType(gcmObject),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification = getBaseNotification()
