@@ -134,12 +134,13 @@ public class CameraButton extends View {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// Paging was disabled on ACTION_DOWN. It is re-enabled only when a press was in
 				// progress.
 				if (listener != null && modeFlag != MODE_IDLE) {
 					listener.setPagingEnabled(true);
 				}
-				if (modeFlag == MODE_PHOTO) {
+				if (modeFlag == MODE_PHOTO && event.getAction() == MotionEvent.ACTION_UP) {
 					if (listener != null) {
 						listener.takePicture();
 					}
