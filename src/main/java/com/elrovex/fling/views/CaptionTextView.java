@@ -84,9 +84,10 @@ public class CaptionTextView extends EditTextWithFont implements View.OnTouchLis
         this.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The check runs only when a key event comes with the action; a null event skips
-                // it. Returning false lets the default editor handling continue.
-                if (event != null) {
+                // The check runs when a key event comes with the action or the action is Search or
+                // Done. Returning false lets the default editor handling continue.
+                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH ||
+                        actionId == EditorInfo.IME_ACTION_DONE) {
                     // && binds tighter than ||, so the Enter test applies whatever the action id
                     // is.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH ||
