@@ -50,6 +50,7 @@ public class CustomImageRelativeLayout extends RelativeLayout {
     private Context context;
     private int layoutStyle;
     FlingPreviewListener loadListener = null;
+    private SimpleTarget<Bitmap> imageTarget = null;
 
     public CustomImageRelativeLayout(Context context) {
         super(context);
@@ -224,6 +225,8 @@ public class CustomImageRelativeLayout extends RelativeLayout {
 
         captionView.setVisibility(GONE);
         if (mediaUrl == null) {
+            if (imageTarget != null) Glide.clear(imageTarget);
+            imageTarget = null;
             gradientImage.setDrawGradientBarChat(false);
             captionView.setText("");
             captionView.setVisibility(View.GONE);
@@ -255,19 +258,22 @@ public class CustomImageRelativeLayout extends RelativeLayout {
             }
             // onFlingDismissed is only called from the success callback below.
             if(loadListener!=null) loadListener.onPreviewHidden();
-            Glide.with(context)
+            if (imageTarget != null) Glide.clear(imageTarget);
+            imageTarget = Glide.with(context)
                     .load(source)
                     .asBitmap()
                     .dontAnimate()
                     .into(new SimpleTarget<Bitmap>(thumbnailWidth,thumbnailHeight) {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                            final SimpleTarget<Bitmap> self = this;
                             // The 10ms delay places this after setCaptionY's 5ms runnable, which
                             // was queued earlier. The caption's Y is therefore set before it is
                             // read for the gradient centre.
                             gradientImage.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (imageTarget != self) return;
                                     gradientImage.setGradientHeight((int) (captionView.getLayoutParams().height * 0.9));
                                     gradientImage.setThumbnail(bitmap);
                                     gradientImage.setCenterY(captionView.getY() + captionView.getLayoutParams().height / 2);
