@@ -171,6 +171,7 @@ public class CustomVideoFlingRelativeLayout extends RelativeLayout{
                 // 30.
                 int videoViewHeight = (int) (captionViewHeight * 0.9);
 
+                releaseVideoView();
                 // DeviceUtils.isFallbackDevice picks the player class. Only the FallbackVideoView
                 // branch gets the bar height and clears the caption background.
                 if( DeviceUtils.isFallbackDevice( context))
