@@ -98,7 +98,7 @@ public class FollowToggleButtonWithFontAndSpecialState extends ToggleButtonWithF
         if (isOn) {
             // The button is checked before isInSpecialState becomes true, because setChecked
             // ignores state changes while in special state.
-            calledSetCheckedButDontForwardToListener = true;
+            calledSetCheckedButDontForwardToListener = !isChecked();
             setChecked(true);
 
             // This replaces the tick drawable that setChecked(true) just set.
@@ -110,7 +110,7 @@ public class FollowToggleButtonWithFontAndSpecialState extends ToggleButtonWithF
                 setText(specialStateText);
             }
         } else {
-            calledSetCheckedButDontForwardToListener = true;
+            calledSetCheckedButDontForwardToListener = isChecked();
             // The special state is cleared before unchecking so that the override actually
             // unchecks and removes the drawable.
             isInSpecialState = isOn;
