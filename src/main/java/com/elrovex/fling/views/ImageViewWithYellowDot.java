@@ -58,6 +58,7 @@ public class ImageViewWithYellowDot extends ImageView {
 
     public ImageViewWithYellowDot(final Context context) {
         super(context);
+        init(context, null);
     }
 
     public ImageViewWithYellowDot(final Context context, final AttributeSet attrs) {
@@ -124,6 +125,7 @@ public class ImageViewWithYellowDot extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if(drawDot) {
+            setDotDisplayed(true);
             enterAnimation(canvas, circleState);
         } else if(isDotDisplayed()) {
             exitAnimation(canvas, circleState);
