@@ -102,6 +102,7 @@ public class MyThreeStateAnimatedButton extends TextViewWithFont  {
     public void setState(int state) {
         this.state = state;
         shouldDelayRelayout = false;
+        animateToNext = false;
         // Drops any pending auto-advance and running fade so the new state is drawn at once with
         // its final colours.
         removeCallbacks(animateToNextRunnable);
