@@ -97,9 +97,17 @@ public class SendFlingAnimatedButton extends ImageView {
     private void init() {
         // Without this, onDraw may be skipped.
         setWillNotDraw(false);
-        // Registration happens only at construction and unregistration happens on detach, so a
-        // view that is re-attached gets no more events.
+        // Registration happens at construction and again on re-attach; unregistration happens on
+        // detach.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -301,7 +309,7 @@ public class SendFlingAnimatedButton extends ImageView {
                 circleColorValue = (Integer) circleColorAnimatorDown.getAnimatedValue();
                 planeColorValue = (Integer) planeColorAnimatorDown.getAnimatedValue();
                 circleYValue = (Integer) circleYAnimatorDown.getAnimatedValue();
-                circleRadiusValue = 0f;
+                circleRadiusValue = (Float) circleRadiusAnimatorDown.getAnimatedValue();
                 planeSizeValue = (Float)planeSizeAnimatorDown.getAnimatedValue();
                 planeXValue = (Float)planeXAnimatorDown.getAnimatedValue();
                 planeYValue = (Float)planeYAnimatorDown.getAnimatedValue();
