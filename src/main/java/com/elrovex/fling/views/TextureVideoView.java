@@ -95,8 +95,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public void setDataSource(AssetFileDescriptor afd) {
         initPlayer();
         try {
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             onDataSourceSet();
         } catch (Exception e) {
             onDataSourceFailed(e);
