@@ -29,8 +29,8 @@ public class TouchCapturingListView extends ListView {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Only ACTION_DOWN is checked, so the listener fires at most once per gesture.
             int pos = pointToPosition(
-                    (int) (ev.getX() * ev.getXPrecision()),
-                    (int) (ev.getY() * ev.getYPrecision()));
+                    (int) ev.getX(),
+                    (int) ev.getY());
             if (pos == INVALID_POSITION) {
                 if (emptySpaceListener != null) {
                     emptySpaceListener.commitPending();
