@@ -56,6 +56,7 @@ public class UsernameStateView extends ImageView {
                     break;
                 case STATE_LOADING:
                     setImageDrawable(getLoadingDrawable());
+                    setVisibility(VISIBLE);
                     startAnimation(AnimationUtils.getInstance().getRotateAnimation(true));
                     break;
                 case STATE_CORRECT:
