@@ -166,6 +166,11 @@ public class HashtagDataSource implements FlingDisplayerDataSource {
                 @Override
                 public void failure(RetrofitError error) {
                     loadingIndex = false;
+
+                    if(waitingForNext){
+                        waitingForNext = false;
+                        showNextFling(true);
+                    }
                 }
             });
         }
@@ -234,9 +239,9 @@ public class HashtagDataSource implements FlingDisplayerDataSource {
 
     @Override
     public void onHide() {
-        // currentIndex + 1 is the count reached. At the end the index was stepped back, so it
-        // never exceeds the list size.
-        Mixpanel.hashtagStoryEnded(FlingApp.getContext(), currentIndex+1);
+        // currentIndex + 1 is the count reached. At the end the index was stepped back; while
+        // waiting it stands at the list size, which is then the count.
+        Mixpanel.hashtagStoryEnded(FlingApp.getContext(), waitingForNext ? currentIndex : currentIndex+1);
     }
 
     @Override
