@@ -119,6 +119,11 @@ public class ReactionDataSource implements FlingDisplayerDataSource {
                 @Override
                 public void failure(RetrofitError error) {
                     loadingIndex = false;
+
+                    if(waitingForNext){
+                        waitingForNext = false;
+                        showNextReaction();
+                    }
                 }
             });
         }
