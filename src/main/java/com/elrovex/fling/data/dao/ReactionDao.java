@@ -44,7 +44,7 @@ public class ReactionDao extends BaseDaoImpl<DBReaction, Integer> {
         try {
             out = super.update(dbReaction);
         } catch (SQLException e) {
-            // eat exception
+            e.printStackTrace();
         }
         return out;
     }
