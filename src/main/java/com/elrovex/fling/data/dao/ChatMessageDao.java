@@ -140,7 +140,8 @@ public class ChatMessageDao extends BaseDaoImpl<DBChatMessage, String> {
         int out = 0;
         try {
             out = super.create(chatItem);
-        } catch (SQLException ignored) {
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return out;
     }
@@ -191,7 +192,8 @@ public class ChatMessageDao extends BaseDaoImpl<DBChatMessage, String> {
         int out = 0;
         try {
             out = super.update(chatItem);
-        } catch (SQLException ignored) {
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return out;
     }
