@@ -76,7 +76,7 @@ public class SignUpFragment2 extends BaseFragment {
 
         toolbarTitle.setText(getString(R.string.sign_up));
 
-        Mixpanel.startTimer(getActivity(), "Sign Up Screen 1 Dismissed");
+        Mixpanel.startTimer(getActivity(), "Sign Up Screen 2 Dismissed");
 
         // The keyboard's done action on the password field signs up like the button does.
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -109,7 +109,7 @@ public class SignUpFragment2 extends BaseFragment {
 
     @OnClick(R.id.sign_up_next)
     public void nextClick() {
-        Mixpanel.signUpScreenDismissed(getActivity(), "Sign Up Screen 1 Dismissed", "Sign Up");
+        Mixpanel.signUpScreenDismissed(getActivity(), "Sign Up Screen 2 Dismissed", "Sign Up");
         saveRegistrationData();
         ((AuthActivity) getActivity()).doSignup();
     }
