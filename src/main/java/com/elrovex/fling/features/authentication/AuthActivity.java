@@ -138,10 +138,12 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
         }
 
         // Add landing page fragment.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(getFragmentContainer(), new LandingPageFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(getFragmentContainer(), new LandingPageFragment())
+                    .commit();
+        }
 
         // Each creation of the activity starts with empty registration data, so values from an
         // earlier instance are not carried over.
