@@ -520,6 +520,7 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 			deleteConversation(pendingDelete);
 			collapseRow(pendingHolder);
 			pendingDelete = null;
+			pendingHolder = null;
 		}
 	}
 
@@ -555,8 +556,10 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 	}
 
 	final void undoSwipe() {
-		// pendingHolder must be set, which happens only after a slide-out or a bind of the pending
-		// row. Otherwise this throws NullPointerException.
+		// Does nothing when no delete is pending, also once commitPendingDelete has run.
+		if (pendingHolder == null) {
+			return;
+		}
 		final View front = pendingHolder.front;
 		final View back = pendingHolder.back;
 
@@ -585,8 +588,9 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 		// Get reference to views before animation start
 		final View parent = (View) holder.back.getParent();
 
-		// With no parent or list view there is nothing to animate, so only a refresh happens.
-		if (parent == null || listView == null) {
+		// With no parent, a row detached from the list, or no list view there is nothing to animate,
+		// so only a refresh happens.
+		if (parent == null || parent.getParent() == null || listView == null) {
 			notifyDataSetChanged();
 			return;
 		}
