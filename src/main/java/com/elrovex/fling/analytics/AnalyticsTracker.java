@@ -227,6 +227,9 @@ public class AnalyticsTracker {
 
     public static void sendVideoStats() {
         track("Video Fling", video);
+        if (current == video) {
+            current = photo;
+        }
         video = new JSONObject();
     }
 
