@@ -409,33 +409,33 @@ public class PublicFlingsAdapter extends BaseAdapter
         if (model.getType().equalsIgnoreCase("received")) {
             viewHolderInbox.imageViewInboxArrow.setVisibility(View.GONE);
             viewHolderInbox.textViewSenderName.setText(model.getSenderFirstName());
-            viewHolderInbox.textViewSenderName.setTextColor(model.isSeen()
+            viewHolderInbox.textViewSenderName.setTextColor(!Boolean.FALSE.equals(model.isSeen())
                     ? context.getResources().getColor(R.color.inbox_user_name_color_seen)
                     : context.getResources().getColor(R.color.red_color));
 
-            viewHolderInbox.textViewInboxHint.setText(model.isSeen() ? context.getString(R.string.inbox_fling_seen_hint)
+            viewHolderInbox.textViewInboxHint.setText(!Boolean.FALSE.equals(model.isSeen()) ? context.getString(R.string.inbox_fling_seen_hint)
                     : context.getString(R.string.inbox_fling_not_seen_hint));
 
-            viewHolderInbox.textViewSenderPeriod.setTextColor(model.isSeen()
+            viewHolderInbox.textViewSenderPeriod.setTextColor(!Boolean.FALSE.equals(model.isSeen())
                     ? context.getResources().getColor(R.color.light_gray_color)
                     : context.getResources().getColor(R.color.red_color));
 
             switch (model.getMediaType()) {
                 case 1:
                     viewHolderInbox.imageViewInboxMediaIcon.setImageDrawable(
-                            model.isSeen()
+                            !Boolean.FALSE.equals(model.isSeen())
                                     ? context.getResources().getDrawable(R.drawable.inbox_photo_fling_icon_seen)
                                     : context.getResources().getDrawable(R.drawable.inbox_photo_fling_icon)
 
                     );
                     break;
                 case 2:
-                    viewHolderInbox.imageViewInboxMediaIcon.setImageDrawable(model.isSeen()
+                    viewHolderInbox.imageViewInboxMediaIcon.setImageDrawable(!Boolean.FALSE.equals(model.isSeen())
                             ? context.getResources().getDrawable(R.drawable.inbox_video_fling_icon_seen)
                             : context.getResources().getDrawable(R.drawable.inbox_video_fling_icon));
                     break;
                 default:
-                    viewHolderInbox.imageViewInboxMediaIcon.setImageDrawable(model.isSeen()
+                    viewHolderInbox.imageViewInboxMediaIcon.setImageDrawable(!Boolean.FALSE.equals(model.isSeen())
                             ? context.getResources().getDrawable(R.drawable.inbox_text_fling_icon_seen)
                             : context.getResources().getDrawable(R.drawable.inbox_text_fling_icon));
                     break;
