@@ -392,14 +392,16 @@ public class ChatMessageManager {
      * notification. Otherwise only messages not sent by me raise a notification and an event.
      */
     private static void deliverMessage(DBChatMessage message) {
-        if(chatMessageListener == null || listenerJid == null){
+        ChatMessageListener listener = chatMessageListener;
+        String jid = listenerJid;
+        if(listener == null || jid == null){
             if(!message.getFromJid().equals(getMyJid())) {
                 updateNotifications(false);
                 EventBus.getDefault().post(new NewMessageReceivedEvent());
             }
         }else{
-            if (listenerJid.equals(message.getToJid()) || listenerJid.equals(message.getFromJid())) {
-                chatMessageListener.onDeliverMessage(message);
+            if (jid.equals(message.getToJid()) || jid.equals(message.getFromJid())) {
+                listener.onDeliverMessage(message);
             } else {
                 if(!message.getFromJid().equals(getMyJid())) {
                     updateNotifications(false);
@@ -428,14 +430,18 @@ public class ChatMessageManager {
     }
 
     private static void deliverBlock(String jid){
-        if(listenerJid != null && listenerJid.equals(jid)){
-            chatMessageListener.onBlock();
+        ChatMessageListener listener = chatMessageListener;
+        String openJid = listenerJid;
+        if(listener != null && openJid != null && openJid.equals(jid)){
+            listener.onBlock();
         }
 
     }
     private static void deliverUblock(String jid){
-        if(listenerJid != null && listenerJid.equals(jid)){
-            chatMessageListener.onUnblock();
+        ChatMessageListener listener = chatMessageListener;
+        String openJid = listenerJid;
+        if(listener != null && openJid != null && openJid.equals(jid)){
+            listener.onUnblock();
         }
     }
 
