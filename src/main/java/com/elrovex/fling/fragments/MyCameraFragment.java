@@ -663,7 +663,7 @@ public class MyCameraFragment extends CameraFragment {
      */
     private void setupTakePictureButton() {
         // A long press starts recording. recordingStarted tells the touch listener that lifting
-        // the finger must end it.
+        // the finger or a cancelled press must end it.
         btnTakePicture.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -687,7 +687,8 @@ public class MyCameraFragment extends CameraFragment {
                 // after a long press delivers no click, so no photo is taken.
                 v.onTouchEvent(event);
                 // A short tap never sets recordingStarted, so it only reaches the click handler.
-                if (event.getAction() == MotionEvent.ACTION_UP
+                if ((event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL)
                         && recordingStarted) {
                     finishVideoRecording();
                     recordingStarted = false;
