@@ -180,6 +180,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.imageFling.setVisibility(View.VISIBLE);
             holder.imageFling.setMedia(true, thumbnail, message.getMessageBody(), message.getFlingCaptionY());
         } else {
+            holder.imageFling.setMedia(true, null, null, null);
             holder.imageFling.setVisibility(View.GONE);
             holder.textFling.setVisibility(View.VISIBLE);
             holder.textFling.setText(message.getMessageBody());
