@@ -219,7 +219,7 @@ public class ProfileFragment extends ProfileCommonFragment {
                                 for (DBFling fling : universalFlingApiModel.getFlings()) {
                                     FlingManager.retainExistingProfileFlingData(fling);
                                     fling.setMedia(FlingApp.getDbHelper().getMediaDao().createIfNotExists(fling.getMedia()));
-                                    fling.setSender(FlingApp.getDbHelper().getUserDao().createIfNotExists(fling.getOriginal_user()));
+                                    fling.setSender(FlingApp.getDbHelper().getUserDao().createIfNotExists(fling.getOriginal_user() != null ? fling.getOriginal_user() : fling.getSender()));
                                     fling.addFeed(3);
                                     FlingApp.getDbHelper().getFlingDao().createOrUpdate(fling);
                                 }
