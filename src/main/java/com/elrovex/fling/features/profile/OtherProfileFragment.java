@@ -221,6 +221,7 @@ public class OtherProfileFragment extends ProfileCommonFragment {
                 if(getUser().getBlockedMe()) {
                     callingServerFlag = false;
                     onRefreshCompleted();
+                    showLoadingViewWhenListIsEmpty(false);
                 } else {
                     FlingApi.getUserSentFlings(user.getId(), "true", null, null, new Callback<UniversalFlingApiModel>() {
                         @Override
