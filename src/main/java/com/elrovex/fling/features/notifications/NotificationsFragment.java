@@ -170,11 +170,12 @@ public class NotificationsFragment extends BaseFragment {
 
     private void updateViewedRows() {
         if (rowsSeen.size() > 0 && viewAdapter != null){
+            final HashSet<Integer> seenPositions = new HashSet<>(rowsSeen);
             Observable.defer(() -> {
                 // Example: rowsSeen {2, 5, 3} gives first 2 and last 5. subList(2, 6) then marks
                 // rows 2 to 5, including 4 even though it was never recorded.
-                int first = Collections.min(rowsSeen);
-                int last = Collections.max(rowsSeen);
+                int first = Collections.min(seenPositions);
+                int last = Collections.max(seenPositions);
                 List<DBNotificationModel>  seenNotifications = viewAdapter.getNotifications().subList(first, last + 1);
                 NotificationManager.markNotificationsAsRead(seenNotifications);
                 return Observable.just(true);
@@ -193,9 +194,9 @@ public class NotificationsFragment extends BaseFragment {
                         public void onNext(Boolean aBoolean) {
                             if (viewAdapter != null){
                                 viewAdapter.dataSetChanged();
-                                // Cleared only after a successful pass. If the work fails,
+                                // Removed only after a successful pass. If the work fails,
                                 // positions keep piling up until the next success.
-                                rowsSeen.clear();
+                                rowsSeen.removeAll(seenPositions);
                             }
                         }
                     });
