@@ -252,7 +252,7 @@ public class ProfileRowHelper {
             case STATE_MY_REFLUNG_FLING:
             case STATE_REFLUNG_FLING:
 
-                holder.reflingCountNotMyFling.setText(fling.getReflingsCount().toString());
+                holder.reflingCountNotMyFling.setText(fling.getReflingsCount() == null ? "0" : fling.getReflingsCount().toString());
                 holder.reflungCountry.setText(fling.getCountry().toUpperCase());
                 holder.reflungAge.setText(TimeUtils.getFlingAge(TimeUtils.getCurrentTime(), fling));
 
@@ -265,7 +265,7 @@ public class ProfileRowHelper {
                 // STATE_MY_REFLUNG_FLING the count stays hidden as set there.
                 if (state != STATE_MY_REFLUNG_FLING) {
                     // the refling count is only shown when there are reflings
-                    holder.reflingCountNotMyFling.setVisibility(fling.getReflingsCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+                    holder.reflingCountNotMyFling.setVisibility(fling.getReflingsCount() != null && fling.getReflingsCount() > 0 ? View.VISIBLE : View.INVISIBLE);
                 }
 
 
