@@ -193,6 +193,7 @@ public class SearchUsersResultsFragment extends BaseFragment {
                                 // An empty href is treated like null: there are no further pages,
                                 // so the footer is hidden.
                                 if (nextHref == null || nextHref.length() == 0) {
+                                    nextHref = null;
                                     showLoadingFooter(false);
                                 } else {
                                     showLoadingFooter(true);
