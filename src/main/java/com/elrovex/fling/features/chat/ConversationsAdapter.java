@@ -117,11 +117,11 @@ public class ConversationsAdapter extends ArrayAdapter<DBConversation> {
         holder.time.setText(TimeUtils.getChatAge(TimeUtils.getCurrentTime(), conversation.getUpdatedAt()));
         if (conversation.getUser() != null) {
             holder.author.setText(conversation.getUser().getFirstName());
-            if (conversation.getUser().getIsBlocked()) {
+            if (Boolean.TRUE.equals(conversation.getUser().getIsBlocked())) {
                 setBlockedView(holder, true);
-            } else if (conversation.getUser().getBlockedMe()) {
+            } else if (Boolean.TRUE.equals(conversation.getUser().getBlockedMe())) {
                 setBlockedView(holder, false);
-            } else if (conversation.getUser().getIsFollowing() && conversation.getUser().getIsFollowingMe()) {
+            } else if (Boolean.TRUE.equals(conversation.getUser().getIsFollowing()) && Boolean.TRUE.equals(conversation.getUser().getIsFollowingMe())) {
                 setRegularView(holder, conversation);
             } else {
                 setUnfollowedView(holder);
@@ -249,7 +249,7 @@ public class ConversationsAdapter extends ArrayAdapter<DBConversation> {
                 if (conversation.getUser() == null) {
                     return;
                 }
-                if (!conversation.getUser().getIsBlocked()) {
+                if (!Boolean.TRUE.equals(conversation.getUser().getIsBlocked())) {
                     DialogManager.show(getContext(), getContext().getString(R.string.block),
                             getContext().getString(R.string.dialog_block_chat_msg),
                             getContext().getString(R.string.block).toUpperCase(), new DialogInterface.OnClickListener() {
