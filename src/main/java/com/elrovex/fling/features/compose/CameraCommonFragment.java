@@ -444,7 +444,7 @@ public abstract class CameraCommonFragment extends BaseFragment
         if (uiModeFlag == UI_MODE_VIDEO_TAKEN) {
             try {
                 Mixpanel.videoTaken(getActivity(), cameraOrientation, flash, true,
-                        Math.round(videoPreview().getDuration() / 1000));
+                        Math.round(videoPreview().getDuration() / 1000f));
             } catch (Exception e) {
                 e.printStackTrace();
             }
