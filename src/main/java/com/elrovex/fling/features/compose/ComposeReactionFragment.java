@@ -361,6 +361,8 @@ public class ComposeReactionFragment extends CameraCommonFragment
                 }
                 cameraView.record();
                 recordingVideoFlag = true;
+                videoRecordProgress.restart();
+                videoRecordProgress.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -378,9 +380,6 @@ public class ComposeReactionFragment extends CameraCommonFragment
                 return;
             }
         }
-
-        videoRecordProgress.restart();
-        videoRecordProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
