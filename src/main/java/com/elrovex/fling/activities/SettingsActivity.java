@@ -1,11 +1,16 @@
 package com.elrovex.fling.activities;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -14,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.Bind;
@@ -23,17 +29,24 @@ import com.elrovex.fling.R;
 import com.elrovex.fling.events.DateSetEvent;
 import com.elrovex.fling.fragments.DatePickerFragment;
 import com.elrovex.fling.location.LocationService;
+import com.elrovex.fling.network.ApiCallback;
 import com.elrovex.fling.network.ApiClient;
 import com.elrovex.fling.tracking.AnalyticsTracker;
 import com.elrovex.fling.utils.Analytics;
+import com.elrovex.fling.utils.AnimatorEndListener;
 import com.elrovex.fling.utils.DateUtils;
 import com.elrovex.fling.utils.DeviceInfo;
+import com.elrovex.fling.utils.ErrorMessages;
 import com.elrovex.fling.utils.PreferenceUtils;
 import com.elrovex.fling.utils.ScreenUtils;
 import com.elrovex.fling.views.FloatLabelLayout;
+import com.elrovex.fling.views.FloatLabelTextWatcher;
 import com.elrovex.fling.views.MyProgressView;
 
 import de.halfbit.tinybus.Subscribe;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Settings screen with two panels: the profile settings and a change-password panel that slides in
@@ -109,7 +122,7 @@ public class SettingsActivity extends BaseActivity {
 
 		// Seek bar change listener
 		numberOfFlingsSeekBar
-				.setOnSeekBarChangeListener(new SettingsActivity$1(this));
+				.setOnSeekBarChangeListener(new FlingCountSeekBarListener(this));
 
 		// Set password edit text watchers
 		setupPasswordWatchers();
@@ -212,7 +225,7 @@ public class SettingsActivity extends BaseActivity {
 				.updateUser(currentFirstName(), currentEmail(), null, null,
 						DateUtils.toServerFormat(currentDob()),
 						userLatitude, userLongitude, flingCount,
-						new SettingsActivity$3(this, this, true));
+						new ProfileSaveCallback(this, this, true));
 	}
 
 	/**
@@ -228,12 +241,12 @@ public class SettingsActivity extends BaseActivity {
 		changePasswordButton.setEnabled(canSubmitPassword());
 
 		currentPasswordEditText
-				.addTextChangedListener(new SettingsActivity$4(this,
+				.addTextChangedListener(new CurrentPasswordWatcher(this,
 						(FloatLabelLayout) currentPasswordEditText.getParent()));
-		newPasswordEditText.addTextChangedListener(new SettingsActivity$5(this,
+		newPasswordEditText.addTextChangedListener(new NewPasswordWatcher(this,
 				(FloatLabelLayout) newPasswordEditText.getParent()));
 		repeateNewPasswordEditText
-				.addTextChangedListener(new SettingsActivity$6(this,
+				.addTextChangedListener(new RepeatPasswordWatcher(this,
 						(FloatLabelLayout) repeateNewPasswordEditText
 								.getParent()));
 	}
@@ -289,12 +302,12 @@ public class SettingsActivity extends BaseActivity {
 					.animate(layoutChangePassword)
 					.setDuration(500L)
 					.xBy(-slideDistance)
-					.setListener(new SettingsActivity$7(this)).start();
+					.setListener(new ShowPasswordPanelListener(this)).start();
 			settingsVisible = false;
 			Analytics.trackChangePasswordScreen();
 		} else {
 			com.nineoldandroids.view.ViewPropertyAnimator.animate(layoutChangePassword).setDuration(500L)
-					.xBy(slideDistance).setListener(new SettingsActivity$8(this)).start();
+					.xBy(slideDistance).setListener(new HidePasswordPanelListener(this)).start();
 			settingsVisible = true;
 			Analytics.trackSettingsScreen();
 		}
@@ -320,7 +333,7 @@ public class SettingsActivity extends BaseActivity {
 		ApiClient.updateUser(null, null,
 				newPasswordEditText.getText().toString(), currentPasswordEditText
 						.getText().toString(), null, null, null, null,
-				new SettingsActivity$9(this, this, true));
+				new PasswordChangeCallback(this, this, true));
 	}
 
 	@OnClick(R.id.actionBarBackButton)
@@ -347,10 +360,10 @@ public class SettingsActivity extends BaseActivity {
 		// Not cancelable, so the dialog closes only through Yes or No.
 		builder.setCancelable(false);
 		builder.setPositiveButton(getString(R.string.dialog_yes),
-				new SettingsActivity$10(this));
+				new SignOutConfirmListener(this));
 
 		builder.setNegativeButton(getString(R.string.dialog_no),
-				new SettingsActivity$2(this));
+				new SignOutCancelListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -406,6 +419,295 @@ public class SettingsActivity extends BaseActivity {
 			boolean checked = ((CheckBox) view).isChecked();
 			PreferenceUtils.putBoolean(SettingsActivity.this, "public_fling_notifications",
 					checked);
+		}
+	}
+
+	/**
+	 * Keeps flingCount equal to seek bar progress plus 5, and hides the first-name cursor while the
+	 * bar is dragged.
+	 */
+	private static class FlingCountSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		final SettingsActivity activity;
+
+		FlingCountSeekBarListener(final SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(final SeekBar seekBar,
+										final int progress, final boolean fromUser) {
+			// Progress 0 gives 5 flings and progress 10 gives 15. Because fromUser is ignored, this
+			// also runs for programmatic changes.
+			activity.flingCount = progress + 5;
+			activity.flingsNumberTextView.setText(String.valueOf(activity
+					.flingCount));
+		}
+
+		@Override
+		public void onStartTrackingTouch(final SeekBar seekBar) {
+			activity.firstNameEditText.setCursorVisible(false);
+		}
+
+		@Override
+		public void onStopTrackingTouch(final SeekBar seekBar) {
+			activity.firstNameEditText.setCursorVisible(true);
+		}
+	}
+
+	/**
+	 * The No button of the sign-out dialog: it just closes the dialog.
+	 */
+	private static class SignOutCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		SignOutCancelListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Callback for the profile save started on back. Preferences are written only after the server
+	 * accepts the update, and then the screen closes.
+	 */
+	private static class ProfileSaveCallback extends ApiCallback {
+		final SettingsActivity activity;
+
+		ProfileSaveCallback(SettingsActivity activity, Context context, boolean callIndicator) {
+			super(context, callIndicator);
+			this.activity = activity;
+		}
+
+		@Override
+		public void success(Object o, Response response) {
+			onSaveSuccess((Response) o, response);
+		}
+
+		public void onSaveSuccess(Response updateProfileResponse, Response response) {
+			PreferenceUtils.putInt(activity, "usersNumberOfFlings", activity.flingCount);
+			// Stores the same fallback values that were sent, so an empty field keeps the old stored
+			// value.
+			PreferenceUtils.putString(activity, "userFirstName", activity.currentFirstName());
+			PreferenceUtils.putString(activity, "userEmail", activity.currentEmail());
+			PreferenceUtils.putString(activity, "userDob", activity.currentDob());
+			activity.finish();
+		}
+
+		@Override
+		public String handleError(RetrofitError err) {
+			// On failure the progress view is hidden and the screen stays open with the edits intact.
+			activity.myProgressView.setVisibility(View.INVISIBLE);
+			return ErrorMessages.getMessage(activity, err);
+		}
+	}
+
+	/**
+	 * Watches the current-password field. It feeds only hasCurrentPassword, so the match flag needs no
+	 * update here.
+	 */
+	private static class CurrentPasswordWatcher extends FloatLabelTextWatcher {
+		final SettingsActivity activity;
+
+		CurrentPasswordWatcher(SettingsActivity activity, FloatLabelLayout floatLabelLayout) {
+			super(floatLabelLayout);
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			super.afterTextChanged(s);
+			activity.hasCurrentPassword = !TextUtils.isEmpty(s);
+			activity.changePasswordButton.setEnabled(activity.canSubmitPassword());
+		}
+	}
+
+	private static class NewPasswordWatcher extends FloatLabelTextWatcher {
+		final SettingsActivity activity;
+
+		NewPasswordWatcher(SettingsActivity activity, FloatLabelLayout floatLabelLayout) {
+			super(floatLabelLayout);
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			super.afterTextChanged(s);
+			// Must be set before doPasswordsMatch, which reads hasNewPassword; swapping these lines
+			// would leave passwordsMatch one edit behind.
+			activity.hasNewPassword = !TextUtils.isEmpty(s);
+			activity.passwordsMatch = activity.doPasswordsMatch();
+			activity.changePasswordButton.setEnabled(activity.canSubmitPassword());
+		}
+	}
+
+	/**
+	 * Watches the repeat field. Only the match flag depends on it, so hasNewPassword is left as is.
+	 */
+	private static class RepeatPasswordWatcher extends FloatLabelTextWatcher {
+		final SettingsActivity activity;
+
+		RepeatPasswordWatcher(SettingsActivity activity, FloatLabelLayout floatLabelLayout) {
+			super(floatLabelLayout);
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			super.afterTextChanged(s);
+			activity.passwordsMatch = activity.doPasswordsMatch();
+			activity.changePasswordButton.setEnabled(activity.canSubmitPassword());
+		}
+	}
+
+	/**
+	 * Listener for the slide into the password panel. The panel is made visible here so it can be seen
+	 * moving in, and settingsLayout is hidden separately in onAnimationEnd.
+	 */
+	private static class ShowPasswordPanelListener extends AnimatorEndListener {
+		final SettingsActivity activity;
+
+		ShowPasswordPanelListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+			activity.layoutChangePassword.setVisibility(View.VISIBLE);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.actionBarBackButton).setDuration(250L).alpha(0.0F).setListener(new PasswordTitleListener(this)).start();
+		}
+
+		@Override
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			activity.settingsLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Runs at the end of the title chain started in ShowPasswordPanelListener and sets the
+	 * change-password title on the action bar button.
+	 */
+	private static class PasswordTitleListener extends AnimatorEndListener {
+		final ShowPasswordPanelListener owner;
+
+		PasswordTitleListener(ShowPasswordPanelListener owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			owner.activity.actionBarBackButton.setText(owner.activity.getString(R.string.change_password_action_bar_title));
+			// The button's animator keeps its last listener, this one: without clearing it, the fade-in
+			// would end here again, and again.
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(owner.activity.actionBarBackButton).setDuration(250L).alpha(1.0F).setListener(null).start();
+		}
+	}
+
+	/**
+	 * Listener for sliding the password panel away. It makes the settings visible again, then hides
+	 * the panel and closes the keyboard opened from the password field.
+	 */
+	private static class HidePasswordPanelListener extends AnimatorEndListener {
+		final SettingsActivity activity;
+
+		HidePasswordPanelListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+			activity.settingsLayout.setVisibility(View.VISIBLE);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(activity.actionBarBackButton).setDuration(250L).alpha(0.0F).setListener(new SettingsTitleListener(this)).start();
+		}
+
+		@Override
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			activity.layoutChangePassword.setVisibility(View.GONE);
+			ScreenUtils.hideKeyboard(activity.currentPasswordEditText, activity);
+		}
+	}
+
+	/**
+	 * Restores the settings title on the action bar button once the return chain reaches it.
+	 */
+	private static class SettingsTitleListener extends AnimatorEndListener {
+		final HidePasswordPanelListener owner;
+
+		SettingsTitleListener(HidePasswordPanelListener owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			owner.activity.actionBarBackButton.setText(owner.activity.getString(R.string.settings_action_bar_title));
+			// The button's animator keeps its last listener, this one: without clearing it, the fade-in
+			// would end here again, and again.
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(owner.activity.actionBarBackButton).setDuration(250L).alpha(1.0F).setListener(null).start();
+		}
+	}
+
+	/**
+	 * Callback for the password change. On success the panel stays open, the three fields are cleared
+	 * and a confirmation toast is shown.
+	 */
+	private static class PasswordChangeCallback extends ApiCallback {
+		final SettingsActivity activity;
+
+		PasswordChangeCallback(SettingsActivity activity, Context context, boolean callIndicator) {
+			super(context, callIndicator);
+			this.activity = activity;
+		}
+
+		@Override
+		public void success(Object o, Response response) {
+			onPasswordChangeSuccess((Response) o, response);
+		}
+
+		public void onPasswordChangeSuccess(Response response, Response res) {
+			activity.myProgressView.setVisibility(View.INVISIBLE);
+			Toast.makeText(
+					activity,
+					activity.getResources().getString(R.string.settings_pass_changed),
+					Toast.LENGTH_LONG).show();
+			// Setting the text fires the watchers, which reset the flags and disable the
+			// change-password button until new input arrives.
+			activity.currentPasswordEditText.setText("");
+			activity.newPasswordEditText.setText("");
+			activity.repeateNewPasswordEditText.setText("");
+			Analytics.trackPasswordChanged();
+			// Marks the session as changed for the analytics flush, although no profile field changed.
+			activity.settingsChanged = true;
+		}
+
+		@Override
+		public String handleError(RetrofitError error) {
+			// On failure the typed passwords are kept so they can be corrected and sent again.
+			activity.myProgressView.setVisibility(View.INVISIBLE);
+			return ErrorMessages.getMessage(activity, error);
+		}
+	}
+
+	/**
+	 * Sign-out confirmation. Analytics is flushed before signing out, and all of the app's
+	 * notifications are cleared after finish.
+	 */
+	private static class SignOutConfirmListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		SignOutConfirmListener(SettingsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.flushSettings();
+			ApiClient.signOut(activity);
+			activity.finish();
+			((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			AnalyticsTracker.onSignOut();
 		}
 	}
 }
