@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
 
@@ -20,7 +21,7 @@ public class SettingsActivity$$ViewBinder<T extends com.elrovex.fling.activities
     // for the error message.
     view = finder.findRequiredView(source, R.id.actionBarBackButton, "field 'actionBarBackButton' and method 'onActionBarBackClicked'");
     target.actionBarBackButton = finder.castView(view, R.id.actionBarBackButton, "field 'actionBarBackButton'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$1(this, target));
+    view.setOnClickListener(new ActionBarBackClickListener(this, target));
     view = finder.findRequiredView(source, R.id.layoutChangePassword, "field 'layoutChangePassword'");
     target.layoutChangePassword = finder.castView(view, R.id.layoutChangePassword, "field 'layoutChangePassword'");
     view = finder.findRequiredView(source, R.id.numberOfFlingsSeekBar, "field 'numberOfFlingsSeekBar'");
@@ -33,13 +34,13 @@ public class SettingsActivity$$ViewBinder<T extends com.elrovex.fling.activities
     target.emailEditText = finder.castView(view, R.id.emailEditText, "field 'emailEditText'");
     view = finder.findRequiredView(source, R.id.dobEditText, "field 'dobEditText' and method 'dobEditTextOnClick'");
     target.dobEditText = finder.castView(view, R.id.dobEditText, "field 'dobEditText'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$2(this, target));
+    view.setOnClickListener(new DobClickListener(this, target));
     view = finder.findRequiredView(source, R.id.flingNotificationsCheckBox, "field 'flingNotificationsCheckBox' and method 'changeNotificationsSettings'");
     target.flingNotificationsCheckBox = finder.castView(view, R.id.flingNotificationsCheckBox, "field 'flingNotificationsCheckBox'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$3(this, target));
+    view.setOnClickListener(new NotificationsCheckBoxClickListener(this, target));
     view = finder.findRequiredView(source, R.id.changePasswordButton, "field 'changePasswordButton' and method 'changePasswordButtonOnClick'");
     target.changePasswordButton = finder.castView(view, R.id.changePasswordButton, "field 'changePasswordButton'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$4(this, target));
+    view.setOnClickListener(new ChangePasswordButtonClickListener(this, target));
     view = finder.findRequiredView(source, R.id.currentPasswordEditText, "field 'currentPasswordEditText'");
     target.currentPasswordEditText = finder.castView(view, R.id.currentPasswordEditText, "field 'currentPasswordEditText'");
     view = finder.findRequiredView(source, R.id.newPasswordEditText, "field 'newPasswordEditText'");
@@ -52,11 +53,11 @@ public class SettingsActivity$$ViewBinder<T extends com.elrovex.fling.activities
     target.myProgressView = finder.castView(view, R.id.myProgressView, "field 'myProgressView'");
     // These three views have click methods but no field, so only a listener is attached.
     view = finder.findRequiredView(source, R.id.sendFeedbackButton, "method 'sendFeedbackOnClick'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$5(this, target));
+    view.setOnClickListener(new SendFeedbackClickListener(this, target));
     view = finder.findRequiredView(source, R.id.signOutButton, "method 'signOutOnClick'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$6(this, target));
+    view.setOnClickListener(new SignOutClickListener(this, target));
     view = finder.findRequiredView(source, R.id.changePasswordTextView, "method 'onChangePasswordClick'");
-    view.setOnClickListener(new SettingsActivity$$ViewInjector$7(this, target));
+    view.setOnClickListener(new ChangePasswordTextClickListener(this, target));
   }
 
   /**
@@ -79,5 +80,127 @@ public class SettingsActivity$$ViewBinder<T extends com.elrovex.fling.activities
     target.repeateNewPasswordEditText = null;
     target.versionFooter = null;
     target.myProgressView = null;
+  }
+
+  /**
+   * Forwards action bar back button clicks to onActionBarBackClicked; the debouncing base drops
+   * rapid repeat clicks.
+   */
+  private static class ActionBarBackClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    ActionBarBackClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.onActionBarBackClicked();
+    }
+  }
+
+  /**
+   * Forwards clicks on the date-of-birth field to dobEditTextOnClick, which opens the date picker.
+   */
+  private static class DobClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    DobClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.dobEditTextOnClick();
+    }
+  }
+
+  /**
+   * Passes the clicked view on, so changeNotificationsSettings can read the checkbox's checked
+   * state.
+   */
+  private static class NotificationsCheckBoxClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    NotificationsCheckBoxClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.changeNotificationsSettings(view);
+    }
+  }
+
+  /**
+   * Forwards to changePasswordButtonOnClick; the button is enabled only while canSubmitPassword is
+   * true.
+   */
+  private static class ChangePasswordButtonClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    ChangePasswordButtonClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.changePasswordButtonOnClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on the feedback button to sendFeedbackOnClick, which opens an email chooser.
+   */
+  private static class SendFeedbackClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    SendFeedbackClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.sendFeedbackOnClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on the sign-out button to signOutOnClick, which asks for confirmation first.
+   */
+  private static class SignOutClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    SignOutClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.signOutOnClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on the change-password text to onChangePasswordClick, which slides the panel.
+   */
+  private static class ChangePasswordTextClickListener extends DebouncingOnClickListener {
+    final SettingsActivity$$ViewBinder binder;
+    final SettingsActivity activity;
+
+    ChangePasswordTextClickListener(SettingsActivity$$ViewBinder binder, SettingsActivity activity) {
+      this.binder = binder;
+      this.activity = activity;
+    }
+
+    @Override public void doClick(View view) {
+      activity.onChangePasswordClick();
+    }
   }
 }
