@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
@@ -22,6 +23,8 @@ import com.elrovex.fling.db.ConversationDbHelper;
 import com.elrovex.fling.db.ConversationListener;
 import com.elrovex.fling.db.models.ConversationDbModel;
 import com.elrovex.fling.events.ConversationsIndicatorEvent;
+import com.elrovex.fling.events.HideActionBarEvent;
+import com.elrovex.fling.events.ScrollDownEvent;
 import com.elrovex.fling.utils.Logger;
 import com.elrovex.fling.utils.PreferenceUtils;
 import com.elrovex.fling.views.AnimatedExpandableListView;
@@ -77,7 +80,7 @@ public class InboxConversationsFragment extends BaseFragment
    */
   int lastRequestedCount = 0;
   boolean loading = false;
-  AbsListView.OnScrollListener scrollListener = new InboxConversationsFragment$4(this);
+  AbsListView.OnScrollListener scrollListener = new PagingScrollListener(this);
 
   @Override
   public void onLoadFinished(Loader loader, Object data)
@@ -121,7 +124,7 @@ public class InboxConversationsFragment extends BaseFragment
     this.conversationsListView.setOnEmptySpaceClickedListener(this.adapter);
     this.conversationsListView.setOnGroupExpandListener(this.adapter);
     this.conversationsListView.setOnGroupCollapseListener(this.adapter);
-    this.conversationsListView.setOnGroupClickListener(new InboxConversationsFragment$1(this));
+    this.conversationsListView.setOnGroupClickListener(new GroupHeaderClickListener(this));
     attachScrollListener();
     ButterKnife.bind(this, view);
     return view;
@@ -208,13 +211,13 @@ public class InboxConversationsFragment extends BaseFragment
   public void onConversationAdded(ConversationDbModel model)
   {
     // Views may only be touched on the UI thread, so the adapter update is posted there.
-    getActivity().runOnUiThread(new InboxConversationsFragment$2(this, model));
+    getActivity().runOnUiThread(new ConversationAddedRunnable(this, model));
   }
 
   @Override
   public void onConversationRemoved(ConversationDbModel model)
   {
-    getActivity().runOnUiThread(new InboxConversationsFragment$3(this, model));
+    getActivity().runOnUiThread(new ConversationRemovedRunnable(this, model));
   }
 
   @Override
@@ -269,5 +272,146 @@ public class InboxConversationsFragment extends BaseFragment
     else
       AnalyticsTracker.setValue("setnumberOfRecentConversationsOpened", 0);
     startActivity(intent);
+  }
+
+  /**
+   * Handles taps on group headers with animated expand or collapse, and saves each group's state
+   * under its preference key.
+   */
+  private static class GroupHeaderClickListener
+    implements ExpandableListView.OnGroupClickListener
+  {
+    final InboxConversationsFragment fragment;
+
+    GroupHeaderClickListener(InboxConversationsFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
+    {
+      if (this.fragment.conversationsListView.isGroupExpanded(groupPosition))
+      {
+        this.fragment.conversationsListView.collapseGroupAnimated(groupPosition);
+        // Group 0 uses the favourites key and any other position uses the recent key.
+        if (groupPosition == 0)
+          PreferenceUtils.putBoolean(this.fragment.getActivity(), this.fragment.favouritesCollapsedKey, true);
+        else
+          PreferenceUtils.putBoolean(this.fragment.getActivity(), this.fragment.recentCollapsedKey, true);
+      }
+      else
+      {
+        this.fragment.conversationsListView.expandGroupAnimated(groupPosition);
+        if (groupPosition == 0)
+          PreferenceUtils.putBoolean(this.fragment.getActivity(), this.fragment.favouritesCollapsedKey, false);
+        else
+          PreferenceUtils.putBoolean(this.fragment.getActivity(), this.fragment.recentCollapsedKey, false);
+      }
+      // Returning true consumes the click, so the list's own unanimated toggle does not also run.
+      return true;
+    }
+  }
+
+  /**
+   * Runs on the UI thread for a new conversation. It adds the conversation to recent, then refreshes
+   * the unread flag and the empty state.
+   */
+  private static class ConversationAddedRunnable
+    implements Runnable
+  {
+    final InboxConversationsFragment fragment;
+    final ConversationDbModel model;
+
+    ConversationAddedRunnable(InboxConversationsFragment fragment, ConversationDbModel model)
+    {
+      this.fragment = fragment;
+      this.model = model;
+    }
+
+    @Override
+    public void run()
+    {
+      this.fragment.adapter.addRecent(this.model);
+      this.fragment.postUnreadStatus();
+      this.fragment.updateEmptyState();
+    }
+  }
+
+  /**
+   * Runs on the UI thread for a removal callback. It calls updateConversation and refreshes the
+   * unread flag, but leaves the empty state unchanged.
+   */
+  private static class ConversationRemovedRunnable
+    implements Runnable
+  {
+    final InboxConversationsFragment fragment;
+    final ConversationDbModel model;
+
+    ConversationRemovedRunnable(InboxConversationsFragment fragment, ConversationDbModel model)
+    {
+      this.fragment = fragment;
+      this.model = model;
+    }
+
+    @Override
+    public void run()
+    {
+      this.fragment.adapter.updateConversation(this.model);
+      this.fragment.postUnreadStatus();
+    }
+  }
+
+  /**
+   * Drives paging and the shared scroll statistics, and posts action-bar events based on scroll
+   * direction.
+   */
+  private static class PagingScrollListener
+    implements AbsListView.OnScrollListener
+  {
+    final InboxConversationsFragment fragment;
+
+    PagingScrollListener(InboxConversationsFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState)
+    {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    {
+      // Load the next page once the end of the list is reached
+      if ((!this.fragment.loading) && (totalItemCount - visibleItemCount <= firstVisibleItem) && (totalItemCount > this.fragment.lastRequestedCount))
+      {
+        // Needs no load in flight and a total above the last request, so the same end is not
+        // requested twice. With 20 items and 5 visible, it triggers at first index 15.
+        this.fragment.getLoaderManager().restartLoader(1, null, this.fragment);
+        this.fragment.loading = true;
+        this.fragment.chatHeader.setVisibility(0);
+        // No new request happens until the list grows past this total.
+        this.fragment.lastRequestedCount = totalItemCount;
+      }
+      // Records only changes of the first visible item.
+      if (firstVisibleItem != InboxConversationsFragment.firstVisibleIndex)
+        InboxConversationsFragment.firstVisibleHistory.add(Integer.valueOf(firstVisibleItem));
+      InboxConversationsFragment.firstVisibleIndex = firstVisibleItem;
+      // lastVisibleIndex only ever grows, marking the deepest position reached.
+      if (firstVisibleItem + visibleItemCount >= InboxConversationsFragment.lastVisibleIndex)
+        InboxConversationsFragment.lastVisibleIndex = firstVisibleItem + visibleItemCount;
+      InboxConversationsFragment.lastItemVisible = InboxConversationsFragment.lastVisibleIndex == totalItemCount;
+      InboxConversationsFragment.nearListEnd = InboxConversationsFragment.lastVisibleIndex >= this.fragment.adapter.getRealChildrenCount(0) + this.fragment.prefetchThreshold;
+      InboxConversationsFragment.favouritesCollapsed = !this.fragment.conversationsListView.isGroupExpanded(0);
+      // Scrolling down the list posts HideActionBarEvent and scrolling up posts ScrollDownEvent. An
+      // unchanged position posts nothing.
+      if (firstVisibleItem > this.fragment.previousFirstVisible)
+        this.fragment.bus.post(new HideActionBarEvent());
+      else if (firstVisibleItem < this.fragment.previousFirstVisible)
+        this.fragment.bus.post(new ScrollDownEvent());
+      this.fragment.previousFirstVisible = firstVisibleItem;
+    }
   }
 }
