@@ -2,6 +2,7 @@ package com.elrovex.fling.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class FlingsVerticalViewPagerFragment extends BaseFragment {
         // Set the indicators for the starting page now, because the change listener only reports
         // later moves.
         updateIndicators(mPager.getCurrentItem());
-        mPager.setOnPageChangeListener(new FlingsVerticalViewPagerFragment$1(this));
+        mPager.setOnPageChangeListener(new PageIndicatorListener(this));
 
         // For sequence 0 the exit icon becomes the menu icon, and onExitButtonClick returns to the
         // inbox instead of going back.
@@ -153,6 +154,44 @@ public class FlingsVerticalViewPagerFragment extends BaseFragment {
             mPager.requestDisallowInterceptTouchEvent(true);
         } else {
             mPager.requestDisallowInterceptTouchEvent(false);
+        }
+    }
+
+    private static class PageIndicatorListener implements ViewPager.OnPageChangeListener {
+        final FlingsVerticalViewPagerFragment fragment;
+
+        PageIndicatorListener(FlingsVerticalViewPagerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Offset 0 means the pager rests on a page, and updateIndicators handles that case.
+         */
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (positionOffset != 0.0F) {
+                // Scale never drops below 0.67. For example, offset 0.2 gives up 0.8 and down 0.67.
+                float upScale = Math.max(0.67F, 1.0F - positionOffset);
+                float downScale = Math.max(0.67F, positionOffset);
+                // Fade out
+                this.fragment.upShown.setAlpha((1.0F - positionOffset - 0.3F) / 0.7F);
+                this.fragment.upShown.setScaleX(upScale);
+                this.fragment.upShown.setScaleY(upScale);
+                // Alpha is 0 at offset 0.3 and 1 at offset 1, so offset 0.65 gives 0.5. The up indicator
+                // mirrors this using 1 - offset.
+                this.fragment.downShown.setAlpha((positionOffset - 0.3F) / 0.7F);
+                this.fragment.downShown.setScaleX(downScale);
+                this.fragment.downShown.setScaleY(downScale);
+            }
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            this.fragment.updateIndicators(position);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
