@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
 
@@ -28,7 +29,7 @@ public class FlingsVerticalViewPagerFragment$$ViewBinder<T extends FlingsVertica
     // The exit button is looked up once and serves both the field and the click listener.
     View view = (View)finder.findRequiredView(source, R.id.imageButtonExit, "field 'imageButtonExit' and method 'onExitButtonClick'");
     fragment.imageButtonExit = ((ImageButton)finder.castView(view, R.id.imageButtonExit, "field 'imageButtonExit'"));
-    view.setOnClickListener(new FlingsVerticalViewPagerFragment$$ViewBinder$1(this, fragment));
+    view.setOnClickListener(new ExitButtonClickListener(this, fragment));
   }
 
   /**
@@ -43,5 +44,26 @@ public class FlingsVerticalViewPagerFragment$$ViewBinder<T extends FlingsVertica
     fragment.layoutButtons = null;
     fragment.textViewReceiverLabel = null;
     fragment.imageButtonExit = null;
+  }
+
+  /**
+   * Routes exit-button clicks to the fragment. The debouncing base drops rapid repeat clicks.
+   */
+  private static class ExitButtonClickListener extends DebouncingOnClickListener
+  {
+    final FlingsVerticalViewPagerFragment$$ViewBinder injector;
+    final FlingsVerticalViewPagerFragment fragment;
+
+    ExitButtonClickListener(FlingsVerticalViewPagerFragment$$ViewBinder injector, FlingsVerticalViewPagerFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.onExitButtonClick();
+    }
   }
 }
