@@ -46,7 +46,7 @@ public class InboxConversationsFragment extends BaseFragment
   /**
    * Starts at Integer.MAX_VALUE, so the first reported position always differs and gets recorded.
    */
-  public static int firstVisibleIndex = 2147483647;
+  public static int firstVisibleIndex = Integer.MAX_VALUE;
   public static List<Integer> firstVisibleHistory = new ArrayList();
   public static boolean lastItemVisible = false;
   public static boolean nearListEnd = false;
@@ -166,19 +166,19 @@ public class InboxConversationsFragment extends BaseFragment
   }
 
   /**
-   * Hints replace the list only when both groups are empty. 8 is View.GONE and 0 is View.VISIBLE.
+   * Hints replace the list only when both groups are empty.
    */
   final void updateEmptyState()
   {
     if ((this.adapter.getRealChildrenCount(0) == 0) && (this.adapter.getRealChildrenCount(1) == 0))
     {
-      this.conversationsListView.setVisibility(8);
-      this.mHints.setVisibility(0);
+      this.conversationsListView.setVisibility(View.GONE);
+      this.mHints.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.mHints.setVisibility(8);
-      this.conversationsListView.setVisibility(0);
+      this.mHints.setVisibility(View.GONE);
+      this.conversationsListView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -238,11 +238,11 @@ public class InboxConversationsFragment extends BaseFragment
       // matters.
       this.lastUpdatedMillis = list.get(list.size() - 1).getUpdatedAt().getTime();
       this.adapter.addConversations(list);
-      this.chatHeader.setVisibility(8);
+      this.chatHeader.setVisibility(View.GONE);
     }
     else
     {
-      this.chatHeader.setVisibility(8);
+      this.chatHeader.setVisibility(View.GONE);
     }
     // Runs for empty results too, so the hints and unread flag reflect the adapter.
     updateEmptyState();
@@ -391,7 +391,7 @@ public class InboxConversationsFragment extends BaseFragment
         // requested twice. With 20 items and 5 visible, it triggers at first index 15.
         this.fragment.getLoaderManager().restartLoader(1, null, this.fragment);
         this.fragment.loading = true;
-        this.fragment.chatHeader.setVisibility(0);
+        this.fragment.chatHeader.setVisibility(View.VISIBLE);
         // No new request happens until the list grows past this total.
         this.fragment.lastRequestedCount = totalItemCount;
       }
