@@ -397,7 +397,7 @@ public class InboxConversationsFragment extends BaseFragment
       }
       // Records only changes of the first visible item.
       if (firstVisibleItem != InboxConversationsFragment.firstVisibleIndex)
-        InboxConversationsFragment.firstVisibleHistory.add(Integer.valueOf(firstVisibleItem));
+        InboxConversationsFragment.firstVisibleHistory.add(firstVisibleItem);
       InboxConversationsFragment.firstVisibleIndex = firstVisibleItem;
       // lastVisibleIndex only ever grows, marking the deepest position reached.
       if (firstVisibleItem + visibleItemCount >= InboxConversationsFragment.lastVisibleIndex)
