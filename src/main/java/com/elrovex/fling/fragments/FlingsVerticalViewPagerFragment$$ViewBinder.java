@@ -1,17 +1,11 @@
 package com.elrovex.fling.fragments;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
-
-import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 public class FlingsVerticalViewPagerFragment$$ViewBinder<T extends FlingsVerticalViewPagerFragment>
   implements ButterKnife.ViewBinder<T>
@@ -21,14 +15,14 @@ public class FlingsVerticalViewPagerFragment$$ViewBinder<T extends FlingsVertica
   {
     // findRequiredView throws if the id is missing from the inflated layout. The description
     // string names the field in that error.
-    fragment.mPager = ((VerticalViewPager)finder.castView((View)finder.findRequiredView(source, R.id.FlingPager, "field 'mPager'"), R.id.FlingPager, "field 'mPager'"));
-    fragment.upShown = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.viewpager_indicator_up_shown, "field 'upShown'"), R.id.viewpager_indicator_up_shown, "field 'upShown'"));
-    fragment.downShown = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.viewpager_indicator_down_shown, "field 'downShown'"), R.id.viewpager_indicator_down_shown, "field 'downShown'"));
-    fragment.layoutButtons = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.layoutButtons, "field 'layoutButtons'"), R.id.layoutButtons, "field 'layoutButtons'"));
-    fragment.textViewReceiverLabel = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.textViewReceiverLabel, "field 'textViewReceiverLabel'"), R.id.textViewReceiverLabel, "field 'textViewReceiverLabel'"));
+    fragment.mPager = finder.castView(finder.findRequiredView(source, R.id.FlingPager, "field 'mPager'"), R.id.FlingPager, "field 'mPager'");
+    fragment.upShown = finder.castView(finder.findRequiredView(source, R.id.viewpager_indicator_up_shown, "field 'upShown'"), R.id.viewpager_indicator_up_shown, "field 'upShown'");
+    fragment.downShown = finder.castView(finder.findRequiredView(source, R.id.viewpager_indicator_down_shown, "field 'downShown'"), R.id.viewpager_indicator_down_shown, "field 'downShown'");
+    fragment.layoutButtons = finder.castView(finder.findRequiredView(source, R.id.layoutButtons, "field 'layoutButtons'"), R.id.layoutButtons, "field 'layoutButtons'");
+    fragment.textViewReceiverLabel = finder.castView(finder.findRequiredView(source, R.id.textViewReceiverLabel, "field 'textViewReceiverLabel'"), R.id.textViewReceiverLabel, "field 'textViewReceiverLabel'");
     // The exit button is looked up once and serves both the field and the click listener.
-    View view = (View)finder.findRequiredView(source, R.id.imageButtonExit, "field 'imageButtonExit' and method 'onExitButtonClick'");
-    fragment.imageButtonExit = ((ImageButton)finder.castView(view, R.id.imageButtonExit, "field 'imageButtonExit'"));
+    View view = finder.findRequiredView(source, R.id.imageButtonExit, "field 'imageButtonExit' and method 'onExitButtonClick'");
+    fragment.imageButtonExit = finder.castView(view, R.id.imageButtonExit, "field 'imageButtonExit'");
     view.setOnClickListener(new ExitButtonClickListener(this, fragment));
   }
 

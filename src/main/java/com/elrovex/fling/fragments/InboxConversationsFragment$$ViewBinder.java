@@ -1,12 +1,8 @@
 package com.elrovex.fling.fragments;
 
-import android.view.View;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.AnimatedExpandableListView;
 
 /**
  * Binds the hint layout and the conversation list. findRequiredView throws when an id is missing
@@ -18,8 +14,8 @@ public class InboxConversationsFragment$$ViewBinder<T extends InboxConversations
   @Override
   public void bind(ButterKnife.Finder finder, T fragment, Object source)
   {
-    fragment.mHints = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.hints, "field 'mHints'"), R.id.hints, "field 'mHints'"));
-    fragment.conversationsListView = ((AnimatedExpandableListView)finder.castView((View)finder.findRequiredView(source, R.id.listViewPrivateFlings, "field 'conversationsListView'"), R.id.listViewPrivateFlings, "field 'conversationsListView'"));
+    fragment.mHints = finder.castView(finder.findRequiredView(source, R.id.hints, "field 'mHints'"), R.id.hints, "field 'mHints'");
+    fragment.conversationsListView = finder.castView(finder.findRequiredView(source, R.id.listViewPrivateFlings, "field 'conversationsListView'"), R.id.listViewPrivateFlings, "field 'conversationsListView'");
   }
 
   /**
