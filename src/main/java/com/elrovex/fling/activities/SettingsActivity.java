@@ -344,13 +344,13 @@ public class SettingsActivity extends BaseActivity {
 	@OnClick(R.id.sendFeedbackButton)
 	public void sendFeedbackOnClick() {
 		Analytics.trackFeedback();
-		Intent Email = new Intent(Intent.ACTION_SENDTO);
+		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		// Subject and body are URI-encoded so device info containing spaces or symbols stays
 		// inside the mailto query.
-		Email.setData(Uri.parse("mailto:"
+		emailIntent.setData(Uri.parse("mailto:"
 				+ Uri.encode(getString(R.string.settings_send_feedback_email)) + "?subject=" + Uri.encode("Feedback") +
 				"&body=" + Uri.encode(DeviceInfo.getDeviceInfo(this))));
-		startActivity(Intent.createChooser(Email, getString(R.string.intent_email_title)));
+		startActivity(Intent.createChooser(emailIntent, getString(R.string.intent_email_title)));
 	}
 
 	@OnClick(R.id.signOutButton)
