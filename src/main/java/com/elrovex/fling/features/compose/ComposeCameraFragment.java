@@ -72,8 +72,8 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
 
         cameraButton.addListener(this);
 
-        // Starts in mode 2, a capture mode with the tab bar and paging enabled.
-        changeUIMode(2);
+        // Starts on the back camera, a capture mode with the tab bar and paging enabled.
+        changeUIMode(UI_MODE_BACK_CAMERA);
         videoRecordProgress.addListener(this);
 
         AutofitHelper.create(captionTextView);
@@ -86,12 +86,12 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
     {
         super.changeUIMode(mode);
 
-        // Modes 1 and 2 are capture modes. Modes 3 and 4 hide the tab bar and lock paging;
-        // sendFling treats 3 as a photo and 4 as a video.
+        // The camera modes are capture modes. The photo and video taken modes hide the tab bar
+        // and lock paging.
         switch(mode)
         {
-            case 1:
-            case 2:
+            case UI_MODE_FFC:
+            case UI_MODE_BACK_CAMERA:
                 if(getActivity() != null)
                     ((HomeActivity) getActivity()).setTabBarVisibility(true);
                 captionTextView.setText("");
@@ -114,8 +114,8 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
                     return;
                 }
                 break;
-            case 3:
-            case 4:
+            case UI_MODE_PHOTO_TAKEN:
+            case UI_MODE_VIDEO_TAKEN:
                 ((HomeActivity) getActivity()).setTabBarVisibility(false);
                 setPagingEnabled(false);
                 break;
@@ -383,14 +383,14 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
             flash = false;
         }
 
-        if(uiModeFlag == 3)
+        if(uiModeFlag == UI_MODE_PHOTO_TAKEN)
         {
             FlingManager.sendImageFling(photoFlingTaken, captionTextView.getText().toString(),
                     captionTextView.getYPositionAsPercentage());
 
             Mixpanel.photoTaken(getActivity(), cameraOrientation, flash, false);
         }
-        else if(uiModeFlag == 4)
+        else if(uiModeFlag == UI_MODE_VIDEO_TAKEN)
         {
             File videoFile = currentHost.getLastVideoFile();
             FlingManager.sendVideoFling(videoFile.getAbsolutePath(), captionTextView.getText().toString()
@@ -454,7 +454,7 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
             @Override
             public void onVideoPrepared()
             {
-                changeUIMode(4);
+                changeUIMode(UI_MODE_VIDEO_TAKEN);
             }
 
             @Override

@@ -125,7 +125,7 @@ public class ComposeReactionFragment extends CameraCommonFragment
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_compose_reaction, container, false);
         ButterKnife.bind(this, rootView);
         createHostAndAddCameraView();
-        changeUIMode(1);
+        changeUIMode(UI_MODE_FFC);
         cameraButton.addListener(this);
 
         Bundle b = getArguments();
@@ -148,13 +148,14 @@ public class ComposeReactionFragment extends CameraCommonFragment
     void changeUIMode(int mode) {
         super.changeUIMode(mode);
 
-        // Modes 1 to 3 show the hide button. Other modes leave its visibility as it is.
+        // The camera modes and the photo-taken mode show the hide button. Other modes leave its
+        // visibility as it is.
         switch (mode) {
-            case 1:
-            case 2:
+            case UI_MODE_FFC:
+            case UI_MODE_BACK_CAMERA:
                 hide.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case UI_MODE_PHOTO_TAKEN:
                 hide.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -191,9 +192,9 @@ public class ComposeReactionFragment extends CameraCommonFragment
 
             // Swiping up past 30% of the screen sends the reaction
             if (deltaY > screenHeight * 0.3f) {
-                if (uiModeFlag == 3) {
+                if (uiModeFlag == UI_MODE_PHOTO_TAKEN) {
                     FlingManager.sendReaction(photoFlingTaken, captionTextView.getText().toString(), (double) captionTextView.getYPositionAsPercentage(), flingIdReactingTo, feedType);
-                } else if (uiModeFlag == 4) {
+                } else if (uiModeFlag == UI_MODE_VIDEO_TAKEN) {
                     File videoFile = currentHost.getLastVideoFile();
                     FlingManager.sendReaction(videoFile.getAbsolutePath(), captionTextView.getText().toString(), (double) captionTextView.getYPositionAsPercentage(), flingIdReactingTo, feedType);
                     // The path has already been passed to sendReaction, so the preview can be torn
@@ -248,7 +249,7 @@ public class ComposeReactionFragment extends CameraCommonFragment
 
     @Override
     boolean shouldSaveAsVideo() {
-        return uiModeFlag == 4;
+        return uiModeFlag == UI_MODE_VIDEO_TAKEN;
     }
 
     @Override
@@ -463,7 +464,7 @@ public class ComposeReactionFragment extends CameraCommonFragment
 
             @Override
             public void onVideoPrepared() {
-                changeUIMode(4);
+                changeUIMode(UI_MODE_VIDEO_TAKEN);
             }
 
             @Override
