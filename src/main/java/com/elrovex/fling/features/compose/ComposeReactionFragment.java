@@ -193,10 +193,10 @@ public class ComposeReactionFragment extends CameraCommonFragment
             // Swiping up past 30% of the screen sends the reaction
             if (deltaY > screenHeight * 0.3f) {
                 if (uiModeFlag == UI_MODE_PHOTO_TAKEN) {
-                    FlingManager.sendReaction(photoFlingTaken, captionTextView.getText().toString(), (double) captionTextView.getYPositionAsPercentage(), flingIdReactingTo, feedType);
+                    FlingManager.sendReaction(photoFlingTaken, captionTextView.getText().toString(), captionTextView.getYPositionAsPercentage(), flingIdReactingTo, feedType);
                 } else if (uiModeFlag == UI_MODE_VIDEO_TAKEN) {
                     File videoFile = currentHost.getLastVideoFile();
-                    FlingManager.sendReaction(videoFile.getAbsolutePath(), captionTextView.getText().toString(), (double) captionTextView.getYPositionAsPercentage(), flingIdReactingTo, feedType);
+                    FlingManager.sendReaction(videoFile.getAbsolutePath(), captionTextView.getText().toString(), captionTextView.getYPositionAsPercentage(), flingIdReactingTo, feedType);
                     // The path has already been passed to sendReaction, so the preview can be torn
                     // down here.
                     stopAndDestroyVideoPreview();
