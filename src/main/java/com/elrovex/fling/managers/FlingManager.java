@@ -483,7 +483,7 @@ public class FlingManager {
         }
 
         // if the user sees the fling first time in any of main feeds, notify
-        boolean fromMainFeeds = fling.containsFeed(0) || fling.containsFeed(1);
+        boolean fromMainFeeds = fling.containsFeed(DBFling.TYPE_WORLD_FEED) || fling.containsFeed(DBFling.TYPE_FOLLOWING_FEED);
 
         // if we do not need to notify feeds, do not post event
         if (notifyMainFeeds && fromMainFeeds && !isSeen) {
@@ -592,7 +592,7 @@ public class FlingManager {
      */
     private static void setFlingAsPersonal(DBFling fling) {
         // feed set in fling is used later to identify users flings
-        fling.addFeed(3);
+        fling.addFeed(DBFling.TYPE_PERSONAL_FEED);
     }
 
     @Nullable

@@ -62,10 +62,10 @@ public class FlingsFetchService extends IntentService {
                 // Paginate network request.
                 flings = FlingApi.paginateSync(next_href);
             } else {
-                if (feed_type == 0) {
+                if (feed_type == DBFling.TYPE_WORLD_FEED) {
                     // Create a synchronous network request.
                     flings = FlingApi.getFlingsSync();
-                } else if (feed_type == 1) {
+                } else if (feed_type == DBFling.TYPE_FOLLOWING_FEED) {
                     // Create a synchronous network request.
                     flings = FlingApi.getFollowingFlingsSync();
                 }

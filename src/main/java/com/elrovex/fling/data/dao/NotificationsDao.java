@@ -87,7 +87,7 @@ public class NotificationsDao extends BaseDaoImpl<DBNotificationModel, Integer> 
         DBFling fling = userNotification.getPayload().getFling();
         // The feed is added before the write so the stored fling lists the notifications feed. The
         // updated flag then tells whether it was already there.
-        fling.addFeed(4);
+        fling.addFeed(DBFling.TYPE_NOTIFICATIONS_FEED);
 
         dbHelper.getMediaDao().createOrUpdate(fling.getMedia());
         dbHelper.getUserDao().createOrUpdate(fling.getSender());

@@ -236,7 +236,7 @@ public class OtherProfileFragment extends ProfileCommonFragment {
                                     for (DBFling fling : flings) {
 
                                         FlingManager.retainExistingProfileFlingData(fling);
-                                        fling.addFeed(2);
+                                        fling.addFeed(DBFling.TYPE_PROFILE_FEED);
 
                                         // If an original user is present, it replaces the sender
                                         // on this fling.

@@ -161,13 +161,13 @@ public abstract class ProfileCommonFragment extends BaseFragment {
                                         //Set sender to original sender (when this is a refling)
                                         fling.setSender(fling.getOriginal_user());
                                     }
-                                    // Flings from ProfileFragment are tagged with feed 3 and those
-                                    // from OtherProfileFragment with feed 2. Other subclasses add
-                                    // no feed.
+                                    // Flings from ProfileFragment are tagged with the personal
+                                    // feed and those from OtherProfileFragment with the profile
+                                    // feed. Other subclasses add no feed.
                                     if (ProfileCommonFragment.this instanceof ProfileFragment)
-                                        fling.addFeed(3);
+                                        fling.addFeed(DBFling.TYPE_PERSONAL_FEED);
                                     else if (ProfileCommonFragment.this instanceof OtherProfileFragment) {
-                                        fling.addFeed(2);
+                                        fling.addFeed(DBFling.TYPE_PROFILE_FEED);
                                     }
                                     //Create media and users
                                     fling.setMedia(FlingApp.getDbHelper().getMediaDao().createIfNotExists(fling.getMedia()));

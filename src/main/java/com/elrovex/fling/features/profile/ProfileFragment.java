@@ -214,13 +214,13 @@ public class ProfileFragment extends ProfileCommonFragment {
                             public UniversalFlingApiModel doInBackground() throws Exception {
 
                                 // For each fling this keeps locally held profile data, reuses
-                                // existing media and sender rows, and tags it with feed 3. Feed 3
-                                // is the same feed that displayFlings reads.
+                                // existing media and sender rows, and tags it with the personal
+                                // feed, the same feed that displayFlings reads.
                                 for (DBFling fling : universalFlingApiModel.getFlings()) {
                                     FlingManager.retainExistingProfileFlingData(fling);
                                     fling.setMedia(FlingApp.getDbHelper().getMediaDao().createIfNotExists(fling.getMedia()));
                                     fling.setSender(FlingApp.getDbHelper().getUserDao().createIfNotExists(fling.getOriginal_user() != null ? fling.getOriginal_user() : fling.getSender()));
-                                    fling.addFeed(3);
+                                    fling.addFeed(DBFling.TYPE_PERSONAL_FEED);
                                     FlingApp.getDbHelper().getFlingDao().createOrUpdate(fling);
                                 }
                                 return universalFlingApiModel;
@@ -284,8 +284,8 @@ public class ProfileFragment extends ProfileCommonFragment {
     }
 
     private void displayFlings() {
-        // Reads at most 20 flings of feed 3 from the local database.
-        List<DBFling> flings = FlingManager.getLocalFlingFeed(3, false, Long.valueOf(20));
+        // Reads at most 20 flings of the personal feed from the local database.
+        List<DBFling> flings = FlingManager.getLocalFlingFeed(DBFling.TYPE_PERSONAL_FEED, false, Long.valueOf(20));
 
         // The adapter contents are replaced, not appended to.
         adapter.clear();
