@@ -254,11 +254,11 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
 
                     @Override
                     public void onPageSelected(int position) {
-                        // Visibility events fire only on transitions into or out of compose (2 ==
-                        // COMPOSE). Moving between two other pages posts nothing.
-                        if (position == COMPOSE && lastPageSelected != 2) {
+                        // Visibility events fire only on transitions into or out of compose.
+                        // Moving between two other pages posts nothing.
+                        if (position == COMPOSE && lastPageSelected != COMPOSE) {
                             EventBus.getDefault().post(new ComposeFragmentVisibilityChanged(true));
-                        } else if (position != COMPOSE && lastPageSelected == 2) {
+                        } else if (position != COMPOSE && lastPageSelected == COMPOSE) {
                             EventBus.getDefault().post(new ComposeFragmentVisibilityChanged(false));
                         }
                         lastPageSelected = position;
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
         } else if (getIntent().getData() != null) {
             // Shows compose before handling the link. triggerDeeplinkIntent clears the intent
             // data, so a later resume does not repeat it.
-            mViewPager.setCurrentItem(2);
+            mViewPager.setCurrentItem(COMPOSE);
             triggerDeeplinkIntent(getIntent().getData());
         } else if (isActivityLaunchedByNotification) {
             // Switch to the "Profile" tab
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
         mViewPager.setPagingEnabled(enabled);
 
         // Disable swiping to hide the camera fragment.
-        ComposeFragment frag = (ComposeFragment)mSectionsPagerAdapter.instantiateItem(mViewPager, 2);
+        ComposeFragment frag = (ComposeFragment)mSectionsPagerAdapter.instantiateItem(mViewPager, COMPOSE);
         frag.setPagingEnabled(enabled);
     }
 
@@ -937,7 +937,7 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
         super.onNewIntent(intent);
 
         if(intent.getData() != null) {
-            mViewPager.setCurrentItem(2);
+            mViewPager.setCurrentItem(COMPOSE);
             triggerDeeplinkIntent(intent.getData());
         }
     }
