@@ -335,9 +335,9 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
         // Queued requests are replayed only while connected.
         if (NetworkUtils.getInstance().isConnectedToInternetNow()) {
             CachedRequestManager.executeCachedRequests();
-            setConnectionState(3, false);
+            setConnectionState(CONNECTION_RESTORED, false);
         } else {
-            setConnectionState(0, false);
+            setConnectionState(CONNECTION_NO_INTERNET, false);
         }
 
         FlingManager.deleteExpiredFlings();
