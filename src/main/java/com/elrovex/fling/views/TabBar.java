@@ -74,7 +74,7 @@ public class TabBar extends LinearLayout {
             if (i == position && views[i] != null) {
                 views[i].setActive(true);
                 // Selecting a tab clears its dot, except on the profile tab, whose dot stays.
-                if (i != 4) views[i].setDrawDot(false);
+                if (i != DOT_PROFILE) views[i].setDrawDot(false);
             } else {
                 if (views[i] != null) views[i].setActive(false);
             }

@@ -241,7 +241,7 @@ public class NotificationsFragment extends BaseFragment {
                         pullToRefreshContainer.refreshComplete();
                         // Requires the host activity to be a HomeActivity.
                         if (haveNewNotifications && showTabBarDotIfNewStuff){
-                            ((HomeActivity)getActivity()).showTabBarDot(3, true);
+                            ((HomeActivity)getActivity()).showTabBarDot(HomeActivity.NOTIFICATIONS, true);
                         }
                     }
 

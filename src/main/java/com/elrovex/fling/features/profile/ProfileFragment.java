@@ -302,9 +302,9 @@ public class ProfileFragment extends ProfileCommonFragment {
             }
         }
 
-        // The dialog appears only while the host HomeActivity is on page 4. The cast assumes the
-        // host is a HomeActivity.
-        if (getActivity() != null && ((HomeActivity) getActivity()).getSelectedPage() == 4 &&
+        // The dialog appears only while the host HomeActivity is on the profile page. The cast
+        // assumes the host is a HomeActivity.
+        if (getActivity() != null && ((HomeActivity) getActivity()).getSelectedPage() == HomeActivity.PROFILE &&
                 this.profileHasUnseenReaction()) {
             ((HomeActivity) getActivity()).showNewReactionsDialog();
         }

@@ -281,11 +281,11 @@ public class TrendingHashtagsFragment extends BaseFragment {
     }
 
     private void setStupidDotVisibility() {
-        // Shows the dot on tab 1 only when the server sent a timestamp strictly later than the
-        // last seen one, or when none was ever seen. An equal timestamp leaves the dot alone, and
-        // this method never hides it.
+        // Shows the trending hashtags tab's dot only when the server sent a timestamp strictly
+        // later than the last seen one, or when none was ever seen. An equal timestamp leaves the
+        // dot alone, and this method never hides it.
         if(getServerStupidDotTimestamp() != null && (getStupidDotLastSeenDate() == null || getServerStupidDotTimestamp().after(getStupidDotLastSeenDate()))) {
-            ((HomeActivity) getActivity()).showTabBarDot(1, true);
+            ((HomeActivity) getActivity()).showTabBarDot(HomeActivity.TRENDING_HASHTAGS, true);
         }
     }
 
