@@ -94,7 +94,7 @@ public class ComposeFragment extends BaseFragment implements ViewPagerEnablingIn
     public ComposeCameraFragment getCameraFragment() {
         // The adapter keeps its fragment instances in a list, so this always returns the same
         // camera fragment, at index CAMERA.
-        return (ComposeCameraFragment)mPageAdapter.getItem(0);
+        return (ComposeCameraFragment)mPageAdapter.getItem(CAMERA);
     }
 
     @Override

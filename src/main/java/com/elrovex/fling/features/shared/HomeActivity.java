@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity implements ViewPagerEnablingInter
                         boolean pageIsBeingDragged = state == ViewPager.SCROLL_STATE_DRAGGING;
 
                         if (userHasMovedAwayFromCompose && getComposeFragment() != null) {
-                            getComposeFragment().goToPage(0);
+                            getComposeFragment().goToPage(ComposeFragment.CAMERA);
                         }
 
                         if (pageIsBeingDragged) {
