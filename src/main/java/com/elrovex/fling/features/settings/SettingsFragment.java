@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * type is read by SettingsEditFragment: 0 name, 1 email, 2 birthday, 3 password.
+     * type is one of SettingsEditFragment's TYPE_* values, which SettingsEditFragment reads.
      */
     private void openSettings(int type) {
         SettingsEditFragment fragment = new SettingsEditFragment();
@@ -182,22 +182,22 @@ public class SettingsFragment extends BaseFragment {
 
     @OnClick(R.id.settings_field_name)
     public void nameClick() {
-        openSettings(0);
+        openSettings(SettingsEditFragment.TYPE_NAME);
     }
 
     @OnClick(R.id.settings_field_email)
     public void emailClick() {
-        openSettings(1);
+        openSettings(SettingsEditFragment.TYPE_EMAIL);
     }
 
     @OnClick(R.id.settings_field_birthday)
     public void birthdayClick() {
-        openSettings(2);
+        openSettings(SettingsEditFragment.TYPE_BIRTHDAY);
     }
 
     @OnClick(R.id.settings_field_password)
     public void passwordClick() {
-        openSettings(3);
+        openSettings(SettingsEditFragment.TYPE_PASSWORD);
     }
 
     @OnClick(R.id.settings_field_support)
