@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment {
     public void toolbarBackClicked() {
         // The keyboard is hidden before leaving, because onResume forced it open.
         UIUtil.hideKeyboard(getActivity());
-        ((AuthActivity) getActivity()).toolbarBackClicked(0);
+        ((AuthActivity) getActivity()).toolbarBackClicked(AuthActivity.LOG_IN_FRAGMENT);
     }
 
 }

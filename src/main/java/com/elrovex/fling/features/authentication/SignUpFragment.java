@@ -265,7 +265,7 @@ public class SignUpFragment extends BaseFragment {
     @OnClick(R.id.toolbar_back)
     public void toolbarBackClicked() {
         Mixpanel.signUpScreenDismissed(getActivity(), "Sign Up Screen 1 Dismissed", "Back");
-        ((AuthActivity) getActivity()).toolbarBackClicked(1);
+        ((AuthActivity) getActivity()).toolbarBackClicked(AuthActivity.SIGN_UP_FRAGMENT);
     }
 
     private void saveRegistrationData() {
