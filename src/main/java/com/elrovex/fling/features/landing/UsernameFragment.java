@@ -237,22 +237,21 @@ public class UsernameFragment extends BaseFragment {
 
     private void displayEmptyState() {
         username.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_dark_text_2));
-        // Icon states used in this fragment: 0 empty, 1 loading, 2 valid, 3 error.
-        statusIcon.setState(0);
+        statusIcon.setState(UsernameStateView.STATE_HIDDEN);
         displayText(null);
         showNextButton(false);
     }
 
     private void displayErrorState(String text) {
         username.setTextColor(ContextCompat.getColor(getContext(), R.color.red_text_2));
-        statusIcon.setState(3);
+        statusIcon.setState(UsernameStateView.STATE_ERROR);
         displayText(text);
         showNextButton(false);
     }
 
     private void displayValidState() {
         username.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_dark_text_2));
-        statusIcon.setState(2);
+        statusIcon.setState(UsernameStateView.STATE_CORRECT);
         displayText(null);
         usernameValid = true;
         showNextButton(true);
@@ -260,7 +259,7 @@ public class UsernameFragment extends BaseFragment {
 
     private void displayLoadingState() {
         username.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_dark_text_2));
-        statusIcon.setState(1);
+        statusIcon.setState(UsernameStateView.STATE_LOADING);
         displayText(null);
         showNextButton(false);
     }
