@@ -44,6 +44,7 @@ import com.elrovex.fling.utils.Mixpanel;
 import com.elrovex.fling.utils.Navigator;
 import com.elrovex.fling.utils.TimeUtils;
 import com.elrovex.fling.views.MyCircleImageView;
+import com.elrovex.fling.views.MyThreeStateAnimatedButton;
 
 import de.greenrobot.event.EventBus;
 
@@ -303,16 +304,15 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             viewHolder.notificationIconType.setImageResource(R.drawable.follow_blue);
 
             DBUser user = model.getPayload().getFollower();
-            // 0: follow, 1: following, 2: chat
             int state;
-            // Chat (2) needs both directions of following; being followed alone still shows the
-            // follow button (0).
+            // Chat needs both directions of following; being followed alone still shows the
+            // follow button.
             if (user.getIsFollowing() && user.getIsFollowingMe()) {
-                state = 2;
+                state = MyThreeStateAnimatedButton.STATE_CHAT;
             } else if (user.getIsFollowing()) {
-                state = 1;
+                state = MyThreeStateAnimatedButton.STATE_FOLLOWING;
             } else {
-                state = 0;
+                state = MyThreeStateAnimatedButton.STATE_FOLLOW;
             }
 
             viewHolder.followButton.setState(state);
@@ -431,13 +431,13 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
             DBUser user = item.getUser();
             switch (viewHolder.followButton.getState()) {
-                case 0:
+                case MyThreeStateAnimatedButton.STATE_FOLLOW:
                     UserManager.followUser(user.getId().intValue());
                     Mixpanel.followedFromNotifications(user.getId(), user.getLocation().getCountry());
                     user.setIsFollowing(true);
-                    viewHolder.followButton.animateTo(1, true);
+                    viewHolder.followButton.animateTo(MyThreeStateAnimatedButton.STATE_FOLLOWING, true);
                     break;
-                case 2:
+                case MyThreeStateAnimatedButton.STATE_CHAT:
                     Mixpanel.track(context, "Chat Started from Notifications");
                     Navigator.openConversation((HomeActivity) viewHolder.followButton.getContext(), user);
                     break;
