@@ -61,20 +61,20 @@ public class RefreshSpinnerHeaderView extends LinearLayout implements PullToRefr
     public void onStateChange(PullToRefreshContainer.State currentState, PullToRefreshContainer.State lastState) {
         boolean hasStateChanged = currentState.getRefreshState() != lastState.getRefreshState();
 
-        // States 0 and 1 track the pull. State 2 starts the loop only on entry, so repeated
-        // state-2 callbacks don't restart it. Returning to 0 clears the loop.
+        // Normal and ready track the pull. Refreshing starts the loop only on entry, so repeated
+        // refreshing callbacks don't restart it. Returning to normal clears the loop.
         switch (currentState.getRefreshState()){
-            case 0:
+            case PullToRefreshContainer.State.STATE_NORMAL:
                 if(hasStateChanged){
                     spinner.clearAnimation();
                 }
 
                 rotateSpinner(currentState.getPercent());
                 break;
-            case 1:
+            case PullToRefreshContainer.State.STATE_READY:
                 rotateSpinner(currentState.getPercent());
                 break;
-            case 2:
+            case PullToRefreshContainer.State.STATE_REFRESHING:
                 if(hasStateChanged){
                     spinner.startAnimation(AnimationUtils.getInstance().getRotateAnimation());
                 }

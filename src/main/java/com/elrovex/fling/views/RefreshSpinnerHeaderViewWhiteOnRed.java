@@ -37,19 +37,19 @@ public class RefreshSpinnerHeaderViewWhiteOnRed extends LinearLayout implements 
         boolean hasStateChanged = currentState.getRefreshState() != lastState.getRefreshState();
 
         switch (currentState.getRefreshState()){
-            case 0:
+            case PullToRefreshContainer.State.STATE_NORMAL:
                 if(hasStateChanged){
                     spinner.clearAnimation();
                 }
 
                 rotateSpinner(currentState.getPercent());
                 break;
-            case 1:
+            case PullToRefreshContainer.State.STATE_READY:
                 rotateSpinner(currentState.getPercent());
                 break;
-            case 2:
-                // Starts the loop only when entering state 2, so repeated callbacks in that state
-                // don't restart it.
+            case PullToRefreshContainer.State.STATE_REFRESHING:
+                // Starts the loop only when entering the refreshing state, so repeated callbacks in
+                // that state don't restart it.
                 if(hasStateChanged){
                     spinner.startAnimation(AnimationUtils.getInstance().getRotateAnimation());
                 }

@@ -15,6 +15,7 @@ import com.elrovex.fling.views.refreshListView.headerView.data.Frame;
 import com.elrovex.fling.views.refreshListView.headerView.data.Frame_;
 import com.elrovex.fling.views.refreshListView.headerView.data.FramesContainer;
 import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshContainer;
+import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshContainer.State;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -160,7 +161,7 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 		touchPercent = Math.min(2, touchPercent);
 		
 		// restart the loop animation when the refresh begins
-		if (incomingstateCode == 2 && lastStateCode != 2) {
+		if (incomingstateCode == State.STATE_REFRESHING && lastStateCode != State.STATE_REFRESHING) {
 			frameIndex = 0;
 		}
 
@@ -178,9 +179,9 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 			Frame_ f = null;
 			Bitmap b = null;
 
-			// States 0 and 1 use pull frames, and 2 and 3 use loop frames. Any other code draws
-			// nothing.
-			if (state == 0 || state == 1) {
+			// Normal and ready use pull frames, and refreshing and complete use loop frames. Any
+			// other code draws nothing.
+			if (state == State.STATE_NORMAL || state == State.STATE_READY) {
 
 				int frame;
 				// Example: 50 pull frames and touchPercent 0.6 give newPercent 0.5, so frame 26 +
@@ -204,7 +205,7 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 				}
 				b = pullSheet;
 
-			} else if (state == 2 || state == 3) {
+			} else if (state == State.STATE_REFRESHING || state == State.STATE_COMPLETE) {
 
 				// Advances one frame per draw. The invalidate below requests the next draw, so the
 				// loop plays at redraw rate.
@@ -251,7 +252,7 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 
 		// Pulling grows the width toward full size. While refreshing, the width bounces in steps
 		// of 5 between about 50% and 110%.
-		if (state == 0 || state == 1) {
+		if (state == State.STATE_NORMAL || state == State.STATE_READY) {
 
 			fallbackImageProgress++;
 			isGoingDown = true;
@@ -263,7 +264,7 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 			fallbackLoopProgress = fallbackImageProgress;
 			percent = fallbackImageProgress / 100f;
 
-		} else if (state == 2 || state == 3) {
+		} else if (state == State.STATE_REFRESHING || state == State.STATE_COMPLETE) {
 			
 			if(isGoingDown) {
 				fallbackLoopProgress = fallbackLoopProgress - 5;
