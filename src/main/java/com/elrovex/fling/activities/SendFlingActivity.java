@@ -32,6 +32,7 @@ import butterknife.OnClick;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.elrovex.fling.R;
 import com.elrovex.fling.analytics.AnalyticsTracker;
@@ -216,7 +217,7 @@ public abstract class SendFlingActivity extends BaseActivity {
                         // No drag happened, so the release is treated as a tap.
                         ObjectAnimator animShrinkSend = ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", 0f, -ScreenUtils.dpToPx(100, getApplicationContext()));
                         // bounce up once and back
-                        animShrinkSend.setRepeatMode(2);
+                        animShrinkSend.setRepeatMode(ValueAnimator.REVERSE);
                         animShrinkSend.setRepeatCount(1);
                         animShrinkSend.setInterpolator(new DecelerateInterpolator());
                         animShrinkSend.setDuration(300L).start();
@@ -316,7 +317,7 @@ public abstract class SendFlingActivity extends BaseActivity {
                     } else {
                         ObjectAnimator animShrinkSend = ObjectAnimator.ofFloat(imageForSendingAnimation, "translationY", 0f, -ScreenUtils.dpToPx(100, getApplicationContext()));
                         // bounce up once and back
-                        animShrinkSend.setRepeatMode(2);
+                        animShrinkSend.setRepeatMode(ValueAnimator.REVERSE);
                         animShrinkSend.setRepeatCount(1);
                         animShrinkSend.setInterpolator(new DecelerateInterpolator());
                         animShrinkSend.setDuration(300L).start();
