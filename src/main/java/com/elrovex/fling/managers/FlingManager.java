@@ -53,7 +53,7 @@ public class FlingManager {
         DBMedia media = new DBMedia();
         media.setType("Text");
         media.setText(text);
-        media.setState(5);
+        media.setState(DBMedia.STATE_SENDING);
         media.setOrientation("up");
         media.setY(0d);
 
@@ -83,7 +83,7 @@ public class FlingManager {
         DBMedia media = new DBMedia();
         media.setType("Image");
         media.setText(caption);
-        media.setState(5);
+        media.setState(DBMedia.STATE_SENDING);
         media.setOrientation("up");
         media.setY(y);
         return media;
@@ -164,7 +164,7 @@ public class FlingManager {
             DBMedia media = new DBMedia();
             media.setType("Video");
             media.setText(caption);
-            media.setState(5);
+            media.setState(DBMedia.STATE_SENDING);
             media.setOrientation("up");
             media.setY(y);
 
@@ -195,7 +195,7 @@ public class FlingManager {
             DBMedia media = new DBMedia();
             media.setType("Video");
             media.setText(message);
-            media.setState(5);
+            media.setState(DBMedia.STATE_SENDING);
             media.setOrientation("up");
             media.setY(y);
 
