@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.elrovex.fling.R;
+import com.elrovex.fling.features.compose.CameraCommonFragment;
 
 /**
  * Bar that fills left to right over a 12 second recording limit, with a white square at its
@@ -69,11 +70,11 @@ public class VideoRecordProgress extends View {
         long millis = System.currentTimeMillis();
 
         // 6000 ms elapsed gives 0.5, which is half the width.
-        float progress = ((float)(millis - timeStarted)) / 12000;
+        float progress = ((float)(millis - timeStarted)) / CameraCommonFragment.MAX_VIDEO_LENGTH;
 
         // Past the limit the listener is told and no further redraw is requested, so the drawing
         // loop stops.
-        if (System.currentTimeMillis() - timeStarted > 12000 && listener != null) {
+        if (System.currentTimeMillis() - timeStarted > CameraCommonFragment.MAX_VIDEO_LENGTH && listener != null) {
             listener.onVideoTimeLimitReached();
         } else {
 
