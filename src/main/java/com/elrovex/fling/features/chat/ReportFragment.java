@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.elrovex.fling.R;
 import com.elrovex.fling.data.models.DBFling;
 import com.elrovex.fling.data.models.Reason;
+import com.elrovex.fling.features.feed.FeedFragment;
 import com.elrovex.fling.features.shared.BaseFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.managers.ConversationManager;
@@ -187,14 +188,14 @@ public class ReportFragment extends BaseFragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         if (isFlingReport()) {
             FlingManager.reportFling(fling.getId(), "false", reasons.get(selectedReason).getUuid(), null);
-            // Analytics are sent only when this is the sole back stack entry. Tab 0 logs the World
-            // feed, tab 1 the Following feed, and other tabs log nothing.
+            // Analytics are sent only when this is the sole back stack entry. The world tab logs
+            // the World feed, the following tab the Following feed, and other tabs log nothing.
             if (fm.getBackStackEntryCount() == 1) {
                 if (((HomeActivity) getActivity()).getFeedFragment() != null &&
-                        ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == 0) {
+                        ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == FeedFragment.TAB_WORLD) {
                     Mixpanel.flingReportEvent(getContext(), "World Feed - Fling Reported", fling);
                 } else if (((HomeActivity) getActivity()).getFeedFragment() != null &&
-                        ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == 1) {
+                        ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == FeedFragment.TAB_FOLLOWING) {
                     Mixpanel.flingReportEvent(getContext(), "Following Feed - Fling Reported", fling);
                 }
             }

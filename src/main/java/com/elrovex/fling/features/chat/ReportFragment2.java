@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.elrovex.fling.R;
 import com.elrovex.fling.data.models.DBFling;
+import com.elrovex.fling.features.feed.FeedFragment;
 import com.elrovex.fling.features.shared.BaseFragment;
 import com.elrovex.fling.features.shared.HomeActivity;
 import com.elrovex.fling.managers.ConversationManager;
@@ -129,17 +130,17 @@ public class ReportFragment2 extends BaseFragment
             FlingManager.reportFling(fling.getId(), "false", null, reasonText.getText().toString());
 
             // The count was read before the pop, so 2 means the report flow was the whole back
-            // stack. Only then is an analytics event sent: tab 0 is logged as World Feed, tab 1 as
-            // Following Feed, and any other tab logs nothing.
+            // stack. Only then is an analytics event sent: the world tab is logged as World Feed,
+            // the following tab as Following Feed, and any other tab logs nothing.
             if(backStackCount == 2)
             {
                 if(((HomeActivity) getActivity()).getFeedFragment() != null
-                        && ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == 0)
+                        && ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == FeedFragment.TAB_WORLD)
                 {
                     Mixpanel.flingReportEvent(getContext(), "World Feed - Fling Reported", fling);
                 }
                 else if(((HomeActivity) getActivity()).getFeedFragment() != null
-                        && ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == 1)
+                        && ((HomeActivity) getActivity()).getFeedFragment().getSelectedTab() == FeedFragment.TAB_FOLLOWING)
                 {
                     Mixpanel.flingReportEvent(getContext(), "Following Feed - Fling Reported", fling);
                 }
