@@ -401,10 +401,10 @@ public class FeedFlingsAdapter extends ArrayAdapter<DBFling> {
                                     notifyDataSetChanged();
                                     listView.setEnabled(true);
 
-                                    // Only types 0 and 1 record a deletion event.
-                                    if (type == 0) {
+                                    // Only the world and following tabs record a deletion event.
+                                    if (type == FeedFragment.TAB_WORLD) {
                                         Mixpanel.flingDeletionEvent(mContext, "World Feed - Fling Deleted", fling);
-                                    } else if (type == 1) {
+                                    } else if (type == FeedFragment.TAB_FOLLOWING) {
                                         Mixpanel.flingDeletionEvent(mContext, "Following Feed - Fling Deleted", fling);
                                     }
                                 }
@@ -614,9 +614,9 @@ public class FeedFlingsAdapter extends ArrayAdapter<DBFling> {
                         ((HomeActivity) mContext).getFlingPresenter().incrementSessionViewCounter();
                     });
 
-            if (type == 0) {
+            if (type == FeedFragment.TAB_WORLD) {
                 Mixpanel.startTimer(mContext, "World Feed - Fling Viewed");
-            } else if (type == 1) {
+            } else if (type == FeedFragment.TAB_FOLLOWING) {
                 Mixpanel.startTimer(mContext, "Following Feed - Fling Viewed");
             }
         }
@@ -841,8 +841,8 @@ public class FeedFlingsAdapter extends ArrayAdapter<DBFling> {
 
         holder.time.setText(TimeUtils.getFlingAge(TimeUtils.getCurrentTime(), fling));
 
-        // Reflinger info is shown only in the following feed (type 1). INVISIBLE keeps its space.
-        if (fling.getReflinger() != null && type == 1) {
+        // Reflinger info is shown only in the following feed. INVISIBLE keeps its space.
+        if (fling.getReflinger() != null && type == feedFollowing) {
             holder.reflungByWrapper.setVisibility(View.VISIBLE);
             holder.reflungBy.setText(context.getResources().getString(R.string.reflung_by, fling.getReflinger().getFirstName()));
 
