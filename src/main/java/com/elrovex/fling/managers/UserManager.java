@@ -299,13 +299,13 @@ public class UserManager
 		followUser(userId, cb, null, 0);
 	}
 
-	public static void followUser(int userId, DBFling fling, int caller)
+	public static void followUser(int userId, DBFling fling, int feedLocation)
 	{
-		followUser(userId, null, fling, caller);
+		followUser(userId, null, fling, feedLocation);
 	}
 
 	private static void followUser(int userId, @Nullable Callback<Response> cb, DBFling fling,
-		int caller)
+		int feedLocation)
 	{
 		UserDao userDao = FlingApp.getDbHelper().getUserDao();
 		// The local row is updated before the request, so the UI changes without waiting for the
@@ -338,12 +338,12 @@ public class UserManager
 
 		if (fling != null)
 		{
-			// Only caller 0 and 1 are logged; the sender flag is set for any caller.
-			if (caller == 0)
+			// Only feed location 0 and 1 are logged; the sender flag is set for any feed location.
+			if (feedLocation == 0)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "World Feed - Flinger Followed", fling);
 			}
-			else if (caller == 1)
+			else if (feedLocation == 1)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "Following Feed - Flinger Followed", fling);
 			}
@@ -357,7 +357,7 @@ public class UserManager
 		unfollowUser(userId, null, 0);
 	}
 
-	public static void unfollowUser(int userId, DBFling flingItem, int caller)
+	public static void unfollowUser(int userId, DBFling flingItem, int feedLocation)
 	{
 		UserDao userDao = FlingApp.getDbHelper().getUserDao();
 		DBUser dbUser = userDao.queryForId(userId);
@@ -380,11 +380,11 @@ public class UserManager
 
 		if (flingItem != null)
 		{
-			if (caller == 0)
+			if (feedLocation == 0)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "World Feed - Flinger Unfollowed", flingItem);
 			}
-			else if (caller == 1)
+			else if (feedLocation == 1)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "Following Feed - Flinger Unfollowed", flingItem);
 			}
