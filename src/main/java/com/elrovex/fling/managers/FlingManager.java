@@ -16,6 +16,7 @@ import com.elrovex.fling.data.models.DBFling;
 import com.elrovex.fling.data.models.DBMedia;
 import com.elrovex.fling.data.models.DBReaction;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
+import com.elrovex.fling.features.feed.FeedFragment;
 import com.elrovex.fling.features.misc.DialogManager;
 import com.elrovex.fling.features.misc.flindDownloader.FlingDownloader2;
 import com.elrovex.fling.network.api.CloudStorageApi;
@@ -493,8 +494,8 @@ public class FlingManager {
 
     /**
      * The flag and count are updated locally before the API call, with no rollback if the call
-     * fails. A feedLocation of 0 or 1 is logged as World or Following feed, and anything else as
-     * public profile.
+     * fails. A feedLocation of FeedFragment.TAB_WORLD or TAB_FOLLOWING is logged as World or
+     * Following feed, and anything else as public profile.
      */
     public static void reflingFling(DBFling fling, int feedLocation, Context activityContext) {
         fling.setAlreadyReflung(true);
@@ -504,9 +505,9 @@ public class FlingManager {
         FlingApi.reflingFling(fling.getId(), new CachingCallback<>(1));
         notifyProfileFlingFeedChanged(true);
 
-        if (feedLocation == 0)
+        if (feedLocation == FeedFragment.TAB_WORLD)
             Mixpanel.reflingEvent(FlingApp.getContext(), "World Feed - Fling Reflung", fling);
-        else if (feedLocation == 1)
+        else if (feedLocation == FeedFragment.TAB_FOLLOWING)
             Mixpanel.reflingEvent(FlingApp.getContext(), "Following Feed - Fling Reflung", fling);
         else
             Mixpanel.reflingEvent(FlingApp.getContext(), "Public Profile - Fling Reflung", fling);

@@ -19,6 +19,7 @@ import com.elrovex.fling.data.models.DBRegistrationData;
 import com.elrovex.fling.data.models.DBUser;
 import com.elrovex.fling.data.models.Feedback;
 import com.elrovex.fling.data.models.UniversalFlingApiModel;
+import com.elrovex.fling.features.feed.FeedFragment;
 import com.elrovex.fling.network.api.FlingApi;
 import com.elrovex.fling.utils.Mixpanel;
 
@@ -338,12 +339,12 @@ public class UserManager
 
 		if (fling != null)
 		{
-			// Only feed location 0 and 1 are logged; the sender flag is set for any feed location.
-			if (feedLocation == 0)
+			// Only the world and following tabs are logged; the sender flag is set for any tab.
+			if (feedLocation == FeedFragment.TAB_WORLD)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "World Feed - Flinger Followed", fling);
 			}
-			else if (feedLocation == 1)
+			else if (feedLocation == FeedFragment.TAB_FOLLOWING)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "Following Feed - Flinger Followed", fling);
 			}
@@ -380,11 +381,11 @@ public class UserManager
 
 		if (flingItem != null)
 		{
-			if (feedLocation == 0)
+			if (feedLocation == FeedFragment.TAB_WORLD)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "World Feed - Flinger Unfollowed", flingItem);
 			}
-			else if (feedLocation == 1)
+			else if (feedLocation == FeedFragment.TAB_FOLLOWING)
 			{
 				Mixpanel.flingerFollowEvent(FlingApp.getContext(), "Following Feed - Flinger Unfollowed", flingItem);
 			}
