@@ -174,7 +174,7 @@ public class UserManager
 		List<DBUser> dbUsers = null;
 		try
 		{
-			Where<DBUser, Integer> where = userDao.queryBuilder().limit(Long.valueOf(100))
+			Where<DBUser, Integer> where = userDao.queryBuilder().limit(100L)
 				.offset(offsetNumber).orderBy("follow_me_created_at", false).where()
 				.eq("is_following_me", true);
 

@@ -285,7 +285,7 @@ public class ProfileFragment extends ProfileCommonFragment {
 
     private void displayFlings() {
         // Reads at most 20 flings of the personal feed from the local database.
-        List<DBFling> flings = FlingManager.getLocalFlingFeed(DBFling.TYPE_PERSONAL_FEED, false, Long.valueOf(20));
+        List<DBFling> flings = FlingManager.getLocalFlingFeed(DBFling.TYPE_PERSONAL_FEED, false, 20L);
 
         // The adapter contents are replaced, not appended to.
         adapter.clear();
