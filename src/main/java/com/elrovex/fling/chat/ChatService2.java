@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.crash.reporting.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.chat.archive.ArchiveProvider;
 import com.elrovex.fling.chat.archive.ArchiveRequest;
@@ -277,7 +277,7 @@ public class ChatService2 extends Service implements ConnectionListener{
         // reported nor passed to onConnectionLost.
         if (!(e instanceof StreamErrorException)
                 || ((StreamErrorException) e).getStreamError().getCondition() != StreamError.Condition.conflict) {
-            CrashReporter.logException(e);
+            Crashlytics.logException(e);
             ChatConnection.onConnectionLost();
 
             e.printStackTrace();
