@@ -1,6 +1,7 @@
 package com.elrovex.fling.views.flingDisplayer;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +17,6 @@ import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.R;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.events.StatusBarVisibilityEvent;
-import com.elrovex.fling.utils.AnimatorListenerAdapter2;
 import com.elrovex.fling.utils.FontUtils;
 import com.elrovex.fling.utils.MathUtils;
 import com.elrovex.fling.utils.ScreenUtils;
@@ -161,7 +161,7 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
 
             this.animate().alpha(0.0f)
                     .setDuration(300)
-                        .setListener(new AnimatorListenerAdapter2() {
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(final Animator animation) {
                                 hideViews();
