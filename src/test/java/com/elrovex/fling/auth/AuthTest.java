@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Area A: start, log in, forgot password, sign up and log out, from AuthActivity against the server replacement. */
+/** Start, log in, forgot password, sign up and log out, from AuthActivity against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
 

@@ -66,7 +66,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Chat (AREAS.md E) from the app's start, logged in, against the REST replacement and the stand-in
+ * Chat from the app's start, logged in, against the REST replacement and the stand-in
  * XMPP server (prosody on localhost:5222, stubs/xmpp/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)

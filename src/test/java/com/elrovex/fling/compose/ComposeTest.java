@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Area D, compose: the camera page, image and video flings, text flings and reactions, run from
+ * Compose: the camera page, image and video flings, text flings and reactions, run from
  * AuthActivity, logged in, against the server replacement and the CWAC camera replacement. The
  * host's part is done here: a back and a front camera, the preview surface's callbacks, the
  * camera's frame on the preview, the file the recorder writes and a media player that plays it.

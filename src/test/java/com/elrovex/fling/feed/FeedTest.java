@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The feed's jobs (AREAS.md C), from AuthActivity, logged in, against the server replacement, with
+ * The feed's jobs, from AuthActivity, logged in, against the server replacement, with
  * flings that another user of the app sent.
  */
 @RunWith(RobolectricTestRunner.class)

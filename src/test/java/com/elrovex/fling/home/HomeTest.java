@@ -63,7 +63,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** The home shell (AREAS.md B): started logged in from AuthActivity, against the server replacement. */
+/** The home shell: started logged in from AuthActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

@@ -66,8 +66,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Area F from the app's start, logged in, against the server replacement: notifications, own
- * profile and followers, another user's profile, settings. Other users act through the server
+ * Notifications, own profile and followers, another user's profile and settings, from the app's
+ * start, logged in, against the server replacement. Other users act through the server
  * (and, for the notification message, through their own XMPP client).
  */
 @RunWith(RobolectricTestRunner.class)

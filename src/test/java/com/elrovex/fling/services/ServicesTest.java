@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Services and push (AREAS.md G), run by the host as Android would, for a user logged in from the app's start. */
+/** Services and push, run by the host as Android would, for a user logged in from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesTest {
