@@ -1,24 +1,11 @@
 package com.elrovex.fling.activities;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.CustomTextFlingLinearLayout;
-import com.elrovex.fling.views.CustomVideoFlingRelativeLayout;
-import com.elrovex.fling.views.MyProgressView;
-import com.elrovex.fling.views.ViewWithImageMaskAndGradientBar;
 
 /**
  * Binds ChatActivity's annotated fields and click handlers when ButterKnife.bind(this) runs in
@@ -33,14 +20,14 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
   {
     // castView checks the found view against the field type and reports the id and field name when
     // it does not match.
-    target.layoutTypeText = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.layoutTypeText, "field 'layoutTypeText'"), R.id.layoutTypeText, "field 'layoutTypeText'"));
-    target.chatRootLayout = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.chatRootLayout, "field 'chatRootLayout'"), R.id.chatRootLayout, "field 'chatRootLayout'"));
-    target.listViewChat = ((ListView)finder.castView((View)finder.findRequiredView(source, R.id.listViewChat, "field 'listViewChat'"), R.id.listViewChat, "field 'listViewChat'"));
-    target.editTextChatMessage = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.editTextChatMessage, "field 'editTextChatMessage'"), R.id.editTextChatMessage, "field 'editTextChatMessage'"));
+    target.layoutTypeText = finder.castView(finder.findRequiredView(source, R.id.layoutTypeText, "field 'layoutTypeText'"), R.id.layoutTypeText, "field 'layoutTypeText'");
+    target.chatRootLayout = finder.castView(finder.findRequiredView(source, R.id.chatRootLayout, "field 'chatRootLayout'"), R.id.chatRootLayout, "field 'chatRootLayout'");
+    target.listViewChat = finder.castView(finder.findRequiredView(source, R.id.listViewChat, "field 'listViewChat'"), R.id.listViewChat, "field 'listViewChat'");
+    target.editTextChatMessage = finder.castView(finder.findRequiredView(source, R.id.editTextChatMessage, "field 'editTextChatMessage'"), R.id.editTextChatMessage, "field 'editTextChatMessage'");
     // Views with both a field and an @OnClick are looked up once; the description names both so an
     // error points to either.
-    View backButton = (View)finder.findRequiredView(source, R.id.actionBarBackButton, "field 'actionBarBackButton' and method 'onActionBarBackClicked'");
-    target.actionBarBackButton = ((Button)finder.castView(backButton, R.id.actionBarBackButton, "field 'actionBarBackButton'"));
+    View backButton = finder.findRequiredView(source, R.id.actionBarBackButton, "field 'actionBarBackButton' and method 'onActionBarBackClicked'");
+    target.actionBarBackButton = finder.castView(backButton, R.id.actionBarBackButton, "field 'actionBarBackButton'");
     // DebouncingOnClickListener ignores further clicks until its posted re-enable runs, so a rapid
     // double tap calls the handler once.
     backButton.setOnClickListener(new DebouncingOnClickListener()
@@ -51,8 +38,8 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
         target.onActionBarBackClicked();
       }
     });
-    View addStickerButton = (View)finder.findRequiredView(source, R.id.imageButtonAddSticker, "field 'imageButtonAddSticker' and method 'showStickers'");
-    target.imageButtonAddSticker = ((ImageButton)finder.castView(addStickerButton, R.id.imageButtonAddSticker, "field 'imageButtonAddSticker'"));
+    View addStickerButton = finder.findRequiredView(source, R.id.imageButtonAddSticker, "field 'imageButtonAddSticker' and method 'showStickers'");
+    target.imageButtonAddSticker = finder.castView(addStickerButton, R.id.imageButtonAddSticker, "field 'imageButtonAddSticker'");
     addStickerButton.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
@@ -61,8 +48,8 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
         target.showStickers();
       }
     });
-    View addFlingButton = (View)finder.findRequiredView(source, R.id.imageButtonAddFling, "field 'imageButtonAddFling' and method 'onAddFlingButtonClick'");
-    target.imageButtonAddFling = ((ImageButton)finder.castView(addFlingButton, R.id.imageButtonAddFling, "field 'imageButtonAddFling'"));
+    View addFlingButton = finder.findRequiredView(source, R.id.imageButtonAddFling, "field 'imageButtonAddFling' and method 'onAddFlingButtonClick'");
+    target.imageButtonAddFling = finder.castView(addFlingButton, R.id.imageButtonAddFling, "field 'imageButtonAddFling'");
     addFlingButton.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
@@ -71,8 +58,8 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
         target.onAddFlingButtonClick();
       }
     });
-    View sendButton = (View)finder.findRequiredView(source, R.id.imageButtonSend, "field 'imageButtonSend' and method 'onSendClicked'");
-    target.imageButtonSend = ((ImageButton)finder.castView(sendButton, R.id.imageButtonSend, "field 'imageButtonSend'"));
+    View sendButton = finder.findRequiredView(source, R.id.imageButtonSend, "field 'imageButtonSend' and method 'onSendClicked'");
+    target.imageButtonSend = finder.castView(sendButton, R.id.imageButtonSend, "field 'imageButtonSend'");
     sendButton.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
@@ -81,11 +68,11 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
         target.onSendClicked();
       }
     });
-    target.buttonsLayout = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.buttonsLayout, "field 'buttonsLayout'"), R.id.buttonsLayout, "field 'buttonsLayout'"));
-    target.textFlingLayout = ((CustomTextFlingLinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.textFlingLayout, "field 'textFlingLayout'"), R.id.textFlingLayout, "field 'textFlingLayout'"));
-    target.videoFlingLayout = ((CustomVideoFlingRelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.videoFlingLayout, "field 'videoFlingLayout'"), R.id.videoFlingLayout, "field 'videoFlingLayout'"));
-    View blockButton = (View)finder.findRequiredView(source, R.id.imageButtonBlock, "field 'imageButtonBlock' and method 'onBlockUserClick'");
-    target.imageButtonBlock = ((ImageButton)finder.castView(blockButton, R.id.imageButtonBlock, "field 'imageButtonBlock'"));
+    target.buttonsLayout = finder.castView(finder.findRequiredView(source, R.id.buttonsLayout, "field 'buttonsLayout'"), R.id.buttonsLayout, "field 'buttonsLayout'");
+    target.textFlingLayout = finder.castView(finder.findRequiredView(source, R.id.textFlingLayout, "field 'textFlingLayout'"), R.id.textFlingLayout, "field 'textFlingLayout'");
+    target.videoFlingLayout = finder.castView(finder.findRequiredView(source, R.id.videoFlingLayout, "field 'videoFlingLayout'"), R.id.videoFlingLayout, "field 'videoFlingLayout'");
+    View blockButton = finder.findRequiredView(source, R.id.imageButtonBlock, "field 'imageButtonBlock' and method 'onBlockUserClick'");
+    target.imageButtonBlock = finder.castView(blockButton, R.id.imageButtonBlock, "field 'imageButtonBlock'");
     blockButton.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
@@ -94,8 +81,8 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
         target.onBlockUserClick();
       }
     });
-    View addTextButton = (View)finder.findRequiredView(source, R.id.imageButtonAddText, "field 'imageButtonAddText' and method 'addTextClick'");
-    target.imageButtonAddText = ((ImageButton)finder.castView(addTextButton, R.id.imageButtonAddText, "field 'imageButtonAddText'"));
+    View addTextButton = finder.findRequiredView(source, R.id.imageButtonAddText, "field 'imageButtonAddText' and method 'addTextClick'");
+    target.imageButtonAddText = finder.castView(addTextButton, R.id.imageButtonAddText, "field 'imageButtonAddText'");
     addTextButton.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
@@ -104,14 +91,14 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity>
         target.addTextClick();
       }
     });
-    target.noInternetConnectionBar = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.noInternetConnectionBar, "field 'noInternetConnectionBar'"), R.id.noInternetConnectionBar, "field 'noInternetConnectionBar'"));
-    target.textViewNoInternetConnection = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.textViewNoInternetConnection, "field 'textViewNoInternetConnection'"), R.id.textViewNoInternetConnection, "field 'textViewNoInternetConnection'"));
-    target.connectingProgressBar = ((ProgressBar)finder.castView((View)finder.findRequiredView(source, R.id.connecting_progress_bar, "field 'connectingProgressBar'"), R.id.connecting_progress_bar, "field 'connectingProgressBar'"));
-    target.layoutActionBar = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.layout_action_bar, "field 'layoutActionBar'"), R.id.layout_action_bar, "field 'layoutActionBar'"));
-    target.viewWithImageAndGradientBarFlingPreviewChat = ((ViewWithImageMaskAndGradientBar)finder.castView((View)finder.findRequiredView(source, R.id.viewWithImageAndGradientBarFlingPreviewChat, "field 'viewWithImageAndGradientBarFlingPreviewChat'"), R.id.viewWithImageAndGradientBarFlingPreviewChat, "field 'viewWithImageAndGradientBarFlingPreviewChat'"));
-    target.textViewCaptionViewPublicFlingsChat = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.textViewCaptionViewPublicFlingsChat, "field 'textViewCaptionViewPublicFlingsChat'"), R.id.textViewCaptionViewPublicFlingsChat, "field 'textViewCaptionViewPublicFlingsChat'"));
-    target.imageViewBlackBackground = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.imageViewBlackBackgroundChat, "field 'imageViewBlackBackground'"), R.id.imageViewBlackBackgroundChat, "field 'imageViewBlackBackground'"));
-    target.myProgressView = ((MyProgressView)finder.castView((View)finder.findRequiredView(source, R.id.myProgressViewChat, "field 'myProgressView'"), R.id.myProgressViewChat, "field 'myProgressView'"));
+    target.noInternetConnectionBar = finder.castView(finder.findRequiredView(source, R.id.noInternetConnectionBar, "field 'noInternetConnectionBar'"), R.id.noInternetConnectionBar, "field 'noInternetConnectionBar'");
+    target.textViewNoInternetConnection = finder.castView(finder.findRequiredView(source, R.id.textViewNoInternetConnection, "field 'textViewNoInternetConnection'"), R.id.textViewNoInternetConnection, "field 'textViewNoInternetConnection'");
+    target.connectingProgressBar = finder.castView(finder.findRequiredView(source, R.id.connecting_progress_bar, "field 'connectingProgressBar'"), R.id.connecting_progress_bar, "field 'connectingProgressBar'");
+    target.layoutActionBar = finder.castView(finder.findRequiredView(source, R.id.layout_action_bar, "field 'layoutActionBar'"), R.id.layout_action_bar, "field 'layoutActionBar'");
+    target.viewWithImageAndGradientBarFlingPreviewChat = finder.castView(finder.findRequiredView(source, R.id.viewWithImageAndGradientBarFlingPreviewChat, "field 'viewWithImageAndGradientBarFlingPreviewChat'"), R.id.viewWithImageAndGradientBarFlingPreviewChat, "field 'viewWithImageAndGradientBarFlingPreviewChat'");
+    target.textViewCaptionViewPublicFlingsChat = finder.castView(finder.findRequiredView(source, R.id.textViewCaptionViewPublicFlingsChat, "field 'textViewCaptionViewPublicFlingsChat'"), R.id.textViewCaptionViewPublicFlingsChat, "field 'textViewCaptionViewPublicFlingsChat'");
+    target.imageViewBlackBackground = finder.castView(finder.findRequiredView(source, R.id.imageViewBlackBackgroundChat, "field 'imageViewBlackBackground'"), R.id.imageViewBlackBackgroundChat, "field 'imageViewBlackBackground'");
+    target.myProgressView = finder.castView(finder.findRequiredView(source, R.id.myProgressViewChat, "field 'myProgressView'"), R.id.myProgressViewChat, "field 'myProgressView'");
     ((View)finder.findRequiredView(source, R.id.listViewChatParent, "method 'onListClick'")).setOnClickListener(new DebouncingOnClickListener()
     {
       @Override

@@ -18,9 +18,9 @@ public class MyCameraFragment$$ViewBinder<T extends MyCameraFragment> implements
      */
     @Override
     public void bind(final Finder finder, final T target, Object source) {
-        target.cameraContainer = finder.castView((View) finder.findRequiredView(source, R.id.camera_holder, "field 'cameraContainer'"), R.id.camera_holder, "field 'cameraContainer'");
-        target.imageContainer = finder.castView((View) finder.findRequiredView(source, R.id.imageViewImageFlingToSend, "field 'imageContainer'"), R.id.imageViewImageFlingToSend, "field 'imageContainer'");
-        target.mCameraLayout = finder.castView((View) finder.findRequiredView(source, R.id.camera, "field 'mCameraLayout'"), R.id.camera, "field 'mCameraLayout'");
+        target.cameraContainer = finder.castView(finder.findRequiredView(source, R.id.camera_holder, "field 'cameraContainer'"), R.id.camera_holder, "field 'cameraContainer'");
+        target.imageContainer = finder.castView(finder.findRequiredView(source, R.id.imageViewImageFlingToSend, "field 'imageContainer'"), R.id.imageViewImageFlingToSend, "field 'imageContainer'");
+        target.mCameraLayout = finder.castView(finder.findRequiredView(source, R.id.camera, "field 'mCameraLayout'"), R.id.camera, "field 'mCameraLayout'");
         View view;
         view = finder.findRequiredView(source, R.id.camera_switch, "field 'btnSwitchCamera' and method 'onCameraSwitchButtonClick'");
         target.btnSwitchCamera = finder.castView(view, R.id.camera_switch, "field 'btnSwitchCamera'");
@@ -50,8 +50,8 @@ public class MyCameraFragment$$ViewBinder<T extends MyCameraFragment> implements
                 target.onTakePictureButtonClick();
             }
         });
-        target.textViewButtonHint = finder.castView((View) finder.findRequiredView(source, R.id.textViewButtonHint, "field 'textViewButtonHint'"), R.id.textViewButtonHint, "field 'textViewButtonHint'");
-        target.progressBar = finder.castView((View) finder.findRequiredView(source, R.id.progressBar2, "field 'progressBar'"), R.id.progressBar2, "field 'progressBar'");
+        target.textViewButtonHint = finder.castView(finder.findRequiredView(source, R.id.textViewButtonHint, "field 'textViewButtonHint'"), R.id.textViewButtonHint, "field 'textViewButtonHint'");
+        target.progressBar = finder.castView(finder.findRequiredView(source, R.id.progressBar2, "field 'progressBar'"), R.id.progressBar2, "field 'progressBar'");
     }
 
     /**

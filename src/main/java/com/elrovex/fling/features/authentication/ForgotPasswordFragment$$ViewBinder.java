@@ -3,15 +3,12 @@ package com.elrovex.fling.features.authentication;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.TextViewWithFont;
 
 /**
  * Binds ForgotPasswordFragment's fields and listeners. Every lookup is required, so a layout
@@ -20,8 +17,8 @@ import com.elrovex.fling.views.TextViewWithFont;
 public class ForgotPasswordFragment$$ViewBinder<T extends ForgotPasswordFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_email, "field 'email' and method 'emailChanged'");
-    target.email = (EditText) finder.castView(view, R.id.forgot_password_email, "field 'email'");
+    view = finder.findRequiredView(source, R.id.forgot_password_email, "field 'email' and method 'emailChanged'");
+    target.email = finder.castView(view, R.id.forgot_password_email, "field 'email'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -36,8 +33,8 @@ public class ForgotPasswordFragment$$ViewBinder<T extends ForgotPasswordFragment
         target.emailChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_recover, "field 'recover' and method 'recoverClick'");
-    target.recover = (Button) finder.castView(view, R.id.forgot_password_recover, "field 'recover'");
+    view = finder.findRequiredView(source, R.id.forgot_password_recover, "field 'recover' and method 'recoverClick'");
+    target.recover = finder.castView(view, R.id.forgot_password_recover, "field 'recover'");
     // Debounced: further clicks are ignored until the main thread's next pass, so a double tap
     // sends one reset request.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,9 +43,9 @@ public class ForgotPasswordFragment$$ViewBinder<T extends ForgotPasswordFragment
         target.recoverClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
-    target.toolbarTitle = (TextViewWithFont) finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
+    view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+    target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+    view = finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -3,15 +3,12 @@ package com.elrovex.fling.features.authentication;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.TextViewWithFont;
 
 /**
  * Binds LoginFragment's fields and listeners. All ids are required, so a missing view throws
@@ -20,8 +17,8 @@ import com.elrovex.fling.views.TextViewWithFont;
 public class LoginFragment$$ViewBinder<T extends LoginFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.log_in_email, "field 'email' and method 'emailChanged'");
-    target.email = (EditText) finder.castView(view, R.id.log_in_email, "field 'email'");
+    view = finder.findRequiredView(source, R.id.log_in_email, "field 'email' and method 'emailChanged'");
+    target.email = finder.castView(view, R.id.log_in_email, "field 'email'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -36,8 +33,8 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements Butte
         target.emailChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.log_in_password, "field 'password' and method 'passwordChanged'");
-    target.password = (EditText) finder.castView(view, R.id.log_in_password, "field 'password'");
+    view = finder.findRequiredView(source, R.id.log_in_password, "field 'password' and method 'passwordChanged'");
+    target.password = finder.castView(view, R.id.log_in_password, "field 'password'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -52,8 +49,8 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements Butte
         target.passwordChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.log_in_log_in, "field 'logIn' and method 'logInClicked'");
-    target.logIn = (Button) finder.castView(view, R.id.log_in_log_in, "field 'logIn'");
+    view = finder.findRequiredView(source, R.id.log_in_log_in, "field 'logIn' and method 'logInClicked'");
+    target.logIn = finder.castView(view, R.id.log_in_log_in, "field 'logIn'");
     // Debounced: a second tap before the main thread's next pass is ignored, so a double tap calls
     // doSignIn once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,9 +59,9 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements Butte
         target.logInClicked();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
-    target.toolbarTitle = (TextViewWithFont) finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
-    view = (View) finder.findRequiredView(source, R.id.log_in_forgot_password, "method 'forgotPasswordClick'");
+    view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+    target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+    view = finder.findRequiredView(source, R.id.log_in_forgot_password, "method 'forgotPasswordClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +69,7 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements Butte
       }
     });
     // toolbar_back has no field. Only its click is bound.
-    view = (View) finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
+    view = finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -3,16 +3,12 @@ package com.elrovex.fling.features.authentication;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.MaterialEditTextWithFont;
-import com.elrovex.fling.views.TextViewWithFont;
 
 /**
  * Binds SignUpFragment's fields and listeners. Every id is required, so a layout lacking any of
@@ -23,8 +19,8 @@ public class SignUpFragment$$ViewBinder<T extends SignUpFragment> implements But
     View view;
     // The birthday field takes both a click, which opens the date picker, and a text watcher.
     // setText from the picker or from restoreViews fires birthdayChanged.
-    view = (View) finder.findRequiredView(source, R.id.sign_up_birthday, "field 'birthday', method 'birthdayClick', and method 'birthdayChanged'");
-    target.birthday = (MaterialEditTextWithFont) finder.castView(view, R.id.sign_up_birthday, "field 'birthday'");
+    view = finder.findRequiredView(source, R.id.sign_up_birthday, "field 'birthday', method 'birthdayClick', and method 'birthdayChanged'");
+    target.birthday = finder.castView(view, R.id.sign_up_birthday, "field 'birthday'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,10 +41,10 @@ public class SignUpFragment$$ViewBinder<T extends SignUpFragment> implements But
         target.birthdayChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.sign_up_birthday_warning, "field 'birthdayWarning'");
-    target.birthdayWarning = (TextView) finder.castView(view, R.id.sign_up_birthday_warning, "field 'birthdayWarning'");
-    view = (View) finder.findRequiredView(source, R.id.sign_up_first_name, "field 'firstName' and method 'firstNameChanged'");
-    target.firstName = (MaterialEditTextWithFont) finder.castView(view, R.id.sign_up_first_name, "field 'firstName'");
+    view = finder.findRequiredView(source, R.id.sign_up_birthday_warning, "field 'birthdayWarning'");
+    target.birthdayWarning = finder.castView(view, R.id.sign_up_birthday_warning, "field 'birthdayWarning'");
+    view = finder.findRequiredView(source, R.id.sign_up_first_name, "field 'firstName' and method 'firstNameChanged'");
+    target.firstName = finder.castView(view, R.id.sign_up_first_name, "field 'firstName'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -63,13 +59,13 @@ public class SignUpFragment$$ViewBinder<T extends SignUpFragment> implements But
         target.firstNameChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.sign_up_first_name_warning, "field 'firstNameWarning'");
-    target.firstNameWarning = (TextView) finder.castView(view, R.id.sign_up_first_name_warning, "field 'firstNameWarning'");
+    view = finder.findRequiredView(source, R.id.sign_up_first_name_warning, "field 'firstNameWarning'");
+    target.firstNameWarning = finder.castView(view, R.id.sign_up_first_name_warning, "field 'firstNameWarning'");
     // The spinner gets no listener here. Its selection listener is set in onCreateView.
-    view = (View) finder.findRequiredView(source, R.id.sign_up_gender, "field 'gender'");
-    target.gender = (Spinner) finder.castView(view, R.id.sign_up_gender, "field 'gender'");
-    view = (View) finder.findRequiredView(source, R.id.sign_up_sign_up, "field 'signUp' and method 'signUpClick'");
-    target.signUp = (Button) finder.castView(view, R.id.sign_up_sign_up, "field 'signUp'");
+    view = finder.findRequiredView(source, R.id.sign_up_gender, "field 'gender'");
+    target.gender = finder.castView(view, R.id.sign_up_gender, "field 'gender'");
+    view = finder.findRequiredView(source, R.id.sign_up_sign_up, "field 'signUp' and method 'signUpClick'");
+    target.signUp = finder.castView(view, R.id.sign_up_sign_up, "field 'signUp'");
     // Debounced: a second tap before the main thread's next pass is ignored, so doValidation runs
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -78,20 +74,20 @@ public class SignUpFragment$$ViewBinder<T extends SignUpFragment> implements But
         target.signUpClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.sign_up_tos, "field 'tos' and method 'tosClick'");
-    target.tos = (TextView) finder.castView(view, R.id.sign_up_tos, "field 'tos'");
+    view = finder.findRequiredView(source, R.id.sign_up_tos, "field 'tos' and method 'tosClick'");
+    target.tos = finder.castView(view, R.id.sign_up_tos, "field 'tos'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.tosClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
-    target.toolbarTitle = (TextViewWithFont) finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+    view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+    target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
     // Bound as a plain View with no cast, because only its visibility is toggled.
-    view = (View) finder.findRequiredView(source, R.id.terms_and_condtions, "field 'termsAndConditions'");
+    view = finder.findRequiredView(source, R.id.terms_and_condtions, "field 'termsAndConditions'");
     target.termsAndConditions = view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
+    view = finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

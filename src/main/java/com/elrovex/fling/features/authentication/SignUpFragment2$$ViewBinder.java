@@ -3,15 +3,12 @@ package com.elrovex.fling.features.authentication;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.MaterialEditTextWithFont;
-import com.elrovex.fling.views.TextViewWithFont;
 
 /**
  * Binds SignUpFragment2's fields and listeners. Every id is required, so a layout lacking any of
@@ -20,10 +17,10 @@ import com.elrovex.fling.views.TextViewWithFont;
 public class SignUpFragment2$$ViewBinder<T extends SignUpFragment2> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.sign_up_email_warning, "field 'emailWarning'");
-    target.emailWarning = (TextView) finder.castView(view, R.id.sign_up_email_warning, "field 'emailWarning'");
-    view = (View) finder.findRequiredView(source, R.id.sign_up_email, "field 'email' and method 'emailChanged'");
-    target.email = (MaterialEditTextWithFont) finder.castView(view, R.id.sign_up_email, "field 'email'");
+    view = finder.findRequiredView(source, R.id.sign_up_email_warning, "field 'emailWarning'");
+    target.emailWarning = finder.castView(view, R.id.sign_up_email_warning, "field 'emailWarning'");
+    view = finder.findRequiredView(source, R.id.sign_up_email, "field 'email' and method 'emailChanged'");
+    target.email = finder.castView(view, R.id.sign_up_email, "field 'email'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -38,8 +35,8 @@ public class SignUpFragment2$$ViewBinder<T extends SignUpFragment2> implements B
         target.emailChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.sign_up_password, "field 'password' and method 'passwordChanged'");
-    target.password = (MaterialEditTextWithFont) finder.castView(view, R.id.sign_up_password, "field 'password'");
+    view = finder.findRequiredView(source, R.id.sign_up_password, "field 'password' and method 'passwordChanged'");
+    target.password = finder.castView(view, R.id.sign_up_password, "field 'password'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
@@ -54,8 +51,8 @@ public class SignUpFragment2$$ViewBinder<T extends SignUpFragment2> implements B
         target.passwordChanged();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.sign_up_next, "field 'next' and method 'nextClick'");
-    target.next = (Button) finder.castView(view, R.id.sign_up_next, "field 'next'");
+    view = finder.findRequiredView(source, R.id.sign_up_next, "field 'next' and method 'nextClick'");
+    target.next = finder.castView(view, R.id.sign_up_next, "field 'next'");
     // Debounced: a second tap before the main thread's next pass is ignored, so doSignup runs
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,9 +61,9 @@ public class SignUpFragment2$$ViewBinder<T extends SignUpFragment2> implements B
         target.nextClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
-    target.toolbarTitle = (TextViewWithFont) finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
+    view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+    target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+    view = finder.findRequiredView(source, R.id.toolbar_back, "method 'toolbarBackClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -1,14 +1,10 @@
 package com.elrovex.fling.features.compose;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.elrovex.fling.R;
-import com.elrovex.fling.views.CustomVerticalViewPager;
-import com.elrovex.fling.views.TextureVideoView;
-import com.elrovex.fling.views.VerticalIndicator;
 
 /**
  * Each field is filled from the inflated layout. findRequiredView throws if the id is missing, so
@@ -18,15 +14,15 @@ public class ComposeFragment$$ViewBinder<T extends ComposeFragment> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.compose_viewpager, "field 'viewPager'");
-    target.viewPager = (CustomVerticalViewPager) finder.castView(view, R.id.compose_viewpager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.compose_viewpager, "field 'viewPager'");
     view = finder.findRequiredView(source, R.id.compose_vertical_indicator, "field 'indicator'");
-    target.indicator = (VerticalIndicator) finder.castView(view, R.id.compose_vertical_indicator, "field 'indicator'");
+    target.indicator = finder.castView(view, R.id.compose_vertical_indicator, "field 'indicator'");
     view = finder.findRequiredView(source, R.id.compose_first_frame, "field 'firstFrame'");
-    target.firstFrame = (ImageView) finder.castView(view, R.id.compose_first_frame, "field 'firstFrame'");
+    target.firstFrame = finder.castView(view, R.id.compose_first_frame, "field 'firstFrame'");
     view = finder.findRequiredView(source, R.id.compose_send_videoview, "field 'sendVideoView'");
-    target.sendVideoView = (TextureVideoView) finder.castView(view, R.id.compose_send_videoview, "field 'sendVideoView'");
+    target.sendVideoView = finder.castView(view, R.id.compose_send_videoview, "field 'sendVideoView'");
     view = finder.findRequiredView(source, R.id.compose_send_videoview_fallback, "field 'sendVIdeoViewFallback'");
-    target.sendVIdeoViewFallback = (ImageView) finder.castView(view, R.id.compose_send_videoview_fallback, "field 'sendVIdeoViewFallback'");
+    target.sendVIdeoViewFallback = finder.castView(view, R.id.compose_send_videoview_fallback, "field 'sendVIdeoViewFallback'");
   }
 
   /**
