@@ -359,7 +359,7 @@ public class ExpandableListAdapter extends SwipeableExpandableAdapter
 							swipeListener.requestTouchLock(true);
 							// The ratio uses front's position before this move is applied. For
 							// example, 234 px with a 468 px maximum gives 0.5.
-							swipeRatio = (float) front.getX() / maxSwipeDistance;
+							swipeRatio = front.getX() / maxSwipeDistance;
 							// scale the delete TextView with the swipe progress
 							ViewHelper.setScaleX(textViewDelete, (swipeRatio <= 1f) ? swipeRatio : 1f);
 							ViewHelper.setScaleY(textViewDelete, (swipeRatio <= 1f) ? swipeRatio : 1f);

@@ -195,7 +195,7 @@ public class HashtagDataSource implements FlingDisplayerDataSource {
     @Override
     public String getProgressiveUrlAtOffset(int index) {
         DBFling fling = (currentIndex+index<flings.size()) ? flings.get(currentIndex+index) : null;
-        return (fling != null && fling.getMedia() != null) ? (String) fling.getMedia().getThumbnails().get("progressive") : null;
+        return (fling != null && fling.getMedia() != null) ? fling.getMedia().getThumbnails().get("progressive") : null;
     }
 
     @Override

@@ -222,6 +222,6 @@ public class ReactionDataSource implements FlingDisplayerDataSource {
 
     @Override
     public String getProgressiveUrlAtOffset(int index) {
-        return (currentIndex+index<reactions.size()) ? (String) reactions.get(currentIndex+index).getMedia().getThumbnails().get("progressive") : null;
+        return (currentIndex+index<reactions.size()) ? reactions.get(currentIndex+index).getMedia().getThumbnails().get("progressive") : null;
     }
 }
