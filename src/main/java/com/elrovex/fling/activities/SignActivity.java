@@ -1,6 +1,5 @@
 package com.elrovex.fling.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.location.Location;
@@ -148,7 +147,7 @@ public class SignActivity extends BaseActivity implements DialogDismissListener 
 
         // Each form panel is first placed this far to the right, so it starts one full screen off
         // the right edge.
-        slideDistance = ScreenUtils.getScreenWidth((Context) this);
+        slideDistance = ScreenUtils.getScreenWidth(this);
 
         // linkifyText does nothing if this exact, case-sensitive phrase is not in the view's text,
         // so the layout string must contain it verbatim.

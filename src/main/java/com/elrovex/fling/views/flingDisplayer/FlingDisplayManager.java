@@ -196,7 +196,7 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
                 captionView.setVisibility(View.INVISIBLE);
             }
 
-            final int windowHeight = ScreenUtils.getScreenHeight((Context) activity);
+            final int windowHeight = ScreenUtils.getScreenHeight(activity);
             // A text fling has no caption position: its text is centred.
             final double modelMediaY = model.getMediaY() != null ? model.getMediaY() : 0;
 
@@ -239,7 +239,7 @@ public class FlingDisplayManager extends RelativeLayout implements FlingDisplay,
      */
     private void styleCaption() {
 
-        int screenWidth = ScreenUtils.getScreenWidth((Context) activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
 
         captionView.setWidth(screenWidth);
 
