@@ -88,9 +88,7 @@ public class InboxPublicFlingsFragment extends BaseFragment
     }
 
     public static InboxPublicFlingsFragment newInstance() {
-        InboxPublicFlingsFragment fragment = new InboxPublicFlingsFragment();
-
-        return fragment;
+        return new InboxPublicFlingsFragment();
     }
 
     @Override

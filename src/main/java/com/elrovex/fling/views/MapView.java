@@ -25,10 +25,7 @@ public class MapView extends ImageView {
             // a drawable is set. Example: height 320 gives width 479.
             int expWidth = (int)Math.round(expHeight*1.496875);
 
-            int width = expWidth;
-            int height = expHeight;
-
-            setMeasuredDimension(width, height);
+            setMeasuredDimension(expWidth, expHeight);
         } else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

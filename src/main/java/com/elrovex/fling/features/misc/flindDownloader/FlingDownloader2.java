@@ -273,8 +273,7 @@ public class FlingDownloader2 {
         if (fling == null) {
             return null;
         }
-        File f = cacheManager.get(flingToCacheKey(fling));
-        return f;
+        return cacheManager.get(flingToCacheKey(fling));
     }
 
     @Nullable
@@ -283,8 +282,7 @@ public class FlingDownloader2 {
             return null;
         }
         // Temp flings are keyed by the decimal form of the id, e.g. 42 becomes "42".
-        File f = cacheManager.get(tempId.toString());
-        return f;
+        return cacheManager.get(tempId.toString());
     }
 
     @Nullable
@@ -292,8 +290,7 @@ public class FlingDownloader2 {
         if (url == null) {
             return null;
         }
-        File f = cacheManager.get(url);
-        return f;
+        return cacheManager.get(url);
     }
 
     /**

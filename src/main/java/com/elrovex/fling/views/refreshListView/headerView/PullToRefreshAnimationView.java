@@ -143,9 +143,7 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 			is.close();
 		}
 
-		String jsonString = writer.toString();
-
-		return jsonString;
+		return writer.toString();
 
 	}
 
