@@ -24,24 +24,24 @@ public class TimeUtils {
     }
 
     /**
-     * secondsAgo actually holds milliseconds. Anything under a minute, including future times,
-     * shows "1M"; 90 minutes shows "1H"; 13 days shows "13D"; 14 days or more shows the date.
+     * Anything under a minute, including future times, shows "1M"; 90 minutes shows "1H"; 13 days
+     * shows "13D"; 14 days or more shows the date.
      */
     public static String getFlingAge(final long now, DBFling fling) {
 
         Date d = fling.getCreatedAt();
-        long secondsAgo = now - d.getTime();
+        long millisAgo = now - d.getTime();
 
-        if (secondsAgo < MINUTE) {
+        if (millisAgo < MINUTE) {
             return "1M";
-        } else if (secondsAgo < HOUR) {
-            long minutes = secondsAgo / MINUTE;
+        } else if (millisAgo < HOUR) {
+            long minutes = millisAgo / MINUTE;
             return minutes + "M";
-        } else if (secondsAgo < DAY) {
-            long hours = secondsAgo / HOUR;
+        } else if (millisAgo < DAY) {
+            long hours = millisAgo / HOUR;
             return hours + "H";
-        } else if (secondsAgo < 14 * DAY) {
-            long days = secondsAgo / DAY;
+        } else if (millisAgo < 14 * DAY) {
+            long days = millisAgo / DAY;
             return days + "D";
         }
 
@@ -56,21 +56,21 @@ public class TimeUtils {
     }
 
     public static String getTimeAgo(final long now, Date dateTime) {
-        long secondsAgo = now - dateTime.getTime();
+        long millisAgo = now - dateTime.getTime();
 
-        if (secondsAgo < MINUTE) {
+        if (millisAgo < MINUTE) {
             return "Just now";
-        } else if (secondsAgo < HOUR) {
-            long minutes = secondsAgo / MINUTE;
+        } else if (millisAgo < HOUR) {
+            long minutes = millisAgo / MINUTE;
             return minutes + " minute" + pluralize(minutes) + " ago";
-        } else if (secondsAgo < DAY) {
+        } else if (millisAgo < DAY) {
             // Between one hour and one day, the clock time is shown instead of a relative age.
             return (new SimpleDateFormat("HH:mm")).format(dateTime);
-        } else if (secondsAgo < MONTH) {
-            long days = secondsAgo / DAY;
+        } else if (millisAgo < MONTH) {
+            long days = millisAgo / DAY;
             return days + " day" + pluralize(days) + " ago";
-        } else if (secondsAgo < YEAR) {
-            long months = secondsAgo / MONTH;
+        } else if (millisAgo < YEAR) {
+            long months = millisAgo / MONTH;
             return months + " month" + pluralize(months) + " ago";
         } else {
             return new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(dateTime);
