@@ -215,8 +215,8 @@ public class SendImageFlingActivity extends SendImageVideoFlingActivity {
                 }
 
                 captionViewNumberOfLetters.setText(String.valueOf(lettersNum));
-                // maxLetters holds the letters left, which can be negative.
-                maxLetters = lettersNum;
+                // lettersLeft can be negative.
+                lettersLeft = lettersNum;
 
                 editTextCaptionView.getLayoutParams().height = (int) (editTextCaptionView.getTextSize() * 1.7f);
                 // The height may have changed, so the gradient bar is placed again.

@@ -75,10 +75,9 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
     float captionY = 0;
 
     /**
-     * Holds the letters left (35 minus length), not a maximum. It goes negative once the caption
-     * is over the limit.
+     * The letters left (35 minus length). It goes negative once the caption is over the limit.
      */
-    protected int maxLetters = 35;
+    protected int lettersLeft = 35;
 
     /**
      * Raw screen Y of the last applied drag step.
@@ -154,9 +153,9 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
 
         editTextCaptionView.clearFocus();
         editTextCaptionView.setCursorVisible(false);
-        // With the caption over the limit, maxLetters is negative, so the counter stays visible as
+        // With the caption over the limit, lettersLeft is negative, so the counter stays visible as
         // a warning.
-        captionViewNumberOfLetters.setVisibility(maxLetters >= 0 ? View.INVISIBLE : View.VISIBLE);
+        captionViewNumberOfLetters.setVisibility(lettersLeft >= 0 ? View.INVISIBLE : View.VISIBLE);
 
         if (!editTextCaptionView.getText().toString().isEmpty())
             AnalyticsTracker.trackCaptionEntered();
@@ -285,7 +284,7 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
                 }
 
                 captionViewNumberOfLetters.setText(String.valueOf(numOfLetters));
-                maxLetters = numOfLetters;
+                lettersLeft = numOfLetters;
 
                 editTextCaptionView.getLayoutParams().height =
                         (int) (editTextCaptionView.getTextSize() * 1.7f);

@@ -239,8 +239,8 @@ public class SendVideoFlingActivity extends SendImageVideoFlingActivity implemen
                     buttonSendFling.setVisibility(View.VISIBLE);
                 }
                 captionViewNumberOfLetters.setText(String.valueOf(length));
-                // maxLetters holds the remaining count, which is negative while over the limit.
-                maxLetters = length;
+                // lettersLeft is negative while over the limit.
+                lettersLeft = length;
 
                 // move caption view after its height changed
                 editTextCaptionView.getLayoutParams().height = (int) (editTextCaptionView.getTextSize() * 1.7f);
