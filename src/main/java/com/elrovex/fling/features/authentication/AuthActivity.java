@@ -50,11 +50,7 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
     public static final int SIGN_UP_FRAGMENT = 1;
 
 
-    /**
-     * The field shares the name of its type. In expressions the name resolves to this field, while
-     * new DBRegistrationData() still names the class.
-     */
-    private DBRegistrationData DBRegistrationData;
+    private DBRegistrationData registrationData;
 
     /**
      * Database removed on the first launch after an update.
@@ -83,7 +79,7 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
     }
 
     public DBRegistrationData getRegistrationData() {
-        return DBRegistrationData;
+        return registrationData;
     }
 
 
@@ -147,7 +143,7 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
 
         // Each creation of the activity starts with empty registration data, so values from an
         // earlier instance are not carried over.
-        DBRegistrationData = new DBRegistrationData();
+        registrationData = new DBRegistrationData();
 
 
         generateDeviceToken();
@@ -185,9 +181,9 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
 
         showLoading(true);
         AuthManager.validateRegistration(
-                DBRegistrationData.getFirstName(),
-                DBRegistrationData.getDob(),
-                DBRegistrationData.getGender().toLowerCase(),
+                registrationData.getFirstName(),
+                registrationData.getDob(),
+                registrationData.getGender().toLowerCase(),
                 new Callback<UniversalFlingApiModel>() {
                     @Override
                     public void success(UniversalFlingApiModel universalFlingApiModel, Response response) {
@@ -275,12 +271,12 @@ public class AuthActivity extends BaseActivity implements GooglePlayServicesList
         showLoading(true);
 
         AuthManager.registerUser(
-                DBRegistrationData.getEmail(),
-                DBRegistrationData.getPassword(),
-                DBRegistrationData.getFirstName(),
-                DBRegistrationData.getUsername(),
-                DBRegistrationData.getDob(),
-                DBRegistrationData.getGender().toLowerCase(),
+                registrationData.getEmail(),
+                registrationData.getPassword(),
+                registrationData.getFirstName(),
+                registrationData.getUsername(),
+                registrationData.getDob(),
+                registrationData.getGender().toLowerCase(),
                 new Callback<UniversalFlingApiModel>() {
                     @Override
                     public void success(UniversalFlingApiModel universalFlingApiModel, Response response) {

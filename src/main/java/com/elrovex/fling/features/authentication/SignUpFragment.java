@@ -54,7 +54,7 @@ public class SignUpFragment extends BaseFragment {
     @Bind(R.id.toolbar_title)       TextViewWithFont    toolbarTitle;
     @Bind(R.id.terms_and_condtions) View        termsAndConditions;
 
-    private DBRegistrationData DBRegistrationData;
+    private DBRegistrationData registrationData;
 
     /**
      * Any new birthday text clears the error state and warning before re-checking the form.
@@ -157,17 +157,17 @@ public class SignUpFragment extends BaseFragment {
     }
 
     private void restoreViews() {
-        DBRegistrationData = ((AuthActivity) getActivity()).getRegistrationData();
+        registrationData = ((AuthActivity) getActivity()).getRegistrationData();
 
-        if (DBRegistrationData.getFirstName() != null) {
-            firstName.setText(DBRegistrationData.getFirstName());
+        if (registrationData.getFirstName() != null) {
+            firstName.setText(registrationData.getFirstName());
         }
         // 0 millis means no birthday has been picked yet.
-        if (DBRegistrationData.getDobMilis() != 0) {
-            birthday.setText(DateUtils.milisToDateString(DBRegistrationData.getDobMilis()));
+        if (registrationData.getDobMilis() != 0) {
+            birthday.setText(DateUtils.milisToDateString(registrationData.getDobMilis()));
         }
-        if (DBRegistrationData.getGender() != null) {
-            int pos = Arrays.asList(getResources().getStringArray(R.array.gender_array)).indexOf(DBRegistrationData.getGender());
+        if (registrationData.getGender() != null) {
+            int pos = Arrays.asList(getResources().getStringArray(R.array.gender_array)).indexOf(registrationData.getGender());
             // A saved value not in gender_array (indexOf gives -1), such as the hint text, leaves
             // the hint selected.
             if (pos != -1) {
@@ -269,10 +269,10 @@ public class SignUpFragment extends BaseFragment {
     }
 
     private void saveRegistrationData() {
-        DBRegistrationData.setFirstName(firstName.getText().toString());
-        DBRegistrationData.setDob(birthday.getText().toString());
+        registrationData.setFirstName(firstName.getText().toString());
+        registrationData.setDob(birthday.getText().toString());
         // With no gender chosen, this saves the hint text. restoreViews skips it, because it is
         // not in gender_array.
-        DBRegistrationData.setGender(gender.getSelectedItem().toString());
+        registrationData.setGender(gender.getSelectedItem().toString());
     }
 }

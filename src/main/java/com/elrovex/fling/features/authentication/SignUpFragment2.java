@@ -40,7 +40,7 @@ public class SignUpFragment2 extends BaseFragment {
 
     @Bind(R.id.toolbar_title)           TextViewWithFont    toolbarTitle;
 
-    private DBRegistrationData DBRegistrationData;
+    private DBRegistrationData registrationData;
 
     /**
      * New email text clears the error state and warning left by a failed sign-up.
@@ -95,13 +95,13 @@ public class SignUpFragment2 extends BaseFragment {
     }
 
     private void restoreViews() {
-        DBRegistrationData = ((AuthActivity) getActivity()).getRegistrationData();
+        registrationData = ((AuthActivity) getActivity()).getRegistrationData();
 
-        if (DBRegistrationData.getEmail() != null) {
-            email.setText(DBRegistrationData.getEmail());
+        if (registrationData.getEmail() != null) {
+            email.setText(registrationData.getEmail());
         }
-        if (DBRegistrationData.getPassword() != null) {
-            password.setText(DBRegistrationData.getPassword());
+        if (registrationData.getPassword() != null) {
+            password.setText(registrationData.getPassword());
         }
 
         dataChanged();
@@ -138,7 +138,7 @@ public class SignUpFragment2 extends BaseFragment {
     }
 
     private void saveRegistrationData() {
-        DBRegistrationData.setEmail(email.getText().toString());
-        DBRegistrationData.setPassword(password.getText().toString());
+        registrationData.setEmail(email.getText().toString());
+        registrationData.setPassword(password.getText().toString());
     }
 }

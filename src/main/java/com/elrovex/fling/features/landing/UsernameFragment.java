@@ -64,7 +64,7 @@ public class UsernameFragment extends BaseFragment {
      * Comes from AuthActivity and is shared with it. saveRegistrationData writes the name back, so
      * returning to this step refills the field.
      */
-    private DBRegistrationData DBRegistrationData;
+    private DBRegistrationData registrationData;
     /**
      * Built on the main thread, so the delayed validation also runs there and can touch the views.
      */
@@ -347,16 +347,16 @@ public class UsernameFragment extends BaseFragment {
 
     private void restoreViews() {
         // Requires the host to be an AuthActivity that returns non-null registration data.
-        DBRegistrationData = ((AuthActivity) getActivity()).getRegistrationData();
-        if (DBRegistrationData.getUsername() != null) {
-            username.setText(DBRegistrationData.getUsername());
+        registrationData = ((AuthActivity) getActivity()).getRegistrationData();
+        if (registrationData.getUsername() != null) {
+            username.setText(registrationData.getUsername());
             // Starts validation at once for the restored name.
             onUsernameChange();
         }
     }
 
     private void saveRegistrationData() {
-        DBRegistrationData.setUsername(username.getText().toString());
+        registrationData.setUsername(username.getText().toString());
     }
 
     ////////////////////////////////// DeviceToken Callback //////////////////////////////////////////
