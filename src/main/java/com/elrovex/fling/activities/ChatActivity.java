@@ -1162,9 +1162,9 @@ public class ChatActivity extends BaseActivity implements LoaderManager.LoaderCa
             return true;
         }
 
-        boolean i = !listViewChat.canScrollVertically(-1);
+        boolean atTop = !listViewChat.canScrollVertically(-1);
         int totalCount = chatAdapter.getCount();
-        return i && totalCount > 0 && firstVisibleItem == 0;
+        return atTop && totalCount > 0 && firstVisibleItem == 0;
     }
 
     private void deselectAddButtons() {
