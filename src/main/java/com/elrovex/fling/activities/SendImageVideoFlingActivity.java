@@ -82,7 +82,7 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
     /**
      * Raw screen Y of the last applied drag step.
      */
-    float lastTouchY2 = 0;
+    float lastCaptionTouchY = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -408,7 +408,7 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
                 case MotionEvent.ACTION_DOWN:
                     // Raw coordinates are used because the view itself moves during a drag, which
                     // would shift view-relative Y.
-                    lastTouchY2 = event.getRawY();
+                    lastCaptionTouchY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_UP:
                     if (!dragging) {
@@ -441,21 +441,21 @@ public abstract class SendImageVideoFlingActivity extends SendFlingActivity {
                 case MotionEvent.ACTION_MOVE:
                     // An empty caption cannot be dragged.
                     if (!editTextCaptionView.getText().toString().isEmpty()) {
-                        float topY2 = event.getRawY() - lastTouchY2;
-                        if (Math.abs(topY2) > touchSlop) {
+                        float dragDeltaY = event.getRawY() - lastCaptionTouchY;
+                        if (Math.abs(dragDeltaY) > touchSlop) {
                             dragging = true;
                         }
 
                         // Each move is applied only if the caption stays within 0..screenHeight.
-                        // lastTouchY2 advances only on applied moves, so a blocked move adds to
-                        // the next delta.
+                        // lastCaptionTouchY advances only on applied moves, so a blocked move
+                        // adds to the next delta.
                         if (dragging &&
-                                editTextCaptionView.getY() + topY2 >= 0 &&
-                                editTextCaptionView.getY() + topY2 +
+                                editTextCaptionView.getY() + dragDeltaY >= 0 &&
+                                editTextCaptionView.getY() + dragDeltaY +
                                         editTextCaptionView.getHeight() <= screenHeight) {
                             ScreenUtils.hideKeyboard(v, SendImageVideoFlingActivity.this);
-                            com.nineoldandroids.view.ViewHelper.setY(editTextCaptionView, topY2 + editTextCaptionView.getY());
-                            lastTouchY2 = event.getRawY();
+                            com.nineoldandroids.view.ViewHelper.setY(editTextCaptionView, dragDeltaY + editTextCaptionView.getY());
+                            lastCaptionTouchY = event.getRawY();
                         }
                     }
                     break;
