@@ -396,12 +396,12 @@ public class FlingDownloader2 {
         }
 
         @Override
-        protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+        protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
+        protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
         }
 
@@ -471,7 +471,7 @@ public class FlingDownloader2 {
         }
 
         @Override
-        protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
+        protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             // Reached through cancel(). Callbacks get no notification.
             beingDownloaded.remove(baseDownloadTask.getUrl());
         }
