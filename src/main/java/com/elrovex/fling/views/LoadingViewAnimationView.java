@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.elrovex.fling.R;
 import com.elrovex.fling.views.refreshListView.headerView.PullToRefreshAnimationView;
 import com.elrovex.fling.views.refreshListView.headerView.data.Frame;
-import com.elrovex.fling.views.refreshListView.headerView.data.Frame_;
+import com.elrovex.fling.views.refreshListView.headerView.data.FrameRect;
 import com.elrovex.fling.views.refreshListView.headerView.data.FramesContainer;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class LoadingViewAnimationView extends View {
 
         // This stores when the frame was actually drawn, not when it was scheduled.
         lastFrameTime = currentTime;
-        Frame_ frameData = frames.get(frame).getFrame();
+        FrameRect frameData = frames.get(frame).getFrame();
 
         // x, y, w, h become left, top, right, bottom. The cut is stretched to the whole canvas, so
         // the aspect ratio follows the view's size.

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.elrovex.fling.R;
 import com.elrovex.fling.utils.ScreenUtils;
 import com.elrovex.fling.views.refreshListView.headerView.data.Frame;
-import com.elrovex.fling.views.refreshListView.headerView.data.Frame_;
+import com.elrovex.fling.views.refreshListView.headerView.data.FrameRect;
 import com.elrovex.fling.views.refreshListView.headerView.data.FramesContainer;
 import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshContainer;
 import com.elrovex.fling.views.refreshListView.headerView.library.PullToRefreshContainer.State;
@@ -174,7 +174,7 @@ public class PullToRefreshAnimationView extends View implements PullToRefreshCon
 			drawFallback(canvas);
 		} else {
 
-			Frame_ f = null;
+			FrameRect f = null;
 			Bitmap b = null;
 
 			// Normal and ready use pull frames, and refreshing and complete use loop frames. Any

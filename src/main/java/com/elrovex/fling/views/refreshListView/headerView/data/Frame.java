@@ -11,7 +11,7 @@ public class Frame {
 	@Expose
 	private String filename;
 	@Expose
-	private Frame_ frame;
+	private FrameRect frame;
 	/**
 	 * Boolean wrappers are left null when the key is absent from the JSON.
 	 */
@@ -47,7 +47,7 @@ public class Frame {
 	 * 
 	 * @return The frame
 	 */
-	public Frame_ getFrame() {
+	public FrameRect getFrame() {
 		return frame;
 	}
 
@@ -56,7 +56,7 @@ public class Frame {
 	 * @param frame
 	 *            framesize
 	 */
-	public void setFrame(Frame_ frame) {
+	public void setFrame(FrameRect frame) {
 		this.frame = frame;
 	}
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * Rectangle of one frame in the sprite sheet, in pixels.
  */
-public class Frame_ {
+public class FrameRect {
 
 	@Expose
 	private Integer x;
