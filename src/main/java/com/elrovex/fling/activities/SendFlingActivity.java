@@ -1,7 +1,6 @@
 package com.elrovex.fling.activities;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -400,7 +399,7 @@ public abstract class SendFlingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Every sending path dereferences sendingBundle, so the intent must carry this extra.
         sendingBundle = getIntent().getParcelableExtra("sending_fling_bundle");
-        screenHeight = ScreenUtils.getScreenHeight((Context) this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
         // Touch slop is in pixels, the same unit as getRawY.
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         // The subclass media type is read once and cached. captureView and recordDiscard branch on
@@ -537,11 +536,11 @@ public abstract class SendFlingActivity extends BaseActivity {
 
         // Mercator: y grows with ln(tan(pi/4 + lat/2)). Latitude 0 gives tan(pi/4) = 1 and ln 1 =
         // 0. Latitudes near ±90 push the value toward infinity.
-        Double mercatorN = Math.tan((Math.PI / 4) + (Double.valueOf(latRad) / 2));
+        Double mercatorN = Math.tan((Math.PI / 4) + (latRad / 2));
 
         // The equator sits at half the height, and the width sets the vertical scale. Latitude 0
         // lands at mapHeight / 2 minus 40 dp.
-        Double y = (double) ((mapHeight / 2) - (mapWidth * Double.valueOf(Math.log(Double.valueOf(mercatorN))) / (2 * Math.PI))) -
+        Double y = ((mapHeight / 2) - (mapWidth * Math.log(mercatorN) / (2 * Math.PI))) -
                 ScreenUtils.dpToPx(40, getApplicationContext());
 
         return new MarkerPosition(this, x, y.floatValue());
