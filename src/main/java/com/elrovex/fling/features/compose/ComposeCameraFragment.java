@@ -233,8 +233,7 @@ public class ComposeCameraFragment extends CameraCommonFragment implements Video
         builder.useFullBleedPreview(true);
         builder.useSingleShotMode(true);
 
-        SimpleCameraHost host = builder.build();
-        return host;
+        return builder.build();
     }
 
     @Override
