@@ -50,10 +50,10 @@ public class FlingErrorHandler {
             AuthManager.cleaningUpAfterSignout();
 
 
-            Intent intent2 = new Intent(context, AuthActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(context, AuthActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            context.startActivity(intent2);
+            context.startActivity(intent);
         } else{
             DialogManager.show(context, errorText);
         }
