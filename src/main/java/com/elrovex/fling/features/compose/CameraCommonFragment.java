@@ -228,10 +228,10 @@ public abstract class CameraCommonFragment extends BaseFragment
     }
 
     //Main UIMODE method. Called anytime the User interacts with a widget (ex. Picture Taken, Camera Swapped, etc)
-    void changeUIMode(int UI_FLAG) {
+    void changeUIMode(int mode) {
         // Set before updating views, so shouldSaveAsVideo and cancelCompose see the new mode.
-        uiModeFlag = UI_FLAG;
-        switch (UI_FLAG) {
+        uiModeFlag = mode;
+        switch (mode) {
             case UI_MODE_FFC:
             case UI_MODE_BACK_CAMERA:
                 cameraButton.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public abstract class CameraCommonFragment extends BaseFragment
 
                 // Flash controls are shown only for the back camera; the front-facing camera
                 // removes them with GONE.
-                if (UI_FLAG == UI_MODE_BACK_CAMERA) {
+                if (mode == UI_MODE_BACK_CAMERA) {
                     flashText.setVisibility(View.VISIBLE);
                     flashIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -296,7 +296,7 @@ public abstract class CameraCommonFragment extends BaseFragment
                 cameraView.setVisibility(View.INVISIBLE);
 
                 sendFling.setVisibility(View.VISIBLE);
-                if (UI_FLAG == UI_MODE_PHOTO_TAKEN) {
+                if (mode == UI_MODE_PHOTO_TAKEN) {
                     photoPreview.setVisibility(View.VISIBLE);
                 } else {
                     photoPreview.setVisibility(View.INVISIBLE);
