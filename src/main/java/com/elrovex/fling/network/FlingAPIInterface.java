@@ -109,10 +109,7 @@ public interface FlingAPIInterface {
     @GET("/api/v2/replies")
     void getPrivateReplies(@Query("page") int page, @Query("limit") int limit, @Header("Authorization") String token, @Header("If-Modified-Since") String modifiedSince, Callback<PrivateRepliesIndexResponseModel> callback);
 
-    /**
-     * Shares its path with getDeletedFlings; only the response model differs.
-     */
-    @GET("/api/v2/flings/deleted")
+    @GET("/api/v2/replies/deleted")
     void getDeletedPrivateReplies(@Query("page") int page, @Query("limit") int limit, @Header("Authorization") String token, @Header("If-Modified-Since") String modifiedSince, Callback<PrivateRepliesDeletedIndexResponseModel> callback);
     /**
      * End private replies block

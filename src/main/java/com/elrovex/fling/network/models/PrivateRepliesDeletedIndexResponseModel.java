@@ -6,18 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ids of deleted private replies. The answer comes from the deleted flings path, so the ids are
- * listed under "flings".
+ * Ids of deleted private replies, listed under "replies" as in the replies index.
  */
 public class PrivateRepliesDeletedIndexResponseModel {
 
     @Expose
-    private List<Integer> flings = new ArrayList<Integer>();
+    private List<Integer> replies = new ArrayList<Integer>();
     @Expose
     private Meta meta;
 
-    public List<Integer> getFlings() {
-        return flings;
+    public List<Integer> getReplies() {
+        return replies;
     }
 
     public Meta getMeta() {
