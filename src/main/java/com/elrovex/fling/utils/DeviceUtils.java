@@ -13,10 +13,9 @@ public class DeviceUtils {
     }
 
     /**
-     * Answers as isModernDevice: the fling display picks ChatVideoView and the caption background
-     * when this is true, as the send screen does for a modern device.
+     * A device before Jelly Bean, which plays flings in FallbackVideoView.
      */
     public static boolean isFallbackDevice(Context context) {
-        return isModernDevice(context);
+        return !isModernDevice(context);
     }
 }

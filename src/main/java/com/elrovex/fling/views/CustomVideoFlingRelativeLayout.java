@@ -81,7 +81,7 @@ public class CustomVideoFlingRelativeLayout extends RelativeLayout{
         captionView.setGravity(Gravity.CENTER);
         captionView.setHintTextColor(context.getResources().getColor(android.R.color.white));
 
-        if(DeviceUtils.isFallbackDevice( context)){
+        if(!DeviceUtils.isFallbackDevice( context)){
             ScreenUtils.setBackground(captionView, getResources().getDrawable(R.drawable.my_caption_view_background));
         }
 
@@ -174,7 +174,7 @@ public class CustomVideoFlingRelativeLayout extends RelativeLayout{
                 releaseVideoView();
                 // DeviceUtils.isFallbackDevice picks the player class. Only the FallbackVideoView
                 // branch gets the bar height and clears the caption background.
-                if( DeviceUtils.isFallbackDevice( context))
+                if( !DeviceUtils.isFallbackDevice( context))
                     videoView = new ChatVideoView( context, mediaSource, preparedListener);
                 else {
                     videoView = new FallbackVideoView(getContext(), mediaSource, videoViewHeight, preparedListener);
