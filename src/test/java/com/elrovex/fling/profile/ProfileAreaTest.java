@@ -222,6 +222,27 @@ public class ProfileAreaTest {
         home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertFalse(home.isDisplayingFling());
         idleUntil(() -> refling.readAt != null);
+
+        // the screen turns while a refresh waits on the server: its answer comes after the page's views are gone
+        s.follow(user("Dan"), me);
+        synchronized (s) {
+            pullDown(home.findViewById(R.id.notifications_pull_to_refresh));
+            this.home.recreate();
+        }
+        idleUntil(() -> FlingApp.getDbHelper().getNotificationDao().countOf() == 28);
+        waitASecond();
+
+        // the turned page is shown before its rows are laid out; the rows then seen are marked read on leaving it
+        HomeActivity turned = this.home.get();
+        RecyclerView rows = (RecyclerView) turned.findViewById(R.id.notifications_recycler_view);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, 100000);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 28);
+        rows.scrollBy(0, 100000);
+        waitASecond();
+        turned.findViewById(R.id.activity_home_iv_nav_profile).performClick();
+        int oldest = mineNotes.stream().mapToInt(n -> (int) n.id).max().getAsInt();
+        idleUntil(() -> FlingApp.getDbHelper().getNotificationDao().queryForId(oldest).getReadAt() != null);
     }
 
     @Test

@@ -36,6 +36,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class NotificationsFragment extends BaseFragment {
     @Bind(R.id.notifications_recycler_view)
@@ -68,6 +69,10 @@ public class NotificationsFragment extends BaseFragment {
      * hidden.
      */
     boolean shouldLoadNewStuffWhenNoLongerVisible = false;
+    /**
+     * Requests whose answers touch the views; dropped when the views go.
+     */
+    private final CompositeSubscription viewSubscriptions = new CompositeSubscription();
 
 
 
@@ -143,6 +148,7 @@ public class NotificationsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewSubscriptions.clear();
         ButterKnife.unbind(this);
     }
 
@@ -169,14 +175,17 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     private void updateViewedRows() {
+        // An empty list, or no row fully shown, records NO_POSITION.
+        rowsSeen.remove(RecyclerView.NO_POSITION);
         if (rowsSeen.size() > 0 && viewAdapter != null){
             final HashSet<Integer> seenPositions = new HashSet<>(rowsSeen);
+            final List<DBNotificationModel> shownNotifications = new ArrayList<>(viewAdapter.getNotifications());
             Observable.defer(() -> {
                 // Example: rowsSeen {2, 5, 3} gives first 2 and last 5. subList(2, 6) then marks
                 // rows 2 to 5, including 4 even though it was never recorded.
                 int first = Collections.min(seenPositions);
                 int last = Collections.max(seenPositions);
-                List<DBNotificationModel>  seenNotifications = viewAdapter.getNotifications().subList(first, last + 1);
+                List<DBNotificationModel>  seenNotifications = shownNotifications.subList(first, last + 1);
                 NotificationManager.markNotificationsAsRead(seenNotifications);
                 return Observable.just(true);
             }).subscribeOn(Schedulers.newThread())
@@ -229,7 +238,7 @@ public class NotificationsFragment extends BaseFragment {
 
 
     private void loadBrandNewNotifications(boolean showTabBarDotIfNewStuff) {
-        NotificationManager.getNewNotifications()
+        viewSubscriptions.add(NotificationManager.getNewNotifications()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<DBNotificationModel>>() {
@@ -268,13 +277,13 @@ public class NotificationsFragment extends BaseFragment {
                         showEmptyStateIfNeeded();
                         System.out.println("I HAVE THIS MANY: " + notifications.size());
                     }
-                });
+                }));
     }
 
 
     private void loadNextPageNotifications() {
         if (!reachedEndOfTheNotifications) {
-            NotificationManager.getNextPageNotifications()
+            viewSubscriptions.add(NotificationManager.getNextPageNotifications()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<DBNotificationModel>>() {
@@ -298,7 +307,7 @@ public class NotificationsFragment extends BaseFragment {
                             }
                             showEmptyStateIfNeeded();
                         }
-                    });
+                    }));
         }
         // Runs immediately on every call, whether or not a request was made. onCompleted calls it
         // again once the page arrives.
