@@ -211,6 +211,8 @@ public class ArchiveDatabase {
         Integer repliedFlingId = null;
         if (bundle.getVisible()) {
             repliedFlingId = bundle.getFlingId();
+            // The bundle carries the answered fling as InboxPublicFlingsFragment.openReply fills it:
+            // text in mediaPath, media URL in thumbnailPath, thumbnail in fileName, caption y in duration.
             savePublicFling(jid, bundle.getMediaType(), bundle.getMediaPath(), bundle.getThumbnailPath(), bundle.getFileName(),
                     bundle.getDuration(), false, repliedFlingId);
         }
