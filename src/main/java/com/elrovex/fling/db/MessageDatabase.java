@@ -6,7 +6,10 @@ import com.elrovex.fling.network.ApiClient;
 import com.elrovex.fling.network.models.UploadsResponseModel;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -30,6 +33,11 @@ public class MessageDatabase {
     private static AbstractXMPPConnection waitingOn;
 
     /**
+     * Ids of flings whose media are being uploaded, so a resend that follows leaves them to it.
+     */
+    private static final Set<Long> uploading = Collections.synchronizedSet(new HashSet<Long>());
+
+    /**
      * Resends once the chat connection is logged in: at once when it is, otherwise when it logs in.
      */
     public static synchronized void resendPending() {
@@ -47,8 +55,8 @@ public class MessageDatabase {
                     connection.removeConnectionListener(this);
                     synchronized (MessageDatabase.class) {
                         waitingOn = null;
+                        resendAll();
                     }
-                    resendAll();
                 }
             });
         }
@@ -71,19 +79,24 @@ public class MessageDatabase {
      */
     private static void resendFling(final ChatMessageDbModel message) {
         if (isLocal(message.getUrl())) {
+            if (!uploading.add(message.getId())) {
+                return;
+            }
             String extension = message.getflingMediaType() == 2 ? ".mov" : ".jpg";
-            upload(message.getUrl(), extension, new Uploaded() {
+            upload(message.getId(), message.getUrl(), extension, new Uploaded() {
                 @Override
                 public void onUploaded(final String url) {
                     if (isLocal(message.getFlingThumbnailUrl())) {
-                        upload(message.getFlingThumbnailUrl(), ".jpg", new Uploaded() {
+                        upload(message.getId(), message.getFlingThumbnailUrl(), ".jpg", new Uploaded() {
                             @Override
                             public void onUploaded(String thumbnail) {
                                 ArchiveDatabase.sendUploadedFling(message, url, thumbnail);
+                                uploading.remove(message.getId());
                             }
                         });
                     } else {
                         ArchiveDatabase.sendUploadedFling(message, url, message.getFlingThumbnailUrl());
+                        uploading.remove(message.getId());
                     }
                 }
             });
@@ -101,9 +114,10 @@ public class MessageDatabase {
     }
 
     /**
-     * Asks for an upload slot and posts the file to it; on failure the message stays unsent.
+     * Asks for an upload slot and posts the file to it; on failure the message stays unsent, for
+     * the next resend.
      */
-    private static void upload(final String path, String extension, final Uploaded uploaded) {
+    private static void upload(final Long id, final String path, String extension, final Uploaded uploaded) {
         ApiClient.requestUploadLocation(extension, new Callback<UploadsResponseModel>() {
             @Override
             public void success(final UploadsResponseModel model, Response response) {
@@ -119,6 +133,7 @@ public class MessageDatabase {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                uploading.remove(id);
                                 error.printStackTrace();
                             }
                         });
@@ -126,6 +141,7 @@ public class MessageDatabase {
 
             @Override
             public void failure(RetrofitError error) {
+                uploading.remove(id);
                 error.printStackTrace();
             }
         });

@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.elrovex.fling.AppRun;
 import com.elrovex.fling.FlingApplication;
 import com.elrovex.fling.chat.ChatService2;
+import com.elrovex.fling.db.ArchiveDatabase;
+import com.elrovex.fling.db.models.ChatMessageDbModel;
 import com.elrovex.fling.db.models.FlingDbModel;
 import com.elrovex.fling.server.FlingServer;
 import com.elrovex.fling.server.Store;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The older version's push service and boot receiver, reached through the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,11 @@ public class PushAndBootTest {
         OldApp.chat.onStartCommand(chatStart, 0, 1);
         AppRun.idleUntil(OldApp::chatLoggedIn);
         FlingApplication.getXmppConnection().disconnect();
+        // a photo fling stored while offline, its media not yet uploaded
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ChatMessageDbModel fling = ArchiveDatabase.saveThreadFling("bob@localhost", "Bob", "Image", null, photo.getPath(),
+                "http://localhost:8080/media/none.jpg", null, true, false, null, null, app);
         for (boolean up : new boolean[]{false, true}) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -104,5 +114,10 @@ public class PushAndBootTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         AppRun.idleUntil(() -> FlingApplication.getXmppConnection().isAuthenticated());
+        // the fling is uploaded and sent once, though both the login and the reconnection resend
+        AppRun.idleUntil(() -> ChatMessageDbModel.findById(ChatMessageDbModel.class, fling.getId()).isSent());
+        Thread.sleep(1000); // room for a second upload to reach the server
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.store.uploads.size());
     }
 }
