@@ -60,18 +60,25 @@ public class FragmentCameraHost extends SimpleCameraHost {
 
     @Override
     public void saveImage(PictureTransaction xact, byte[] image) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 
-        fragment.pictureDrawable = new PictureDrawable(fragment.getResources(), bitmap);
-        fragment.imageContainer.setImageDrawable(fragment.pictureDrawable);
-        fragment.cameraContainer.setVisibility(View.GONE);
-        fragment.imageContainer.setVisibility(View.VISIBLE);
-        // The flash path hid the controls and blocked focusing while the picture was taken.
-        fragment.btnFlashSwitch.setVisibility(View.VISIBLE);
-        fragment.btnSwitchCamera.setVisibility(View.VISIBLE);
-        fragment.btnTakePicture.setVisibility(View.VISIBLE);
-        fragment.focusing = false;
+        // The camera library may hand the picture over on its own thread; the views change on the
+        // main one.
+        fragment.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                fragment.pictureDrawable = new PictureDrawable(fragment.getResources(), bitmap);
+                fragment.imageContainer.setImageDrawable(fragment.pictureDrawable);
+                fragment.cameraContainer.setVisibility(View.GONE);
+                fragment.imageContainer.setVisibility(View.VISIBLE);
+                // The flash path hid the controls and blocked focusing while the picture was taken.
+                fragment.btnFlashSwitch.setVisibility(View.VISIBLE);
+                fragment.btnSwitchCamera.setVisibility(View.VISIBLE);
+                fragment.btnTakePicture.setVisibility(View.VISIBLE);
+                fragment.focusing = false;
 
-        fragment.saveAndSendImage(bitmap);
+                fragment.saveAndSendImage(bitmap);
+            }
+        });
     }
 }
