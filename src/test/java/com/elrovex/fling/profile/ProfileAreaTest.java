@@ -227,6 +227,8 @@ public class ProfileAreaTest {
         s.follow(user("Dan"), me);
         synchronized (s) {
             pullDown(home.findViewById(R.id.notifications_pull_to_refresh));
+            idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .anyMatch(frame -> frame.getMethodName().contains("getNewNotifications")));
             this.home.recreate();
         }
         idleUntil(() -> FlingApp.getDbHelper().getNotificationDao().countOf() == 28);
