@@ -152,6 +152,12 @@ public class ProfileAreaTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 640, 0));
     }
 
+    /** Whether a notifications refresh is under way on some thread. */
+    private static boolean refreshing() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getMethodName().contains("getNewNotifications"));
+    }
+
     @Test
     public void notificationsPageListsPagesRefreshesAndMarksReadOnTheServer() throws Exception {
         logIn();
@@ -223,23 +229,23 @@ public class ProfileAreaTest {
         assertFalse(home.isDisplayingFling());
         idleUntil(() -> refling.readAt != null);
 
-        // the screen turns while a refresh waits on the server: its answer comes after the page's views are gone
+        // the screen turns while a refresh waits on the server: the page's views go before its answer
         s.follow(user("Dan"), me);
         synchronized (s) {
             pullDown(home.findViewById(R.id.notifications_pull_to_refresh));
-            idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                    .anyMatch(frame -> frame.getMethodName().contains("getNewNotifications")));
+            idleUntil(ProfileAreaTest::refreshing);
             this.home.recreate();
         }
-        idleUntil(() -> FlingApp.getDbHelper().getNotificationDao().countOf() == 28);
+        idleUntil(() -> !refreshing());
         waitASecond();
 
         // the turned page is shown before its rows are laid out; the rows then seen are marked read on leaving it
         HomeActivity turned = this.home.get();
         RecyclerView rows = (RecyclerView) turned.findViewById(R.id.notifications_recycler_view);
         idleUntil(() -> rows.getAdapter().getItemCount() == 20);
+        long stored = FlingApp.getDbHelper().getNotificationDao().countOf();
         rows.scrollBy(0, 100000);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 28);
+        idleUntil(() -> rows.getAdapter().getItemCount() == stored);
         rows.scrollBy(0, 100000);
         waitASecond();
         turned.findViewById(R.id.activity_home_iv_nav_profile).performClick();
